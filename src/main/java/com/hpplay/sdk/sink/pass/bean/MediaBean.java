@@ -1,0 +1,27 @@
+package com.hpplay.sdk.sink.pass.bean;
+
+import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
+
+import org.json.JSONObject;
+
+/**
+ * Media description with manifestVer 1, serialized through JsonWrapper.commonBean2Json.
+ */
+public class MediaBean extends BaseBean {
+    public String albumArtURI;
+    public String name;
+    public String director;
+    public String actor;
+    public String uri;
+    public String id;
+    public int mediaType;
+
+    public JSONObject toJson() {
+        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
+        return jsonObject;
+    }
+
+    public MediaBean() {
+        this.manifestVer = 1;
+    }
+}

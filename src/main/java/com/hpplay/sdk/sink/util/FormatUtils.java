@@ -1,0 +1,176 @@
+package com.hpplay.sdk.sink.util;
+
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
+public class FormatUtils {
+    private static final String TAG = "FormatUtils";
+
+    public static String formatActivityState(int state) {
+        String log = "";
+        switch (state) {
+            case 0:
+                log = "STATE_IDLE";
+                break;
+            case 1:
+                log = "STATE_PREPARED";
+                break;
+            case 2:
+                log = "STATE_CREATED";
+                break;
+            case 3:
+                log = "STATE_DESTROYING";
+                break;
+            case 4:
+                log = "STATE_DESTROYED";
+                break;
+        }
+        return log;
+    }
+
+    public static String formatPlayerState(int state) {
+        String log = "" + state;
+        switch (state) {
+            case 0:
+                log = "STATE_IDLE";
+                break;
+            case 1:
+                log = "STATE_PREPARING";
+                break;
+            case 2:
+                log = "STATE_PREPARED";
+                break;
+            case 3:
+                log = "STATE_PLAYING";
+                break;
+            case 4:
+                log = "STATE_PAUSED";
+                break;
+            case 5:
+                log = "STATE_PLAYBACK_COMPLETED";
+                break;
+            case 6:
+                log = "STATE_STOPPED";
+                break;
+            case -1:
+                log = "STATE_ERROR";
+                break;
+        }
+        return log;
+    }
+
+    public static String formatControllerState(int state) {
+        String log = "" + state;
+        switch (state) {
+            case 1:
+                log = "STATUS_IDLE";
+                break;
+            case 2:
+                log = "STATUS_PREPARING";
+                break;
+            case 3:
+                log = "STATUS_PREPARED";
+                break;
+            case 4:
+                log = "STATUS_START";
+                break;
+            case 5:
+                log = "STATUS_LOADING";
+                break;
+            case 6:
+                log = "STATUS_PAUSE";
+                break;
+            case 7:
+                log = "STATUS_SEEK";
+                break;
+            case 8:
+                log = "STATUS_SEEK_END";
+                break;
+            case 9:
+                log = "STATUS_STOP";
+                break;
+
+        }
+        return log;
+    }
+
+
+    public static String formatStopType(int type) {
+        String errorCode;
+        switch (type) {
+            case 0:
+                errorCode = "STOP_ALL";
+                break;
+            case 1:
+                errorCode = "STOP_REMOTE_PLAYER";
+                break;
+            case 2:
+                errorCode = "STOP_SOCKET";
+                break;
+            case 3:
+                errorCode = "STOP_REMOTE_CONTROLLER_FORCE_STOP";
+                break;
+            case 4:
+                errorCode = "STOP_USER_EXIT";
+                break;
+            case 5:
+                errorCode = "STOP_SERVER";
+                break;
+            default:
+                errorCode = "" + type;
+                break;
+        }
+        return errorCode;
+    }
+
+    public static String formatStopReason(int reason) {
+        String stopDes = "" + reason;
+        switch (reason) {
+            case 1:
+                stopDes = "STOP_NORMAL";
+                break;
+            case 2:
+                stopDes = "STOP_TIMEOUT";
+                break;
+            case 3:
+                stopDes = "STOP_ERROR";
+                break;
+            case 102:
+                stopDes = "STOP_REMOTE_CONTROL";
+                break;
+            case 103:
+                stopDes = "STOP_USER_EXIT";
+                break;
+            case 104:
+                stopDes = "STOP_BY_SERVER";
+                break;
+            case 107:
+                stopDes = "STOP_BY_PREEMPT";
+                break;
+            case 101:
+                stopDes = "STOP_PREEMPTED";
+                break;
+            case 108:
+                stopDes = "STOP_BY_PLAYER_ERROR";
+                break;
+            case 109:
+                stopDes = "STOP_BY_PLAYER_COMPLETE";
+                break;
+            case 111:
+                stopDes = "STOP_BY_INTERNAL_CHANGE";
+                break;
+            case 110:
+                stopDes = "STOP_BY_OTHER_ACTIVITY";
+                break;
+            case 106:
+                stopDes = "STOP_BY_BACKKEY_IN_AD";
+                break;
+        }
+        return stopDes;
+    }
+
+    public static void printStopReason(int stopReason, int detail) {
+        String stopDes = FormatUtils.formatStopReason(stopReason);
+        SinkLog.i(TAG, "printStopReason " + stopDes + " / " + detail);
+
+    }
+}
