@@ -27,7 +27,7 @@ public class QueryUtils {
     }
 
     public static ClassLoader getClassLoader(ICallback callback) {
-        return callQuery(40002, callback, ClassLoader.class);
+        return callQuery(40001, callback, ClassLoader.class);
     }
 
     public static Activity getPlayerActivity(ICallback callback) {

@@ -1806,9 +1806,9 @@ public class Dispatcher {
                     mRawAudioPlayer.stop();
                 }
             } else {
-                Iterator<Map.Entry<Object, IReverseControl>> iterator = mBridgeContext.reverseControls.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<Object, IReverseControl> entry = iterator.next();
+                Iterator<Map.Entry<Object, IReverseControl>> controlIterator = mBridgeContext.reverseControls.entrySet().iterator();
+                while (controlIterator.hasNext()) {
+                    Map.Entry<Object, IReverseControl> entry = controlIterator.next();
                     SinkLog.i(TAG, "stop entry/out: " + entry.getKey() + "/" + out.getKey());
                     if (Utils.isSameCast(entry.getKey().toString(), out)) {
                         entry.getValue().stop();

@@ -14,7 +14,7 @@ import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.BPIFileUtil;
-import com.hpplay.sdk.sink.util.ContextPath;
+import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.util.Utils;
 
 import java.io.File;

@@ -25,6 +25,11 @@ public class OutParameters implements Cloneable {
     private static final String TAG = "OutParameters";
     public static final int TIME_UNIT_MILLISECONDS = 1;
     public static final int TIME_UNIT_SECONDS = 2;
+    public static final int CAST_TYPE_URL = Bridge.CASTTYPE_URL;
+    public static final int CAST_TYPE_MIRROR = Bridge.CASTTYPE_MIRROR;
+    public static final int MIMETYPE_AUDIO = Bridge.MIMETYPE_AUDIO;
+    public static final int MIMETYPE_VIDEO = Bridge.MIMETYPE_VIDEO;
+    public static final int MIMETYPE_IMAGE = Bridge.MIMETYPE_PHOTO;
 
     /**
      * Separates the parts of getKey(). Dashes inside sessionID are swapped for REPLACE_SPLIT

@@ -35,6 +35,7 @@ import com.hpplay.sdk.sink.api.PublishParameter;
 import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.bean.cloud.FunctionListBean;
 import com.hpplay.sdk.sink.bpi.IBPI;
+import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.TipActivity;
 import com.hpplay.sdk.sink.business.UILife;
@@ -181,6 +182,7 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "init appKey=" + appKey);
         // The application context is kept so that long-lived singletons do not hold an Activity.
         mContext = context.getApplicationContext();
+        LelinkManager.getInstance().iBPI = this;
         mSession = Session.getInstance();
         mSession.setContext(mContext);
         mSession.mAppId = appKey;

@@ -8,7 +8,7 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.support.plugin.NewPluginManager;
 import com.hpplay.sdk.sink.support.plugin.OnPluginLoadListener;
 import com.hpplay.sdk.sink.util.APIConstants;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.support.ICallback;
 import com.hpplay.support.ISupport;
 import com.hpplay.support.callback.CallbackParameter;

@@ -1,5 +1,7 @@
 package com.hpplay.sdk.sink.util;
 
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

@@ -437,7 +437,7 @@ public class DeviceUtils {
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
-            } catch (Error e) {
+            } catch (java.lang.Error e) {
                 SinkLog.w(TAG, e);
             }
         }

@@ -1,5 +1,7 @@
 package com.hpplay.sdk.sink.util;
 
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.business.UILife;

@@ -1,5 +1,7 @@
 package com.hpplay.sdk.sink.util;
 
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
 import android.os.Environment;
 import android.os.FileObserver;
 import android.text.TextUtils;

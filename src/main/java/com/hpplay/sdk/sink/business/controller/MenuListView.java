@@ -25,7 +25,7 @@ import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.util.DramaUtil;
 import com.hpplay.sdk.sink.util.MenuUtils;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.util.MenuUtils;
 import com.hpplay.sdk.sink.util.Resource;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 import com.hpplay.sdk.sink.util.anim.AnimationBuilder;
 

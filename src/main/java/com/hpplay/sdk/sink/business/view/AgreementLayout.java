@@ -32,7 +32,7 @@ import com.hpplay.sdk.sink.res.ResPositionInfoBean;
 import com.hpplay.sdk.sink.res.ResPositionManager;
 import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.util.Resource;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
 /**

@@ -20,7 +20,7 @@ import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.api.UploadLogResult;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.util.BPIFileUtil;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.WebViewUtils;
 
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.DeviceUtils;
 import com.hpplay.sdk.sink.util.Resource;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
 import java.text.DecimalFormat;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.hpplay.sdk.sink.business.multiple.MultiplePlayController;
 import com.hpplay.sdk.sink.multiple.IMultipleLoader;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.hpplay.sdk.sink.business.PopBusinessEntity;
 import com.hpplay.sdk.sink.popwindow.IPopWindowControl;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
 /**

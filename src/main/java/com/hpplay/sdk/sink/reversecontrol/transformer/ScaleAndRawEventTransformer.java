@@ -8,7 +8,7 @@ import com.hpplay.sdk.sink.business.player.MirrorControllerView;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.reversecontrol.RcEventInfo;
 import com.hpplay.sdk.sink.reversecontrol.ScaleInfo;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class ScaleAndRawEventTransformer extends BaseEventTransformer {
     private final static String TAG = "WrapEventTransformer";

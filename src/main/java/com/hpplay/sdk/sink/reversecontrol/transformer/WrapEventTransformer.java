@@ -11,7 +11,7 @@ import com.hpplay.sdk.sink.reversecontrol.EventInfo;
 import com.hpplay.sdk.sink.reversecontrol.PointerInfo;
 import com.hpplay.sdk.sink.reversecontrol.RcEventInfo;
 import com.hpplay.sdk.sink.reversecontrol.ScaleInfo;
-import com.hpplay.sdk.sink.util.SinkLog;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,152 @@
+package com.hpplay.sdk.sink.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hpplay.sdk.sink.api.CastInfo;
+import com.hpplay.sdk.sink.api.ClientInfo;
+import com.hpplay.sdk.sink.api.IServerListener;
+import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.service.LelinkCastImpl;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The TV app's part, and nothing more: it creates the SDK, starts its server and waits for
+ * senders, printing what the SDK reports. Robolectric is the Android host: this class keeps the
+ * main looper turning and opens the activities the SDK starts, as the system would.
+ * Stops on a QUIT line on standard input or after example.seconds (default 600).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvApp implements IServerListener {
+    public final LelinkCastImpl sdk = new LelinkCastImpl();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<String> events = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public volatile ServerInfo serverInfo;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(TvApp.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        long deadline = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 600);
+        final boolean[] quit = {false};
+        Thread input = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                String line;
+                while ((line = in.readLine()) != null && !"QUIT".equals(line.trim())) {
+                }
+                quit[0] = line != null;
+            } catch (Exception ignored) {
+            }
+        });
+        input.setDaemon(true);
+        input.start();
+        while (!quit[0] && System.currentTimeMillis() < deadline) {
+            pump(50);
+        }
+        sdk.performAction(4099);
+        pump(500);
+    }
+
+    /** setPath, init off the main thread, the server listener, then start the server. */
+    public void start() throws Exception {
+        sdk.setPath(app, app.getFilesDir().getPath());
+        Thread init = new Thread(() -> sdk.init(app, System.getProperty("example.appKey", "10000"),
+                System.getProperty("example.appSecret", "example-secret")));
+        init.start();
+        while (init.isAlive()) {
+            pump(20);
+        }
+        sdk.setOption(65555, this);
+        sdk.performAction(4098);
+    }
+
+    /** Turns the main looper for a while and opens the activities the SDK started. */
+    public void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                open(intent);
+            }
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            print("activity " + type.getSimpleName() + " opened");
+        } catch (Exception e) {
+            print("activity " + intent + " failed: " + e);
+        }
+    }
+
+    private void print(String line) {
+        synchronized (events) {
+            events.add(line);
+        }
+        System.out.println("[tv] " + line);
+    }
+
+    @Override
+    public void onStart(int serviceId, ServerInfo info) {
+        serverInfo = info;
+        print("onStart service " + serviceId + " port " + info.serverPort + " remotePort " + info.remotePort
+                + " name " + info.deviceName);
+    }
+
+    @Override
+    public void onStop(int serviceId) {
+        print("onStop service " + serviceId);
+    }
+
+    @Override
+    public void onError(int serviceId, int what, int extra) {
+        print("onError service " + serviceId + " what " + what + " extra " + extra);
+    }
+
+    @Override
+    public void onAuthSDK(int serviceId, int restCode) {
+        print("onAuthSDK " + restCode);
+    }
+
+    @Override
+    public void onConnect(int serviceId, ClientInfo info) {
+        print("onConnect " + info.name);
+    }
+
+    @Override
+    public void onDisconnect(int serviceId, ClientInfo info) {
+        print("onDisconnect " + info.name);
+    }
+
+    @Override
+    public void onCast(int serviceId, CastInfo info) {
+        print("onCast " + info.infoType);
+    }
+}

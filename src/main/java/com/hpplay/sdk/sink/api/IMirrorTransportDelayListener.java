@@ -1,0 +1,9 @@
+package com.hpplay.sdk.sink.api;
+
+/**
+ * Receives mirror transport delay data from the protocol layer.
+ */
+public interface IMirrorTransportDelayListener {
+
+    void onMirrorTransportDelayCallback(byte[] data);
+}

@@ -1,0 +1,17 @@
+package com.hpplay.sdk.sink.bean.cloud;
+
+import java.util.List;
+
+/**
+ * VIP resource position reply, filled by JsonWrapper.json2VipResInfoBean.
+ */
+public class VipResInfoBean {
+    public int status;
+    public List<DataEntity> data;
+
+    public static class DataEntity {
+        public String sourceId;
+        public String url;
+        public String context;
+    }
+}

@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.feature;
+
+/**
+ * Mouse listener the app registers through setOption; kept in Session.mIMouseListener.
+ */
+public interface IMouseListener {
+}

@@ -1,0 +1,45 @@
+// Stand-in for the maker's closed sonic publishing module (com.hpplay.component), which no registry
+// serves. There is no speaker to drive here: it only keeps what is being published.
+package com.hpplay.component.sonic;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.hpplay.component.common.protocol.ProtocolListener;
+import com.hpplay.component.common.sonic.ISonicController;
+
+/**
+ * Keeps the published code and its tuning; a non-empty code counts as published.
+ */
+public class SonicController implements ISonicController {
+    private static final String TAG = "SonicController";
+
+    private String mCode;
+    private int[] mParams;
+    private boolean mPublishing;
+
+    @Override
+    public synchronized void startSonicPublish(ProtocolListener listener, String code, int[] params) {
+        stop();
+        boolean ok = !TextUtils.isEmpty(code);
+        if (ok) {
+            mCode = code;
+            mParams = params == null ? null : params.clone();
+            mPublishing = true;
+        }
+        Log.i(TAG, "startSonicPublish code:" + code + " ok:" + ok);
+        if (listener != null) {
+            listener.onResult(TYPE_PUBLISH_RESULT, ok ? RESULT_SUCCESSFUL : RESULT_FAILED);
+        }
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (mPublishing) {
+            Log.i(TAG, "stop code:" + mCode);
+        }
+        mPublishing = false;
+        mCode = null;
+        mParams = null;
+    }
+}
