@@ -9,10 +9,14 @@ import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.feature.IServerConfig;
+import com.hpplay.sdk.sink.feature.NetworkBean;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +45,11 @@ public class TvApp implements IServerListener {
     public volatile ServerInfo serverInfo;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(TvApp.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(TvApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -78,6 +86,13 @@ public class TvApp implements IServerListener {
             pump(20);
         }
         sdk.setOption(65555, this);
+        // The TV's network as the TV app knows it: this machine's loopback, where the stand-ins live.
+        sdk.setOption(393300, (IServerConfig) () -> {
+            NetworkBean network = new NetworkBean();
+            network.ip = "127.0.0.1";
+            network.netName = "loopback";
+            return network;
+        });
         sdk.performAction(4098);
     }
 

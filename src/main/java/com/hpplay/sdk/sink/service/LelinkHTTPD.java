@@ -74,7 +74,7 @@ public class LelinkHTTPD extends NanoHTTPD {
                 JSONObject lelinkfpJSON = new JSONObject();
                 String lelinkfpDataStr = BuPreference.getLelinkfpData();
                 if (null != lelinkfpDataStr) {
-                    lelinkfpDataStr = lelinkfpDataStr + "deviceid=" + MacUtil.getUniqueMac(mContext);
+                    lelinkfpDataStr = lelinkfpDataStr + "&deviceid=" + MacUtil.getUniqueMac(mContext);
                     lelinkfpDataStr = lelinkfpDataStr + "&rhd=" + "6.0.44";
                     String[] adsDatas = lelinkfpDataStr.split("&");
                     if (adsDatas.length > 0) {
@@ -92,7 +92,7 @@ public class LelinkHTTPD extends NanoHTTPD {
                 JSONObject raopJSON = new JSONObject();
                 String raopDataStr = BuPreference.getRaopData();
                 if (null != raopDataStr) {
-                    raopDataStr = raopDataStr + "rhd=" + "6.0.44";
+                    raopDataStr = raopDataStr + "&rhd=" + "6.0.44";
                     String[] adsDatas = raopDataStr.split("&");
                     if (adsDatas.length > 0) {
                         for (String data : adsDatas) {

@@ -61,7 +61,7 @@ public class Upgrade {
                 + "&mf=" + Session.getInstance().getManufacturer()
                 + "&br=" + Build.BRAND
                 + "&bo=" + Build.BOARD
-                + "&ismd51" + "&version" + "2.1"
+                + "&ismd5=1" + "&version=" + "2.1"
                 + "&sdk_ver=" + Utils.getAllVersion();
         if (ConfigControl.IS_LEBO_APP) {
             requestUrl += "&apk_ver=" + Utils.getVersionCode(mContext);

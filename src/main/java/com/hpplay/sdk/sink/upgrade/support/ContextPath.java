@@ -56,10 +56,12 @@ public class ContextPath {
         }
         String path;
         if ("lib".equals(key)) {
-            return context.getApplicationInfo().nativeLibraryDir;
+            String libDir = context.getApplicationInfo().nativeLibraryDir;
+            // Without an installed APK (a host that sets none) the app's own lib folder is used.
+            return libDir != null ? libDir : jointPath(context.getFilesDir().getParent(), "lib");
         } else if ("app_path".equals(key)) {
             ApplicationInfo info = context.getApplicationInfo();
-            return new File(info.sourceDir).getParent();
+            return info.sourceDir == null ? "" : new File(info.sourceDir).getParent();
         } else if ("data_hpplay".equals(key)) {
             path = jointPath(context.getFilesDir().getAbsolutePath(), ROOT);
         } else if ("data_file".equals(key)) {
