@@ -3,7 +3,12 @@ package com.hpplay.sdk.sink.example;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
@@ -22,11 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Stops on a QUIT line on standard input or after example.seconds (default 600).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvApp.TV_SCREEN)
 public class TvApp implements IServerListener {
+    /** A 1920x1080 television screen. */
+    public static final String TV_SCREEN = "w1920dp-h1080dp-land-television-mdpi";
     public final LelinkCastImpl sdk = new LelinkCastImpl();
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> events = new ArrayList<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public volatile ServerInfo serverInfo;
+    private final Set<View> surfaces = new HashSet<>();
+    private long lastPump = System.currentTimeMillis();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(TvApp.class);
@@ -78,6 +94,8 @@ public class TvApp implements IServerListener {
 
     /** setPath, init off the main thread, the server listener, then start the server. */
     public void start() throws Exception {
+        // The TV's decoder here is Robolectric's MediaPlayer: it plays any media it is sent.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
         sdk.setPath(app, app.getFilesDir().getPath());
         Thread init = new Thread(() -> sdk.init(app, System.getProperty("example.appKey", "10000"),
                 System.getProperty("example.appSecret", "example-secret")));
@@ -100,13 +118,42 @@ public class TvApp implements IServerListener {
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock follows the real one, so delayed work runs when it is due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
+            lastPump = now;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 open(intent);
             }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                Activity activity = controller.get();
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    // As the system does, a finishing activity is paused, stopped and destroyed.
+                    controller.pause().stop().destroy();
+                    print("activity " + activity.getClass().getSimpleName() + " closed");
+                } else if (!activity.isDestroyed()) {
+                    createSurfaces(activity.getWindow().getDecorView());
+                }
+            }
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Gives each new SurfaceView its surface, as the system's compositor would. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                createSurfaces(group.getChildAt(i));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2252,8 +2252,7 @@ public class PlayController extends RelativeLayout {
 
     private boolean isHisenseMirrorVideo() {
         if (mPlayInfo != null) {
-            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO) ;
-            return false;
+            return mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO;
         } else {
             return false;
         }

@@ -312,12 +312,12 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     @Override
     public int getVideoHeight() {
-        return mLelinkPlayer == null ? 0 : mLelinkPlayer.getVideoWidth();
+        return mLelinkPlayer == null ? 0 : mLelinkPlayer.getVideoHeight();
     }
 
     @Override
     public int getVideoWidth() {
-        return mLelinkPlayer == null ? 0 : mLelinkPlayer.getVideoHeight();
+        return mLelinkPlayer == null ? 0 : mLelinkPlayer.getVideoWidth();
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -64,6 +65,7 @@ public class Utils {
     private static final int DEVICE_TYPE_UNKNOWN = 200;
     private static final Pattern MAC_PATTERN = Pattern.compile("^[0-9A-Fa-f]{2}([:-]?[0-9A-Fa-f]{2}){5}$");
     private static final Pattern URL_PATTERN = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.\\-]*://\\S+$");
+    private static final Pattern KEY_PATTERN = Pattern.compile("^([^-]*)-(-?\\d+)-(-?\\d+)-(.*)$", Pattern.DOTALL);
     private static final AtomicInteger sNextViewId = new AtomicInteger(1);
 
     /**
@@ -330,22 +332,23 @@ public class Utils {
         if (key.equals(outKey)) {
             return true;
         }
-        // Key parts: session (its dashes escaped), castType, mimeType, urlID (may hold dashes).
-        String[] keyParts = key.split(KEY_SPLIT, 4);
-        String[] outParts = outKey.split(KEY_SPLIT, 4);
-        if (keyParts.length < 4 || outParts.length < 4) {
+        // Key parts: session (its dashes escaped), castType, mimeType (either may be -1), urlID
+        // (may hold dashes).
+        Matcher keyParts = KEY_PATTERN.matcher(key);
+        Matcher outParts = KEY_PATTERN.matcher(outKey);
+        if (!keyParts.matches() || !outParts.matches()) {
             return false;
         }
-        if (!keyParts[0].equals(outParts[0])) {
+        if (!keyParts.group(1).equals(outParts.group(1))) {
             return false;
         }
-        if (out.castType > 0 && !keyParts[1].equals(outParts[1])) {
+        if (out.castType > 0 && !keyParts.group(2).equals(outParts.group(2))) {
             return false;
         }
-        if (out.mimeType > 0 && !keyParts[2].equals(outParts[2])) {
+        if (out.mimeType > 0 && !keyParts.group(3).equals(outParts.group(3))) {
             return false;
         }
-        return TextUtils.isEmpty(out.urlID) || keyParts[3].equals(outParts[3]);
+        return TextUtils.isEmpty(out.urlID) || keyParts.group(4).equals(outParts.group(4));
     }
 
     /**

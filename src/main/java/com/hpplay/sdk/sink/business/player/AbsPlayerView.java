@@ -1092,6 +1092,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             if (listener != null) {
                 listener.result(false);
             }
+            return;
         }
         BuUtils.loadIJKsoAsync(mContext, new LibLoader.onLibLoadListener() {
             @Override

@@ -1,0 +1,79 @@
+package com.hpplay.sdk.sink.business;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.hpplay.sdk.sink.CastTestBase;
+import com.hpplay.sdk.sink.business.player.MediaControllerView;
+import com.hpplay.sdk.sink.business.player.PlayerView;
+import com.hpplay.sdk.sink.example.TvApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** A sender's URL cast reaches the player screen, its controls and its keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvApp.TV_SCREEN)
+public class UrlCastTest extends CastTestBase {
+
+    @Test
+    public void videoPlaysAndTheSendersControlsActOnIt() throws Exception {
+        cast("s1", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s1") != null);
+        Activity activity = screen();
+        assertTrue(activity instanceof BusinessActivity);
+        assertNotNull(find(activity.getWindow().getDecorView(), PlayerView.class));
+        assertNotNull(find(activity.getWindow().getDecorView(), MediaControllerView.class));
+        assertNotNull(sender.find("_setDuration sessionID=s1 duration=60000"));
+
+        sender.send("what=102 sessionID=s1 urlID=u1");
+        waitFor(() -> sender.find("_pause sessionID=s1") != null);
+        sender.send("what=104 sessionID=s1 urlID=u1 position=30");
+        waitFor(() -> sender.find("_seekComplete sessionID=s1") != null || sender.find("_setCurrentPosition sessionID=s1 position=30") != null);
+    }
+
+    @Test
+    public void centreKeyPausesAndBackTwiceClosesTheScreen() throws Exception {
+        cast("s2", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s2") != null);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> sender.find("_pause sessionID=s2") != null);
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(!screen().isFinishing());
+        press(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> sender.find("_stop sessionID=s2") != null);
+        waitFor(() -> tv.activities.get(0).get().isFinishing());
+    }
+
+    @Test
+    public void stopFromTheSenderClosesTheScreen() throws Exception {
+        cast("s3", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s3") != null);
+        sender.send("what=103 sessionID=s3 urlID=u1");
+        waitFor(() -> tv.activities.get(0).get().isFinishing());
+    }
+
+    @Test
+    public void emptyUrlIsRefused() throws Exception {
+        sender.send("what=203 castType=1 mimeType=102 sessionID=s4 urlID=u1");
+        waitFor(() -> heard("onError service 0 what 1 extra 100"));
+    }
+
+    @Test
+    public void aUrlThePlayerCannotOpenIsReportedAndTheScreenCloses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 100);
+            info.scheduleErrorAtOffset(500, 1, -1004);
+            return info;
+        });
+        cast("s5", 102, "http://127.0.0.1:9/broken.mp4");
+        waitFor(() -> !tv.activities.isEmpty() && tv.activities.get(0).get().isFinishing());
+        assertNotNull(sender.find("_stop sessionID=s5"));
+    }
+}
