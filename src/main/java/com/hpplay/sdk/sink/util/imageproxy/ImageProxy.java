@@ -25,7 +25,7 @@ public class ImageProxy implements ImageCreator {
         try {
             // forName returns a class or throws, so only the presence of the Glide class decides
             // which framework is used.
-            Class clazz = Class.forName("com.hpplay.glide.Glide");
+            Class clazz = Class.forName("com.bumptech.glide.Glide");
             if (clazz != null) {
                 isGlide = true;
             } else {

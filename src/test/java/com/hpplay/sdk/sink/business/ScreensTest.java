@@ -1,0 +1,105 @@
+package com.hpplay.sdk.sink.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hpplay.sdk.sink.CastTestBase;
+import com.hpplay.sdk.sink.business.player.PhotoView;
+import com.sun.net.httpserver.HttpServer;
+import com.hpplay.sdk.sink.business.controller.MusicPlayController;
+import com.hpplay.sdk.sink.business.controller.MenuListView;
+import com.hpplay.sdk.sink.example.TvApp;
+import com.hpplay.sdk.sink.util.Resource;
+
+import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The music screen, the settings menu and the TV app's language on the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvApp.TV_SCREEN)
+public class ScreensTest extends CastTestBase {
+
+    @Test
+    public void audioPlaysOnTheMusicScreenAndClosesWhenTheTrackEnds() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 100));
+        sender.send("what=203 castType=1 mimeType=101 url=http://127.0.0.1:9/song.mp3 sessionID=m1 urlID=u1"
+                + " mediaTitle=Song mediaArtist=Singer");
+        waitFor(() -> sender.find("_start sessionID=m1") != null);
+        Activity activity = screen();
+        MusicPlayController music = find(activity.getWindow().getDecorView(), MusicPlayController.class);
+        assertNotNull(music);
+        assertTrue(hasText(music, "Song"));
+        waitFor(() -> activity.isDestroyed());
+    }
+
+    @Test
+    public void menuKeyOpensTheSettingsMenuOnAVideo() throws Exception {
+        cast("v1", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=v1") != null);
+        View decor = screen().getWindow().getDecorView();
+        assertNull(find(decor, MenuListView.class));
+        press(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> find(decor, MenuListView.class) != null);
+    }
+
+    @Test
+    public void languageOptionChangesTheScreenTexts() throws Exception {
+        assertEquals(0, tv.sdk.setOption(65545, 1));
+        tv.pump(200);
+        assertEquals("授权校验失败", Resource.getString("license_check_error"));
+        assertEquals(0, tv.sdk.setOption(65545, 0));
+        tv.pump(200);
+        assertEquals("Check license fail", Resource.getString("license_check_error"));
+    }
+
+    @Test
+    public void photoIsFetchedAndShown() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = Files.readAllBytes(Paths.get("src/main/assets/hpplay/en/music_default_album.png"));
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            cast("p1", 103, "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png");
+            Activity activity = screen();
+            waitFor(() -> find(activity.getWindow().getDecorView(), PhotoView.class) != null);
+            // The photo was fetched and shown: its size reaches the TV app.
+            waitFor(() -> heard("onCast 103"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
