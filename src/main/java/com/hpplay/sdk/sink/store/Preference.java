@@ -65,18 +65,22 @@ public class Preference {
     }
 
     /**
-     * Opens the preference file with the application context. Later calls are ignored once the
-     * file is open.
+     * Opens the preference file with the application context. Later calls with the same
+     * application are ignored once the file is open.
      */
     public static void initPreference(Context context) {
         getInstance().open(context);
     }
 
     private synchronized void open(Context context) {
-        if (mPrefs != null || context == null) {
+        if (context == null) {
             return;
         }
         Context appContext = context.getApplicationContext();
+        // Opened once per application; a new application (a new host) opens its own file.
+        if (mPrefs != null && (appContext == null || appContext == mContext)) {
+            return;
+        }
         mContext = appContext != null ? appContext : context;
         mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }

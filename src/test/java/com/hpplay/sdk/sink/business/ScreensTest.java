@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hpplay.danmaku.ui.widget.DanmakuView;
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.player.PhotoView;
 import com.sun.net.httpserver.HttpServer;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.controller.MenuListView;
+import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.util.Resource;
 
@@ -55,6 +57,33 @@ public class ScreensTest extends CastTestBase {
         assertNull(find(decor, MenuListView.class));
         press(KeyEvent.KEYCODE_MENU);
         waitFor(() -> find(decor, MenuListView.class) != null);
+        assertNotNull(findText(decor, "1.5"));
+    }
+
+    private static SubMenuView findText(View view, String text) {
+        if (view instanceof SubMenuView && ((SubMenuView) view).getText().toString().contains(text)) {
+            return (SubMenuView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SubMenuView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentsSentForThePlayingUrlAppearOverTheVideo() throws Exception {
+        cast("d1", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=d1") != null);
+        View decor = screen().getWindow().getDecorView();
+        assertNull(find(decor, DanmakuView.class));
+        sender.send("pass p1 L[[[[[{\"ver\":1,\"handler\":2,\"manifestType\":6,\"cuid\":\"c1\"}]]]]]L"
+                + "L[[[[[{\"uri\":\"http://127.0.0.1:9/movie.mp4\",\"content\":\"hello\",\"immShow\":true}]]]]]L");
+        waitFor(() -> find(decor, DanmakuView.class) != null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,26 @@ public class UrlCastTest extends CastTestBase {
         waitFor(() -> sender.find("_start sessionID=s3") != null);
         sender.send("what=103 sessionID=s3 urlID=u1");
         waitFor(() -> tv.activities.get(0).get().isFinishing());
+    }
+
+    @Test
+    public void aNewCastOnALiveScreenPlaysInTheSameActivity() throws Exception {
+        cast("s6", 102, "http://127.0.0.1:9/first.mp4");
+        waitFor(() -> sender.find("_start sessionID=s6") != null);
+        Activity first = screen();
+        cast("s7", 102, "http://127.0.0.1:9/second.mp4");
+        waitFor(() -> sender.find("_start sessionID=s7") != null);
+        assertEquals(1, tv.activities.size());
+        assertTrue(!first.isFinishing());
+    }
+
+    @Test
+    public void rightKeySeeksForward() throws Exception {
+        cast("s8", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s8") != null);
+        tv.pump(1000);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> sender.find("_seekComplete sessionID=s8") != null);
     }
 
     @Test
