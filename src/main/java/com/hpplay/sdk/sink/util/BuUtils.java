@@ -363,8 +363,9 @@ public class BuUtils {
 
     public static String getVideoLogoName(WaterMarkBean.DataEntity.MarkBean mark) {
         if (mark == null || TextUtils.isEmpty(mark.name)) {
-            // An empty or missing mark name falls back to the bundled resource string.
-            return Resource.getString("lebotouping");
+            // An empty or missing mark name falls back to the logo the TV app set, or else the
+            // bundled resource string.
+            return BuPreference.getLogo();
         } else {
             return mark.name;
         }

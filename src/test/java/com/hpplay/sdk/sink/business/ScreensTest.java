@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +20,23 @@ import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.controller.MenuListView;
 import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.example.TvApp;
+import com.hpplay.sdk.sink.feature.IRotateControl;
+import com.hpplay.sdk.sink.feature.RotateBean;
+import com.hpplay.sdk.sink.feature.ScaleBean;
 import com.hpplay.sdk.sink.util.Resource;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The music screen, the settings menu and the TV app's language on the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,14 @@ public class ScreensTest extends CastTestBase {
     }
 
     @Test
+    public void theLogoOptionShowsItsTextOnTheVideo() throws Exception {
+        assertEquals(0, tv.sdk.setOption(393241, "Living Room TV"));
+        cast("l1", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=l1") != null);
+        assertTrue(hasText(screen().getWindow().getDecorView(), "Living Room TV"));
+    }
+
+    @Test
     public void languageOptionChangesTheScreenTexts() throws Exception {
         assertEquals(0, tv.sdk.setOption(65545, 1));
         tv.pump(200);
@@ -113,6 +128,23 @@ public class ScreensTest extends CastTestBase {
             waitFor(() -> find(activity.getWindow().getDecorView(), PhotoView.class) != null);
             // The photo was fetched and shown: its size reaches the TV app.
             waitFor(() -> heard("onCast 103"));
+            // Without a rotate plan (a vendor setting) the photo is not turned or zoomed.
+            IRotateControl control = (IRotateControl) tv.sdk.getOption(393319);
+            RotateBean turn = new RotateBean();
+            turn.direction = 2;
+            assertEquals(-1, control.rotate(turn));
+            ScaleBean zoom = new ScaleBean();
+            zoom.scale = 1.5f;
+            assertEquals(-1, control.scale(zoom));
+
+            // Holding centre saves the photo into the folder the TV app set.
+            File saveDir = new File(tv.app.getFilesDir(), "photos");
+            assertTrue(saveDir.mkdirs());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            assertEquals(0, tv.sdk.setOption(65604, saveDir.getPath()));
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 10));
+            waitFor(() -> saveDir.list().length > 0 && !saveDir.list()[0].endsWith(".tmp"));
         } finally {
             server.stop(0);
         }
