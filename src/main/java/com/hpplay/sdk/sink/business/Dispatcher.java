@@ -744,7 +744,7 @@ public class Dispatcher {
                     StatusDispatcher.getInstance().setStopReason(out.sessionID, 101);
                 }
                 control.stop();
-                mBridgeContext.reverseControls.remove(control);
+                mBridgeContext.reverseControls.remove(out.getKey());
             }
             mBridgeContext.activeControl.stop(out.getKey(), false);
             mHandler.removeMessages(WHAT_WAITING_PLAYER_CREATED);

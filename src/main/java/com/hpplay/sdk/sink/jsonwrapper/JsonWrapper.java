@@ -137,6 +137,8 @@ public class JsonWrapper {
                 json2FunctionListBean(json, (FunctionListBean) t);
             } else if (t instanceof PluginInfoBean) {
                 json2PluginBeann(json, (PluginInfoBean) t);
+            } else if (t instanceof PlayerInfoBean) {
+                json2PlayerInfoBean(json, (PlayerInfoBean) t);
             } else {
                 // An unlisted type is logged and returned as the empty new instance, not null.
                 SinkLog.e(TAG, "miss bean " + t);

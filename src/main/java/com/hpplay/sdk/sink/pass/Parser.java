@@ -308,7 +308,7 @@ public class Parser {
                     staffBean.sessionID = describeBean.sessionID;
                     staffBean.sourceIp = sourceIp;
                     SinkLog.i(TAG, "STAFF sourceIp:" + sourceIp);
-                    mStaffMap.put(sourceIp, staffBean);
+                    mStaffMap.put(sourceIp == null ? null : sourceIp.toLowerCase(), staffBean);
                 }
                 break;
             case 8: // conference service info

@@ -196,7 +196,7 @@ public class VipAuthSDK {
     }
 
     public boolean isLogin() {
-        return TextUtils.isEmpty(getVUUID());
+        return !TextUtils.isEmpty(getVUUID());
     }
 
     public void logout() {

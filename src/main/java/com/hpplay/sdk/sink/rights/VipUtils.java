@@ -55,12 +55,11 @@ public class VipUtils {
                     String s = authInfoArray.get(i).toString();
                     if (i == 0) {
                         builder.append("[").append(s);
-                    } else if (i == authInfoArray.length() - 1) {
-                        builder.append(",").append(s).append("]");
                     } else {
                         builder.append(",").append(s);
                     }
                 }
+                builder.append("]");
                 String sortJson = builder.toString();
                 if (!TextUtils.isEmpty(sortJson)) {
                     String temSign = sortJson + context.getPackageName() + stime + Utils.getAppSecret();

@@ -752,7 +752,7 @@ public class PreemptProcessor {
         // Sessions are added to dyingSessions before stop is called on them.
         BridgeContext.getInstance().dyingSessions.put(playInfo.getKey(), playInfo);
         if (mSameCastInfo != null) {
-            BridgeContext.getInstance().dyingSessions.put(mSameCastInfo.getKey(), playInfo);
+            BridgeContext.getInstance().dyingSessions.put(mSameCastInfo.getKey(), mSameCastInfo);
             if (mDispatcher != null) {
                 mDispatcher.reportReceive(mSameCastInfo);
             }

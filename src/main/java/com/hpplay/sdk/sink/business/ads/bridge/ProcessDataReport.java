@@ -110,7 +110,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
                 SinkDataReport.getInstance().onMainADShown(playInfo, effectiveBean.adSession,
                         adPosition + "", effectiveBean.mainADId, effectiveBean.subADId, true,
                         "", effectiveBean.isInteraction, videoSourceType, effectiveBean.er);
-            } else if (effectiveBean.adType == 1001) {
+            } else if (adType == 1001) {
                 SinkLog.i(mTag, "onADStart sub");
                 SinkDataReport.getInstance().onSubADShown(playInfo, effectiveBean.adSession,
                         adPosition + "", effectiveBean.mainADId, effectiveBean.subADId,

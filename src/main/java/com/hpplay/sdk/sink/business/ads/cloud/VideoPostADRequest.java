@@ -38,6 +38,7 @@ public class VideoPostADRequest {
     private OutParameters mLastInfo;
     private Handler mHandler;
     private Runnable mTimeoutCheckRunnable;
+    private final int REQUEST_TIMEOUT = 2000;
     private AsyncTask mADRequestTask;
 
     private VideoPostADRequest() {
@@ -149,6 +150,7 @@ public class VideoPostADRequest {
         AsyncHttpRequestListener requestListener = new AsyncHttpRequestListener() {
             @Override
             public void onRequestResult(AsyncHttpParameter asyncHttpParameter) {
+                cancelTimeoutCheck();
                 // A missing result is reported as 208012, and a rejected result as 208013.
                 if (asyncHttpParameter == null || asyncHttpParameter.out == null) {
                     callbackInvalidAD(playInfo, "208012");
@@ -173,6 +175,7 @@ public class VideoPostADRequest {
                 }
             }
         };
+        mHandler.postDelayed(mTimeoutCheckRunnable, REQUEST_TIMEOUT);
         mADRequestTask = AsyncManager.getInstance().exeHttpTaskWithoutParallel(parameter, requestListener);
         return true;
     }

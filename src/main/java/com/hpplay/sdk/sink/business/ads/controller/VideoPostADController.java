@@ -758,7 +758,7 @@ public class VideoPostADController extends BaseADController {
             mHandler.removeCallbacksAndMessages(null);
         }
         if (mViewPager != null) {
-            mViewPager.addOnPageChangeListener(null);
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.setAdapter(null);
         }
         if (mDataList != null) {
