@@ -53,6 +53,12 @@ public class Sender implements AutoCloseable {
         return null;
     }
 
+    public List<String> all() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
     @Override
     public void close() throws Exception {
         socket.close();
