@@ -72,12 +72,27 @@ public class UrlCastTest extends CastTestBase {
     }
 
     @Test
-    public void rightKeySeeksForward() throws Exception {
+    public void rightKeySeeksAndAHeldKeyStepsFurther() throws Exception {
         cast("s8", 102, "http://127.0.0.1:9/movie.mp4");
         waitFor(() -> sender.find("_start sessionID=s8") != null);
         tv.pump(1000);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> sender.find("_seekComplete sessionID=s8") != null);
+        int once = seekPosition(sender.find("_seekComplete sessionID=s8"));
+        // A held key repeats and steps further than one press.
+        Activity activity = screen();
+        for (int repeat = 0; repeat < 20; repeat++) {
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, repeat));
+            tv.pump(30);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        waitFor(() -> sender.all().stream().filter(line -> line.startsWith("_seekComplete sessionID=s8")).count() > 1);
+        int held = seekPosition(sender.all().stream().filter(line -> line.startsWith("_seekComplete sessionID=s8")).reduce((a, b) -> b).get());
+        assertTrue(held - once > once);
+    }
+
+    private static int seekPosition(String line) {
+        return Integer.parseInt(line.replaceAll(".*position=(-?\\d+).*", "$1"));
     }
 
     @Test
