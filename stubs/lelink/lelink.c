@@ -1,9 +1,10 @@
 /*
  * Plain stand-in for the SDK's native protocol engine liblelink.so. It is NOT the engine: it
  * speaks no cast protocol and publishes nothing on the network. It binds the natives of
- * com.hpplay.sdk.sink.protocol.Bridge (and no-op natives of MirrorPlayer, DMPBridge, AudioEncode,
- * HisiAudioCapture, YuvRender and DecoderGLSurface) and opens a TCP control socket on 127.0.0.1,
- * through which a test "sender" types the events the real engine would report.
+ * com.hpplay.sdk.sink.protocol.Bridge and business.dmp.DMPBridge (and no-op natives of
+ * MirrorPlayer, AudioEncode, HisiAudioCapture, YuvRender and DecoderGLSurface) and opens a TCP
+ * control socket on 127.0.0.1, through which a test "sender" types the events the real engine
+ * would report.
  *
  * _startServer listens on LELINK_CONTROL_PORT (or an ephemeral port), prints
  * "lelink stand-in control port <PORT>" on stdout and, ~200 ms later from its control thread,
@@ -22,12 +23,26 @@
  *       calls Bridge.notifyPassThroughData(passSessionID, <sender's ip>, data).
  *   info
  *       answers "info deviceName=.. dlnaName=.. regType=.. controlPort=.. port=.. teleControlPort=..".
+ *   dmp-device key=value ...              e.g. dmp-device domain=d1 name=NAS
+ *   dmp-folder parent=<p> key=value ...   e.g. dmp-folder parent=d1 actionUrl=http://h/c folderId=f1 name=Films
+ *   dmp-media parent=<p> key=value ...
+ *       describe a media server (keys name DeviceBean fields), or a folder or medium (keys name
+ *       FolderBean fields) under parent: a server's domain for its top folders, else the folderId
+ *       it lies in. They are kept until the sender disconnects. DMPBridge's natives answer on the
+ *       calling thread: _search reports the servers through addDeviceInfo (servers described
+ *       later go to the DMPBridge of _start/_search at once), _browseDevice the server's top
+ *       folders and _browseFolder(actionUrl, folderId) the folders there, together through
+ *       notifyFolder, and _browseMedia(actionUrl, folderId, ..) each medium there through
+ *       notifyMedia. _stop ends the search.
+ *   dmp-gone <domain>
+ *       forgets that server and calls DMPBridge.removeDeviceInfo(domain).
  *
  * Each command is answered with "ok" or "error <why>". What the Java side sends down (_start,
  * _pause, _stop, _load, _setDuration, _setCurrentPosition, _setVolume, _setInfo, _complete,
  * _seekStart, _seekComplete, _sendPassThroughData, _changeDeviceName, _changeAuthMode,
- * _changeTeleControlPort, _publishService, _setMaxFps, _setResolution, _setPreemptMode) is written
- * to the connected sender as one line, e.g. "_start sessionID=s1 dramaId=0".
+ * _changeTeleControlPort, _publishService, _setMaxFps, _setResolution, _setPreemptMode, and
+ * DMPBridge's _browseDevice, _browseFolder, _browseMedia) is written to the connected sender as one
+ * line, e.g. "_start sessionID=s1 dramaId=0", "_browseFolder actionUrl=.. folderId=f1".
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -52,6 +67,9 @@ static jclass g_string_cls, g_out_cls;
 static jmethodID g_string_init, g_getbytes, g_out_init, g_notify, g_notify_pass;
 static jfieldID g_in_name, g_in_dlna, g_in_reg, g_in_port, g_in_tele;
 static jstring g_utf8;
+static jclass g_dev_cls, g_fold_cls;
+static jmethodID g_dev_init, g_fold_init, g_add_device, g_remove_device, g_notify_folder, g_notify_media;
+static jfieldID g_dev_domain;
 
 static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;  /* names, ports, bridge, announce */
 static pthread_mutex_t g_wmu = PTHREAD_MUTEX_INITIALIZER; /* client fd and writes to it */
@@ -152,14 +170,14 @@ static jobject bridge_ref(JNIEnv *env)
 }
 
 /*
- * Sets the OutParameters field named key from text, trying the field types in turn. Returns 0
- * when set, 1 when no such field, -1 when the value does not fit the field's type.
+ * Sets the field named key of o (of class cls) from text, trying the field types in turn. Returns
+ * 0 when set, 1 when no such field, -1 when the value does not fit the field's type.
  */
-static int set_field(JNIEnv *env, jobject o, const char *key, const char *v)
+static int set_field_of(JNIEnv *env, jclass cls, jobject o, const char *key, const char *v)
 {
     static const char *types[] = {"I", "Ljava/lang/String;", "D", "F", "Z", "J", "[B"};
     for (int t = 0; t < 7; t++) {
-        jfieldID f = (*env)->GetFieldID(env, g_out_cls, key, types[t]);
+        jfieldID f = (*env)->GetFieldID(env, cls, key, types[t]);
         if (!f) { (*env)->ExceptionClear(env); continue; }
         char *end = NULL;
         switch (t) {
@@ -182,6 +200,12 @@ static int set_field(JNIEnv *env, jobject o, const char *key, const char *v)
         return 0;
     }
     return 1;
+}
+
+/* The same for an OutParameters. */
+static int set_field(JNIEnv *env, jobject o, const char *key, const char *v)
+{
+    return set_field_of(env, g_out_cls, o, key, v);
 }
 
 /* Calls Bridge.notify(out); returns NULL or the reason it failed. */
@@ -236,29 +260,47 @@ static char *trim(char *s)
     return s;
 }
 
+/* Pairs are separated by spaces, or by '|' when the text holds one (then values may hold spaces). */
+static const char *pair_sep(const char *s)
+{
+    return strchr(s, '|') ? "|" : " \t";
+}
+
+/*
+ * The next key=value pair of a line, strtok_r-style (line on the first call, then NULL): returns
+ * the key and sets *val, or returns the token with *val NULL when it has no key=, or NULL at the end.
+ */
+static char *next_pair(char *line, const char *sep, char **save, char **val)
+{
+    char *tok;
+    while ((tok = strtok_r(line, sep, save)) != NULL && !*(tok = trim(tok))) line = NULL;
+    if (!tok) return NULL;
+    char *eq = strchr(tok, '=');
+    *val = NULL;
+    if (!eq || eq == tok) return tok;
+    *eq = 0;
+    *val = eq + 1;
+    return trim(tok);
+}
+
 /* "what=.. key=value ..": a new OutParameters for Bridge.notify. */
 static const char *cmd_event(JNIEnv *env, char *line)
 {
-    const char *sep = strchr(line, '|') ? "|" : " \t";
+    const char *sep = pair_sep(line);
     static char why[160];
     const char *err = NULL;
     int has_what = 0;
     jobject o = new_out(env);
     if (!o) return "new OutParameters() threw";
-    char *save = NULL;
-    for (char *tok = strtok_r(line, sep, &save); tok && !err; tok = strtok_r(NULL, sep, &save)) {
-        tok = trim(tok);
-        if (!*tok) continue;
-        char *eq = strchr(tok, '=');
-        if (!eq || eq == tok) {
-            snprintf(why, sizeof why, "expected key=value, got '%.100s'", tok);
+    char *save = NULL, *key, *val;
+    for (char *s = line; !err && (key = next_pair(s, sep, &save, &val)) != NULL; s = NULL) {
+        if (!val) {
+            snprintf(why, sizeof why, "expected key=value, got '%.100s'", key);
             err = why;
             break;
         }
-        *eq = 0;
-        char *key = trim(tok);
         if (!strcmp(key, "what")) has_what = 1;
-        if (set_field(env, o, key, eq + 1) < 0) {
+        if (set_field(env, o, key, val) < 0) {
             snprintf(why, sizeof why, "bad value for %.100s", key);
             err = why;
         }
@@ -295,6 +337,181 @@ static const char *cmd_pass(JNIEnv *env, char *rest)
     return err;
 }
 
+/* ---------------------------------------------------------------- DMP (media servers) */
+
+/*
+ * What the sender described with dmp-... lines, each kept as its key=value text: media servers,
+ * and folders and media under a parent (a server's domain for its top folders, else a folderId).
+ */
+enum { DMP_DEVICE, DMP_FOLDER, DMP_MEDIA };
+#define DMP_CAP 256
+static pthread_mutex_t g_dmu = PTHREAD_MUTEX_INITIALIZER; /* the items, g_dmp, g_dmp_searching */
+static struct { int kind; char *pairs; } g_dmp_items[DMP_CAP];
+static int g_dmp_count;
+static jobject g_dmp;        /* the DMPBridge of _start (or _search), until _stop */
+static int g_dmp_searching;  /* _search was called: devices described later are reported at once */
+
+/* Copies the value of key in pairs into buf; returns 1 if found. */
+static int pair_value(const char *pairs, const char *key, char *buf, size_t size)
+{
+    char *copy = strdup(pairs), *save = NULL, *k, *v;
+    int found = 0;
+    for (char *s = copy; copy && !found && (k = next_pair(s, pair_sep(pairs), &save, &v)) != NULL; s = NULL)
+        if (v && !strcmp(k, key)) found = snprintf(buf, size, "%s", v) >= 0;
+    free(copy);
+    return found;
+}
+
+/* strdup's the text of the items of kind whose parent (and actionUrl, when url is given) match. */
+static int dmp_collect(int kind, const char *parent, const char *url, char **out, int cap)
+{
+    char v[1024];
+    int n = 0;
+    pthread_mutex_lock(&g_dmu);
+    for (int i = 0; i < g_dmp_count && n < cap; i++) {
+        const char *p = g_dmp_items[i].pairs;
+        if (g_dmp_items[i].kind != kind) continue;
+        if (parent && (!pair_value(p, "parent", v, sizeof v) || strcmp(v, parent))) continue;
+        if (url && (!pair_value(p, "actionUrl", v, sizeof v) || strcmp(v, url))) continue;
+        if ((out[n] = strdup(p)) != NULL) n++;
+    }
+    pthread_mutex_unlock(&g_dmu);
+    return n;
+}
+
+/* A new DeviceBean or FolderBean with the fields the pairs name (other keys are ignored). */
+static jobject new_bean(JNIEnv *env, jclass cls, jmethodID init, const char *pairs)
+{
+    jobject o = (*env)->NewObject(env, cls, init);
+    if (check_exc(env)) return NULL;
+    char *copy = strdup(pairs), *save = NULL, *k, *v;
+    for (char *s = copy; copy && (k = next_pair(s, pair_sep(pairs), &save, &v)) != NULL; s = NULL)
+        if (v) set_field_of(env, cls, o, k, v);
+    free(copy);
+    return o;
+}
+
+static jobject dmp_ref(JNIEnv *env)
+{
+    pthread_mutex_lock(&g_dmu);
+    jobject b = g_dmp ? (*env)->NewLocalRef(env, g_dmp) : NULL;
+    pthread_mutex_unlock(&g_dmu);
+    return b;
+}
+
+/* DMPBridge.addDeviceInfo(new DeviceBean) for one described server. */
+static void dmp_add_device(JNIEnv *env, jobject dmp, const char *pairs)
+{
+    if ((*env)->PushLocalFrame(env, 16) < 0) { check_exc(env); return; }
+    jobject d = new_bean(env, g_dev_cls, g_dev_init, pairs);
+    if (d) (*env)->CallVoidMethod(env, dmp, g_add_device, d);
+    check_exc(env);
+    (*env)->PopLocalFrame(env, NULL);
+}
+
+/* Reports every described server through addDeviceInfo. */
+static void dmp_report_devices(JNIEnv *env, jobject dmp)
+{
+    char *items[DMP_CAP];
+    int n = dmp_collect(DMP_DEVICE, NULL, NULL, items, DMP_CAP);
+    for (int i = 0; i < n; i++) {
+        dmp_add_device(env, dmp, items[i]);
+        free(items[i]);
+    }
+}
+
+/* Reports the folders under parent together through notifyFolder(FolderBean[]). */
+static void dmp_report_folders(JNIEnv *env, jobject dmp, const char *parent, const char *url)
+{
+    char *items[DMP_CAP];
+    int n = dmp_collect(DMP_FOLDER, parent, url, items, DMP_CAP);
+    if ((*env)->PushLocalFrame(env, n + 16) < 0) {
+        check_exc(env);
+    } else {
+        jobjectArray a = (*env)->NewObjectArray(env, n, g_fold_cls, NULL);
+        for (int i = 0; a && i < n; i++) {
+            jobject f = new_bean(env, g_fold_cls, g_fold_init, items[i]);
+            if (f) (*env)->SetObjectArrayElement(env, a, i, f);
+        }
+        if (a) (*env)->CallVoidMethod(env, dmp, g_notify_folder, a);
+        check_exc(env);
+        (*env)->PopLocalFrame(env, NULL);
+    }
+    for (int i = 0; i < n; i++) free(items[i]);
+}
+
+/* Reports the media under parent one by one through notifyMedia(FolderBean). */
+static void dmp_report_media(JNIEnv *env, jobject dmp, const char *parent, const char *url)
+{
+    char *items[DMP_CAP];
+    int n = dmp_collect(DMP_MEDIA, parent, url, items, DMP_CAP);
+    for (int i = 0; i < n; i++) {
+        if ((*env)->PushLocalFrame(env, 16) < 0) {
+            check_exc(env);
+        } else {
+            jobject m = new_bean(env, g_fold_cls, g_fold_init, items[i]);
+            if (m) (*env)->CallVoidMethod(env, dmp, g_notify_media, m);
+            check_exc(env);
+            (*env)->PopLocalFrame(env, NULL);
+        }
+        free(items[i]);
+    }
+}
+
+/*
+ * "dmp-device|dmp-folder|dmp-media key=value ..." keeps the item (a device found while a search
+ * runs is reported at once); "dmp-gone <domain>" forgets the device and reports removeDeviceInfo.
+ */
+static const char *cmd_dmp(JNIEnv *env, char *line)
+{
+    static const char *kinds[] = {"dmp-device", "dmp-folder", "dmp-media"};
+    int bar = strchr(line, '|') != NULL;
+    char *rest = strpbrk(line, bar ? " \t|" : " \t");
+    if (!rest) return "usage: dmp-device|dmp-folder|dmp-media key=value ..., or dmp-gone <domain>";
+    *rest = 0;
+    rest = trim(rest + 1);
+    if (!strcmp(line, "dmp-gone")) {
+        char v[1024];
+        pthread_mutex_lock(&g_dmu);
+        for (int i = 0; i < g_dmp_count; i++) {
+            if (g_dmp_items[i].kind != DMP_DEVICE || !pair_value(g_dmp_items[i].pairs, "domain", v, sizeof v)
+                    || strcmp(v, rest)) continue;
+            free(g_dmp_items[i].pairs);
+            memmove(&g_dmp_items[i], &g_dmp_items[i + 1], (g_dmp_count - i - 1) * sizeof g_dmp_items[0]);
+            g_dmp_count--;
+            i--;
+        }
+        pthread_mutex_unlock(&g_dmu);
+        jobject dmp = dmp_ref(env);
+        jstring domain = dmp ? jstr(env, rest) : NULL;
+        if (domain) (*env)->CallVoidMethod(env, dmp, g_remove_device, domain);
+        if (check_exc(env)) return "DMPBridge.removeDeviceInfo threw";
+        return NULL;
+    }
+    int kind = -1;
+    for (int k = 0; k < 3; k++) if (!strcmp(line, kinds[k])) kind = k;
+    if (kind < 0) return "unknown dmp- command";
+    /* Kept with a leading '|' when the line used '|', so that its pairs split the same way later. */
+    char *item = malloc(strlen(rest) + 2), *save = NULL, *k, *v;
+    if (!item) return "out of memory";
+    sprintf(item, "%s%s", bar ? "|" : "", rest);
+    for (char *s = rest; (k = next_pair(s, bar ? "|" : " \t", &save, &v)) != NULL; s = NULL)
+        if (!v) { free(item); return "expected key=value pairs"; }
+    pthread_mutex_lock(&g_dmu);
+    int kept = g_dmp_count < DMP_CAP;
+    if (kept) {
+        g_dmp_items[g_dmp_count].kind = kind;
+        g_dmp_items[g_dmp_count++].pairs = item;
+    }
+    int report = kept && kind == DMP_DEVICE && g_dmp_searching;
+    pthread_mutex_unlock(&g_dmu);
+    if (!kept) { free(item); return "too many dmp items"; }
+    /* Only this (control) thread changes the items, so item stays valid here. */
+    jobject dmp = report ? dmp_ref(env) : NULL;
+    if (dmp) dmp_add_device(env, dmp, item);
+    return NULL;
+}
+
 static void handle_line(JNIEnv *env, char *line)
 {
     line = trim(line);
@@ -315,6 +532,8 @@ static void handle_line(JNIEnv *env, char *line)
     const char *err;
     if (!strncmp(line, "pass", 4) && (line[4] == ' ' || line[4] == '\t' || !line[4]))
         err = cmd_pass(env, line + 4);
+    else if (!strncmp(line, "dmp-", 4))
+        err = cmd_dmp(env, line);
     else
         err = cmd_event(env, line);
     (*env)->PopLocalFrame(env, NULL);
@@ -322,12 +541,16 @@ static void handle_line(JNIEnv *env, char *line)
     else say("ok");
 }
 
+/* The sender goes, and with it the media servers, folders and media it described. */
 static void drop_client(void)
 {
     pthread_mutex_lock(&g_wmu);
     if (g_cfd >= 0) close(g_cfd);
     g_cfd = -1;
     pthread_mutex_unlock(&g_wmu);
+    pthread_mutex_lock(&g_dmu);
+    while (g_dmp_count > 0) free(g_dmp_items[--g_dmp_count].pairs);
+    pthread_mutex_unlock(&g_dmu);
 }
 
 /* Control thread: accepts one sender at a time, runs its lines, sends delayed server events. */
@@ -680,6 +903,91 @@ static const JNINativeMethod bridge_methods[] = {
     {"_setHisiDonglePlayerMode", "(I)V", (void *) n_setHisiDonglePlayerMode},
 };
 
+/* ---------------------------------------------------------------- DMPBridge natives */
+
+/* Keeps the DMPBridge the engine reports to (replacing an earlier one, or only if none is kept). */
+static void keep_dmp(JNIEnv *env, jobject thiz, int replace)
+{
+    pthread_mutex_lock(&g_dmu);
+    if (g_dmp && replace) {
+        (*env)->DeleteGlobalRef(env, g_dmp);
+        g_dmp = NULL;
+    }
+    if (!g_dmp) g_dmp = (*env)->NewGlobalRef(env, thiz);
+    pthread_mutex_unlock(&g_dmu);
+}
+
+/* The beans are what a real engine takes its classes from; the stand-in cached them at load. */
+static void JNICALL n_dmpStart(JNIEnv *env, jobject thiz, jobject dev, jobject folder)
+{
+    (void) dev; (void) folder;
+    keep_dmp(env, thiz, 1);
+    pthread_mutex_lock(&g_dmu);
+    g_dmp_searching = 0;
+    pthread_mutex_unlock(&g_dmu);
+}
+
+static void JNICALL n_dmpStop(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    pthread_mutex_lock(&g_dmu);
+    if (g_dmp) (*env)->DeleteGlobalRef(env, g_dmp);
+    g_dmp = NULL;
+    g_dmp_searching = 0;
+    pthread_mutex_unlock(&g_dmu);
+}
+
+/* Reports the servers described so far; later ones are reported as they are described. */
+static void JNICALL n_dmpSearch(JNIEnv *env, jobject thiz)
+{
+    keep_dmp(env, thiz, 0);
+    pthread_mutex_lock(&g_dmu);
+    g_dmp_searching = 1;
+    pthread_mutex_unlock(&g_dmu);
+    dmp_report_devices(env, thiz);
+}
+
+/* Reports the server's top folders (parent=<its domain>). */
+static void JNICALL n_browseDevice(JNIEnv *env, jobject thiz, jobject dev)
+{
+    char domain[1024] = "";
+    if (dev) get_str_field(env, dev, g_dev_domain, domain, sizeof domain);
+    say("_browseDevice domain=%s", domain);
+    dmp_report_folders(env, thiz, domain, NULL);
+}
+
+/* Reports the folders in folderId of the server at ctrlUrl. */
+static void JNICALL n_browseFolder(JNIEnv *env, jobject thiz, jstring url, jstring id)
+{
+    char *a = cstr(env, url), *b = cstr(env, id);
+    say("_browseFolder actionUrl=%s folderId=%s", a, b);
+    dmp_report_folders(env, thiz, b, a);
+    free(a);
+    free(b);
+}
+
+/* Reports the media in folderId of the server at ctrlUrl, one notifyMedia each. */
+static void JNICALL n_browseMedia(JNIEnv *env, jobject thiz, jstring url, jstring id, jobject m)
+{
+    (void) m;
+    char *a = cstr(env, url), *b = cstr(env, id);
+    say("_browseMedia actionUrl=%s folderId=%s", a, b);
+    dmp_report_media(env, thiz, b, a);
+    free(a);
+    free(b);
+}
+
+#define DEV "Lcom/hpplay/sdk/sink/dmp/DeviceBean;"
+#define FOLD "Lcom/hpplay/sdk/sink/dmp/FolderBean;"
+static const JNINativeMethod dmp_methods[] = {
+    {"_start", "(" DEV FOLD ")V", (void *) n_dmpStart},
+    {"_stop", "()V", (void *) n_dmpStop},
+    {"_search", "()V", (void *) n_dmpSearch},
+    {"_browseDevice", "(" DEV ")V", (void *) n_browseDevice},
+    {"_browseFolder", "(" S S ")V", (void *) n_browseFolder},
+    {"_browseMedia", "(" S S FOLD ")V", (void *) n_browseMedia},
+};
+
 /* ------------------------------------------------ no-op natives of the other classes */
 
 /*
@@ -693,8 +1001,6 @@ static jboolean JNICALL nop_z(JNIEnv *env, jobject thiz) { (void) env; (void) th
 static jobject JNICALL nop_l(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return NULL; }
 
 #define SURF "Landroid/view/Surface;"
-#define DEV "Lcom/hpplay/sdk/sink/dmp/DeviceBean;"
-#define FOLD "Lcom/hpplay/sdk/sink/dmp/FolderBean;"
 static const JNINativeMethod mirror_methods[] = {
     {"_create", "([Ljava/lang/Object;)J", (void *) nop_j},
     {"_prepare", "(J)V", (void *) nop_v},
@@ -714,14 +1020,6 @@ static const JNINativeMethod mirror_methods[] = {
     {"_startProtocol", "(JI)V", (void *) nop_v},
     {"_setVsyncTime", "(JJ)V", (void *) nop_v},
     {"_clearFrameStore", "(I)I", (void *) nop_i},
-};
-static const JNINativeMethod dmp_methods[] = {
-    {"_start", "(" DEV FOLD ")V", (void *) nop_v},
-    {"_stop", "()V", (void *) nop_v},
-    {"_search", "()V", (void *) nop_v},
-    {"_browseDevice", "(" DEV ")V", (void *) nop_v},
-    {"_browseFolder", "(" S S ")V", (void *) nop_v},
-    {"_browseMedia", "(" S S FOLD ")V", (void *) nop_v},
 };
 static const JNINativeMethod encode_methods[] = {
     {"_initFdkEncoder", "(II)I", (void *) nop_i},
@@ -774,6 +1072,25 @@ static jclass global_class(JNIEnv *env, const char *name)
     return g;
 }
 
+/* Caches the DMP beans' classes and DMPBridge's callbacks; 0 (exception cleared) if one is missing. */
+static int dmp_ids(JNIEnv *env)
+{
+    jclass dmp = (*env)->FindClass(env, "com/hpplay/sdk/sink/business/dmp/DMPBridge");
+    g_dev_cls = dmp ? global_class(env, "com/hpplay/sdk/sink/dmp/DeviceBean") : NULL;
+    g_fold_cls = g_dev_cls ? global_class(env, "com/hpplay/sdk/sink/dmp/FolderBean") : NULL;
+    if (g_fold_cls) {
+        g_dev_init = (*env)->GetMethodID(env, g_dev_cls, "<init>", "()V");
+        g_fold_init = (*env)->GetMethodID(env, g_fold_cls, "<init>", "()V");
+        g_dev_domain = (*env)->GetFieldID(env, g_dev_cls, "domain", S);
+        g_add_device = (*env)->GetMethodID(env, dmp, "addDeviceInfo", "(" DEV ")V");
+        g_remove_device = (*env)->GetMethodID(env, dmp, "removeDeviceInfo", "(" S ")V");
+        g_notify_folder = (*env)->GetMethodID(env, dmp, "notifyFolder", "([" FOLD ")V");
+        g_notify_media = (*env)->GetMethodID(env, dmp, "notifyMedia", "(" FOLD ")V");
+    }
+    if (dmp) (*env)->DeleteLocalRef(env, dmp);
+    return !check_exc(env) && g_fold_cls;
+}
+
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
     (void) reserved;
@@ -806,7 +1123,10 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     (*env)->DeleteLocalRef(env, bridge);
 
     bind_optional(env, "com/hpplay/sdk/sink/player/MirrorPlayer", mirror_methods, COUNT(mirror_methods));
-    bind_optional(env, "com/hpplay/sdk/sink/business/dmp/DMPBridge", dmp_methods, COUNT(dmp_methods));
+    if (dmp_ids(env))
+        bind_optional(env, "com/hpplay/sdk/sink/business/dmp/DMPBridge", dmp_methods, COUNT(dmp_methods));
+    else
+        fprintf(stderr, "lelink stand-in: natives of DMPBridge not bound\n");
     bind_optional(env, "com/hpplay/sdk/sink/business/audio/AudioEncode", encode_methods, COUNT(encode_methods));
     bind_optional(env, "com/hpplay/sdk/sink/business/audio/HisiAudioCapture", hisi_methods, COUNT(hisi_methods));
     bind_optional(env, "com/hpplay/sdk/sink/player/YuvRender", yuv_methods, COUNT(yuv_methods));
