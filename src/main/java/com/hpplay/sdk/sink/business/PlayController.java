@@ -318,6 +318,7 @@ public class PlayController extends RelativeLayout {
         addView(mPlayerContainer, playerParams);
         mBusinessEntity.addPinCodeView(this);
         mBusinessEntity.addScrollTextView(this);
+        PlayerActiveControl.getInstance().setPlayInfo(mPlayInfo);
         MediaAssetsParser.parserMediaAssets(mActivity, mPlayInfo);
         // A mirror video loads the back ad right away. A URL video waits for onPrepared. Every
         // non-video type loads it after 1 s.
