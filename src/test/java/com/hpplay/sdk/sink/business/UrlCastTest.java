@@ -110,6 +110,6 @@ public class UrlCastTest extends CastTestBase {
         });
         cast("s5", 102, "http://127.0.0.1:9/broken.mp4");
         waitFor(() -> !tv.activities.isEmpty() && tv.activities.get(0).get().isFinishing());
-        assertNotNull(sender.find("_stop sessionID=s5"));
+        waitFor(() -> sender.find("_stop sessionID=s5") != null);
     }
 }
