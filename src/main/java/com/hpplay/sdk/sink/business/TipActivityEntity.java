@@ -249,13 +249,14 @@ public class TipActivityEntity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // A visible controller takes every key. Without one, cast-reject and encrypt-fail screens
-        // consume Back on key-up, and all other keys, including Back key-down, go to super.
+        // A visible controller gets every key first; what it leaves goes to super. Without one,
+        // cast-reject and encrypt-fail screens consume Back on key-up, and all other keys,
+        // including Back key-down, go to super.
         boolean handled = true;
         if (mHarassController != null && mHarassController.isShown()) {
-            handled = mHarassController.handleKeyEvent(event);
+            handled = mHarassController.handleKeyEvent(event) || super.dispatchKeyEvent(event);
         } else if (mUserController != null && mUserController.isShown()) {
-            handled = mUserController.handleKeyEvent(event);
+            handled = mUserController.handleKeyEvent(event) || super.dispatchKeyEvent(event);
         } else {
             if (mType == TYPE_CAST_REJECT) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -50,7 +50,7 @@ public class AvoidHarassModel extends BaseMirrorModel {
         SinkLog.i(TAG, "connect listType: " + listType);
         AuthResultBean authResultBean = new AuthResultBean();
         authResultBean.inputPreemptBean = userBean;
-        authResultBean.cachedPreemptBean = null;
+        authResultBean.cachedPreemptBean = cachedPreemptBean;
         boolean isTheSameUserUuid = false;
         // A missing callback, a null or non-Boolean reply, or a thrown exception all count as a
         // different user.
