@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.api.IPreemptListener;
@@ -13,6 +14,7 @@ import com.hpplay.sdk.sink.api.PreemptInfo;
 import com.hpplay.sdk.sink.business.TipActivity;
 import com.hpplay.sdk.sink.business.view.PreemptBlackUserView;
 import com.hpplay.sdk.sink.business.view.PreemptConnectView;
+import com.hpplay.sdk.sink.business.view.PreemptDeviceManagerView;
 import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.preempt.PreemptManager;
 import com.hpplay.sdk.sink.preempt.PreemptSaver;
@@ -64,6 +66,7 @@ public class PreemptTest extends CastTestBase {
         assertNotNull(find(screen().getWindow().getDecorView(), PreemptConnectView.class));
         assertNull(sender.find("_start sessionID=s1"));
 
+        // Refuse, then "blacklist" in its panel.
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -86,5 +89,37 @@ public class PreemptTest extends CastTestBase {
         assertEquals(1, refused.size());
         assertEquals("Phone1", refused.get(0).name);
         assertEquals(2, refused.get(0).listType);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theDeviceManagerShowsTheListsAndAMoveSticks() throws Exception {
+        tv.sdk.setOption(65543, 2, 101);
+        castFrom("s1", "Phone2");
+        waitFor(() -> !tv.activities.isEmpty());
+        // Allow, then "always allow" in its panel: the cast plays and Phone2 is on the allow list.
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> sender.find("_start sessionID=s1") != null);
+
+        tv.sdk.performAction(8198, 101);
+        waitFor(() -> tv.activities.size() == 3);
+        assertNotNull(find(screen().getWindow().getDecorView(), PreemptDeviceManagerView.class));
+        ArrayList<View> shown = new ArrayList<>();
+        screen().getWindow().getDecorView().findViewsWithText(shown, "Phone2", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        assertEquals(1, ((List<?>) tv.sdk.getOption(393472, 101, 1)).size());
+
+        // From the allow list's title: down to Phone2, then right twice to the black list.
+        tv.pump(300);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        tv.pump(1000);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        tv.pump(1000);
+        List<PreemptInfo> black = (List<PreemptInfo>) tv.sdk.getOption(393472, 101, 2);
+        assertEquals("Phone2", black.get(0).name);
+        assertTrue(((List<?>) tv.sdk.getOption(393472, 101, 1)).isEmpty());
     }
 }
