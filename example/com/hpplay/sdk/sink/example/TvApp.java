@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.feature.IServerConfig;
 import com.hpplay.sdk.sink.feature.NetworkBean;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import cloud.CloudStandIn;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,6 +60,8 @@ public class TvApp implements IServerListener {
     public final List<String> events = new ArrayList<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public volatile ServerInfo serverInfo;
+    /** The maker's cloud, played by the stand-in on this machine. */
+    public CloudStandIn cloud;
     private final Set<View> surfaces = new HashSet<>();
     private long lastPump = System.currentTimeMillis();
 
@@ -92,18 +97,21 @@ public class TvApp implements IServerListener {
         pump(500);
     }
 
-    /** setPath, init off the main thread, the server listener, then start the server. */
+    /** The cloud's address, setPath, the server listener, init off the main thread, then start the server. */
     public void start() throws Exception {
         // The TV's decoder here is Robolectric's MediaPlayer: it plays any media it is sent.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        cloud = new CloudStandIn();
+        CloudAPI.VERIFY_URL = cloud.root + "/Author/TVAuthor/?";
         sdk.setPath(app, app.getFilesDir().getPath());
+        // Set before init, which starts the SDK auth, so its result is heard.
+        sdk.setOption(65555, this);
         Thread init = new Thread(() -> sdk.init(app, System.getProperty("example.appKey", "10000"),
                 System.getProperty("example.appSecret", "example-secret")));
         init.start();
         while (init.isAlive()) {
             pump(20);
         }
-        sdk.setOption(65555, this);
         // The TV's network as the TV app knows it: this machine's loopback, where the stand-ins live.
         sdk.setOption(393300, (IServerConfig) () -> {
             NetworkBean network = new NetworkBean();

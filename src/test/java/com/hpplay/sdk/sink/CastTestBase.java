@@ -31,6 +31,7 @@ public abstract class CastTestBase {
     @After
     public void stopReceiver() throws Exception {
         sender.close();
+        tv.cloud.stop();
         tv.sdk.performAction(4099);
         tv.pump(300);
         for (int i = 0; i < tv.activities.size(); i++) {

@@ -1,0 +1,101 @@
+// Stand-in for the maker's cloud (SDK auth, service roots, data reports, rights), which can't be
+// had here. A plain HTTP server on 127.0.0.1; the auth reply's serv_list points every root at it.
+package cloud;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Answers the auth POST (/Author/TVAuthor/) with the given status and tip, echoing the uid and hid
+ * it was sent; the data reports (/loginr, /push ...) with status 200; /VipAuth with no rights
+ * (unpaid), or the auth status when that is a failure. Anything else gets HTTP 404. Every request
+ * is kept as "path?query body".
+ */
+public class CloudStandIn extends NanoHTTPD {
+    private static final List<String> REPORTS = Arrays.asList("/loginr", "/logoutr", "/conn", "/push",
+            "/mirror", "/keepalive", "/adreport", "/subadreport", "/scandev", "/addev", "/scan_useless",
+            "/service", "/env", "/applist", "/conn_live");
+    private static final String[] ROOTS = {"report", "gslb", "imdns", "fix", "adengine", "conf", "pin",
+            "shorturl", "vipauth", "tvapp", "logreport", "meeting"};
+    /** http://127.0.0.1:PORT */
+    public final String root;
+    /** Status of the auth and rights replies; tip is the auth reply's tip. */
+    public volatile int status = 200;
+    public volatile String tip = "";
+    private final List<String> requests = new ArrayList<>();
+
+    public CloudStandIn() throws IOException {
+        super("127.0.0.1", 0);
+        start(SOCKET_READ_TIMEOUT, true);
+        root = "http://127.0.0.1:" + getListeningPort();
+    }
+
+    /** The first request whose path starts with the prefix, or null. */
+    public String find(String prefix) {
+        synchronized (requests) {
+            return requests.stream().filter(r -> r.startsWith(prefix)).findFirst().orElse(null);
+        }
+    }
+
+    public List<String> all() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        try {
+            String length = session.getHeaders().get("content-length");
+            byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
+            new DataInputStream(session.getInputStream()).readFully(body);
+            String text = new String(body, StandardCharsets.UTF_8);
+            String path = session.getUri();
+            synchronized (requests) {
+                requests.add(path + "?" + (session.getQueryParameterString() == null ? "" : session.getQueryParameterString())
+                        + (text.isEmpty() ? "" : " " + text));
+            }
+            if (path.startsWith("/Author/TVAuthor")) {
+                return json(auth(new JSONObject(text)));
+            } else if (path.equals("/VipAuth")) {
+                return json(status != 200 ? "{\"status\":" + status + "}"
+                        : "{\"status\":200,\"data\":{\"code\":0,\"sign\":\"\",\"stime\":\"\",\"authinfo\":[]}}");
+            } else if (REPORTS.contains(path)) {
+                return json("{\"status\":200}");
+            }
+        } catch (Exception e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
+        }
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not served by the stand-in");
+    }
+
+    private String auth(JSONObject request) throws Exception {
+        JSONArray urls = new JSONArray();
+        for (String name : ROOTS) {
+            urls.put(new JSONObject().put("name", name).put("url", root));
+        }
+        JSONObject data = new JSONObject()
+                .put("uid", request.optString("uid")).put("hid", request.optString("hid"))
+                .put("token", "token-" + request.optString("appid") + "-" + request.optString("uid"))
+                .put("tid", "tid-" + request.optString("uid")).put("tip", tip).put("msg", status == 200 ? "ok" : "refused")
+                .put("token_time", 24).put("expire_time", 24).put("scan_time", 60)
+                .put("server_time", System.currentTimeMillis() / 1000)
+                .put("serv_list", new JSONObject().put("ver", 1).put("url_list", urls))
+                .put("switch", new JSONObject().put("sw_list", "").put("ver", 0))
+                .put("dconf", new JSONObject().put("ver", 0));
+        return new JSONObject().put("status", status).put("data", data).toString();
+    }
+
+    private static Response json(String text) {
+        return newFixedLengthResponse(Response.Status.OK, "application/json", text);
+    }
+}
