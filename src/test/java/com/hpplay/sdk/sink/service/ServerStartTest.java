@@ -116,6 +116,10 @@ public class ServerStartTest {
     }
 
     private String get(String url, int expectedCode) throws Exception {
+        return get(url, expectedCode, 0);
+    }
+
+    private String get(String url, int expectedCode, int attempt) throws Exception {
         final String[] body = {null};
         final int[] code = {0};
         Thread client = new Thread(() -> {
@@ -135,6 +139,11 @@ public class ServerStartTest {
         client.start();
         while (client.isAlive()) {
             tv.pump(20);
+        }
+        if (code[0] == 0 && attempt < 50) {
+            // The HTTP server starts on a worker thread beside the engine: try again shortly.
+            tv.pump(100);
+            return get(url, expectedCode, attempt + 1);
         }
         assertEquals(expectedCode, code[0]);
         assertNotNull(body[0]);
