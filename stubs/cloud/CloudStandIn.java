@@ -4,6 +4,7 @@ package cloud;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,8 +18,9 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Answers the auth POST (/Author/TVAuthor/) with the given status and tip, echoing the uid and hid
  * it was sent; the data reports (/loginr, /push ...) with status 200; /VipAuth with no rights
- * (unpaid), or the auth status when that is a failure. Anything else gets HTTP 404. Every request
- * is kept as "path?query body".
+ * (unpaid), or the auth status when that is a failure; /code/gainCode with a PIN code made of the
+ * port in the request's data and the count of PIN requests, valid 10 minutes. Anything else gets
+ * HTTP 404. Every request is kept as "path?query body".
  */
 public class CloudStandIn extends NanoHTTPD {
     private static final List<String> REPORTS = Arrays.asList("/loginr", "/logoutr", "/conn", "/push",
@@ -32,6 +34,7 @@ public class CloudStandIn extends NanoHTTPD {
     public volatile int status = 200;
     public volatile String tip = "";
     private final List<String> requests = new ArrayList<>();
+    private int pinCodes;
 
     public CloudStandIn() throws IOException {
         super("127.0.0.1", 0);
@@ -69,6 +72,10 @@ public class CloudStandIn extends NanoHTTPD {
             } else if (path.equals("/VipAuth")) {
                 return json(status != 200 ? "{\"status\":" + status + "}"
                         : "{\"status\":200,\"data\":{\"code\":0,\"sign\":\"\",\"stime\":\"\",\"authinfo\":[]}}");
+            } else if (path.equals("/code/gainCode")) {
+                JSONObject data = (JSONObject) new JSONTokener(text.substring(text.indexOf("data=") + 5)).nextValue();
+                return json(new JSONObject().put("status", 200).put("data", new JSONObject()
+                        .put("code", data.optString("port") + (++pinCodes)).put("codeTime", 10)).toString());
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
             }
