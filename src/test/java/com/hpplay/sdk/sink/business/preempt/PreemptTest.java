@@ -53,8 +53,12 @@ public class PreemptTest extends CastTestBase {
     }
 
     private void castFrom(String session, String phone) throws Exception {
+        castFrom(session, phone, "127.0.0.2");
+    }
+
+    private void castFrom(String session, String phone, String ip) throws Exception {
         sender.send("what=203 castType=1 mimeType=102 url=http://127.0.0.1:9/movie.mp4 sessionID=" + session
-                + " urlID=u1 sourceUid=" + phone + " sourceDeviceName=" + phone + " sourceIp=127.0.0.2");
+                + " urlID=u1 sourceUid=" + phone + " sourceDeviceName=" + phone + " sourceIp=" + ip);
     }
 
     @Test
@@ -121,5 +125,25 @@ public class PreemptTest extends CastTestBase {
         List<PreemptInfo> black = (List<PreemptInfo>) tv.sdk.getOption(393472, 101, 2);
         assertEquals("Phone2", black.get(0).name);
         assertTrue(((List<?>) tv.sdk.getOption(393472, 101, 1)).isEmpty());
+    }
+
+    @Test
+    public void freeModeLetsAnyCastPlayAndRestrictedModeRefusesASecondDevice() throws Exception {
+        tv.sdk.setOption(65543, 0, 101);
+        castFrom("s1", "Phone1", "127.0.0.2");
+        waitFor(() -> sender.find("_start sessionID=s1") != null);
+        castFrom("s2", "Phone2", "127.0.0.3");
+        waitFor(() -> sender.find("_start sessionID=s2") != null);
+
+        // Restricted, with the views hidden: while Phone2 plays, Phone3 is refused and the TV app hears it.
+        assertEquals(0, tv.sdk.setOption(65543, 1, 101));
+        List<PreemptInfo> refused = new ArrayList<>();
+        tv.sdk.setOption(393369, (IPreemptListener) refused::add);
+        tv.sdk.setOption(393368, 0);
+        castFrom("s3", "Phone3", "127.0.0.4");
+        waitFor(() -> sender.find("_stop sessionID=s3") != null);
+        assertNull(sender.find("_start sessionID=s3"));
+        assertEquals(1, refused.size());
+        assertEquals("Phone3", refused.get(0).name);
     }
 }
