@@ -19,7 +19,9 @@ import fi.iki.elonen.NanoHTTPD;
  * Answers the auth POST (/Author/TVAuthor/) with the given status and tip, echoing the uid and hid
  * it was sent; the data reports (/loginr, /push ...) with status 200; /VipAuth with no rights
  * (unpaid), or the auth status when that is a failure; /code/gainCode with a PIN code made of the
- * port in the request's data and the count of PIN requests, valid 10 minutes. Anything else gets
+ * port in the request's data and the count of PIN requests, valid 10 minutes; the device-info
+ * upload (/vendor-flux-sdk/sdk/info/upload) with the device code {@link #deviceCode}. Anything
+ * else gets
  * HTTP 404. Every request is kept as "path?query body".
  */
 public class CloudStandIn extends NanoHTTPD {
@@ -33,6 +35,8 @@ public class CloudStandIn extends NanoHTTPD {
     /** Status of the auth and rights replies; tip is the auth reply's tip. */
     public volatile int status = 200;
     public volatile String tip = "";
+    /** The device code the cloud gives this TV on its device-info upload. */
+    public volatile String deviceCode = "TV0001";
     private final List<String> requests = new ArrayList<>();
     private int pinCodes;
 
@@ -76,6 +80,9 @@ public class CloudStandIn extends NanoHTTPD {
                 JSONObject data = (JSONObject) new JSONTokener(text.substring(text.indexOf("data=") + 5)).nextValue();
                 return json(new JSONObject().put("status", 200).put("data", new JSONObject()
                         .put("code", data.optString("port") + (++pinCodes)).put("codeTime", 10)).toString());
+            } else if (path.equals("/vendor-flux-sdk/sdk/info/upload")) {
+                return json(new JSONObject().put("status", 200)
+                        .put("data", new JSONObject().put("id", deviceCode)).toString());
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
             }

@@ -33,6 +33,11 @@ public class SonicController implements ISonicController {
         }
     }
 
+    /** The code being published, or null when stopped. */
+    public synchronized String publishing() {
+        return mPublishing ? mCode : null;
+    }
+
     @Override
     public synchronized void stop() {
         if (mPublishing) {
