@@ -311,7 +311,7 @@ public class BuFeature {
      * 是否提供sonic广播模式
      */
     public static boolean isPublishSonicEnable() {
-        return false;
+        return BuPreference.isPublishSonicEnable();
     }
 
     /**
