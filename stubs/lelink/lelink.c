@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the SDK's native protocol engine liblelink.so. It is NOT the engine: it
  * speaks no cast protocol and publishes nothing on the network. It binds the natives of
- * com.hpplay.sdk.sink.protocol.Bridge and business.dmp.DMPBridge (and no-op natives of
- * MirrorPlayer, AudioEncode, HisiAudioCapture, YuvRender and DecoderGLSurface) and opens a TCP
+ * com.hpplay.sdk.sink.protocol.Bridge, business.dmp.DMPBridge and player.MirrorPlayer (no
+ * picture decoding; and no-op natives of AudioEncode, HisiAudioCapture, YuvRender and
+ * DecoderGLSurface) and opens a TCP
  * control socket on 127.0.0.1, through which a test "sender" types the events the real engine
  * would report.
  *
@@ -19,6 +20,15 @@
  *       calls Bridge.notify(OutParameters). Unknown keys are ignored. Pairs are separated by
  *       spaces, or by '|' when the line contains a '|' (then values may hold spaces).
  *       e.g. what=203 castType=1 mimeType=102 url=http://127.0.0.1/a.mp4 sessionID=s1 urlID=u1
+ *       A mirror (castType=2; mimeType=102 video, 101 audio) may also declare width=, height=
+ *       and fps= (kept per sessionID), e.g.
+ *       what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30
+ *       and is stopped by what=103 sessionID=m1 urlID=u1. MirrorPlayer's _create takes the
+ *       declared values of its sessionID (args[3]) into its handle; _prepare calls back
+ *       onNotifyFromNative(1, 0, 0) (prepared) and (2, width, height) when a size was declared;
+ *       _getVideoWidth/_getVideoHeight give the size, _getFps the counters {out, in, decoded,
+ *       bytes}, the first three growing by fps per second since _start; the other natives
+ *       return 0 (or nothing).
  *   pass <passSessionID> <data...>
  *       calls Bridge.notifyPassThroughData(passSessionID, <sender's ip>, data).
  *   info
@@ -41,8 +51,9 @@
  * _pause, _stop, _load, _setDuration, _setCurrentPosition, _setVolume, _setInfo, _complete,
  * _seekStart, _seekComplete, _sendPassThroughData, _changeDeviceName, _changeAuthMode,
  * _changeTeleControlPort, _publishService, _setMaxFps, _setResolution, _setPreemptMode, and
- * DMPBridge's _browseDevice, _browseFolder, _browseMedia) is written to the connected sender as one
- * line, e.g. "_start sessionID=s1 dramaId=0", "_browseFolder actionUrl=.. folderId=f1".
+ * DMPBridge's _browseDevice, _browseFolder, _browseMedia, and MirrorPlayer's _create, _prepare,
+ * _start, _pause, _stop as "MirrorPlayer._start sessionID=.." etc.) is written to the connected
+ * sender as one line, e.g. "_start sessionID=s1 dramaId=0", "_browseFolder actionUrl=.. folderId=f1".
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -283,6 +294,33 @@ static char *next_pair(char *line, const char *sep, char **save, char **val)
     return trim(tok);
 }
 
+/* ---------------------------------------------------------------- mirror */
+
+#define MIRROR_CAP 8
+static pthread_mutex_t g_mmu = PTHREAD_MUTEX_INITIALIZER; /* g_decl, g_mirror */
+static jmethodID g_mirror_notify;  /* MirrorPlayer.onNotifyFromNative(int, int, int) */
+/* What the sender's mirror lines declared per sessionID: width, height, fps. */
+static struct { char sid[128]; int v[3]; } g_decl[MIRROR_CAP];
+/* MirrorPlayer handles (slot + 1): the player, its sessionID and sizes, when _start was called. */
+static struct { jobject player; char sid[128]; int v[3]; long started; } g_mirror[MIRROR_CAP];
+
+/* Keeps the width/height/fps a mirror line declared (keys it left out keep earlier values). */
+static void mirror_declare(const char *sid, const int *v)
+{
+    if (v[0] < 0 && v[1] < 0 && v[2] < 0) return;
+    pthread_mutex_lock(&g_mmu);
+    int i, free_slot = -1;
+    for (i = 0; i < MIRROR_CAP && strcmp(g_decl[i].sid, sid); i++)
+        if (free_slot < 0 && !g_decl[i].sid[0]) free_slot = i;
+    if (i == MIRROR_CAP) i = free_slot >= 0 ? free_slot : 0;
+    if (strcmp(g_decl[i].sid, sid)) {
+        snprintf(g_decl[i].sid, sizeof g_decl[i].sid, "%s", sid);
+        memset(g_decl[i].v, 0, sizeof g_decl[i].v);
+    }
+    for (int k = 0; k < 3; k++) if (v[k] >= 0) g_decl[i].v[k] = v[k];
+    pthread_mutex_unlock(&g_mmu);
+}
+
 /* "what=.. key=value ..": a new OutParameters for Bridge.notify. */
 static const char *cmd_event(JNIEnv *env, char *line)
 {
@@ -292,7 +330,8 @@ static const char *cmd_event(JNIEnv *env, char *line)
     int has_what = 0;
     jobject o = new_out(env);
     if (!o) return "new OutParameters() threw";
-    char *save = NULL, *key, *val;
+    char *save = NULL, *key, *val, sid[128] = "";
+    int mirror = 0, dims[3] = {-1, -1, -1};
     for (char *s = line; !err && (key = next_pair(s, sep, &save, &val)) != NULL; s = NULL) {
         if (!val) {
             snprintf(why, sizeof why, "expected key=value, got '%.100s'", key);
@@ -300,12 +339,18 @@ static const char *cmd_event(JNIEnv *env, char *line)
             break;
         }
         if (!strcmp(key, "what")) has_what = 1;
+        if (!strcmp(key, "sessionID")) snprintf(sid, sizeof sid, "%s", val);
+        if (!strcmp(key, "castType")) mirror = atoi(val) == 2;
+        if (!strcmp(key, "width")) dims[0] = atoi(val);
+        if (!strcmp(key, "height")) dims[1] = atoi(val);
+        if (!strcmp(key, "fps")) dims[2] = atoi(val);
         if (set_field(env, o, key, val) < 0) {
             snprintf(why, sizeof why, "bad value for %.100s", key);
             err = why;
         }
     }
     if (!err && !has_what) err = "missing what=";
+    if (!err && mirror) mirror_declare(sid, dims);
     if (!err) err = call_notify(env, o);
     (*env)->DeleteLocalRef(env, o);
     return err;
@@ -998,20 +1043,170 @@ static void JNICALL nop_v(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; 
 static jint JNICALL nop_i(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
 static jlong JNICALL nop_j(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
 static jboolean JNICALL nop_z(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return JNI_FALSE; }
-static jobject JNICALL nop_l(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return NULL; }
+
+/* ------------------------------------------------------------ MirrorPlayer natives */
+
+/* The slot of a live handle, or -1 (0 after _stop, or unknown); call with g_mmu held. */
+static int mirror_slot(jlong ctx)
+{
+    return ctx > 0 && ctx <= MIRROR_CAP && g_mirror[ctx - 1].player ? (int) ctx - 1 : -1;
+}
+
+/* _create(Object[] args): args[3] is the sessionID; its declared sizes and fps go with the handle. */
+static jlong JNICALL m_create(JNIEnv *env, jobject thiz, jobjectArray args)
+{
+    jstring s = args && (*env)->GetArrayLength(env, args) > 3
+            ? (*env)->GetObjectArrayElement(env, args, 3) : NULL;
+    if (check_exc(env)) s = NULL;
+    char *sid = cstr(env, s);
+    if (s) (*env)->DeleteLocalRef(env, s);
+    jobject player = (*env)->NewGlobalRef(env, thiz);
+    int slot = -1, v[3] = {0, 0, 0};
+    pthread_mutex_lock(&g_mmu);
+    for (int i = 0; i < MIRROR_CAP; i++) {
+        if (slot < 0 && !g_mirror[i].player) slot = i;
+        if (g_decl[i].sid[0] && !strcmp(g_decl[i].sid, sid)) memcpy(v, g_decl[i].v, sizeof v);
+    }
+    if (slot >= 0) {
+        g_mirror[slot].player = player;
+        snprintf(g_mirror[slot].sid, sizeof g_mirror[slot].sid, "%s", sid);
+        memcpy(g_mirror[slot].v, v, sizeof v);
+        g_mirror[slot].started = 0;
+    }
+    pthread_mutex_unlock(&g_mmu);
+    if (slot < 0) (*env)->DeleteGlobalRef(env, player);
+    say("MirrorPlayer._create sessionID=%s width=%d height=%d fps=%d handle=%d", sid, v[0], v[1], v[2], slot + 1);
+    free(sid);
+    return slot + 1;
+}
+
+/* Calls back player.onNotifyFromNative(what, arg1, arg2) on the calling thread. */
+static void mirror_notify(JNIEnv *env, jobject player, int what, int arg1, int arg2)
+{
+    (*env)->CallVoidMethod(env, player, g_mirror_notify, what, arg1, arg2);
+    check_exc(env);
+}
+
+/* _prepare: prepared (what=1), then the declared video size (what=2) when there is one. */
+static void JNICALL m_prepare(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) thiz;
+    char sid[128] = "";
+    int v[3] = {0, 0, 0};
+    jobject player = NULL;
+    pthread_mutex_lock(&g_mmu);
+    int i = mirror_slot(ctx);
+    if (i >= 0) {
+        player = (*env)->NewLocalRef(env, g_mirror[i].player);
+        memcpy(sid, g_mirror[i].sid, sizeof sid);
+        memcpy(v, g_mirror[i].v, sizeof v);
+    }
+    pthread_mutex_unlock(&g_mmu);
+    say("MirrorPlayer._prepare sessionID=%s", sid);
+    if (!player) return;
+    mirror_notify(env, player, 1, 0, 0);
+    if (v[0] > 0 && v[1] > 0) mirror_notify(env, player, 2, v[0], v[1]);
+    (*env)->DeleteLocalRef(env, player);
+}
+
+/* The sessionID of a handle (for the echoed line), and with started/stop its state changes. */
+static void mirror_sid(jlong ctx, char *sid, int start, int stop, JNIEnv *env)
+{
+    jobject player = NULL;
+    sid[0] = 0;
+    pthread_mutex_lock(&g_mmu);
+    int i = mirror_slot(ctx);
+    if (i >= 0) {
+        memcpy(sid, g_mirror[i].sid, sizeof g_mirror[i].sid);
+        if (start) g_mirror[i].started = now_ms();
+        if (stop) {
+            player = g_mirror[i].player;
+            g_mirror[i].player = NULL;
+        }
+    }
+    pthread_mutex_unlock(&g_mmu);
+    if (player) (*env)->DeleteGlobalRef(env, player);
+}
+
+static void JNICALL m_start(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) thiz;
+    char sid[128];
+    mirror_sid(ctx, sid, 1, 0, env);
+    say("MirrorPlayer._start sessionID=%s", sid);
+}
+
+static void JNICALL m_stop(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) thiz;
+    char sid[128];
+    mirror_sid(ctx, sid, 0, 1, env);
+    say("MirrorPlayer._stop sessionID=%s", sid);
+}
+
+static jint JNICALL m_pause(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) thiz;
+    char sid[128];
+    mirror_sid(ctx, sid, 0, 0, env);
+    say("MirrorPlayer._pause sessionID=%s", sid);
+    return 0;
+}
+
+/* Width (k=0) or height (k=1) of the handle, as declared; 0 for no handle. */
+static jint mirror_value(jlong ctx, int k)
+{
+    pthread_mutex_lock(&g_mmu);
+    int i = mirror_slot(ctx);
+    jint r = i >= 0 ? g_mirror[i].v[k] : 0;
+    pthread_mutex_unlock(&g_mmu);
+    return r;
+}
+
+static jint JNICALL m_getVideoWidth(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) env; (void) thiz;
+    return mirror_value(ctx, 0);
+}
+
+static jint JNICALL m_getVideoHeight(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) env; (void) thiz;
+    return mirror_value(ctx, 1);
+}
+
+/*
+ * The frame counters {out, in, decoded, bytes} since _start: out, in and decoded grow by the
+ * declared fps per second; no bytes come. NULL for no handle.
+ */
+static jlongArray JNICALL m_getFps(JNIEnv *env, jobject thiz, jlong ctx)
+{
+    (void) thiz;
+    jlong c[4] = {0, 0, 0, 0};
+    pthread_mutex_lock(&g_mmu);
+    int i = mirror_slot(ctx);
+    if (i >= 0 && g_mirror[i].started)
+        c[0] = c[1] = c[2] = (jlong) g_mirror[i].v[2] * (now_ms() - g_mirror[i].started) / 1000;
+    pthread_mutex_unlock(&g_mmu);
+    if (i < 0) return NULL;
+    jlongArray r = (*env)->NewLongArray(env, 4);
+    if (r) (*env)->SetLongArrayRegion(env, r, 0, 4, c);
+    check_exc(env);
+    return r;
+}
 
 #define SURF "Landroid/view/Surface;"
 static const JNINativeMethod mirror_methods[] = {
-    {"_create", "([Ljava/lang/Object;)J", (void *) nop_j},
-    {"_prepare", "(J)V", (void *) nop_v},
-    {"_start", "(J)V", (void *) nop_v},
-    {"_stop", "(J)V", (void *) nop_v},
-    {"_pause", "(J)I", (void *) nop_i},
+    {"_create", "([Ljava/lang/Object;)J", (void *) m_create},
+    {"_prepare", "(J)V", (void *) m_prepare},
+    {"_start", "(J)V", (void *) m_start},
+    {"_stop", "(J)V", (void *) m_stop},
+    {"_pause", "(J)I", (void *) m_pause},
     {"_setFrameData", "(" S "I[BIJ)V", (void *) nop_v},
     {"_setSurface", "(J" SURF ")V", (void *) nop_v},
-    {"_getVideoWidth", "(J)I", (void *) nop_i},
-    {"_getVideoHeight", "(J)I", (void *) nop_i},
-    {"_getFps", "(J)[J", (void *) nop_l},
+    {"_getVideoWidth", "(J)I", (void *) m_getVideoWidth},
+    {"_getVideoHeight", "(J)I", (void *) m_getVideoHeight},
+    {"_getFps", "(J)[J", (void *) m_getFps},
     {"_getDelay", "(JI)I", (void *) nop_i},
     {"_getAudioSessionId", "(J)I", (void *) nop_i},
     {"_resetMediaCodec", "(J)I", (void *) nop_i},
@@ -1122,7 +1317,13 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     (*env)->DeleteLocalRef(env, in);
     (*env)->DeleteLocalRef(env, bridge);
 
-    bind_optional(env, "com/hpplay/sdk/sink/player/MirrorPlayer", mirror_methods, COUNT(mirror_methods));
+    jclass mirror = (*env)->FindClass(env, "com/hpplay/sdk/sink/player/MirrorPlayer");
+    g_mirror_notify = mirror ? (*env)->GetMethodID(env, mirror, "onNotifyFromNative", "(III)V") : NULL;
+    if (mirror) (*env)->DeleteLocalRef(env, mirror);
+    if (!check_exc(env) && g_mirror_notify)
+        bind_optional(env, "com/hpplay/sdk/sink/player/MirrorPlayer", mirror_methods, COUNT(mirror_methods));
+    else
+        fprintf(stderr, "lelink stand-in: natives of MirrorPlayer not bound\n");
     if (dmp_ids(env))
         bind_optional(env, "com/hpplay/sdk/sink/business/dmp/DMPBridge", dmp_methods, COUNT(dmp_methods));
     else
