@@ -46,6 +46,11 @@
  *       notifyMedia. _stop ends the search.
  *   dmp-gone <domain>
  *       forgets that server and calls DMPBridge.removeDeviceInfo(domain).
+ *   mirror-notify <sessionID> <what> <arg1> <arg2>
+ *       calls onNotifyFromNative(what, arg1, arg2) on the MirrorPlayer of that running mirror, as
+ *       the engine reports what it measures, e.g. "mirror-notify m1 200 700 350" (info 700: a
+ *       network delay of 350 ms), "mirror-notify m1 200 800 120" (info 800: a decode lag of
+ *       120 ms), "mirror-notify m1 2 1280 720" (a new video size).
  *
  * Each command is answered with "ok" or "error <why>". What the Java side sends down (_start,
  * _pause, _stop, _load, _setDuration, _setCurrentPosition, _setVolume, _setInfo, _complete,
@@ -557,6 +562,8 @@ static const char *cmd_dmp(JNIEnv *env, char *line)
     return NULL;
 }
 
+static const char *cmd_mirror_notify(JNIEnv *env, char *rest);
+
 static void handle_line(JNIEnv *env, char *line)
 {
     line = trim(line);
@@ -579,6 +586,8 @@ static void handle_line(JNIEnv *env, char *line)
         err = cmd_pass(env, line + 4);
     else if (!strncmp(line, "dmp-", 4))
         err = cmd_dmp(env, line);
+    else if (!strncmp(line, "mirror-notify ", 14))
+        err = cmd_mirror_notify(env, line + 14);
     else
         err = cmd_event(env, line);
     (*env)->PopLocalFrame(env, NULL);
@@ -1085,6 +1094,25 @@ static void mirror_notify(JNIEnv *env, jobject player, int what, int arg1, int a
 {
     (*env)->CallVoidMethod(env, player, g_mirror_notify, what, arg1, arg2);
     check_exc(env);
+}
+
+/* "mirror-notify <sessionID> <what> <arg1> <arg2>": onNotifyFromNative of that session's player. */
+static const char *cmd_mirror_notify(JNIEnv *env, char *rest)
+{
+    char sid[128];
+    int what, arg1, arg2;
+    if (sscanf(rest, "%127s %d %d %d", sid, &what, &arg1, &arg2) != 4)
+        return "usage: mirror-notify <sessionID> <what> <arg1> <arg2>";
+    jobject player = NULL;
+    pthread_mutex_lock(&g_mmu);
+    for (int i = 0; i < MIRROR_CAP && !player; i++)
+        if (g_mirror[i].player && !strcmp(g_mirror[i].sid, sid))
+            player = (*env)->NewLocalRef(env, g_mirror[i].player);
+    pthread_mutex_unlock(&g_mmu);
+    if (!player) return "no running mirror of that sessionID";
+    mirror_notify(env, player, what, arg1, arg2);
+    (*env)->DeleteLocalRef(env, player);
+    return NULL;
 }
 
 /* _prepare: prepared (what=1), then the declared video size (what=2) when there is one. */
