@@ -24,6 +24,7 @@ public class Memory {
             ActivityManager activityMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             processAllocMemory = MonitorUtil.getProcessAllocMemory(activityMgr);
             processFreeMemory = MonitorUtil.getProcessFreeMemory(activityMgr);
+            processMaxMemory = MonitorUtil.getProcessMaxMemory(activityMgr);
             ActivityManager.MemoryInfo memoryInfo = MonitorUtil.getRAM(activityMgr);
             // totalMem exists from API 16; below that RAM keeps its previous value, 0 until set.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
