@@ -6,12 +6,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -20,9 +26,10 @@ import fi.iki.elonen.NanoHTTPD;
  * it was sent; the data reports (/loginr, /push ...) with status 200; /VipAuth with no rights
  * (unpaid), or the auth status when that is a failure; /code/gainCode with a PIN code made of the
  * port in the request's data and the count of PIN requests, valid 10 minutes; the device-info
- * upload (/vendor-flux-sdk/sdk/info/upload) with the device code {@link #deviceCode}. Anything
- * else gets
- * HTTP 404. Every request is kept as "path?query body".
+ * upload (/vendor-flux-sdk/sdk/info/upload) with the device code {@link #deviceCode}; the plugin
+ * list (/?a=getPluginInfoList) with the Ding mirror plugin, served as a zip it builds; a request for
+ * liblbffmpeg.so (the player library's fixed host, when a test makes the stand-in its HTTP proxy)
+ * with plain bytes. Anything else gets HTTP 404. Every request is kept as "path?query body".
  */
 public class CloudStandIn extends NanoHTTPD {
     private static final List<String> REPORTS = Arrays.asList("/loginr", "/logoutr", "/conn", "/push",
@@ -37,6 +44,12 @@ public class CloudStandIn extends NanoHTTPD {
     public volatile String tip = "";
     /** The device code the cloud gives this TV on its device-info upload. */
     public volatile String deviceCode = "TV0001";
+    /** The Ding plugin's zip: a jar that is no dex, which a JVM can't load. */
+    public static final byte[] DING_ZIP = zip("hpplay-ding-dex.jar", "plain text from the cloud stand-in, no dex");
+    /** The player library file served for liblbffmpeg.so: plain bytes, not the real library. */
+    public static final byte[] PLAYER_LIBRARY = "plain bytes from the cloud stand-in, no library".getBytes(StandardCharsets.UTF_8);
+    /** The md5 the plugin list gives; null gives the zip's own md5. */
+    public volatile String pluginMd5;
     private final List<String> requests = new ArrayList<>();
     private int pinCodes;
 
@@ -83,6 +96,13 @@ public class CloudStandIn extends NanoHTTPD {
             } else if (path.equals("/vendor-flux-sdk/sdk/info/upload")) {
                 return json(new JSONObject().put("status", 200)
                         .put("data", new JSONObject().put("id", deviceCode)).toString());
+            } else if (path.equals("/") && "getPluginInfoList".equals(session.getParms().get("a"))) {
+                return json(pluginList());
+            } else if (path.equals("/plugin/DINGDING-1.zip")) {
+                return file(DING_ZIP);
+            } else if (path.endsWith("/liblbffmpeg.so")) {
+                // The player library's fixed download host, reached when a test makes this its proxy.
+                return file(PLAYER_LIBRARY);
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
             }
@@ -107,6 +127,37 @@ public class CloudStandIn extends NanoHTTPD {
                 .put("switch", new JSONObject().put("sw_list", "").put("ver", 0))
                 .put("dconf", new JSONObject().put("ver", 0));
         return new JSONObject().put("status", status).put("data", data).toString();
+    }
+
+    /** The plugin list: the Ding mirror plugin (loaded on demand), with the md5 {@link #pluginMd5}. */
+    private String pluginList() throws Exception {
+        JSONObject ding = new JSONObject().put("pluginId", "DINGDING").put("pluginGroupId", "PLUGIN_MIRROR")
+                .put("isAuto", 2).put("pluginVersion", 1).put("downUrl", root + "/plugin/DINGDING-1.zip")
+                .put("md5", pluginMd5 != null ? pluginMd5 : md5(DING_ZIP));
+        return new JSONObject().put("status", 200).put("data", new JSONObject()
+                .put("pluginInfoList", new JSONArray().put(ding)).put("disabledList", new JSONArray())).toString();
+    }
+
+    /** A zip holding one entry with the given name and text. */
+    private static byte[] zip(String name, String text) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+
+    private static Response file(byte[] data) {
+        return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(data), data.length);
     }
 
     private static Response json(String text) {
