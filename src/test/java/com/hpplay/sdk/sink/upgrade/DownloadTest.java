@@ -1,0 +1,69 @@
+package com.hpplay.sdk.sink.upgrade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hpplay.sdk.sink.CastTestBase;
+import com.hpplay.sdk.sink.business.player.PlayerView;
+import com.hpplay.sdk.sink.business.view.SubMenuView;
+import com.hpplay.sdk.sink.example.TvApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cloud.CloudStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Downloads from the maker's cloud: the lebo player's library and the business upgrade. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvApp.TV_SCREEN)
+public class DownloadTest extends CastTestBase {
+    @Test
+    public void speedFromTheMenuWantsTheLeboPlayerButTheDownloadedLibraryIsRefused() throws Exception {
+        // The library's download host is fixed in the code; this machine reaches it through the stand-in.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + tv.cloud.getListeningPort());
+        try {
+            // Every video open looks for the library and, missing, downloads it into the SDK's folder.
+            sender.send("what=203 castType=1 mimeType=102 url=http://127.0.0.1:9/movie.mp4 sourceIp=127.0.0.1 sessionID=v1 urlID=u1");
+            waitFor(() -> sender.find("_start sessionID=v1") != null);
+            File library = new File(tv.app.getFilesDir(), "hpplay/common/liblbffmpeg.so");
+            waitFor(library::isFile);
+            assertArrayEquals(CloudStandIn.PLAYER_LIBRARY, Files.readAllBytes(library.toPath()));
+            assertNotNull(tv.cloud.find("http://download.example/"));
+            // 1.5 from the menu: the system player can't, so the video is reopened for the lebo player,
+            // which needs the library; its md5 isn't the library's, so the system player plays again.
+            View decor = screen().getWindow().getDecorView();
+            press(KeyEvent.KEYCODE_MENU);
+            waitFor(() -> findText(decor, "1.5") != null);
+            findText(decor, "1.5").performClick();
+            waitFor(() -> sender.all().stream().filter(line -> line.startsWith("_start sessionID=v1")).count() > 1);
+            assertEquals(1, find(decor, PlayerView.class).getPlayerType());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private static SubMenuView findText(View view, String text) {
+        if (view instanceof SubMenuView && ((SubMenuView) view).getText().toString().contains(text)) {
+            return (SubMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SubMenuView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
