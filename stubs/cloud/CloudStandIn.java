@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,7 +28,9 @@ import fi.iki.elonen.NanoHTTPD;
  * (unpaid), or the auth status when that is a failure; /code/gainCode with a PIN code made of the
  * port in the request's data and the count of PIN requests, valid 10 minutes; the device-info
  * upload (/vendor-flux-sdk/sdk/info/upload) with the device code {@link #deviceCode}; the plugin
- * list (/?a=getPluginInfoList) with the Ding mirror plugin, served as a zip it builds; a request for
+ * list (/?a=getPluginInfoList) with the Ding mirror plugin, served as a zip it builds; the business
+ * upgrade query (/Author/UpdateApp/) with a zip it builds; the auth reply carries {@link #switches}
+ * when set (system property cloud.switches); a request for
  * liblbffmpeg.so (the player library's fixed host, when a test makes the stand-in its HTTP proxy)
  * with plain bytes. Anything else gets HTTP 404. Every request is kept as "path?query body".
  */
@@ -50,6 +53,13 @@ public class CloudStandIn extends NanoHTTPD {
     public static final byte[] PLAYER_LIBRARY = "plain bytes from the cloud stand-in, no library".getBytes(StandardCharsets.UTF_8);
     /** The md5 the plugin list gives; null gives the zip's own md5. */
     public volatile String pluginMd5;
+    /** The switches the auth reply gives (plain JSON, coded with the app's secret), e.g. {"fixupdate":1}; none by default. */
+    public volatile String switches = System.getProperty("cloud.switches");
+    /** The secret the cloud issued for the app key (the example's). */
+    public volatile String appSecret = System.getProperty("example.appSecret", "example-secret");
+    /** The md5 the business upgrade reply gives; null gives the zip's own md5. */
+    public volatile String updateMd5;
+    private volatile byte[] updateZip;
     private final List<String> requests = new ArrayList<>();
     private int pinCodes;
 
@@ -98,6 +108,10 @@ public class CloudStandIn extends NanoHTTPD {
                         .put("data", new JSONObject().put("id", deviceCode)).toString());
             } else if (path.equals("/") && "getPluginInfoList".equals(session.getParms().get("a"))) {
                 return json(pluginList());
+            } else if (path.equals("/Author/UpdateApp/")) {
+                return json(update(session.getParms()));
+            } else if (path.equals("/update/bu.zip")) {
+                return file(updateZip);
             } else if (path.equals("/plugin/DINGDING-1.zip")) {
                 return file(DING_ZIP);
             } else if (path.endsWith("/liblbffmpeg.so")) {
@@ -124,7 +138,8 @@ public class CloudStandIn extends NanoHTTPD {
                 .put("token_time", 24).put("expire_time", 24).put("scan_time", 60)
                 .put("server_time", System.currentTimeMillis() / 1000)
                 .put("serv_list", new JSONObject().put("ver", 1).put("url_list", urls))
-                .put("switch", new JSONObject().put("sw_list", "").put("ver", 0))
+                .put("switch", new JSONObject().put("sw_list", switches == null ? "" : xor(switches, appSecret))
+                        .put("ver", switches == null ? 0 : 1))
                 .put("dconf", new JSONObject().put("ver", 0));
         return new JSONObject().put("status", status).put("data", data).toString();
     }
@@ -138,13 +153,39 @@ public class CloudStandIn extends NanoHTTPD {
                 .put("pluginInfoList", new JSONArray().put(ding)).put("disabledList", new JSONArray())).toString();
     }
 
-    /** A zip holding one entry with the given name and text. */
-    private static byte[] zip(String name, String text) {
+    /**
+     * The business upgrade: the next bu version for the api version asked, as a zip of bu.dat
+     * (plain bytes, no dex) and config.dat naming its md5 and versions; its md5, or {@link #updateMd5}.
+     */
+    private String update(Map<String, String> query) throws Exception {
+        String api = query.get("api_version");
+        int bu = Integer.parseInt(query.get("bu_version")) + 1;
+        String buDat = "plain bytes from the cloud stand-in, no dex";
+        updateZip = zip("bu.dat", buDat, "config.dat", "bu.dat:" + md5(buDat.getBytes(StandardCharsets.UTF_8))
+                + "\napi:" + api + "\nbu:" + bu + "\n");
+        return new JSONObject().put("status", 200).put("data", new JSONObject().put("bversion", bu)
+                .put("furl", root + "/update/bu.zip").put("fmd5", updateMd5 != null ? updateMd5 : md5(updateZip))).toString();
+    }
+
+    /** The cloud's switch coding: each byte xor-ed with the app secret's bytes in turn. */
+    private static String xor(String text, String key) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        byte[] secret = key.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= secret[i % secret.length];
+        }
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** A zip of the given entries: name, text, name, text ... */
+    private static byte[] zip(String... entries) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(text.getBytes(StandardCharsets.UTF_8));
+                for (int i = 0; i < entries.length; i += 2) {
+                    zip.putNextEntry(new ZipEntry(entries[i]));
+                    zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+                }
             }
             return bytes.toByteArray();
         } catch (IOException e) {
