@@ -23,7 +23,7 @@ import cloud.CloudStandIn;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Downloads from the maker's cloud: the lebo player's library and the business upgrade. */
+/** The lebo player's library, downloaded from the maker's fixed host and md5-checked before use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvApp.TV_SCREEN)
 public class DownloadTest extends CastTestBase {
