@@ -6,11 +6,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -117,6 +123,11 @@ public class CloudStandIn extends NanoHTTPD {
             } else if (path.endsWith("/liblbffmpeg.so")) {
                 // The player library's fixed download host, reached when a test makes this its proxy.
                 return file(PLAYER_LIBRARY);
+            } else if (path.equals("/Author/GetImServer")) { // the imdns lookup: where the IM server below is
+                return json(new JSONObject().put("status", 200)
+                        .put("data", new JSONObject().put("server", "127.0.0.1:" + imPort())).toString());
+            } else if (path.equals("/standin/im")) { // for runs (curl): push the body as an IM message
+                return json("{\"sent\":" + imSend(Long.decode(session.getParms().get("action")), text) + "}");
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
             }
@@ -203,5 +214,97 @@ public class CloudStandIn extends NanoHTTPD {
 
     private static Response json(String text) {
         return newFixedLengthResponse(Response.Status.OK, "application/json", text);
+    }
+
+    // The cloud messaging (IM) server: the imdns lookup /Author/GetImServer answers its address, a
+    // TCP line server on 127.0.0.1 speaking the wire format at the top of com.hpplay.imsdk.IMEntrance.
+    // Each client line is kept as a request "IM <line>"; a login is answered {"type":"auth","code":0}.
+    private ServerSocket im;
+    private final List<OutputStream> imClients = new ArrayList<>();
+
+    private synchronized int imPort() throws IOException {
+        if (im == null) {
+            im = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = im.accept();
+                        Thread reader = new Thread(() -> imClient(socket), "cloud-im-client");
+                        reader.setDaemon(true);
+                        reader.start();
+                    }
+                } catch (IOException closed) {
+                }
+            }, "cloud-im");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return im.getLocalPort();
+    }
+
+    private void imClient(Socket socket) {
+        OutputStream out = null;
+        try {
+            out = socket.getOutputStream();
+            synchronized (imClients) {
+                imClients.add(out);
+            }
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                synchronized (requests) {
+                    requests.add("IM " + line);
+                }
+                if ("login".equals(new JSONObject(line).optString("type"))) {
+                    write(out, "{\"type\":\"auth\",\"code\":0}");
+                }
+            }
+        } catch (Exception closed) {
+        }
+        synchronized (imClients) {
+            imClients.remove(out);
+        }
+    }
+
+    /** Pushes a message to every connected IM client, as the cloud does for a sender; false if none is connected. */
+    public boolean imSend(long action, String msg) throws Exception {
+        String line = new JSONObject().put("type", "msg").put("action", action).put("msg", msg).toString();
+        boolean sent = false;
+        synchronized (imClients) {
+            for (OutputStream out : imClients) {
+                sent |= write(out, line);
+            }
+        }
+        return sent;
+    }
+
+    private static boolean write(OutputStream out, String line) {
+        try {
+            synchronized (out) {
+                out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        try {
+            synchronized (this) {
+                if (im != null) {
+                    im.close();
+                }
+            }
+            synchronized (imClients) {
+                for (OutputStream out : imClients) {
+                    out.close();
+                }
+            }
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -76,6 +76,7 @@ public class TvApp implements IServerListener {
     @Test
     public void run() throws Exception {
         start();
+        print("cloud stand-in " + cloud.root);
         long deadline = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 600);
         final boolean[] quit = {false};
         Thread input = new Thread(() -> {

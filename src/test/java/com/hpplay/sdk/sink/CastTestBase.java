@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.example.TvApp;
+import com.hpplay.sdk.sink.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts the receiver through the example TV app and connects a sender to the engine stand-in. */
@@ -21,6 +23,10 @@ public abstract class CastTestBase {
 
     @Before
     public void startReceiver() throws Exception {
+        // Each test brings a new Application; the SDK's Utils keeps the first it finds, as in one TV process.
+        Field application = Utils.class.getDeclaredField("sApplication");
+        application.setAccessible(true);
+        application.set(null, null);
         tv = new TvApp();
         tv.start();
         waitFor(() -> tv.serverInfo != null);
