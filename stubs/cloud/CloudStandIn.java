@@ -66,6 +66,8 @@ public class CloudStandIn extends NanoHTTPD {
     /** The md5 the business upgrade reply gives; null gives the zip's own md5. */
     public volatile String updateMd5;
     private volatile byte[] updateZip;
+    /** The cast-control verdict of /CastMgr: null allows every cast, a text refuses it with that reason. */
+    public volatile String castRefusal;
     private final List<String> requests = new ArrayList<>();
     private int pinCodes;
 
@@ -126,8 +128,15 @@ public class CloudStandIn extends NanoHTTPD {
             } else if (path.equals("/Author/GetImServer")) { // the imdns lookup: where the IM server below is
                 return json(new JSONObject().put("status", 200)
                         .put("data", new JSONObject().put("server", "127.0.0.1:" + imPort())).toString());
+            } else if (path.equals("/CastMgr")) { // Hpplay cast control: the verdict on one cast
+                return json(new JSONObject().put("status", 200).put("data", new JSONObject()
+                        .put("allowcast", castRefusal == null).put("reason", castRefusal == null ? "" : castRefusal)).toString());
             } else if (path.equals("/standin/im")) { // for runs (curl): push the body as an IM message
                 return json("{\"sent\":" + imSend(Long.decode(session.getParms().get("action")), text) + "}");
+            } else if (path.equals("/standin/castmgr")) { // for runs: set castRefusal (empty: allow)
+                String refuse = session.getParms().get("refuse");
+                castRefusal = refuse == null || refuse.isEmpty() ? null : refuse;
+                return json("{\"refuse\":" + JSONObject.quote(String.valueOf(castRefusal)) + "}");
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
             }
