@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -96,7 +98,11 @@ public class CloudStandIn extends NanoHTTPD {
             String length = session.getHeaders().get("content-length");
             byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
             new DataInputStream(session.getInputStream()).readFully(body);
-            String text = new String(body, StandardCharsets.UTF_8);
+            if ("chunked".equalsIgnoreCase(session.getHeaders().get("transfer-encoding"))) {
+                body = chunked(session.getInputStream());
+            }
+            boolean upload = String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/form-data");
+            String text = upload ? upload(session, body) : new String(body, StandardCharsets.UTF_8);
             String path = session.getUri();
             synchronized (requests) {
                 requests.add(path + "?" + (session.getQueryParameterString() == null ? "" : session.getQueryParameterString())
@@ -131,6 +137,8 @@ public class CloudStandIn extends NanoHTTPD {
             } else if (path.equals("/CastMgr")) { // Hpplay cast control: the verdict on one cast
                 return json(new JSONObject().put("status", 200).put("data", new JSONObject()
                         .put("allowcast", castRefusal == null).put("reason", castRefusal == null ? "" : castRefusal)).toString());
+            } else if (upload) { // the log upload (to the logreport root), kept as its eid and zip entries
+                return json("{\"code\":\"200\",\"msg\":\"log received\"}");
             } else if (path.equals("/standin/im")) { // for runs (curl): push the body as an IM message
                 return json("{\"sent\":" + imSend(Long.decode(session.getParms().get("action")), text) + "}");
             } else if (path.equals("/standin/castmgr")) { // for runs: set castRefusal (empty: allow)
@@ -315,5 +323,43 @@ public class CloudStandIn extends NanoHTTPD {
             }
         } catch (IOException ignored) {
         }
+    }
+
+    /** A chunked request body (the SDK's file uploads stream their files so). */
+    private static byte[] chunked(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size;
+        while ((size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0) {
+            byte[] chunk = new byte[size];
+            new DataInputStream(in).readFully(chunk);
+            out.write(chunk);
+            line(in);
+        }
+        line(in);
+        return out.toByteArray();
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** A log upload as kept: its error id header and the entries of the zip it posts. */
+    private static String upload(IHTTPSession session, byte[] body) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, start, body.length - start))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        return "log upload eid=" + session.getHeaders().get("eid") + " zip " + String.join(",", names);
     }
 }

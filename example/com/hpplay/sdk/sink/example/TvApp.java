@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.feature.IServerConfig;
 import com.hpplay.sdk.sink.feature.NetworkBean;
@@ -77,6 +78,7 @@ public class TvApp implements IServerListener {
     public void run() throws Exception {
         start();
         print("cloud stand-in " + cloud.root);
+        sdk.setOption(65541, 3); // the SDK keeps its log in files, for the log upload
         long deadline = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 600);
         final boolean[] quit = {false};
         Thread input = new Thread(() -> {
@@ -84,6 +86,9 @@ public class TvApp implements IServerListener {
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                 String line;
                 while ((line = in.readLine()) != null && !"QUIT".equals(line.trim())) {
+                    if ("UPLOAD LOG".equals(line.trim())) {
+                        uploadLog();
+                    }
                 }
                 quit[0] = line != null;
             } catch (Exception ignored) {
@@ -121,6 +126,15 @@ public class TvApp implements IServerListener {
             return network;
         });
         sdk.performAction(4098);
+    }
+
+    /** The TV app's "send my logs" (performAction 8208): the SDK zips its log files and posts them to the cloud. */
+    private void uploadLog() {
+        UploadLogBean bean = new UploadLogBean();
+        bean.errorCode = "0";
+        bean.errorId = "example";
+        bean.uploadLogCallback = result -> print("log upload " + (result == null ? "failed" : result.code + " " + result.msg));
+        sdk.performAction(8208, bean);
     }
 
     /** Turns the main looper for a while and opens the activities the SDK started. */
