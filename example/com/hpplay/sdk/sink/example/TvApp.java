@@ -16,8 +16,11 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.cloud.CloudAPI;
+import com.hpplay.sdk.sink.feature.AudioFrame;
+import com.hpplay.sdk.sink.feature.IFrameCallback;
 import com.hpplay.sdk.sink.feature.IServerConfig;
 import com.hpplay.sdk.sink.feature.NetworkBean;
+import com.hpplay.sdk.sink.feature.VideoFrame;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 
 import org.junit.Test;
@@ -125,6 +128,19 @@ public class TvApp implements IServerListener {
             network.netName = "loopback";
             return network;
         });
+        if (Boolean.getBoolean("example.frames")) {
+            // The TV app plays mirrors itself: raw video (1000) and PCM (2000) frames, printed.
+            sdk.setOption(393224, new IFrameCallback() {
+                public void onDecodedVideoFrame(String uid, VideoFrame f) {
+                    print("video frame " + uid + " " + f.rawData.width + "x" + f.rawData.height + " "
+                            + f.rawData.length + " bytes pts " + f.rawData.pts);
+                }
+
+                public void onDecodedAudioFrame(String uid, AudioFrame f) {
+                    print("audio frame " + uid + " type " + f.type + " " + f.length + " bytes pts " + f.pts);
+                }
+            }, 1000, 2000);
+        }
         sdk.performAction(4098);
     }
 
