@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
@@ -21,6 +26,8 @@ import com.hpplay.sdk.sink.feature.IFrameCallback;
 import com.hpplay.sdk.sink.feature.IServerConfig;
 import com.hpplay.sdk.sink.feature.NetworkBean;
 import com.hpplay.sdk.sink.feature.VideoFrame;
+import com.hpplay.sdk.sink.multiple.IMultipleLoader;
+import com.hpplay.sdk.sink.popwindow.IPopWindowControl;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -44,7 +52,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +77,11 @@ public class TvApp implements IServerListener {
     /** The maker's cloud, played by the stand-in on this machine. */
     public CloudStandIn cloud;
     private final Set<View> surfaces = new HashSet<>();
+    /** The TV app's own screen in the multi-screen (393316) or pop-window (393362) mode, and its containers by cast key. */
+    public ActivityController<Activity> home;
+    public final Map<String, FrameLayout> containers = new ConcurrentHashMap<>();
+    private int ownScreenOption;
+    private LinearLayout row;
     private long lastPump = System.currentTimeMillis();
 
     public static void main(String[] args) {
@@ -79,6 +94,9 @@ public class TvApp implements IServerListener {
 
     @Test
     public void run() throws Exception {
+        // A mirror's vsync timer posts a frame callback from each frame: the Choreographer follows
+        // the looper's clock instead of moving it on for each.
+        ShadowChoreographer.setPaused(true);
         start();
         print("cloud stand-in " + cloud.root);
         sdk.setOption(65541, 3); // the SDK keeps its log in files, for the log upload
@@ -141,6 +159,11 @@ public class TvApp implements IServerListener {
                 }
             }, 1000, 2000);
         }
+        if (Integer.getInteger("example.multiple", 0) > 0) {
+            ownScreen(393316, Integer.getInteger("example.multiple"));
+        } else if (Boolean.getBoolean("example.pop")) {
+            ownScreen(393362, 1);
+        }
         sdk.performAction(4098);
     }
 
@@ -151,6 +174,55 @@ public class TvApp implements IServerListener {
         bean.errorId = "example";
         bean.uploadLogCallback = result -> print("log upload " + (result == null ? "failed" : result.code + " " + result.msg));
         sdk.performAction(8208, bean);
+    }
+
+    /**
+     * Sets the multi-screen type (393316) or the pop-window mode (393362 = 1) and opens the TV app's
+     * own screen: each cast the SDK reports then gets a container there that the TV app hands in.
+     */
+    public void ownScreen(int option, int value) {
+        sdk.setOption(option, value);
+        ownScreenOption = option;
+        if (home == null) {
+            home = Robolectric.buildActivity(Activity.class).setup();
+            row = new LinearLayout(home.get());
+            home.get().setContentView(row);
+            activities.add(home);
+        }
+    }
+
+    /** Hands a container (multi-screen: and a surface of the TV app's texture) to the SDK's loader. */
+    private void handIn(CastInfo info) {
+        Activity screen = home.get();
+        FrameLayout container = containers.get(info.key);
+        if (info.infoType == 102 && container != null) {
+            // The cast stopped: the TV app closes its container.
+            row.removeView(containers.remove(info.key));
+            return;
+        }
+        boolean multiple = ownScreenOption == 393316 && info.infoType == 101;
+        boolean pop = ownScreenOption == 393362 && info.infoType == 100 && info.castType == 2 && info.mimeType == 102;
+        if (container != null || !(multiple || pop)) {
+            return;
+        }
+        container = new FrameLayout(screen);
+        row.addView(container, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        containers.put(info.key, container);
+        print("container for " + info.key);
+        if (pop) {
+            ((IPopWindowControl) sdk.getOption(393361)).loadMirror("", screen, container);
+            return;
+        }
+        IMultipleLoader loader = (IMultipleLoader) sdk.getOption(393313);
+        if (info.mimeType == 103) {
+            loader.loadPhoto(info.key, screen, container);
+        } else if (info.mimeType == 101) {
+            loader.loadAudio(info.key, screen, container);
+        } else if (info.castType == 2) {
+            loader.loadMirror(info.key, screen, new Surface(new SurfaceTexture(0)), container);
+        } else {
+            loader.loadVideo(info.key, screen, new Surface(new SurfaceTexture(0)), container);
+        }
     }
 
     /** Turns the main looper for a while and opens the activities the SDK started. */
@@ -249,5 +321,8 @@ public class TvApp implements IServerListener {
     @Override
     public void onCast(int serviceId, CastInfo info) {
         print("onCast " + info.infoType);
+        if (home != null) {
+            new Handler(Looper.getMainLooper()).post(() -> handIn(info));
+        }
     }
 }
