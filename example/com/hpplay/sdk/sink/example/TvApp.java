@@ -82,6 +82,9 @@ public class TvApp implements IServerListener {
     public final Map<String, FrameLayout> containers = new ConcurrentHashMap<>();
     private int ownScreenOption;
     private LinearLayout row;
+    /** Keys of the screen mirrors on (onCast 100 to 102). */
+    private final Set<String> mirrors = java.util.Collections.synchronizedSet(new HashSet<>());
+    private volatile boolean framesPaused;
     private long lastPump = System.currentTimeMillis();
 
     public static void main(String[] args) {
@@ -94,9 +97,6 @@ public class TvApp implements IServerListener {
 
     @Test
     public void run() throws Exception {
-        // A mirror's vsync timer posts a frame callback from each frame: the Choreographer follows
-        // the looper's clock instead of moving it on for each.
-        ShadowChoreographer.setPaused(true);
         start();
         print("cloud stand-in " + cloud.root);
         sdk.setOption(65541, 3); // the SDK keeps its log in files, for the log upload
@@ -229,6 +229,13 @@ public class TvApp implements IServerListener {
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
+            // A mirror's vsync timer posts a frame callback from each frame; Robolectric's unpaused
+            // Choreographer would run them without end, so frames wait for the clock while a mirror
+            // is on and until its screens are gone.
+            if (framesPaused && mirrors.isEmpty() && activities.stream().allMatch(c -> c.get().isDestroyed())) {
+                framesPaused = false;
+                ShadowChoreographer.setPaused(false);
+            }
             // The main looper's clock follows the real one, so delayed work runs when it is due.
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
@@ -320,6 +327,13 @@ public class TvApp implements IServerListener {
 
     @Override
     public void onCast(int serviceId, CastInfo info) {
+        if (info.castType == 2 && info.infoType == 100) {
+            mirrors.add(info.key);
+            framesPaused = true;
+            ShadowChoreographer.setPaused(true);
+        } else if (info.infoType == 102) {
+            mirrors.remove(info.key);
+        }
         print("onCast " + info.infoType);
         if (home != null) {
             new Handler(Looper.getMainLooper()).post(() -> handIn(info));

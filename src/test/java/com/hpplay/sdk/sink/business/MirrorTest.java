@@ -15,24 +15,15 @@ import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.example.TvApp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** A sender's screen mirror runs through the MirrorPlayer's natives on the mirror screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvApp.TV_SCREEN)
 public class MirrorTest extends CastTestBase {
-
-    @Before
-    public void framesFollowTheClock() {
-        // The mirror's vsync timer posts a frame callback from each frame; Robolectric's unpaused
-        // Choreographer would move the clock on for each without end.
-        ShadowChoreographer.setPaused(true);
-    }
 
     private void mirror(String session) throws Exception {
         sender.send("what=203 castType=2 mimeType=102 sessionID=" + session + " urlID=u1 width=1920 height=1080 fps=30");
