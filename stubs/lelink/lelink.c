@@ -3,7 +3,9 @@
  * speaks no cast protocol and publishes nothing on the network. It binds the natives of
  * com.hpplay.sdk.sink.protocol.Bridge, business.dmp.DMPBridge and player.MirrorPlayer (no
  * picture decoding; and no-op natives of AudioEncode, HisiAudioCapture, YuvRender and
- * DecoderGLSurface) and opens a TCP
+ * DecoderGLSurface, whose _native_snapshot hands back a blank frame of the asked size through
+ * onCaptureSnapshot and is echoed as "DecoderGLSurface._native_snapshot width=.. height=..")
+ * and opens a TCP
  * control socket on 127.0.0.1, through which a test "sender" types the events the real engine
  * would report.
  *
@@ -29,6 +31,12 @@
  *       _getVideoWidth/_getVideoHeight give the size, _getFps the counters {out, in, decoded,
  *       bytes}, the first three growing by fps per second since _start; the other natives
  *       return 0 (or nothing).
+ *   mouse sessionID=<id> x=<x> y=<y> width=<w> height=<h>
+ *   mouse-image sessionID=<id> width=<w> height=<h> hex=<image bytes in hex>
+ *   mouse-hide sessionID=<id>
+ *       a PC mirror's mouse, reported to the MirrorPlayer of that mirror: its position in a
+ *       w x h picture (onNotifyMouseFromNative(300, x, y, w, h)), its cursor image
+ *       (onMouseImageFromNative(bytes, length, w, h)), hidden (onNotifyFromNative(301, 0, 0)).
  *   pass <passSessionID> <data...>
  *       calls Bridge.notifyPassThroughData(passSessionID, <sender's ip>, data).
  *   info
@@ -365,6 +373,58 @@ static const char *cmd_event(JNIEnv *env, char *line)
     return err;
 }
 
+/*
+ * A PC mirror's mouse, for the MirrorPlayer of sessionID:
+ * "mouse sessionID=.. x=.. y=.. width=.. height=.." calls onNotifyMouseFromNative(300, x, y, width,
+ * height) (width/height: the size of the sender's picture the position is in);
+ * "mouse-image sessionID=.. width=.. height=.. hex=<image bytes in hex>" calls
+ * onMouseImageFromNative(bytes, length, width, height); "mouse-hide sessionID=.." calls
+ * onNotifyFromNative(301, 0, 0).
+ */
+static void mirror_notify(JNIEnv *env, jobject player, int what, int arg1, int arg2);
+
+static const char *cmd_mouse(JNIEnv *env, char *line)
+{
+    char *rest = strpbrk(line, " \t");
+    if (rest) *rest++ = 0;
+    char *save = NULL, *key, *val, sid[128] = "", *hex = "";
+    int v[4] = {0, 0, 0, 0};
+    static const char *keys[] = {"x", "y", "width", "height"};
+    for (char *s = rest; rest && (key = next_pair(s, " \t", &save, &val)) != NULL; s = NULL) {
+        if (!val) return "expected key=value";
+        if (!strcmp(key, "sessionID")) snprintf(sid, sizeof sid, "%s", val);
+        if (!strcmp(key, "hex")) hex = val;
+        for (int k = 0; k < 4; k++) if (!strcmp(key, keys[k])) v[k] = atoi(val);
+    }
+    jobject player = NULL;
+    pthread_mutex_lock(&g_mmu);
+    for (int i = 0; i < MIRROR_CAP && !player; i++)
+        if (g_mirror[i].player && !strcmp(g_mirror[i].sid, sid)) player = (*env)->NewLocalRef(env, g_mirror[i].player);
+    pthread_mutex_unlock(&g_mmu);
+    if (!player) return "no MirrorPlayer for that sessionID";
+    jclass c = (*env)->GetObjectClass(env, player);
+    if (!strcmp(line, "mouse")) {
+        jmethodID m = (*env)->GetMethodID(env, c, "onNotifyMouseFromNative", "(IIIII)V");
+        if (m) (*env)->CallVoidMethod(env, player, m, 300, v[0], v[1], v[2], v[3]);
+    } else if (!strcmp(line, "mouse-image")) {
+        jsize n = (jsize) strlen(hex) / 2;
+        jbyteArray b = (*env)->NewByteArray(env, n);
+        for (jsize i = 0; b && i < n; i++) {
+            unsigned int x = 0;
+            sscanf(hex + 2 * i, "%2x", &x);
+            jbyte y = (jbyte) x;
+            (*env)->SetByteArrayRegion(env, b, i, 1, &y);
+        }
+        jmethodID m = (*env)->GetMethodID(env, c, "onMouseImageFromNative", "([BIII)V");
+        if (m && b) (*env)->CallVoidMethod(env, player, m, b, n, v[2], v[3]);
+    } else if (!strcmp(line, "mouse-hide")) {
+        mirror_notify(env, player, 301, 0, 0);
+    } else {
+        return "unknown mouse command";
+    }
+    return check_exc(env) ? "the mouse callback threw" : NULL;
+}
+
 /* "pass <passSessionID> <data...>": Bridge.notifyPassThroughData. */
 static const char *cmd_pass(JNIEnv *env, char *rest)
 {
@@ -644,6 +704,8 @@ static void handle_line(JNIEnv *env, char *line)
     const char *err;
     if (!strncmp(line, "pass", 4) && (line[4] == ' ' || line[4] == '\t' || !line[4]))
         err = cmd_pass(env, line + 4);
+    else if (!strncmp(line, "mouse", 5))
+        err = cmd_mouse(env, line);
     else if (!strncmp(line, "dmp-", 4))
         err = cmd_dmp(env, line);
     else if (!strncmp(line, "mirror-notify ", 14))
@@ -1325,12 +1387,32 @@ static const JNINativeMethod yuv_methods[] = {
     {"nativeRelease", "(J)V", (void *) nop_v},
     {"nativeRender", "(J[BIIII)V", (void *) nop_v},
 };
+/*
+ * DecoderGLSurface._native_snapshot(width, height): no picture is decoded, so the snapshot is a
+ * blank (black) RGBA frame of the asked size, handed back through onCaptureSnapshot(buffer, width,
+ * width, height) on the calling thread.
+ */
+static void JNICALL gl_snapshot(JNIEnv *env, jobject thiz, jint width, jint height)
+{
+    say("DecoderGLSurface._native_snapshot width=%d height=%d", width, height);
+    if (width <= 0 || height <= 0) return;
+    jclass c = (*env)->GetObjectClass(env, thiz);
+    jmethodID cb = (*env)->GetMethodID(env, c, "onCaptureSnapshot", "(Ljava/nio/ByteBuffer;III)V");
+    (*env)->DeleteLocalRef(env, c);
+    void *pixels = cb ? calloc((size_t) width * height, 4) : NULL;
+    jobject buf = pixels ? (*env)->NewDirectByteBuffer(env, pixels, (jlong) width * height * 4) : NULL;
+    if (buf) (*env)->CallVoidMethod(env, thiz, cb, buf, width, width, height);
+    check_exc(env);
+    if (buf) (*env)->DeleteLocalRef(env, buf);
+    free(pixels);
+}
+
 static const JNINativeMethod gl_methods[] = {
     {"_native_initialize", "(" S SURF "IIF)Z", (void *) nop_z},
     {"_native_release", "()Z", (void *) nop_z},
     {"_native_set_filter", "(IF)V", (void *) nop_v},
     {"_native_set_scale", "(F)V", (void *) nop_v},
-    {"_native_snapshot", "(II)V", (void *) nop_v},
+    {"_native_snapshot", "(II)V", (void *) gl_snapshot},
     {"_native_set_size", "(IIII)V", (void *) nop_v},
     {"_native_update_texture", "()V", (void *) nop_v},
 };
