@@ -29,7 +29,7 @@ public class ConferenceTest extends CastTestBase {
         assertEquals(0, tv.sdk.setOption(393255, new IConferenceCallback() {
         }));
         int[] code = {0};
-        for (int i = 0; i < 50 && code[0] == 0; i++) {
+        for (long end = System.currentTimeMillis() + 10000; code[0] == 0 && System.currentTimeMillis() < end; tv.pump(100)) {
             Thread client = new Thread(() -> {
                 try {
                     HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"

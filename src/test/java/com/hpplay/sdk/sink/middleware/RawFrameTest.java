@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +25,6 @@ public class RawFrameTest extends CastTestBase {
 
     @Test
     public void declaredFramesReachTheFrameCallbackThroughTheRawDataPlayer() throws Exception {
-        ShadowChoreographer.setPaused(true);
         List<VideoFrame> videos = new CopyOnWriteArrayList<>();
         List<AudioFrame> audios = new CopyOnWriteArrayList<>();
         assertEquals(0, tv.sdk.setOption(393224, new IFrameCallback() {
@@ -55,5 +53,6 @@ public class RawFrameTest extends CastTestBase {
         sender.send("what=103 castType=2 mimeType=102 sessionID=r1 urlID=u1");
         // The sender's stop ends the raw player and the TV app hears it (102).
         waitFor(() -> sender.find("MirrorPlayer._stop sessionID=r1") != null && heard("onCast 102"));
+        tv.sdk.setOption(393224, (Object) null); // the SDK's session outlives the test
     }
 }

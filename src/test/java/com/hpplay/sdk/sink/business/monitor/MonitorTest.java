@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The mirror monitor: held OK opens it; the engine's delays show on it and reach the cloud's report. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,6 @@ public class MonitorTest extends CastTestBase {
     @Test
     public void holdingOkShowsTheMonitorWithTheLagsTheEngineReportsAndTheCloudHearsTheirCount() throws Exception {
         // As in MirrorTest: the mirror's vsync timer re-posts frame callbacks.
-        ShadowChoreographer.setPaused(true);
         tv.sdk.setOption(65607, 1);
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30");
         waitFor(() -> sender.find("MirrorPlayer._start sessionID=m1") != null);

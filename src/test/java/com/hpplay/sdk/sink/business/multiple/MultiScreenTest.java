@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Multi-screen and the pop window: casts play in the containers (and surfaces) the TV app hands in. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,6 @@ public class MultiScreenTest extends CastTestBase {
 
     @Test
     public void castsDrawIntoTheContainersTheTvAppHandsIn() throws Exception {
-        ShadowChoreographer.setPaused(true);
         tv.ownScreen(393316, 1);
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 sourceUid=a width=1280 height=720 fps=30");
         waitFor(() -> sender.find("MirrorPlayer._start sessionID=m1") != null);
