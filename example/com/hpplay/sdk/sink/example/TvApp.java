@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.api.UploadLogBean;
+import com.hpplay.sdk.sink.business.player.AbsControllerView;
 import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.feature.AudioFrame;
 import com.hpplay.sdk.sink.feature.IFrameCallback;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.CloudStandIn;
 
@@ -74,6 +77,8 @@ public class TvApp implements IServerListener {
     public final List<String> events = new ArrayList<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public volatile ServerInfo serverInfo;
+    /** The picture size the TV's decoder reports for the video it plays. */
+    public volatile int videoWidth = 1920, videoHeight = 1080;
     /** The maker's cloud, played by the stand-in on this machine. */
     public CloudStandIn cloud;
     private final Set<View> surfaces = new HashSet<>();
@@ -128,6 +133,13 @@ public class TvApp implements IServerListener {
     public void start() throws Exception {
         // The TV's decoder here is Robolectric's MediaPlayer: it plays any media it is sent.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        // Robolectric's player has no picture size of its own (0x0); each new one reports videoWidth x videoHeight.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
+            ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);
+        });
+        // A vendor's build of the TV app picks the SDK's player controls (AbsControllerView.MEDIA_CONTROLLER_*).
+        AbsControllerView.FEATURE_MEDIA_CONTROLLER = Integer.getInteger("example.mediaController", AbsControllerView.MEDIA_CONTROLLER_DEFAULT);
         cloud = new CloudStandIn();
         CloudAPI.VERIFY_URL = cloud.root + "/Author/TVAuthor/?";
         sdk.setPath(app, app.getFilesDir().getPath());
@@ -258,7 +270,7 @@ public class TvApp implements IServerListener {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Gives each new SurfaceView its surface, as the system's compositor would. */
+    /** Gives each new SurfaceView and TextureView its surface, as the system's compositor would. */
     private void createSurfaces(View view) {
         if (view instanceof SurfaceView && view.isAttachedToWindow() && surfaces.add(view)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
@@ -266,6 +278,11 @@ public class TvApp implements IServerListener {
                 callback.surfaceCreated(holder);
             }
             holder.emitSurfaceChanged(PixelFormat.RGBA_8888, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
+        } else if (view instanceof TextureView && view.isAttachedToWindow() && ((TextureView) view).getSurfaceTextureListener() != null
+                && surfaces.add(view)) {
+            // A TextureView gets its SurfaceTexture the same way.
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
+                    Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
