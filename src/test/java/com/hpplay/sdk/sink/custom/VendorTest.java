@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,7 +142,6 @@ public class VendorTest extends CastTestBase {
     @Test
     public void hisenseMirrorShowsTheScaleTipAndOkLocksTheRotation() throws Exception {
         // The mirror's vsync timer re-posts a frame from each frame: frames follow the clock (see MirrorTest).
-        ShadowChoreographer.setPaused(true);
         start(AbsControllerView.MEDIA_CONTROLLER_HISENSE);
         List<Integer> locks = new ArrayList<>();
         assertEquals(0, tv.sdk.setOption(393330, 3));
