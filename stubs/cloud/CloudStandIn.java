@@ -6,6 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,15 +21,21 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -40,7 +49,11 @@ import fi.iki.elonen.NanoHTTPD;
  * upgrade query (/Author/UpdateApp/) with a zip it builds; the auth reply carries {@link #switches}
  * when set (system property cloud.switches); a request for
  * liblbffmpeg.so (the player library's fixed host, when a test makes the stand-in its HTTP proxy)
- * with plain bytes. Anything else gets HTTP 404. Every request is kept as "path?query body".
+ * with plain bytes; the ad engine (/adEngine/fetchCreative, /adEngine/queryCreative) with an image
+ * ad for each position in {@link #adPositions}, its image (/ad/NAME.png, generated) and its monitor
+ * hits (/admonitor); the IM lookup (/Author/GetImServer) with its IM line server; the cast control
+ * (/CastMgr) with allowcast unless {@link #castRefusal} is set; the log upload with code 200.
+ * Anything else gets HTTP 404. Every request is kept as "path?query body".
  */
 public class CloudStandIn extends NanoHTTPD {
     private static final List<String> REPORTS = Arrays.asList("/loginr", "/logoutr", "/conn", "/push",
@@ -147,6 +160,12 @@ public class CloudStandIn extends NanoHTTPD {
                 return json("{\"refuse\":" + JSONObject.quote(String.valueOf(castRefusal)) + "}");
             } else if (REPORTS.contains(path)) {
                 return json("{\"status\":200}");
+            } else if (path.equals("/adEngine/fetchCreative") || path.equals("/adEngine/queryCreative")) {
+                return json(ads(path, form(text)));
+            } else if (path.startsWith("/ad/") && path.endsWith(".png")) {
+                return image(path.substring(4, path.length() - 4));
+            } else if (path.equals("/admonitor")) {
+                return json("{\"status\":200}");
             }
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
@@ -227,6 +246,61 @@ public class CloudStandIn extends NanoHTTPD {
 
     private static Response file(byte[] data) {
         return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(data), data.length);
+    /**
+     * Ad positions the ad engine lists an image ad for: "1" before the video (pre-roll), "2" on
+     * pause, "3" on the back key (exit ad), "12" after the video (post-roll, /queryCreative).
+     * Empty unless a run lists them, e.g. -Dcloud.adPositions=1,2,12.
+     */
+    public final Set<String> adPositions = ConcurrentHashMap.newKeySet();
+
+    {
+        adPositions.addAll(Arrays.asList(System.getProperty("cloud.adPositions", "").split(",")));
+    }
+
+    /** The form fields of a POST body ("a=1&b=2"). */
+    private static Map<String, String> form(String text) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * An image ad of the requested position, or none: fetchCreative (adpos) answers an ADBean,
+     * queryCreative (ad_pos_id, post-roll) a PostADBean. The creative id is the position, its
+     * session names the cast session; the monitor URLs come back to /admonitor.
+     */
+    private String ads(String path, Map<String, String> request) throws Exception {
+        boolean post = path.endsWith("queryCreative");
+        String position = post ? request.get("ad_pos_id") : request.get("adpos");
+        JSONArray list = new JSONArray();
+        if (adPositions.contains(position)) {
+            String monitor = root + "/admonitor?pos=" + position + "&cid=__CID__&ads=__ADS__&event=";
+            list.put(post ? new JSONObject().put("src_url", root + "/ad/" + position + ".png").put("wm_sw", 1)
+                    .put("show_st_mtors", new JSONArray().put(root + "/admonitor?pos=" + position + "&event=show"))
+                    : new JSONObject().put("t", 1).put("ef", 1).put("cid", Integer.parseInt(position))
+                    .put("ads", "ads-" + request.get("s") + "-" + position).put("vmill", 3000)
+                    .put("surl", root + "/ad/" + position + ".png").put("purl", monitor + "show")
+                    .put("tpurl2", new JSONArray().put(monitor + "end&d=__DURATION__")));
+        }
+        return post ? new JSONObject().put("code", 0).put("data", new JSONObject().put("ad_list", list)).toString()
+                : new JSONObject().put("status", 200).put("data", list).toString();
+    }
+
+    /** A 640x360 PNG of one colour per name, the image of an ad. */
+    private static Response image(String name) throws IOException {
+        BufferedImage image = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(name.hashCode() | 0x404040));
+        graphics.fillRect(0, 0, 640, 360);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(png.toByteArray()), png.size());
     }
 
     private static Response json(String text) {
