@@ -50,8 +50,11 @@ import fi.iki.elonen.NanoHTTPD;
  * when set (system property cloud.switches); a request for
  * liblbffmpeg.so (the player library's fixed host, when a test makes the stand-in its HTTP proxy)
  * with plain bytes; the ad engine (/adEngine/fetchCreative, /adEngine/queryCreative) with an image
- * ad for each position in {@link #adPositions}, its image (/ad/NAME.png, generated) and its monitor
- * hits (/admonitor); the IM lookup (/Author/GetImServer) with its IM line server; the cast control
+ * ad for each position in {@link #adPositions}, its image and its monitor hits (/admonitor); the
+ * configs: player (/player/conf, fps {@link #playerFps}), SDK (/receiver/conf, feedback page),
+ * business (/sender/conf, a DLNA description file /conf/dlna.xml), resource positions
+ * (/?a=sourceinfo, a page per sidStr) and the watermark (/?a=watermark, logo /img/logo.png); images
+ * /img/NAME.png are generated; the IM lookup (/Author/GetImServer) with its IM line server; the cast control
  * (/CastMgr) with allowcast unless {@link #castRefusal} is set; the log upload with code 200.
  * Anything else gets HTTP 404. Every request is kept as "path?query body".
  */
@@ -162,10 +165,28 @@ public class CloudStandIn extends NanoHTTPD {
                 return json("{\"status\":200}");
             } else if (path.equals("/adEngine/fetchCreative") || path.equals("/adEngine/queryCreative")) {
                 return json(ads(path, form(text)));
-            } else if (path.startsWith("/ad/") && path.endsWith(".png")) {
-                return image(path.substring(4, path.length() - 4));
+            } else if (path.startsWith("/img/") && path.endsWith(".png")) {
+                return image(path.substring(5, path.length() - 4));
             } else if (path.equals("/admonitor")) {
                 return json("{\"status\":200}");
+            } else if (path.equals("/") && "watermark".equals(session.getParms().get("a"))) {
+                return json(watermark(session.getParms()));
+            } else if (path.equals("/") && "sourceinfo".equals(session.getParms().get("a"))) {
+                return json(new JSONObject().put("status", 200).put("data", new JSONArray()
+                        .put(new JSONObject().put("sourceId", session.getParms().get("sidStr"))
+                                .put("url", root + "/page/" + session.getParms().get("sidStr")))).toString());
+            } else if (path.equals("/player/conf")) {
+                return json(new JSONObject().put("status", 200).put("data", new JSONObject()
+                        .put("ver", 1).put("fps", playerFps)).toString());
+            } else if (path.equals("/receiver/conf")) {
+                return json(new JSONObject().put("status", 200).put("data", new JSONObject().put("slimit", 5)
+                        .put("H5_URL", new JSONObject().put("feedbackUrl", root + "/page/feedback?appid="
+                                + session.getParms().get("appid")).toString())).toString());
+            } else if (path.equals("/sender/conf")) {
+                return json(new JSONObject().put("status", 200).put("data", new JSONObject().put("dlnatp",
+                        new JSONObject().put("enable", 1).put("url", root + "/conf/dlna.xml").put("md5", md5(DLNA)))).toString());
+            } else if (path.equals("/conf/dlna.xml")) {
+                return newFixedLengthResponse(Response.Status.OK, "text/xml", DLNA);
             }
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
@@ -280,15 +301,38 @@ public class CloudStandIn extends NanoHTTPD {
         JSONArray list = new JSONArray();
         if (adPositions.contains(position)) {
             String monitor = root + "/admonitor?pos=" + position + "&cid=__CID__&ads=__ADS__&event=";
-            list.put(post ? new JSONObject().put("src_url", root + "/ad/" + position + ".png").put("wm_sw", 1)
+            list.put(post ? new JSONObject().put("src_url", root + "/img/ad" + position + ".png").put("wm_sw", 1)
                     .put("show_st_mtors", new JSONArray().put(root + "/admonitor?pos=" + position + "&event=show"))
                     : new JSONObject().put("t", 1).put("ef", 1).put("cid", Integer.parseInt(position))
                     .put("ads", "ads-" + request.get("s") + "-" + position).put("vmill", 3000)
-                    .put("surl", root + "/ad/" + position + ".png").put("purl", monitor + "show")
+                    .put("surl", root + "/img/ad" + position + ".png").put("purl", monitor + "show")
                     .put("tpurl2", new JSONArray().put(monitor + "end&d=__DURATION__")));
         }
         return post ? new JSONObject().put("code", 0).put("data", new JSONObject().put("ad_list", list)).toString()
                 : new JSONObject().put("status", 200).put("data", list).toString();
+    }
+
+    /** The player config's frame rate (30 or 60 caps the engine's mirror fps; 0 leaves it). */
+    public volatile int playerFps = 60;
+    /** The DLNA description file the business config hands out. */
+    private static final String DLNA = "<root><device><friendlyName>TV</friendlyName></device></root>";
+
+    /** The watermark of each cast kind: the logo /img/logo.png, no name (the TV app's logo text stays). */
+    private String watermark(Map<String, String> request) throws Exception {
+        JSONArray marks = new JSONArray();
+        for (String kind : new String[]{"VIDEO", "MIRROR", "PIC", "MUSIC"}) {
+            marks.put(new JSONObject().put("markNumber", "LBSY_TVSDK_" + kind).put("showType", 1)
+                    .put("logoUrl", root + "/img/logo.png?appid=" + request.get("appid")));
+        }
+        return new JSONObject().put("status", 200).put("data", new JSONObject().put("makes", marks)).toString();
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** A 640x360 PNG of one colour per name, the image of an ad. */

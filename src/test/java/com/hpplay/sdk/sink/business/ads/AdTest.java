@@ -55,7 +55,7 @@ public class AdTest extends CastTestBase {
         press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_BACK);
         waitFor(() -> find(decor(), VideoPostADController.class) != null);
-        waitFor(() -> tv.cloud.find("/ad/12.png") != null && tv.cloud.find("/admonitor?pos=12&event=show") != null);
+        waitFor(() -> tv.cloud.find("/img/ad12.png") != null && tv.cloud.find("/admonitor?pos=12&event=show") != null);
         assertTrue(tv.cloud.all().stream().anyMatch(r -> r.startsWith("/adreport") && r.contains("&ads=ads-s1-2&")));
     }
 
