@@ -267,6 +267,8 @@ public class CloudStandIn extends NanoHTTPD {
 
     private static Response file(byte[] data) {
         return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(data), data.length);
+    }
+
     /**
      * Ad positions the ad engine lists an image ad for: "1" before the video (pre-roll), "2" on
      * pause, "3" on the back key (exit ad), "12" after the video (post-roll, /queryCreative).
