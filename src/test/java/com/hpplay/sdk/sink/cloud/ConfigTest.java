@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The configs the cloud hands out are fetched and applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +25,6 @@ public class ConfigTest extends CastTestBase {
 
     @Test
     public void playerConfigFpsAgreementPageAndWatermarkComeFromTheCloud() throws Exception {
-        // As in MirrorTest: the mirror's vsync frames must not drive Robolectric's clock.
-        ShadowChoreographer.setPaused(true);
         // Player config: the cloud's 60 fps is the mirror's frame-rate cap the mirror report tells.
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30");
         waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.startsWith("/mirror?") && r.contains("&fps=60&")));
