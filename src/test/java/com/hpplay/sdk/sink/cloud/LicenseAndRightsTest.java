@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hpplay.sdk.sink.CastTestBase;
@@ -17,6 +18,8 @@ public class LicenseAndRightsTest extends CastTestBase {
 
     @Test
     public void anUnpaidUserCannotMirrorOverUsb() throws Exception {
+        // The free product refuses the licence mode (4): no setting moves a cast past the licence.
+        assertEquals(-1, tv.sdk.setOption(393234, 4));
         VipAuthSetting user = new VipAuthSetting();
         user.uuid = "user1";
         user.ssid = "session1";
