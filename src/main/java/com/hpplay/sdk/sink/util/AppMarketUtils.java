@@ -1,7 +1,5 @@
 package com.hpplay.sdk.sink.util;
 
-import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.util.List;
 

@@ -1,7 +1,5 @@
 package com.hpplay.sdk.sink.util;
 
-import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.business.UILife;
@@ -10,6 +8,7 @@ import com.hpplay.sdk.sink.player.PlayerSetting;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.json.JSONArray;
 

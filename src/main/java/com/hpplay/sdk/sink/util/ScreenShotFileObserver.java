@@ -1,10 +1,10 @@
 package com.hpplay.sdk.sink.util;
 
-import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-
 import android.os.Environment;
 import android.os.FileObserver;
 import android.text.TextUtils;
+
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
