@@ -14,12 +14,11 @@ import com.hpplay.ijk.media.player.misc.IjkMediaFormat;
 import com.hpplay.ijk.media.player.misc.IjkTrackInfo;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Player front end that hands all work to android.media.MediaPlayer. Options are recorded but have
- * no effect; MediaPlayer callbacks are passed on to the IMediaPlayer listeners with this player.
+ * Player front end that hands all work to android.media.MediaPlayer. Options are only logged;
+ * MediaPlayer callbacks are passed on to the IMediaPlayer listeners with this player.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final String TAG = "IjkMediaPlayer";
@@ -37,7 +36,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static int sLogLevel = IJK_LOG_ERROR;
 
     private final MediaPlayer mPlayer = new MediaPlayer();
-    private final Map<String, Object> mOptions = new HashMap<>();
     private boolean mReleased = false;
     private float mSpeed = 1.0f;
 
@@ -75,12 +73,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOption(int category, String name, long value) {
         logV("setOption " + category + " " + name + "=" + value);
-        mOptions.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, String value) {
         logV("setOption " + category + " " + name + "=" + value);
-        mOptions.put(category + ":" + name, value);
     }
 
     public void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
