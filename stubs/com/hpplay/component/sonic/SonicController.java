@@ -9,13 +9,12 @@ import com.hpplay.component.common.protocol.ProtocolListener;
 import com.hpplay.component.common.sonic.ISonicController;
 
 /**
- * Keeps the published code and its tuning; a non-empty code counts as published.
+ * Keeps the published code (the tuning is not used); a non-empty code counts as published.
  */
 public class SonicController implements ISonicController {
     private static final String TAG = "SonicController";
 
     private String mCode;
-    private int[] mParams;
     private boolean mPublishing;
 
     @Override
@@ -24,7 +23,6 @@ public class SonicController implements ISonicController {
         boolean ok = !TextUtils.isEmpty(code);
         if (ok) {
             mCode = code;
-            mParams = params == null ? null : params.clone();
             mPublishing = true;
         }
         Log.i(TAG, "startSonicPublish code:" + code + " ok:" + ok);
@@ -45,6 +43,5 @@ public class SonicController implements ISonicController {
         }
         mPublishing = false;
         mCode = null;
-        mParams = null;
     }
 }
