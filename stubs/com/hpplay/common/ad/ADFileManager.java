@@ -68,8 +68,7 @@ public class ADFileManager {
             file.delete();
             return null;
         }
-        if (!TextUtils.isEmpty(bean.fileMd5)
-                && !bean.fileMd5.equalsIgnoreCase(EncryptUtil.getMd5ByFile(file.getAbsolutePath()))) {
+        if (isMd5Mismatch(bean, file)) {
             Log.w(TAG, "getADPath md5 mismatch, delete " + file.getName());
             file.delete();
             return null;
@@ -101,8 +100,7 @@ public class ADFileManager {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final File target = new File(dir, EncryptUtil.md5EncryData(url) + "_" + toMillis(bean.endTime)
-                + getExtension(url));
+        final File target = new File(dir, getNamePrefix(url) + toMillis(bean.endTime) + getExtension(url));
         Log.i(TAG, "downloadAdVideo " + url + " -> " + target.getName());
         AsyncManager.getInstance().exeFileTask(new AsyncFileParameter(url, target.getAbsolutePath()),
                 new AsyncFileRequestListener() {
@@ -115,8 +113,7 @@ public class ADFileManager {
                             Log.w(TAG, "downloadAdVideo failed " + parameter.out.resultType + " " + url);
                             return;
                         }
-                        if (!TextUtils.isEmpty(bean.fileMd5)
-                                && !bean.fileMd5.equalsIgnoreCase(EncryptUtil.getMd5ByFile(target.getAbsolutePath()))) {
+                        if (isMd5Mismatch(bean, target)) {
                             Log.w(TAG, "downloadAdVideo md5 mismatch, delete " + target.getName());
                             target.delete();
                             return;
@@ -160,7 +157,7 @@ public class ADFileManager {
     }
 
     private File findFile(ADInputBean bean, int type) {
-        String prefix = EncryptUtil.md5EncryData(bean.sourceUrl) + "_";
+        String prefix = getNamePrefix(bean.sourceUrl);
         File[] files = getTypeDir(type).listFiles();
         if (files == null) {
             return null;
@@ -177,12 +174,27 @@ public class ADFileManager {
     private boolean isDownloadingFile(File file) {
         synchronized (mDownloading) {
             for (String url : mDownloading) {
-                if (file.getName().startsWith(EncryptUtil.md5EncryData(url) + "_")) {
+                if (file.getName().startsWith(getNamePrefix(url))) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * "<md5 of url>_", the start of every cached file name of this URL.
+     */
+    private static String getNamePrefix(String url) {
+        return EncryptUtil.md5EncryData(url) + "_";
+    }
+
+    /**
+     * True when the bean names an MD5 and the file's content does not have it.
+     */
+    private static boolean isMd5Mismatch(ADInputBean bean, File file) {
+        return !TextUtils.isEmpty(bean.fileMd5)
+                && !bean.fileMd5.equalsIgnoreCase(EncryptUtil.encryptMD5File2String(file));
     }
 
     /**
