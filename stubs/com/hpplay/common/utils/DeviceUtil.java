@@ -165,8 +165,7 @@ public class DeviceUtil {
     }
 
     public static String getMacNoneColon(Context context) {
-        String mac = getUniqueMac(context);
-        return mac == null ? "" : mac.replace(":", "");
+        return getUniqueMac(context).replace(":", "");
     }
 
     /**
@@ -209,10 +208,7 @@ public class DeviceUtil {
         }
         String mac;
         if (didType == 1) {
-            mac = getMac("wlan0");
-            if (!isValidMac(mac)) {
-                mac = getWifiMac(context);
-            }
+            mac = getWifiMac(context);
         } else if (didType == 2) {
             mac = getMac("eth0");
         } else {
