@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Method;
@@ -83,7 +82,7 @@ public class DeviceUtil {
         } catch (Exception e) {
             Log.w(TAG, "getCPUSerial " + e);
         } finally {
-            close(reader);
+            FileUtil.close(reader);
         }
         return "";
     }
@@ -273,9 +272,9 @@ public class DeviceUtil {
         if (process == null) {
             return;
         }
-        close(process.getOutputStream());
-        close(process.getInputStream());
-        close(process.getErrorStream());
+        FileUtil.close(process.getOutputStream());
+        FileUtil.close(process.getInputStream());
+        FileUtil.close(process.getErrorStream());
         process.destroy();
     }
 
@@ -332,15 +331,5 @@ public class DeviceUtil {
             builder.append(String.format("%02X", b));
         }
         return builder.toString();
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                // ignore
-            }
-        }
     }
 }

@@ -66,13 +66,7 @@ public class EncryptUtil {
             Log.w(TAG, e);
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
+            FileUtil.close(in);
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -55,13 +56,7 @@ public class FileUtil {
             Log.w(TAG, "file2Bytes " + e);
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
+            close(in);
         }
     }
 
@@ -75,6 +70,19 @@ public class FileUtil {
         } catch (Exception e) {
             Log.w(TAG, "getAvailSize " + e);
             return 0;
+        }
+    }
+
+    /**
+     * Closes quietly; null is ignored.
+     */
+    static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // ignore
+            }
         }
     }
 }
