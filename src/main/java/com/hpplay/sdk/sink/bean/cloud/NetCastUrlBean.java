@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.bean.cloud;
 
 import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -104,21 +105,21 @@ public class NetCastUrlBean {
      */
     public int convertMimeType() {
         if (mt == null) {
-            return 0;
+            return Bridge.MIMETYPE_UNKNOWN;
         }
         switch (mt.toLowerCase()) {
             case "101":
             case "audio":
-                return 101;
+                return Bridge.MIMETYPE_AUDIO;
             case "102":
             case "video":
-                return 102;
+                return Bridge.MIMETYPE_VIDEO;
             case "103":
             case "photo":
             case "image":
-                return 103;
+                return Bridge.MIMETYPE_PHOTO;
             default:
-                return 0;
+                return Bridge.MIMETYPE_UNKNOWN;
         }
     }
 
