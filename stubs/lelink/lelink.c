@@ -1012,17 +1012,14 @@ static jobjectArray JNICALL n_getBroadcastIpList(JNIEnv *env, jobject thiz)
     return (*env)->NewObjectArray(env, 0, g_string_cls, NULL);
 }
 
-static jint JNICALL n_broadcastIp(JNIEnv *env, jobject thiz, jstring ip)
-{
-    (void) env; (void) thiz; (void) ip;
-    return 0;
-}
-
-static jint JNICALL n_clearBroadcastIp(JNIEnv *env, jobject thiz)
-{
-    (void) env; (void) thiz;
-    return 0;
-}
+/*
+ * One do-nothing function per return type, bound to natives of any parameter list: the extra
+ * arguments are simply not read (callers clean up their own arguments on the Linux ABIs).
+ */
+static void JNICALL nop_v(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; }
+static jint JNICALL nop_i(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
+static jlong JNICALL nop_j(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
+static jboolean JNICALL nop_z(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return JNI_FALSE; }
 
 static jstring JNICALL n_getLelinkSoInfo(JNIEnv *env, jobject thiz, jint type)
 {
@@ -1034,16 +1031,6 @@ static jstring JNICALL n_getPublishInfo(JNIEnv *env, jobject thiz, jint type)
 {
     (void) thiz; (void) type;
     return jstr(env, "");
-}
-
-static void JNICALL n_void(JNIEnv *env, jobject thiz)
-{
-    (void) env; (void) thiz;
-}
-
-static void JNICALL n_setHisiDonglePlayerMode(JNIEnv *env, jobject thiz, jint type)
-{
-    (void) env; (void) thiz; (void) type;
 }
 
 #define S "Ljava/lang/String;"
@@ -1067,18 +1054,18 @@ static const JNINativeMethod bridge_methods[] = {
     {"_setVolume", "(" S "II)I", (void *) n_setVolume},
     {"_setInfo", "(" S "II)I", (void *) n_setInfo},
     {"_getBroadcastIpList", "()[" S, (void *) n_getBroadcastIpList},
-    {"_addBroadcastIp", "(" S ")I", (void *) n_broadcastIp},
-    {"_removeBroadcastIp", "(" S ")I", (void *) n_broadcastIp},
-    {"_clearBroadcastIp", "()I", (void *) n_clearBroadcastIp},
+    {"_addBroadcastIp", "(" S ")I", (void *) nop_i},
+    {"_removeBroadcastIp", "(" S ")I", (void *) nop_i},
+    {"_clearBroadcastIp", "()I", (void *) nop_i},
     {"_getLelinkSoInfo", "(I)" S, (void *) n_getLelinkSoInfo},
-    {"_finalize", "()V", (void *) n_void},
+    {"_finalize", "()V", (void *) nop_v},
     {"_complete", "(" S "I)I", (void *) n_complete},
     {"_seekStart", "(" S "I)I", (void *) n_seekStart},
     {"_seekComplete", "(" S "I)I", (void *) n_seekComplete},
     {"_sendPassThroughData", "(" S S "I)I", (void *) n_sendPassThroughData},
     {"_setPreemptMode", "(I)I", (void *) n_setPreemptMode},
     {"_getPublishInfo", "(I)" S, (void *) n_getPublishInfo},
-    {"_setHisiDonglePlayerMode", "(I)V", (void *) n_setHisiDonglePlayerMode},
+    {"_setHisiDonglePlayerMode", "(I)V", (void *) nop_v},
 };
 
 /* ---------------------------------------------------------------- DMPBridge natives */
@@ -1167,15 +1154,6 @@ static const JNINativeMethod dmp_methods[] = {
 };
 
 /* ------------------------------------------------ no-op natives of the other classes */
-
-/*
- * One do-nothing function per return type, bound to natives of any parameter list: the extra
- * arguments are simply not read (callers clean up their own arguments on the Linux ABIs).
- */
-static void JNICALL nop_v(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; }
-static jint JNICALL nop_i(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
-static jlong JNICALL nop_j(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
-static jboolean JNICALL nop_z(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return JNI_FALSE; }
 
 /* ------------------------------------------------------------ MirrorPlayer natives */
 
