@@ -229,7 +229,7 @@ public class CloudStandIn extends NanoHTTPD {
         String api = query.get("api_version");
         int bu = Integer.parseInt(query.get("bu_version")) + 1;
         String buDat = "plain bytes from the cloud stand-in, no dex";
-        updateZip = zip("bu.dat", buDat, "config.dat", "bu.dat:" + md5(buDat.getBytes(StandardCharsets.UTF_8))
+        updateZip = zip("bu.dat", buDat, "config.dat", "bu.dat:" + md5(buDat)
                 + "\napi:" + api + "\nbu:" + bu + "\n");
         return new JSONObject().put("status", 200).put("data", new JSONObject().put("bversion", bu)
                 .put("furl", root + "/update/bu.zip").put("fmd5", updateMd5 != null ? updateMd5 : md5(updateZip))).toString();
@@ -330,11 +330,7 @@ public class CloudStandIn extends NanoHTTPD {
     }
 
     private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return md5(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A 640x360 PNG of one colour per name, the image of an ad. */
