@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.api.ServerInfo;
-import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Session;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,38 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /** The receiver's start and stop, from the TV app's part (the example) and a sender. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerStartTest {
-    private TvApp tv;
-
-    @Before
-    public void setUp() throws Exception {
-        tv = new TvApp();
-        tv.start();
-        waitFor(() -> tv.serverInfo != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tv.sdk.performAction(4099);
-        tv.pump(300);
-    }
-
-    private void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            tv.pump(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private boolean heard(String prefix) {
-        synchronized (tv.events) {
-            return tv.events.stream().anyMatch(e -> e.startsWith(prefix));
-        }
-    }
+public class ServerStartTest extends CastTestBase {
 
     private long count(String prefix) {
         synchronized (tv.events) {
@@ -75,19 +44,17 @@ public class ServerStartTest {
 
     @Test
     public void renameAndAuthModeReachTheEngineAndTheServerComesBack() throws Exception {
-        try (Sender sender = new Sender(tv.serverInfo.serverPort)) {
-            tv.pump(200);
-            assertEquals(0, tv.sdk.performAction(4100, "Living Room TV"));
-            waitFor(() -> sender.find("_changeDeviceName") != null && count("onStart") >= 2);
-            assertTrue(sender.find("_changeDeviceName").contains("Living Room TV"));
-            sender.send("info");
-            waitFor(() -> sender.find("info ") != null);
-            assertTrue(sender.find("info ").contains("deviceName=Living Room TV"));
+        tv.pump(200);
+        assertEquals(0, tv.sdk.performAction(4100, "Living Room TV"));
+        waitFor(() -> sender.find("_changeDeviceName") != null && count("onStart") >= 2);
+        assertTrue(sender.find("_changeDeviceName").contains("Living Room TV"));
+        sender.send("info");
+        waitFor(() -> sender.find("info ") != null);
+        assertTrue(sender.find("info ").contains("deviceName=Living Room TV"));
 
-            tv.sdk.performAction(4101, 1, "1234");
-            waitFor(() -> sender.find("_changeAuthMode") != null);
-            assertTrue(sender.find("_changeAuthMode").contains("1234"));
-        }
+        tv.sdk.performAction(4101, 1, "1234");
+        waitFor(() -> sender.find("_changeAuthMode") != null);
+        assertTrue(sender.find("_changeAuthMode").contains("1234"));
     }
 
     @Test
@@ -109,10 +76,8 @@ public class ServerStartTest {
 
     @Test
     public void portErrorFromTheEngineReachesOnError() throws Exception {
-        try (Sender sender = new Sender(tv.serverInfo.serverPort)) {
-            sender.send("what=206 extra=98");
-            waitFor(() -> heard("onError service 0 what 30000 extra 98"));
-        }
+        sender.send("what=206 extra=98");
+        waitFor(() -> heard("onError service 0 what 30000 extra 98"));
     }
 
     private String get(String url, int expectedCode) throws Exception {
