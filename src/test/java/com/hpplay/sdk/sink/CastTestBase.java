@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.util.Utils;
 
@@ -14,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the receiver through the example TV app and connects a sender to the engine stand-in. */
 public abstract class CastTestBase {
@@ -66,9 +69,24 @@ public abstract class CastTestBase {
         return tv.activities.get(tv.activities.size() - 1).get();
     }
 
+    /** The decor view of the activity opened last; for waits, as it doesn't wait for one. */
+    protected View decor() {
+        return tv.activities.get(tv.activities.size() - 1).get().getWindow().getDecorView();
+    }
+
     protected void cast(String session, int mimeType, String url) throws Exception {
         sender.send("what=203 castType=1 mimeType=" + mimeType + " url=" + url + " sessionID=" + session
                 + " urlID=u1 mediaTitle=Title");
+    }
+
+    /** A pass-through message, framed L[[[[[describe]]]]]LL[[[[[body]]]]]L. */
+    protected void pass(String describe, String body) throws Exception {
+        sender.send("pass p1 L[[[[[" + describe + "]]]]]LL[[[[[" + body + "]]]]]L");
+    }
+
+    /** A pass-through message of handler 2 from the sender c1. */
+    protected void pass(int id, int manifestType, String body) throws Exception {
+        pass("{\"ver\":1,\"id\":" + id + ",\"handler\":2,\"manifestType\":" + manifestType + ",\"cuid\":\"c1\"}", body);
     }
 
     protected void press(int keyCode) throws Exception {
@@ -78,19 +96,35 @@ public abstract class CastTestBase {
         tv.pump(100);
     }
 
-    @SuppressWarnings("unchecked")
     protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
+        return find(root, type, view -> true);
+    }
+
+    /** The first view of the type, in the tree from root (itself first), that passes the test. */
+    protected static <T extends View> T find(View root, Class<T> type, Predicate<? super T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The menu option whose text contains the text. */
+    protected static SubMenuView findText(View root, String text) {
+        return find(root, SubMenuView.class, option -> option.getText().toString().contains(text));
+    }
+
+    /** The views that show the text (View.findViewsWithText). */
+    protected static ArrayList<View> viewsWithText(View root, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        root.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        return shown;
     }
 }

@@ -53,6 +53,13 @@ public class Sender implements AutoCloseable {
         return null;
     }
 
+    /** How many received lines start with the prefix. */
+    public long count(String prefix) {
+        synchronized (received) {
+            return received.stream().filter(line -> line.startsWith(prefix)).count();
+        }
+    }
+
     public List<String> all() {
         synchronized (received) {
             return new ArrayList<>(received);

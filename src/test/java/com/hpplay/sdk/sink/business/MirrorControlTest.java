@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.CastTestBase;
@@ -37,11 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvApp.TV_SCREEN)
 public class MirrorControlTest extends CastTestBase {
-
-    private void pass(int id, int manifestType, String body) throws Exception {
-        sender.send("pass p1 L[[[[[{\"ver\":1,\"id\":" + id + ",\"handler\":2,\"manifestType\":" + manifestType
-                + ",\"cuid\":\"c1\"}]]]]]LL[[[[[" + body + "]]]]]L");
-    }
 
     private Activity mirror(String session) throws Exception {
         sender.send("what=203 castType=2 mimeType=102 sessionID=" + session + " urlID=u1 sourceUid=c1 width=1920 height=1080 fps=30");
@@ -84,9 +78,7 @@ public class MirrorControlTest extends CastTestBase {
         tv.pump(300);
         View root = activity.getWindow().getDecorView();
         for (String entry : new String[]{"Display full", "Mirroring resolution", "Max frame rate", "Mirroring mode", "Force rotation"}) {
-            ArrayList<View> shown = new ArrayList<>();
-            root.findViewsWithText(shown, entry, View.FIND_VIEWS_WITH_TEXT);
-            assertFalse(entry, shown.isEmpty());
+            assertFalse(entry, viewsWithText(root, entry).isEmpty());
         }
         // In each row (full screen, resolution, max fps, surface type, reset player) the first of two
         // options not checked yet: the D-pad moves the focus to it (Robolectric does no focus search
@@ -96,8 +88,7 @@ public class MirrorControlTest extends CastTestBase {
         for (String[] row : rows) {
             press(KeyEvent.KEYCODE_MENU);
             tv.pump(300); // the menu focuses its first row as it opens
-            SubMenuView option = all(root).stream().filter(v -> v instanceof SubMenuView).map(v -> (SubMenuView) v)
-                    .filter(v -> Arrays.asList(row).contains(v.getShowStr()) && !v.isChecked()).findFirst().get();
+            SubMenuView option = find(root, SubMenuView.class, v -> Arrays.asList(row).contains(v.getShowStr()) && !v.isChecked());
             picked.add(option.getValueStr());
             option.requestFocus();
             press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -123,7 +114,7 @@ public class MirrorControlTest extends CastTestBase {
         assertEquals(0, tv.sdk.performAction(24583, 1));
         waitFor(() -> sender.find("_pause sessionID=m3") != null);
         assertEquals(0, tv.sdk.performAction(24583, 0));
-        waitFor(() -> sender.all().stream().filter(l -> l.startsWith("MirrorPlayer._start sessionID=m3")).count() == 2);
+        waitFor(() -> sender.count("MirrorPlayer._start sessionID=m3") == 2);
         assertEquals(0, tv.sdk.performAction(24577));
         waitFor(() -> shots.contains(3));
         assertNotNull(sender.find("DecoderGLSurface._native_snapshot width=1920 height=1080"));
@@ -134,8 +125,8 @@ public class MirrorControlTest extends CastTestBase {
     public void aPcMirrorsCursorImageAndPositionReachTheMouseViewAndHide() throws Exception {
         View root = mirror("m4").getWindow().getDecorView();
         sender.send("mouse-image sessionID=m4 width=32 height=32 hex=" + PNG);
-        waitFor(() -> all(root).stream().anyMatch(v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable));
-        View cursor = all(root).stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable).findFirst().get();
+        waitFor(() -> find(root, ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable) != null);
+        View cursor = find(root, ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable);
         // (700, 300) in the PC's 3840x2160 picture, shown on the whole 1920x1080 screen: (350, 150).
         sender.send("mouse sessionID=m4 x=700 y=300 width=3840 height=2160");
         waitFor(() -> cursor.getX() == 350 && cursor.getY() == 150 && cursor.getVisibility() == View.VISIBLE);
@@ -146,13 +137,4 @@ public class MirrorControlTest extends CastTestBase {
     /** A 1x1 white PNG cursor. */
     private static final String PNG = "89504e470d0a1a0a0000000d49484452000000010000000108060000001f15c489"
             + "0000000b49444154789c63f80f040009fb03fdfb5e6b2b0000000049454e44ae426082";
-
-    private static List<View> all(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views.addAll(all(((ViewGroup) view).getChildAt(i)));
-        }
-        return views;
-    }
 }

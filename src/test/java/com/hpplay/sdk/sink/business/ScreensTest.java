@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hpplay.danmaku.ui.widget.DanmakuView;
@@ -18,7 +17,6 @@ import com.hpplay.sdk.sink.business.player.PhotoView;
 import com.sun.net.httpserver.HttpServer;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.controller.MenuListView;
-import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.feature.IRotateControl;
 import com.hpplay.sdk.sink.feature.RotateBean;
@@ -65,21 +63,6 @@ public class ScreensTest extends CastTestBase {
         press(KeyEvent.KEYCODE_MENU);
         waitFor(() -> find(decor, MenuListView.class) != null);
         assertNotNull(findText(decor, "1.5"));
-    }
-
-    private static SubMenuView findText(View view, String text) {
-        if (view instanceof SubMenuView && ((SubMenuView) view).getText().toString().contains(text)) {
-            return (SubMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SubMenuView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -151,16 +134,6 @@ public class ScreensTest extends CastTestBase {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, TextView.class, shown -> text.contentEquals(shown.getText())) != null;
     }
 }

@@ -86,7 +86,7 @@ public class UrlCastTest extends CastTestBase {
             tv.pump(30);
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        waitFor(() -> sender.all().stream().filter(line -> line.startsWith("_seekComplete sessionID=s8")).count() > 1);
+        waitFor(() -> sender.count("_seekComplete sessionID=s8") > 1);
         int held = seekPosition(sender.all().stream().filter(line -> line.startsWith("_seekComplete sessionID=s8")).reduce((a, b) -> b).get());
         assertTrue(held - once > once);
     }

@@ -2,8 +2,6 @@ package com.hpplay.sdk.sink.cloud;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.BusinessActivity;
 import com.hpplay.sdk.sink.business.TipActivity;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 /** Cloud casting: messages the cloud pushes over the IM connection the SDK keeps with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +48,7 @@ public class CloudCastTest extends CastTestBase {
 
         tv.cloud.imSend(0x020014FF, "{\"allowcast\":0,\"reason\":\"Not in this room\"}");
         waitFor(() -> shown(TipActivity.class));
-        ArrayList<View> shown = new ArrayList<>();
-        screen().getWindow().getDecorView().findViewsWithText(shown, "Not in this room", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(!shown.isEmpty());
+        assertTrue(!viewsWithText(screen().getWindow().getDecorView(), "Not in this room").isEmpty());
         waitFor(() -> imSent("\\\"st\\\":\\\"3\\\""));
     }
 }

@@ -37,24 +37,11 @@ public class ConfigTest extends CastTestBase {
         tv.sdk.setOption(65605, 1);
         cast("s1", 102, "http://127.0.0.1:9/movie.mp4");
         waitFor(() -> tv.activities.size() == 2 && tv.cloud.find("/img/logo.png?appid=10000") != null);
-        View logo = (View) logo(screen().getWindow().getDecorView()).getParent();
+        View logo = (View) find(screen().getWindow().getDecorView(), TextView.class,
+                text -> text.getText().toString().equals("Living Room TV")).getParent();
         assertTrue(logo.isShown());
         waitFor(() -> ((ImageView) ((ViewGroup) logo).getChildAt(0)).getDrawable() != null);
         WebView agreement = find(screen().getWindow().getDecorView(), WebView.class);
         assertEquals(tv.cloud.root + "/page/TVSDK_AGREEMENT", shadowOf(agreement).getLastLoadedUrl());
-    }
-
-    /** The logo's text, the TV app's. */
-    private static TextView logo(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals("Living Room TV")) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = logo(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.hpplay.sdk.sink.cloud;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hpplay.sdk.sink.CastTestBase;
@@ -58,16 +57,6 @@ public class PinCodeTest extends CastTestBase {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, TextView.class, shown -> shown.getText().toString().contains(text)) != null;
     }
 }

@@ -3,16 +3,12 @@ package com.hpplay.sdk.sink.control;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.TipActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 /** Cast control: the cloud's verdict on each cast (/CastMgr) lets it play or refuses it with a tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +23,7 @@ public class CastControlTest extends CastTestBase {
         tv.cloud.castRefusal = "Not licensed here";
         cast("s2", 102, "http://127.0.0.1:9/other.mp4");
         waitFor(() -> tv.activities.get(tv.activities.size() - 1).get() instanceof TipActivity);
-        ArrayList<View> shown = new ArrayList<>();
-        screen().getWindow().getDecorView().findViewsWithText(shown, "Not licensed here", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(!shown.isEmpty());
+        assertTrue(!viewsWithText(screen().getWindow().getDecorView(), "Not licensed here").isEmpty());
         waitFor(() -> sender.find("_stop sessionID=s2") != null);
         assertNull(sender.find("_start sessionID=s2"));
     }

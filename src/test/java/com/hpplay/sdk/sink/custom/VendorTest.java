@@ -2,7 +2,6 @@ package com.hpplay.sdk.sink.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Build;
@@ -68,17 +67,13 @@ public class VendorTest extends CastTestBase {
         ReflectionHelpers.setField(Session.getInstance(), "mModel", "");
     }
 
-    private View root() {
-        return tv.activities.get(tv.activities.size() - 1).get().getWindow().getDecorView();
-    }
-
     @Test
     public void miControllerSeeksByItsStepAndOpensItsMenu() throws Exception {
         start(AbsControllerView.MEDIA_CONTROLLER_MI);
         cast("s1", 102, "http://127.0.0.1:9/movie.mp4");
         waitFor(() -> sender.find("_start sessionID=s1") != null);
         tv.pump(1000);
-        MiMediaControllerView controller = find(root(), MiMediaControllerView.class);
+        MiMediaControllerView controller = find(decor(), MiMediaControllerView.class);
         assertNotNull(controller);
         // The Mi step for a 60 s video is its floor of one second.
         int from = controller.getProgressPosition();
@@ -86,7 +81,7 @@ public class VendorTest extends CastTestBase {
         waitFor(() -> sender.find("_seekComplete sessionID=s1") != null);
         assertEquals("_seekComplete sessionID=s1 position=" + (from + 1000), sender.find("_seekComplete sessionID=s1"));
         press(KeyEvent.KEYCODE_MENU);
-        waitFor(() -> find(root(), MiMenuController.class) != null);
+        waitFor(() -> find(decor(), MiMenuController.class) != null);
     }
 
     @Test
@@ -98,7 +93,7 @@ public class VendorTest extends CastTestBase {
         tv.videoHeight = 2160;
         cast("s1", 102, "http://127.0.0.1:9/movie.mp4");
         waitFor(() -> sender.find("_start sessionID=s1") != null);
-        assertNotNull(find(root(), SkyworthDongleMediaControllerView.class));
+        assertNotNull(find(decor(), SkyworthDongleMediaControllerView.class));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SkyworthCountDownDialog);
         Activity activity = screen();
         press(223);
@@ -130,7 +125,7 @@ public class VendorTest extends CastTestBase {
             ScaleBean zoom = new ScaleBean();
             zoom.scale = 1.5f;
             assertEquals(0, control.scale(zoom));
-            assertEquals(1.5f, find(root(), PhotoImageView.class).getScaleX(), 0.01f);
+            assertEquals(1.5f, find(decor(), PhotoImageView.class).getScaleX(), 0.01f);
             RotationInfo info = (RotationInfo) tv.sdk.getOption(393328);
             assertEquals(90f, info.angle, 0.01f);
             assertEquals(1.5f, info.scaleX, 0.01f);
@@ -149,9 +144,9 @@ public class VendorTest extends CastTestBase {
         assertEquals(0, tv.sdk.setOption(393337, (ILockSwitchCallback) () -> 1));
         assertEquals(0, tv.sdk.setOption(393336, (IRotateLockCallback) locks::add));
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30");
-        waitFor(() -> !tv.activities.isEmpty() && find(root(), ScaleTipView.class) != null
-                && find(root(), ScaleTipView.class).getVisibility() == View.VISIBLE);
-        assertNotNull(find(root(), CaliperView.class));
+        waitFor(() -> !tv.activities.isEmpty() && find(decor(), ScaleTipView.class) != null
+                && find(decor(), ScaleTipView.class).getVisibility() == View.VISIBLE);
+        assertNotNull(find(decor(), CaliperView.class));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         sender.send("what=103 sessionID=m1 urlID=u1");

@@ -19,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PassThroughTest extends CastTestBase {
 
-    private void pass(String describe, String body) throws Exception {
-        sender.send("pass p1 L[[[[[" + describe + "]]]]]LL[[[[[" + body + "]]]]]L");
-    }
-
     @Test
     public void playerInfoIsKeptForItsUri() throws Exception {
         pass("{\"ver\":1,\"id\":1,\"handler\":2,\"manifestType\":1,\"cuid\":\"c1\"}",

@@ -14,11 +14,6 @@ import java.net.Socket;
 @RunWith(RobolectricTestRunner.class)
 public class ReverseControlTest extends CastTestBase {
 
-    private void pass(int id, int manifestType, String body) throws Exception {
-        sender.send("pass p1 L[[[[[{\"ver\":1,\"id\":" + id + ",\"handler\":2,\"manifestType\":" + manifestType
-                + ",\"cuid\":\"c1\"}]]]]]LL[[[[[" + body + "]]]]]L");
-    }
-
     @Test
     public void reverseControlServerStartsAndTellsItsPort() throws Exception {
         pass(1, 4, "{\"sm\":\"phone\",\"plat\":1}");

@@ -74,7 +74,7 @@ public class TelecontrolTest extends CastTestBase {
             out.write(new byte[]{0, 0, 0, 5, 5}); // pause
             waitFor(() -> sender.find("_pause sessionID=s1") != null);
             out.write(new byte[]{0, 0, 0, 5, 4}); // play
-            waitFor(() -> sender.all().stream().filter(l -> l.startsWith("_start sessionID=s1")).count() > 1);
+            waitFor(() -> sender.count("_start sessionID=s1") > 1);
             out.write(new byte[]{0, 0, 0, 6, 13, 40}); // volume 40 %
             waitFor(() -> replied(69)); // the TV reports its new volume back
             out.write(new byte[]{0, 0, 0, 9, 10, 0, 0, 0x75, 0x30}); // seek to 30 000 ms

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.player.PlayerView;
-import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.example.TvApp;
 
 import org.junit.Test;
@@ -46,24 +44,11 @@ public class DownloadTest extends CastTestBase {
             press(KeyEvent.KEYCODE_MENU);
             waitFor(() -> findText(decor, "1.5") != null);
             findText(decor, "1.5").performClick();
-            waitFor(() -> sender.all().stream().filter(line -> line.startsWith("_start sessionID=v1")).count() > 1);
+            waitFor(() -> sender.count("_start sessionID=v1") > 1);
             assertEquals(1, find(decor, PlayerView.class).getPlayerType());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-    }
-
-    private static SubMenuView findText(View view, String text) {
-        if (view instanceof SubMenuView && ((SubMenuView) view).getText().toString().contains(text)) {
-            return (SubMenuView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SubMenuView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -58,8 +58,4 @@ public class AdTest extends CastTestBase {
         waitFor(() -> tv.cloud.find("/img/ad12.png") != null && tv.cloud.find("/admonitor?pos=12&event=show") != null);
         assertTrue(tv.cloud.all().stream().anyMatch(r -> r.startsWith("/adreport") && r.contains("&ads=ads-s1-2&")));
     }
-
-    private View decor() {
-        return tv.activities.get(tv.activities.size() - 1).get().getWindow().getDecorView();
-    }
 }

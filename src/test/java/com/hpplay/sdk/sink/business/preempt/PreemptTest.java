@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.api.IPreemptListener;
@@ -110,9 +109,7 @@ public class PreemptTest extends CastTestBase {
         tv.sdk.performAction(8198, 101);
         waitFor(() -> tv.activities.size() == 3);
         assertNotNull(find(screen().getWindow().getDecorView(), PreemptDeviceManagerView.class));
-        ArrayList<View> shown = new ArrayList<>();
-        screen().getWindow().getDecorView().findViewsWithText(shown, "Phone2", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
+        assertEquals(1, viewsWithText(screen().getWindow().getDecorView(), "Phone2").size());
         assertEquals(1, ((List<?>) tv.sdk.getOption(393472, 101, 1)).size());
 
         // From the allow list's title: down to Phone2, then right twice to the black list.
