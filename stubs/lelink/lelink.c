@@ -383,6 +383,18 @@ static const char *cmd_event(JNIEnv *env, char *line)
  */
 static void mirror_notify(JNIEnv *env, jobject player, int what, int arg1, int arg2);
 
+/* A local reference to the first live MirrorPlayer of the sessionID, or NULL. */
+static jobject mirror_player(JNIEnv *env, const char *sid)
+{
+    jobject player = NULL;
+    pthread_mutex_lock(&g_mmu);
+    for (int i = 0; i < MIRROR_CAP && !player; i++)
+        if (g_mirror[i].player && !strcmp(g_mirror[i].sid, sid))
+            player = (*env)->NewLocalRef(env, g_mirror[i].player);
+    pthread_mutex_unlock(&g_mmu);
+    return player;
+}
+
 static const char *cmd_mouse(JNIEnv *env, char *line)
 {
     char *rest = strpbrk(line, " \t");
@@ -396,11 +408,7 @@ static const char *cmd_mouse(JNIEnv *env, char *line)
         if (!strcmp(key, "hex")) hex = val;
         for (int k = 0; k < 4; k++) if (!strcmp(key, keys[k])) v[k] = atoi(val);
     }
-    jobject player = NULL;
-    pthread_mutex_lock(&g_mmu);
-    for (int i = 0; i < MIRROR_CAP && !player; i++)
-        if (g_mirror[i].player && !strcmp(g_mirror[i].sid, sid)) player = (*env)->NewLocalRef(env, g_mirror[i].player);
-    pthread_mutex_unlock(&g_mmu);
+    jobject player = mirror_player(env, sid);
     if (!player) return "no MirrorPlayer for that sessionID";
     jclass c = (*env)->GetObjectClass(env, player);
     if (!strcmp(line, "mouse")) {
@@ -1205,12 +1213,7 @@ static const char *cmd_mirror_notify(JNIEnv *env, char *rest)
     int what, arg1, arg2;
     if (sscanf(rest, "%127s %d %d %d", sid, &what, &arg1, &arg2) != 4)
         return "usage: mirror-notify <sessionID> <what> <arg1> <arg2>";
-    jobject player = NULL;
-    pthread_mutex_lock(&g_mmu);
-    for (int i = 0; i < MIRROR_CAP && !player; i++)
-        if (g_mirror[i].player && !strcmp(g_mirror[i].sid, sid))
-            player = (*env)->NewLocalRef(env, g_mirror[i].player);
-    pthread_mutex_unlock(&g_mmu);
+    jobject player = mirror_player(env, sid);
     if (!player) return "no running mirror of that sessionID";
     mirror_notify(env, player, what, arg1, arg2);
     (*env)->DeleteLocalRef(env, player);
