@@ -136,7 +136,6 @@ public class VendorTest extends CastTestBase {
 
     @Test
     public void hisenseMirrorShowsTheScaleTipAndOkLocksTheRotation() throws Exception {
-        // The mirror's vsync timer re-posts a frame from each frame: frames follow the clock (see MirrorTest).
         start(AbsControllerView.MEDIA_CONTROLLER_HISENSE);
         List<Integer> locks = new ArrayList<>();
         assertEquals(0, tv.sdk.setOption(393330, 3));

@@ -22,7 +22,6 @@ public class MonitorTest extends CastTestBase {
 
     @Test
     public void holdingOkShowsTheMonitorWithTheLagsTheEngineReportsAndTheCloudHearsTheirCount() throws Exception {
-        // As in MirrorTest: the mirror's vsync timer re-posts frame callbacks.
         tv.sdk.setOption(65607, 1);
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30");
         waitFor(() -> sender.find("MirrorPlayer._start sessionID=m1") != null);
