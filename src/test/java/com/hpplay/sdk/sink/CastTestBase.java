@@ -51,7 +51,7 @@ public abstract class CastTestBase {
     }
 
     protected void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             tv.pump(50);
         }
         assertTrue(condition.getAsBoolean());

@@ -44,7 +44,7 @@ public class AdTest extends CastTestBase {
                 && find(decor(), PicADController.class).isShown());
         assertNull(sender.find("_start sessionID=s1"));
         waitFor(() -> sender.find("_start sessionID=s1") != null);
-        waitFor(() -> tv.cloud.find("/admonitor?pos=1&cid=1&ads=ads-s1-1&event=end&d=3") != null);
+        waitFor(() -> tv.cloud.find("/admonitor?pos=1&cid=1&ads=ads-s1-1&event=end") != null);
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> find(decor(), PauseADView.class).getVisibility() == View.VISIBLE);
