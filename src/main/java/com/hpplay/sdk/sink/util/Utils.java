@@ -12,7 +12,6 @@ import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -20,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.hpplay.common.utils.DeviceUtil;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -664,30 +664,14 @@ public class Utils {
     }
 
     public static String getAndroidID(Context context) {
-        if (context == null) {
-            context = getApplication();
-        }
-        String androidId = null;
-        try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception e) {
-            SinkLog.w(TAG, "getAndroidID " + e);
-        }
-        return androidId == null ? "" : androidId;
+        return DeviceUtil.getAndroidID(context == null ? getApplication() : context);
     }
 
     /**
      * Reads a system property through android.os.SystemProperties; "" when unset or unreadable.
      */
     public static String getSystemProperties(Context context, String key) {
-        String value = null;
-        try {
-            Class<?> cls = Class.forName("android.os.SystemProperties");
-            value = (String) cls.getMethod("get", String.class).invoke(null, key);
-        } catch (Exception e) {
-            SinkLog.w(TAG, "getSystemProperties " + key + " " + e);
-        }
-        return value == null ? "" : value;
+        return DeviceUtil.getProperty(key);
     }
 
     /**
