@@ -58,7 +58,6 @@ public class Utils {
      */
     private static final float DESIGN_WIDTH = 1920f;
     private static final String ASSET_URL_PRE = "file:///android_asset/";
-    private static final String KEY_SPLIT = "-";
     private static final int DEVICE_TYPE_ANDROID = 100;
     private static final int DEVICE_TYPE_IOS = 101;
     private static final int DEVICE_TYPE_LINUX = 106;
@@ -474,7 +473,7 @@ public class Utils {
      * Log form of a performAction code, e.g. "4098(0x1002)".
      */
     public static String action(int action) {
-        return hexToTen(action) + "(" + tenToHex(action) + ")";
+        return option(action);
     }
 
     public static String getAppKey() {
