@@ -13,7 +13,6 @@ import android.widget.TextView;
  * right. The text moves by the rolling speed in pixels on every frame while the view is shown.
  */
 public class AutoScrollTextView extends TextView {
-    private int mColor;
     private float mRollingSpeed = 1;
     /**
      * Width used before the view has been laid out, taken from the window in init.
@@ -26,7 +25,6 @@ public class AutoScrollTextView extends TextView {
 
     public AutoScrollTextView(Context context) {
         super(context);
-        mColor = getCurrentTextColor();
     }
 
     /**
@@ -43,7 +41,6 @@ public class AutoScrollTextView extends TextView {
     }
 
     public void setColor(int color) {
-        mColor = color;
         setTextColor(color);
         invalidate();
     }
@@ -60,7 +57,7 @@ public class AutoScrollTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         String text = getText() == null ? "" : getText().toString();
         Paint paint = getPaint();
-        paint.setColor(mColor);
+        paint.setColor(getCurrentTextColor());
         float textWidth = paint.measureText(text);
         int viewWidth = getWidth() > 0 ? getWidth() : mWindowWidth;
         float startX = viewWidth - getPaddingRight();
