@@ -22,6 +22,7 @@ public class MonitorTest extends CastTestBase {
 
     @Test
     public void holdingOkShowsTheMonitorWithTheLagsTheEngineReportsAndTheCloudHearsTheirCount() throws Exception {
+        // The mirror monitor is on (option 65607).
         tv.sdk.setOption(65607, 1);
         sender.send("what=203 castType=2 mimeType=102 sessionID=m1 urlID=u1 width=1920 height=1080 fps=30");
         waitFor(() -> sender.find("MirrorPlayer._start sessionID=m1") != null);
