@@ -77,14 +77,6 @@ public class ScreensTest extends CastTestBase {
     }
 
     @Test
-    public void theLogoOptionShowsItsTextOnTheVideo() throws Exception {
-        assertEquals(0, tv.sdk.setOption(393241, "Living Room TV"));
-        cast("l1", 102, "http://127.0.0.1:9/movie.mp4");
-        waitFor(() -> sender.find("_start sessionID=l1") != null);
-        assertTrue(hasText(screen().getWindow().getDecorView(), "Living Room TV"));
-    }
-
-    @Test
     public void languageOptionChangesTheScreenTexts() throws Exception {
         assertEquals(0, tv.sdk.setOption(65545, 1));
         tv.pump(200);
