@@ -46,6 +46,9 @@ public class AdTest extends CastTestBase {
         waitFor(() -> sender.find("_start sessionID=s1") != null);
         waitFor(() -> tv.cloud.find("/admonitor?pos=1&cid=1&ads=ads-s1-1&event=end") != null);
 
+        // The pause ad is asked for when the pre-roll ends; its answer is in before the viewer pauses.
+        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=2&") && r.contains("&s=s1&")));
+        tv.pump(500);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> find(decor(), PauseADView.class).getVisibility() == View.VISIBLE);
         waitFor(() -> tv.cloud.find("/admonitor?pos=2&cid=2&ads=ads-s1-2&event=show") != null);
