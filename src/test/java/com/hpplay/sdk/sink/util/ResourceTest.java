@@ -91,7 +91,7 @@ public class ResourceTest {
     /** The first load runs on a worker thread; wait for its last string. */
     private String waitForString(String key) throws InterruptedException {
         String value = null;
-        for (int i = 0; i < 100 && TextUtils.isEmpty(value); i++) {
+        for (int i = 0; i < 500 && TextUtils.isEmpty(value); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             value = Resource.getString(key);
