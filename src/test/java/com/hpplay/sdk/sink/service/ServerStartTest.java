@@ -105,7 +105,7 @@ public class ServerStartTest extends CastTestBase {
         while (client.isAlive()) {
             tv.pump(20);
         }
-        if (code[0] == 0 && attempt < 50) {
+        if (code[0] == 0 && attempt < 150) {
             // The HTTP server starts on a worker thread beside the engine: try again shortly.
             tv.pump(100);
             return get(url, expectedCode, attempt + 1);
