@@ -120,9 +120,11 @@ public class CloudStandIn extends NanoHTTPD {
             boolean upload = String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/form-data");
             String text = upload ? upload(session, body) : new String(body, StandardCharsets.UTF_8);
             String path = session.getUri();
+            // nanohttpd keeps a kept-alive connection's last query string for a request without one;
+            // its parameters are parsed anew for each request.
+            String query = session.getParms().isEmpty() ? "" : session.getQueryParameterString();
             synchronized (requests) {
-                requests.add(path + "?" + (session.getQueryParameterString() == null ? "" : session.getQueryParameterString())
-                        + (text.isEmpty() ? "" : " " + text));
+                requests.add(path + "?" + query + (text.isEmpty() ? "" : " " + text));
             }
             if (path.startsWith("/Author/TVAuthor")) {
                 return json(auth(new JSONObject(text)));
