@@ -178,6 +178,11 @@ public class Cache {
                     Print.print(TAG, x);
                 }
             }
+            if (stream == mLogStream) {
+                mLogStream = null;
+            } else if (stream == mLogcatStream) {
+                mLogcatStream = null;
+            }
         }
     }
     
