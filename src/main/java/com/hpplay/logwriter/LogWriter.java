@@ -193,7 +193,7 @@ public class LogWriter {
         }
     }
     
-    private void cacheLog() {
+    private synchronized void cacheLog() {
         try {
             StringBuilder cacheLogBuilder = new StringBuilder();
             Iterator iter = mLogQueue.iterator();
@@ -253,7 +253,7 @@ public class LogWriter {
         }
     }
     
-    private void cacheLogcat() {
+    private synchronized void cacheLogcat() {
         try {
             StringBuilder cacheLogcatBuilder = new StringBuilder();
             Iterator iter = mLogcatQueue.iterator();
@@ -304,9 +304,11 @@ public class LogWriter {
         // Cache.
         this.closeTask(true);
         
-        if (mCache != null) {
-            mCache.release();
-            mCache = null;
+        synchronized (this) {
+            if (mCache != null) {
+                mCache.release();
+                mCache = null;
+            }
         }
     }
     
