@@ -113,6 +113,7 @@ public class ConfigControl {
         InputStream inputStream = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             inputStream = Utils.getFileInputStream(mContext, "hpplay/config.xml");
             if (inputStream != null) {
