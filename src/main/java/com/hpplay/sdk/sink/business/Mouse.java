@@ -248,9 +248,13 @@ public class Mouse {
             // copyPixelsFromBuffer throws.
             Bitmap mouseBitmap = Bitmap.createBitmap(pngWidth, pngHeight, Bitmap.Config.ARGB_8888);
             mouseBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgbDatas));
+            synchronized (lock) {
+                mIconBitmap = mouseBitmap;
+            }
             Message msg = new Message();
             msg.what = WHAT_MESSAGE_PNG;
-            msg.obj = mouseBitmap;
+            msg.arg1 = (int) (mouseRatioWidth * pngWidth);
+            msg.arg2 = (int) (mouseRatioHeight * pngHeight);
             handlerMouse.sendMessage(msg);
         }
     }
