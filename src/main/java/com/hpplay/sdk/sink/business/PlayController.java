@@ -465,8 +465,7 @@ public class PlayController extends RelativeLayout {
                     isLogoByServer = false;
                     if (markBean != null && markBean.showType == 2) {
                         delayHideWaterLogo(logoView, markBean.timeSpan * 1000L);
-                    }
-                    if (!isHisenseMirrorVideo()) {
+                    } else if (!isHisenseMirrorVideo()) {
                         delayHideWaterLogo(logoView, 5 * 1000);
                     }
 
