@@ -64,10 +64,20 @@ public class ADDispatcher implements IADDispatcherCallback {
         isReleased = false;
         isWaitShowSubAD = false;
 
-        // Only the list is cleared here; views added by earlier controllers are not detached by
-        // this step.
+        // Views added by earlier controllers are detached before the list is cleared. Their
+        // callback is dropped first, so their end does not reach the processor, whose dismiss
+        // would release this dispatcher in the middle of showing the new ad.
         if (mControllerList != null) {
+            for (BaseADController item : mControllerList) {
+                item.setADCallback(null);
+                releaseADController(item);
+            }
             mControllerList.clear();
+        }
+
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mMainADRunnable);
+            mHandler.removeCallbacks(mSubADRunnable);
         }
 
         boolean effect = false;
