@@ -9,8 +9,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class ConcatCreator {
     private static final String TAG = "AD_ConcatCreator";
@@ -27,7 +29,7 @@ public class ConcatCreator {
                 return null;
             }
             StringBuilder concatBuilder = new StringBuilder("ffconcat version 1.0").append(getLineSeparator());
-            DecimalFormat durationFormat = new DecimalFormat();
+            DecimalFormat durationFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             // Durations are written in seconds with three decimals, so vmill 15250 becomes
             // "15.250".
             durationFormat.applyPattern("0.000");
