@@ -112,6 +112,10 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
     }
 
     public void dismiss() {
+        // An ad that was displayed is not shown again on a later back press.
+        if (isShown()) {
+            mADBean = null;
+        }
         mADView.dismissBottomView();
         mADView.setVisibility(View.GONE);
         if (mADDispatcher != null) {
