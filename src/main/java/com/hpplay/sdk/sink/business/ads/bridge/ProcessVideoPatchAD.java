@@ -112,7 +112,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
 
     private void processData(List<ADBean.DataBean> dataList, OutParameters playInfo) {
         SinkLog.i(TAG, "processData");
-        // A null or empty list creates no patch and makes no playVideo call.
+        // A null or empty list creates no patch and goes straight to the video.
         if (dataList != null && dataList.size() > 0) {
             if (!isCombineAD(dataList)) {
                 mVideoPatch = new SingleVideoPatch(mContext);
@@ -136,6 +136,9 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
                     }
                 }
             });
+        } else {
+            // 无广告数据, 加载视频画面
+            playVideo(-1);
         }
     }
 
