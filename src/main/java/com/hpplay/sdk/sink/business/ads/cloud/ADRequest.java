@@ -206,13 +206,16 @@ public class ADRequest {
         if (!TextUtils.isEmpty(requestId)) {
             httpParameter.in.id = requestId;
         }
+        final AsyncTask[] taskHolder = new AsyncTask[1];
         AsyncHttpRequestListener listener = new AsyncHttpRequestListener() {
             @Override
             public void onRequestResult(AsyncHttpParameter parameter) {
                 SinkLog.debug(TAG, "requestAD result: " + parameter.out);
-                // Cleared before the cancel check, so cancelTask and release do not act on a task
-                // that has already reported.
-                mADRequestTask = null;
+                // Cleared before the cancel check, and only while it is still this request's task,
+                // so cancelTask and release do not act on a task that has already reported.
+                if (mADRequestTask == taskHolder[0]) {
+                    mADRequestTask = null;
+                }
                 // resultType 2: request cancelled
                 if (parameter.out.resultType == 2) {
                     SinkLog.i(TAG, "requestAD cancel ");
@@ -236,7 +239,8 @@ public class ADRequest {
         };
         // Only the latest task is held. An earlier one can no longer be reached by cancelTask or
         // release.
-        mADRequestTask = AsyncManager.getInstance().exeHttpTaskWithoutParallel(httpParameter, listener);
+        taskHolder[0] = AsyncManager.getInstance().exeHttpTaskWithoutParallel(httpParameter, listener);
+        mADRequestTask = taskHolder[0];
     }
 
     /**
