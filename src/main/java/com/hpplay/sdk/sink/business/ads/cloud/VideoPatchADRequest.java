@@ -136,6 +136,7 @@ public class VideoPatchADRequest {
                     // Only a null bean, a non-200 status or null data triggers another attempt. A
                     // 200 response with no usable ads never retries.
                     if (mCurrentRetryTime < mRetryCount) {
+                        mRequestingPlayInfo = playInfo;
                         toRequestVideoAD();
                         return;
                     }
