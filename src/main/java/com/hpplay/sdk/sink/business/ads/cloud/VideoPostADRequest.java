@@ -158,19 +158,17 @@ public class VideoPostADRequest {
                 }
                 SinkLog.debug(TAG, "request post AD,result: " + asyncHttpParameter.out.result);
                 PostADBean postADBean = PostADBean.parseJson(asyncHttpParameter.out.result);
-                // Code 0 is reported as a success even when data or ad_list is null. In that case
-                // the listener is not called.
-                if (postADBean != null && postADBean.code == 0) {
-                    if (postADBean != null && postADBean.data != null && postADBean.data.ad_list != null) {
-                        SinkLog.i(TAG, "requestVideoPostAD,video post ad size: " + postADBean.data.ad_list.size());
-                        if (mADListener != null) {
-                            mADListener.onRequest(playInfo, true, postADBean.data);
-                        }
+                // Code 0 is reported as a success only when data and ad_list are present.
+                if (postADBean != null && postADBean.code == 0 && postADBean.data != null
+                        && postADBean.data.ad_list != null) {
+                    SinkLog.i(TAG, "requestVideoPostAD,video post ad size: " + postADBean.data.ad_list.size());
+                    if (mADListener != null) {
+                        mADListener.onRequest(playInfo, true, postADBean.data);
                     }
                     videoPostADRequestReport(playInfo, null);
                 } else {
-                    // Any non-zero code lands here, and so does a result that parseJson could not
-                    // turn into a bean.
+                    // Any non-zero code lands here, and so does a code 0 without data or ad_list,
+                    // or a result that parseJson could not turn into a bean.
                     callbackInvalidAD(playInfo, "208013");
                 }
             }
