@@ -345,6 +345,7 @@ public class QRADController extends BaseADController {
 
     private void makeStart() {
         SinkLog.i(TAG, "makeStart");
+        mADStartTime = System.currentTimeMillis();
         if (mADCallback != null) {
             mADCallback.onADStart(this);
         }
