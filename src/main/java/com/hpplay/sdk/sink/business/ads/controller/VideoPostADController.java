@@ -466,6 +466,7 @@ public class VideoPostADController extends BaseADController {
                 int appOpenType = bean.app_open_type;
                 String appOpen = bean.app_open;
                 String param = bean.app_params;
+                mStartType = 0;
                 switch (appOpenType) {
                     case APP_OPEN_TYPE_ACTIVITY:
                         //activity方式，包名加activity类名
@@ -523,10 +524,10 @@ public class VideoPostADController extends BaseADController {
                         break;
                 }
                 if (intent != null) {
-                    // If app_params is not a JSON object, this throws. The catch below then marks
-                    // the launch failed, so openAppByDefault tries the package's launch intent
-                    // instead.
-                    JSONObject jsonObject = new JSONObject(param);
+                    // If app_params is non-empty and not a JSON object, this throws. The catch
+                    // below then marks the launch failed, so openAppByDefault tries the package's
+                    // launch intent instead.
+                    JSONObject jsonObject = TextUtils.isEmpty(param) ? null : new JSONObject(param);
                     //app_params参数不为空
                     if (!TextUtils.isEmpty(param) && jsonObject != null) {
                         SinkLog.i(TAG, "param json: " + jsonObject.toString());
@@ -557,8 +558,8 @@ public class VideoPostADController extends BaseADController {
                     // Needed to start an activity from a Context that is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Only the broadcast and service types change how the intent is sent; every
-                    // other value starts an activity. mStartType is a field and is set only by
-                    // those two cases.
+                    // other value starts an activity. mStartType is reset for each launch and set
+                    // only by those two cases.
                     switch (mStartType) {
                         case APP_OPEN_TYPE_BROADCAST:
                             // Lets the broadcast also reach apps that are in the stopped state.
