@@ -50,15 +50,16 @@ public class PicADController extends BaseADController {
         int width = Utils.SCREEN_WIDTH;
         int height = Utils.SCREEN_HEIGHT;
         RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(width, height);
-        // Type 1001 places a one-third-screen tile. Both margins use the same index: subADPosition
-        // 1 to 3 gives 0, 4 to 6 gives one third of the screen, 7 to 9 gives two thirds.
+        // Type 1001 places a one-third-screen tile. The top margin follows the row: subADPosition
+        // 1 to 3 gives 0, 4 to 6 gives one third of the screen, 7 to 9 gives two thirds. The left
+        // margin follows the column within the row in the same way.
         if (mEffectiveBean.adType == 1001) {
             width = (int) (Utils.SCREEN_WIDTH / 3f);
             height = (int) (Utils.SCREEN_HEIGHT / 3f);
             imgLayoutParams.width = width;
             imgLayoutParams.height = height;
             int top = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_HEIGHT / 3.0);
-            int left = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_WIDTH / 3.0);
+            int left = (int) (((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3.0);
             SinkLog.i(TAG, "createADController top: " + top + "  left: " + left);
             imgLayoutParams.leftMargin = left;
             imgLayoutParams.topMargin = top;
@@ -282,7 +283,12 @@ public class PicADController extends BaseADController {
                     String tip = Resource.getString("ts");
                     // The "ts" template gets the seconds until skip in place of __TS__:
                     // skipPosition 5 with 3200 played gives 2, never less than 1.
-                    skipFormat = " | " + tip.replace("__TS__", Math.max(1, Math.round((mEffectiveBean.skipPosition * 1000 - played) / 1000f)) + "") + skipTip;
+                    if (TextUtils.isEmpty(tip)) {
+                        SinkLog.w(TAG, "updateSkipTip get ts string failed");
+                        skipFormat = " | " + skipTip;
+                    } else {
+                        skipFormat = " | " + tip.replace("__TS__", Math.max(1, Math.round((mEffectiveBean.skipPosition * 1000 - played) / 1000f)) + "") + skipTip;
+                    }
                 }
             }
         }
@@ -294,7 +300,7 @@ public class PicADController extends BaseADController {
                     SpannableString spannableString = new SpannableString(adTxt);
                     // 34 is Spanned.SPAN_INCLUSIVE_INCLUSIVE; the text after the bar gets the
                     // yellow span.
-                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString.length() - index + 1, 34);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, index + 1, 34);
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#efd43c")), index + 1, spannableString.length(), 34);
                     mFlagTxt.setText(spannableString);
                 } catch (Exception e) {
