@@ -117,6 +117,9 @@ public class NetVideoUpdate implements IVideoUpdate {
 
     @Override
     public void onVideoResume(AbsPlayerView playerView, EffectiveBean bean) {
+        if (mHandler == null) {
+            return;
+        }
         // Resume rearms the full maxPlayTime window, not the part left before the pause.
         mHandler.removeCallbacks(mPlayTimeoutRunnable);
         if (bean.maxPlayTime > 0) {
@@ -130,6 +133,9 @@ public class NetVideoUpdate implements IVideoUpdate {
 
     @Override
     public void onVideoPause(AbsPlayerView playerView, EffectiveBean bean) {
+        if (mHandler == null) {
+            return;
+        }
         //暂停后停止开始播放倒计时 停止更新倒计时
         mHandler.removeCallbacks(mPlayTimeoutRunnable);
         mHandler.removeCallbacks(mShowDurationRunnable);
@@ -147,5 +153,6 @@ public class NetVideoUpdate implements IVideoUpdate {
         mShowDurationRunnable = null;
         mLoadTimeoutRunnable = null;
         mPlayTimeoutRunnable = null;
+        mHandler = null;
     }
 }
