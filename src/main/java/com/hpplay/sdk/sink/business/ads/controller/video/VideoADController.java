@@ -123,10 +123,11 @@ public class VideoADController extends BaseADController {
             adlp.width = width;
             adlp.height = height;
 
-            // Top and left use the same term, so they move together. Positions 1 to 3 give 0 for
-            // both, and position 4 gives top = SCREEN_HEIGHT / 3 and left = SCREEN_WIDTH / 3.
+            // Top comes from the row and left from the column of a three-column grid. Positions 1 to 3
+            // give top 0 with left 0, SCREEN_WIDTH / 3 and 2 * SCREEN_WIDTH / 3, and position 4 gives
+            // top = SCREEN_HEIGHT / 3 and left = 0.
             int top = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_HEIGHT / 3);
-            int left = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_WIDTH / 3);
+            int left = (int) (((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3);
             SinkLog.i(TAG, "createADController top: " + top + "  left: " + left);
             adlp.leftMargin = left;
             adlp.topMargin = top;
@@ -427,10 +428,10 @@ public class VideoADController extends BaseADController {
             } else {
                 if (!TextUtils.isEmpty(mEffectiveBean.skipTip)) {
                     // Seconds left until skip, at least 1. With skipPosition 5 and 3 200 ms
-                    // elapsed, round(1.8) gives 2.
+                    // elapsed, round(1.8) gives 2. Without the "ts" string only the skip text shows.
+                    String tip = Resource.getString("ts");
                     skipTip = " | "
-                            + Resource
-                            .getString("ts")
+                            + (tip == null ? "" : tip)
                             .replace(
                                     "__TS__",
                                     ""
@@ -461,7 +462,7 @@ public class VideoADController extends BaseADController {
                 try {
                     int index = txt.indexOf("|");
                     SpannableString spanStr = new SpannableString(txt);
-                    spanStr.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spanStr.length() - index + 1,
+                    spanStr.setSpan(new ForegroundColorSpan(Color.WHITE), 0, index + 1,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#efd43c")), index + 1,
                             spanStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -507,7 +508,7 @@ public class VideoADController extends BaseADController {
                         break;
                     }
                     List<String> urlArr = mEffectiveBean.tpCusurlArr.get(index).mtors;
-                    if (urlArr != null && urlArr.size() > index) {
+                    if (urlArr != null && urlArr.size() > 0) {
                         for (String url : urlArr) {
                             SinkLog.i(TAG, "custom monitor report");
                             ADRequest.reportEndAD(mContext, mEffectiveBean, url, (int) (mEffectiveBean.tpCusurlArr.get(index).time * 1000));
