@@ -52,7 +52,8 @@ public class M3U8Downloader {
                         mDownloadListener.onDownloadFinish();
                     } else if (!isCompletedDownload && mCompletedCout == mEffectiveBeans.size()) {
                         SinkLog.i(TAG, "onDownloadFinish all download complete compare size");
-                        if (mDownloadListener != null) {
+                        if (mDownloadListener != null && !isFailed) {
+                            isFailed = true;
                             mDownloadListener.onDownloadFailure();
                         }
 
