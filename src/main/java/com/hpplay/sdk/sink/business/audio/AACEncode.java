@@ -125,6 +125,7 @@ public class AACEncode {
                 }
             } else {
                 SinkLog.e(TAG, "Audio Frame Encode Failed");
+                readPos += ipacketlen;
             }
         }
     }
