@@ -94,7 +94,7 @@ public abstract class AudioCapture {
         if (isAudioSecretOpen()) {
             // A stop message is sent only when exactly one device remains. After removeDevice
             // empties the list, none is sent here.
-            if (mDeviceList.size() == MAX_CONNECT_DEVICE) {
+            if (mDeviceList != null && mDeviceList.size() == MAX_CONNECT_DEVICE) {
                 mParser.sendAudioSecretStopMessage(mDeviceList.get(0).cuid);
             }
             // release clears the list and destroys the server first. stopAudioServer then finds
