@@ -18,7 +18,7 @@ public class HisiAudioCapture extends AudioCapture {
      */
     private final static String TAG = "HisiAudioCapture";
 
-    private boolean isCapturing = false;
+    private volatile boolean isCapturing = false;
 
     private ConcurrentLinkedQueue<AACBean> mFrameList = new ConcurrentLinkedQueue<>();
     private AsyncTask mSendTask = null;
@@ -29,7 +29,7 @@ public class HisiAudioCapture extends AudioCapture {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isCapturing) {
+            while (isCapturing && !Thread.currentThread().isInterrupted()) {
                 if (!mFrameList.isEmpty()) {
                     final AACBean aacBean = mFrameList.poll();
                     final AudioCapture audioCapture = AudioCaptureFactory.getInstance().getAudioCapture();
