@@ -32,7 +32,7 @@ public class SysAudioCapture extends AudioCapture {
     private int mBufferSizeInBytes;
     private AACEncode mAACEncode;
     private Thread mThread;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     public SysAudioCapture(Context context) {
         mParser = Parser.getInstance();
@@ -97,6 +97,10 @@ public class SysAudioCapture extends AudioCapture {
         if (mAudioRecord != null) {
             stopRecord();
         }
+        if (mBufferSizeInBytes <= 0) {
+            SinkLog.w(TAG, "invalid min buffer size: " + mBufferSizeInBytes);
+            return;
+        }
         // The buffer is twice the minimum size, e.g. a minimum of 3840 bytes gives 7680.
         this.mAudioRecord = new AudioRecord(mAudioResource, mAudioSampleRate, mChannelConfig, mAudioFormat, mBufferSizeInBytes * 2);
         int recordingState = this.mAudioRecord.getState();
@@ -112,6 +116,7 @@ public class SysAudioCapture extends AudioCapture {
         // Recording starts before the thread, so the loop normally finds RECORDSTATE_RECORDING on
         // its first check.
         mAudioRecord.startRecording();
+        isRecording = true;
         mThread = new Thread(mRecordTask);
         mThread.start();
     }
@@ -127,6 +132,15 @@ public class SysAudioCapture extends AudioCapture {
                 SinkLog.i(TAG, "audioRecord.stop()");
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
+            }
+            if (mThread != null && mThread != Thread.currentThread()) {
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    SinkLog.w(TAG, e);
+                    Thread.currentThread().interrupt();
+                }
+                mThread = null;
             }
             try {
                 this.mAudioRecord.release();
@@ -152,9 +166,6 @@ public class SysAudioCapture extends AudioCapture {
         public void run() {
             SinkLog.i(TAG, "recordTask run");
             final byte[] buffer = new byte[mBufferSizeInBytes];
-            // The flag is set on the worker thread, so isAudioSecretOpen reports false until the
-            // thread has started.
-            isRecording = true;
             while (isRecording) {
                 int xState = mAudioRecord.getRecordingState();
                 // Reads are skipped until the recorder reports that it is recording.
