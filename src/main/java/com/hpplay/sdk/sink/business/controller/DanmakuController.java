@@ -176,7 +176,7 @@ public class DanmakuController {
             // The content arrives URL-encoded. If decoding fails the error is only logged and the
             // text stays as created.
             danmaku.text = URLDecoder.decode(danmakuBean.content, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             SinkLog.w(TAG, e);
         }
         danmaku.padding = 5;
@@ -280,16 +280,19 @@ public class DanmakuController {
         mRoot = null;
         mContext = null;
         if (mDanmakuView != null) {
+            final DanmakuView view = mDanmakuView;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mDanmakuView.clear();
-                        mDanmakuView.release();
+                        view.clear();
+                        view.release();
                     } catch (Exception e) {
                         SinkLog.w(TAG, e);
                     }
-                    mDanmakuView = null;
+                    if (mDanmakuView == view) {
+                        mDanmakuView = null;
+                    }
                 }
             };
             AsyncManager.getInstance().exeRunnable(runnable, null);
