@@ -116,6 +116,7 @@ public class PlayerMenuController extends AbsMenuController {
 
     private void showMenu() {
         if (isSupportAnimation && mRoot != null) {
+            setVisibility(View.VISIBLE);
             // Slides the root up from MENU_HEIGHT below its resting place to 0 over 300 ms.
             AnimationBuilder.newInstance().with(mRoot).transY(MENU_HEIGHT, 0).setDuration(ANIM_DURATION).start();
         } else {
@@ -139,10 +140,12 @@ public class PlayerMenuController extends AbsMenuController {
 
     public void showFeedback() {
         SinkLog.i(TAG, "MENU_PLAYER_FEEDBACK showFeedback");
-        // Created once and added full size over the menu. Later calls reuse it and only reload the
-        // page.
+        // Created once and added full size over the menu. Later calls reuse it, add it again if a
+        // rebuild removed it, and reload the page.
         if (mFeedbackLayout == null) {
             mFeedbackLayout = new FeedbackLayout(mContext);
+        }
+        if (mFeedbackLayout.getParent() == null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             addView(mFeedbackLayout, layoutParams);
@@ -153,6 +156,7 @@ public class PlayerMenuController extends AbsMenuController {
     private void initData() {
         // Cleared so repeated rebuilds do not duplicate entries.
         mMenuBeanList.clear();
+        mFirstSelectPos = 0;
         Integer[] typeArray = null;
         String[] iconArray = null;
         String[] titleArray = null;
@@ -203,7 +207,6 @@ public class PlayerMenuController extends AbsMenuController {
             // Type 104 takes its options from the current player's URLs. It is added only when
             // there is at least one, and null entries are skipped.
             if (menuBean.menuType == 104) {
-                mFirstSelectPos = i;
                 List<DramaInfo.UrlBean[]> urlList = new ArrayList<>();
                 OutParameters playInfo = UILife.getInstance().getCurrentPlayerInfo();
                 SinkLog.i(TAG, "initData playerInfo urls:" + Arrays.toString(playInfo != null ? playInfo.urls : null));
@@ -219,6 +222,7 @@ public class PlayerMenuController extends AbsMenuController {
                     }
                     menuBean.mUrlArr = urlList;
                     menuBean.mShowArr = showList;
+                    mFirstSelectPos = mMenuBeanList.size();
                     mMenuBeanList.add(menuBean);
                     // The resolution entry, when produced, is appended directly after the type 104
                     // entry.
@@ -230,7 +234,7 @@ public class PlayerMenuController extends AbsMenuController {
                 // Type 105 becomes the initial selection only while the position is still 0. For
                 // types [104, 105], the position becomes 1.
                 if (mFirstSelectPos == 0 && menuBean.menuType == 105) {
-                    mFirstSelectPos = i;
+                    mFirstSelectPos = mMenuBeanList.size();
                 }
                 valueList = new ArrayList<>();
                 MenuUtils.getSubMenu(menuBean.menuType, showList, valueList);
@@ -247,9 +251,14 @@ public class PlayerMenuController extends AbsMenuController {
         int std = 0;
         int high = 0;
         int sp = 0;
+        int skipped = 0;
         for (DramaInfo drama : dramaInfos) {
             DramaInfo.UrlBean[] bean = drama == null ? null : drama.urls;
             if (bean == null) {
+                if (drama == null) {
+                    skipped++;
+                    continue;
+                }
                 break;
             }
             for (DramaInfo.UrlBean urlBean : bean) {
@@ -264,7 +273,7 @@ public class PlayerMenuController extends AbsMenuController {
         }
         List<String> showList = new ArrayList<>();
         List<String> valueList = new ArrayList<>();
-        int listCount = dramaInfos.length;
+        int listCount = dramaInfos.length - skipped;
         // A quality is offered only if its count equals the drama count. For example, 3 dramas
         // each with std and high give std=3 and high=3, so two options appear.
         if (std == listCount) {
@@ -283,7 +292,7 @@ public class PlayerMenuController extends AbsMenuController {
             SinkLog.i(TAG, "getVideoResolution 超清");
         }
         // A single common quality offers no choice, so no entry is added.
-        if (showList.size() > 1) {
+        if (listCount > 0 && showList.size() > 1) {
             MenuBean bean2 = new MenuBean();
             bean2.menuType = 106;
             bean2.title = Resource.getString("KEY_video_player_resolution");
