@@ -391,6 +391,7 @@ public class PlayerSetController extends AbsMenuController {
         isShown = true;
         handleTransView(mPanelLayout, mPanelShowX);
         handleTransView(mShadowView, 0, getAnimateDuration(300), new LinearInterpolator());
+        mTitleView.setVisibility(View.VISIBLE);
         handleAlphaView(mTitleView, 1f);
         handleCalculateAnimation(null);
         if (mHandler != null) {
@@ -431,7 +432,8 @@ public class PlayerSetController extends AbsMenuController {
         }
         handleTransView(mShadowView, 0 - SHADOW_WIDTH, getAnimateDuration(300), new LinearInterpolator());
         handleAlphaView(mTitleView, 0f);
-        mTitleView.setVisibility(View.GONE);
+        if (!isSupportAnimation)
+            mTitleView.setVisibility(View.GONE);
     }
 
     private boolean isFeedbackView(View view) {
@@ -604,8 +606,6 @@ public class PlayerSetController extends AbsMenuController {
                 if (mIsClickInTouchScreen)
                     v.performClick();
                 delayDismissMenu();
-                if (mIsClickInTouchScreen)
-                    v.performClick();
             } else {
                 v.setBackgroundColor(Color.TRANSPARENT);
                 ((SetMenuView) v).select(false);
