@@ -220,6 +220,9 @@ public class CommonDialog extends RelativeLayout {
         // Detaches it from a previous parent first, because a view that still has a parent cannot
         // be added again.
         dismiss();
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this;
     }
