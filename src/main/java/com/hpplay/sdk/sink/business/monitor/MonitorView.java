@@ -150,18 +150,19 @@ public class MonitorView extends LinearLayout {
 
     public String getCpuInfo() {
         String cpuInfo = "";
-        if (null != mCpuBean) {
-            mCpuBean.update(mContext);
+        CpuBean cpuBean = mCpuBean;
+        if (null != cpuBean) {
+            cpuBean.update(mContext);
             StringBuilder builder = new StringBuilder("CPU:\n");
             double cpuRate = CpuUtils.getCpuRate();
             // A rate of zero or below is treated as unavailable, and only the core count is shown.
             if (cpuRate > 0) {
-                builder.append("已使用:" + cpuRate + "%" + SPACE + mCpuBean.cpuCount + "核");
+                builder.append("已使用:" + cpuRate + "%" + SPACE + cpuBean.cpuCount + "核");
             } else {
-                builder.append(mCpuBean.cpuCount + "核");
+                builder.append(cpuBean.cpuCount + "核");
             }
             builder.append("\n");
-            builder.append(mCpuBean.cpuName);
+            builder.append(cpuBean.cpuName);
             builder.append("\n");
             cpuInfo = builder.toString();
         }
@@ -192,10 +193,11 @@ public class MonitorView extends LinearLayout {
 
     public String getNetInfo() {
         String netInfo = "";
-        if (null != mNetBean) {
+        NetBean netBean = mNetBean;
+        if (null != netBean) {
             StringBuilder builder = new StringBuilder("当前网络：" + NetworkUtils.getNetWorkName(mContext));
-            if (null != mNetBean.connectWifiBean) {
-                int wifiType = mNetBean.netType;
+            if (null != netBean.connectWifiBean) {
+                int wifiType = netBean.netType;
                 builder.append(SPACE);
                 // Only netType 1 and 2 get a band label; any other value leaves just the spacer.
                 if (wifiType == 1) {
@@ -205,31 +207,31 @@ public class MonitorView extends LinearLayout {
                 }
                 builder.append("\n");
                 builder.append("信号强度：");
-                builder.append(mNetBean.connectWifiBean.level);
+                builder.append(netBean.connectWifiBean.level);
                 builder.append(SPACE);
-                builder.append(mNetBean.getLevelDes(mNetBean.connectWifiBean.level));
+                builder.append(netBean.getLevelDes(netBean.connectWifiBean.level));
                 builder.append(SPACE);
                 builder.append("信道：");
-                builder.append(mNetBean.connectWifiBean.channel);
+                builder.append(netBean.connectWifiBean.channel);
                 builder.append(SPACE);
-                builder.append(mNetBean.getChannelDes(mNetBean.connectWifiBean.channel));
+                builder.append(netBean.getChannelDes(netBean.connectWifiBean.channel));
             }
             builder.append("\n\n");
 
             // Each scanned network becomes its own block, with blocks separated by a blank line.
-            if (null != mNetBean.wifiBeans) {
-                for (WifiBean bean : mNetBean.wifiBeans) {
+            if (null != netBean.wifiBeans) {
+                for (WifiBean bean : netBean.wifiBeans) {
                     builder.append(bean.wifiSSID);
                     builder.append("\n");
                     builder.append("信号强度：");
                     builder.append(bean.level);
                     builder.append(SPACE);
-                    builder.append(mNetBean.getLevelDes(bean.level));
+                    builder.append(netBean.getLevelDes(bean.level));
                     builder.append(SPACE);
                     builder.append("信道：");
                     builder.append(bean.channel);
                     builder.append(SPACE);
-                    builder.append(mNetBean.getChannelDes(bean.channel));
+                    builder.append(netBean.getChannelDes(bean.channel));
                     builder.append("\n\n");
                 }
             }
