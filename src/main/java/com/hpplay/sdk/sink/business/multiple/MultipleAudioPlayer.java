@@ -218,13 +218,16 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
                 if (mMusicController != null) {
                     mMusicController.finishMusicUI(DELAY_COMPLETE_UI);
                 }
+                MusicPlayController controller = mMusicController;
+                TimeOutCheckUtil timeoutCheckUtil = mTimeoutCheckUtil;
+                TimeOutCheckUtil.OnTimeOutListener timeOutListener = mTimeOutListener;
                 // complete is true, so sendStop reports completion rather than a stop to the
                 // protocol layer.
                 stopPlayer(true, false);
-                if (playInfo.castType == 1 && mMusicController != null) {
+                if (playInfo.castType == 1 && controller != null && timeoutCheckUtil != null) {
                     // On music cast, waits TIME_NEW_MUSIC for the next song before the UI is
                     // finished in mTimeOutListener.
-                    mTimeoutCheckUtil.addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, mTimeOutListener);
+                    timeoutCheckUtil.addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, timeOutListener);
                 }
             }
         });
@@ -485,7 +488,6 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             Session.getInstance().mAudioPlayerStatus = 4;
             if (mHandler != null) {
                 mHandler.removeCallbacks(mPositionRunnable);
-                mPositionRunnable = null;
             }
             OutsideMultipleReverseControl.getInstance().pause(mPlayInfo.getKey());
             return true;
@@ -529,8 +531,8 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             }
             Session.getInstance().mAudioPlayerStatus = 3;
             if (mHandler != null) {
+                mHandler.removeCallbacks(mPositionRunnable);
                 mHandler.post(mPositionRunnable);
-                mPositionRunnable = null;
             }
             OutsideMultipleReverseControl.getInstance().start(mPlayInfo.getKey());
             return true;
