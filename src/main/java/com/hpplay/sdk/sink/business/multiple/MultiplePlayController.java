@@ -102,6 +102,7 @@ public class MultiplePlayController implements IMultipleLoader {
             SinkLog.w(TAG, "loadMirror by surface " + key);
             removeVideoItem(container);
             mDispatcher.stopDeviceCasts(outParameters); //停播来自同一个手机的图音
+            mHandler.removeMessages(WHAT_WAITING_MIRROR_VIDEO_COMING);//改变容器时，移除该Msg
             //创建Player
             MultiplePlayerView mirrorPlayerView = new MultiplePlayerView(Utils.getApplication());
             //设置属性
