@@ -844,11 +844,12 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         if (mMediaPlayer != null) {
             int currentPlayerType = ((LelinkPlayer) mMediaPlayer).getPlayerType();
             // Player type 2, or system support for rate change, sets the speed directly. Type 1
-            // without support reopens at the current position and returns true before the new
-            // speed takes effect.
+            // without support reopens at the current position for a speed other than normal, when
+            // the lebo player's library is there to take it, and returns true before the new speed
+            // takes effect.
             if (currentPlayerType == 2 || PlayerRate.isSystemSupport()) {
                 return mMediaPlayer.setSpeed(playSpeed);
-            } else if (currentPlayerType == 1) {
+            } else if (currentPlayerType == 1 && (int) (10 * playSpeed) != 10 && LibLoader.isFfmpegExists(mContext)) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
                 reopen((int) mMediaPlayer.getCurrentPosition());
                 return true;
