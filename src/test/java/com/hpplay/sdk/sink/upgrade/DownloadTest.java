@@ -38,13 +38,14 @@ public class DownloadTest extends CastTestBase {
             waitFor(library::isFile);
             assertArrayEquals(CloudStandIn.PLAYER_LIBRARY, Files.readAllBytes(library.toPath()));
             assertNotNull(tv.cloud.find("http://download.example/"));
-            // 1.5 from the menu: the system player can't, so the video is reopened for the lebo player,
-            // which needs the library; its md5 isn't the library's, so the system player plays again.
+            // 1.5 from the menu: the system player can't, and the lebo player's library was refused, so
+            // the video plays on in the system player, opened once.
             View decor = screen().getWindow().getDecorView();
             press(KeyEvent.KEYCODE_MENU);
             waitFor(() -> findText(decor, "1.5") != null);
             findText(decor, "1.5").performClick();
-            waitFor(() -> sender.count("_start sessionID=v1") > 1);
+            tv.pump(3000);
+            assertEquals(1, sender.count("_start sessionID=v1"));
             assertEquals(1, find(decor, PlayerView.class).getPlayerType());
         } finally {
             System.clearProperty("http.proxyHost");

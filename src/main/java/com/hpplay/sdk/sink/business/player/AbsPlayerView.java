@@ -478,7 +478,11 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         intent.putExtra("command", "pause");
         ComponentTrigger.sendBroadcast(mContext, intent);
 
+        boolean rearmTimeout = mHandler.hasMessages(WHAT_LOADING_TIMEOUT);
         stop_l();
+        if (rearmTimeout) {
+            checkTimeout();
+        }
 
         try {
             // -1 clears the cached duration so getDuration queries the new player.
@@ -1509,11 +1513,12 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mMediaPlayer != null) {
             int playerType = mMediaPlayer.getPlayerType();
             // Player type 1 without system rate support is reopened with the preference's player
-            // type. The call reports success before the new player applies the speed. Asking for
-            // normal speed in that case returns false.
+            // type when the lebo player's library is there to take the speed. The call reports
+            // success before the new player applies the speed. Asking for normal speed in that case,
+            // or any speed without the library, returns false.
             if (playerType == 2 || PlayerRate.isSystemSupport()) {
                 isSetSuccess = mMediaPlayer.setSpeed(speed);
-            } else if (playerType == 1 && rate > 0 && rate != 10) {
+            } else if (playerType == 1 && rate > 0 && rate != 10 && LibLoader.isFfmpegExists(mContext)) {
                 // system player cannot change speed, reopen with lebo player
                 SinkLog.i(TAG, "setSpeed change player to lebo");
                 reopen(mMediaPlayer.getCurrentPosition());
