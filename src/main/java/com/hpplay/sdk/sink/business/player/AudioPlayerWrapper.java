@@ -121,7 +121,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                         // Delayed restart replaces any current playback before starting the new
                         // one.
                         stopPlayer();
-                        startPlayer((OutParameters) msg.obj, true);
+                        getInstance().startPlayer((OutParameters) msg.obj, true);
                         break;
                     case WHAT_DELAY_FINISH_UI:
                         //音乐播放完成后，让UI完整显示一段时间，然后finish。
@@ -187,9 +187,10 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 msg.arg1 = retryDataSource ? 1 : 0;
                 // The fallback message still being queued means nothing has started yet. If it
                 // already fired, this callback does nothing, so the player is never created twice.
-                if (mHandler.hasMessages(WHAT_START_PLAYER)) {
-                    mHandler.removeMessages(WHAT_START_PLAYER);
-                    mHandler.sendMessage(msg);
+                Handler handler = mHandler;
+                if (handler != null && handler.hasMessages(WHAT_START_PLAYER)) {
+                    handler.removeMessages(WHAT_START_PLAYER);
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -201,6 +202,9 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
      * (false), failures become errors.
      */
     private void startPlayerAfterLoadIJK(final OutParameters playInfo, boolean retryDataSource) {
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+        }
         mMusicPlayer = new LelinkPlayer(mContext, playInfo);
         if (playInfo != null && mMusicPlayer != null && playInfo.castType == 2) {
             if (playInfo.plugin == 1) {
@@ -276,7 +280,6 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 Session.getInstance().mAudioPlayerStatus = -1;
                 if (mPlayInfo.castType == 1) {
                     makeMusicError("100103100");
-                    LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_SHORT);
                 } else {
                     makeAudioError(ErrorFormat.formatMirrorError(what), extra);
                 }
@@ -482,6 +485,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         // them stops rescheduling, and this instance cannot start again.
         mTimeOutListener = null;
         if (mHandler != null) {
+            mHandler.removeMessages(WHAT_START_PLAYER);
             mHandler.removeCallbacks(mPositionRunnable);
             mPositionRunnable = null;
             mHandler.removeCallbacks(mRetryRunnable);
