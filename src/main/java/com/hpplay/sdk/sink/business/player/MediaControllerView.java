@@ -332,8 +332,8 @@ public class MediaControllerView extends AbsControllerView implements IView,
                             description = description.replace("__MEDIA__", mediaInfo).replace("__NAME__", deviceInfo);
                         } else {
                             // 只有一项信息时，去掉模板中的连接词
-                            description = description.replace("__NAME__", TextUtils.isEmpty(deviceInfo) ? "" : deviceInfo)
-                                    .replace("上", "").replace("on ", "")
+                            description = description.replace("上", "").replace("on ", "")
+                                    .replace("__NAME__", TextUtils.isEmpty(deviceInfo) ? "" : deviceInfo)
                                     .replace("__MEDIA__", TextUtils.isEmpty(mediaInfo) ? "" : mediaInfo);
                         }
                     } else {
