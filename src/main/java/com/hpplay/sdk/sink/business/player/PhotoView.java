@@ -92,7 +92,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
         UILife.getInstance().dismiss();
         mCurrentState = 3;
 
-        showImage();
+        showImageView();
         if (Switch.getInstance().isPhotoSaveEnable()) {
             // The flag is static and cleared after the first showing, so the save tip appears once
             // until something sets it back.
