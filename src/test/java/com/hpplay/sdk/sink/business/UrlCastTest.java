@@ -81,7 +81,7 @@ public class UrlCastTest extends CastTestBase {
         int once = seekPosition(sender.find("_seekComplete sessionID=s8"));
         // A held key repeats and steps further than one press.
         Activity activity = screen();
-        for (int repeat = 0; repeat < 20; repeat++) {
+        for (int repeat = 0; repeat < 40; repeat++) {
             activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, repeat));
             tv.pump(30);
         }

@@ -54,8 +54,8 @@ public class SeekCalculator extends AbsSeekCalculator {
                     seekGear = 4;
                     break;
             }
-            // 首次seek或按键时长超过了间隔时间，则按当前档位计算步长
-            boolean adjustSeekStep = mPreSeekTimestamp < 0 || currentTimestamp - mStartTimestamp > seekSpace;
+            // 首次seek或距上次seek超过了间隔时间，则按当前档位计算步长
+            boolean adjustSeekStep = mPreSeekTimestamp < 0 || currentTimestamp - mPreSeekTimestamp > seekSpace;
             if (adjustSeekStep) {
                 mPreSeekTimestamp = currentTimestamp;
                 if (seekSpace == SPACE_1) {
