@@ -255,8 +255,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             info.mediaTitle = mPlayInfo.mediaTitle;
             info.key = mPlayInfo.getKey();
             info.protocol = mPlayInfo.protocol;
-            info.height = width;
-            info.width = height;
+            info.height = height;
+            info.width = width;
             info.duration = mp.getDuration();
             Session.getInstance().mMediaPlayerCallback.onVideoSizeChange(info.key, info);
         }
