@@ -173,10 +173,10 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
             } else {
                 mCaptureType = 2;
             }
-            // Set before start, so it stays true even if start returns null. scale and
-            // setGLRenderSize then still go to the GL surface.
-            isDecoderGLSurface = true;
             Surface dgsSurface = mDecoderGLSurface.start(mContext, surface, mCaptureType, 0, 0);
+            // Set from the start result, so scale and setGLRenderSize go to the GL surface only
+            // when the player draws through it.
+            isDecoderGLSurface = dgsSurface != null;
             if (dgsSurface != null) {
                 SinkLog.i(TAG, "player use DecoderGLSurface");
                 surface = dgsSurface;
