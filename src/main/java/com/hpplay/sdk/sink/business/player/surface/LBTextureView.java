@@ -57,8 +57,8 @@ public class LBTextureView extends AbsSurfaceView {
             if (mListener != null) {
                 mListener.surfaceDestroyed(LBTextureView.this);
             }
-            // Returning false means TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true means TextureView releases the SurfaceTexture itself.
+            return true;
         }
 
         @Override
