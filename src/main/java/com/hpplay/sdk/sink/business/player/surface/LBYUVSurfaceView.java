@@ -49,9 +49,12 @@ public class LBYUVSurfaceView extends TextureView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // false leaves releasing the SurfaceTexture to this code; TextureView will not do
-                // it.
-                return false;
+                // true lets TextureView release the SurfaceTexture; the wrapping Surface is released here.
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -62,7 +65,7 @@ public class LBYUVSurfaceView extends TextureView {
 
     public void setFrameData(byte[] data, int width, int height) {
         // Frames that arrive before the texture is available are dropped.
-        if (mSurface == null) {
+        if (mSurface == null || mYUVRender == null) {
             SinkLog.w(TAG, "setFrameData ignore");
             return;
         }
