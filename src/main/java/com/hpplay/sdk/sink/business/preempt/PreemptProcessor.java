@@ -446,6 +446,7 @@ public class PreemptProcessor {
                 } else {
                     if (playInfo == null) {
                         playInfo = mSameCastInfo;
+                        mSameCastInfo = null;
                     }
                     boolean stop = false;
                     HarassBean harassBean = new HarassBean();
