@@ -70,7 +70,7 @@ public class AgreementLayout extends RelativeLayout {
     public AgreementLayout(Context context, OutParameters playInfo) {
         super(context);
         // mActivity is set only when the context is an Activity; init() and destroy() register and
-        // unregister the receiver through it.
+        // unregister the receiver through the view's context.
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
@@ -141,12 +141,12 @@ public class AgreementLayout extends RelativeLayout {
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        mActivity.registerReceiver(mHomeKeyEventReceiver, filter);
+        getContext().registerReceiver(mHomeKeyEventReceiver, filter);
     }
 
     private void showWebView(String url) {
         SinkLog.i(TAG, "showWebView");
-        mWebView = new CommonWebView(mActivity);
+        mWebView = new CommonWebView(getContext());
         LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(mWebView, listParams);
         mWebView.setOnLoadListener(new CommonWebView.LoadListener() {
@@ -412,7 +412,7 @@ public class AgreementLayout extends RelativeLayout {
     public void destroy() {
         SinkLog.i(TAG, "destroy");
         if (mHomeKeyEventReceiver != null) {
-            mActivity.unregisterReceiver(mHomeKeyEventReceiver);
+            getContext().unregisterReceiver(mHomeKeyEventReceiver);
             mHomeKeyEventReceiver = null;
         }
         if (isShown() && getParent() != null) {
