@@ -38,7 +38,8 @@ public class CommonWebView extends RelativeLayout {
 
     public CommonWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Setup failures are logged and leave the view without a working page.
+        // Setup failures are logged and leave the view without a working page; loadUrl then
+        // reports an error to the listener, which is not set yet here.
         try {
             initView(context);
             initWebViewSettings();
@@ -116,7 +117,7 @@ public class CommonWebView extends RelativeLayout {
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 SinkLog.i(TAG, "onReceivedError 2");
-                if (mLoadListener != null) {
+                if (mLoadListener != null && webResourceRequest.isForMainFrame()) {
                     mLoadListener.onReceivedError();
                 }
             }
@@ -127,7 +128,7 @@ public class CommonWebView extends RelativeLayout {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int status = errorResponse.getStatusCode();
                 SinkLog.i(TAG, "onReceivedError 3, " + status);
-                if (mLoadListener != null) {
+                if (mLoadListener != null && request.isForMainFrame()) {
                     mLoadListener.onReceivedError();
                 }
             }
@@ -162,13 +163,19 @@ public class CommonWebView extends RelativeLayout {
 
     public void loadUrl(String url) {
         SinkLog.i(TAG, "load url:" + url);
-        mWebView.loadUrl(url);
+        if (mWebView != null) {
+            mWebView.loadUrl(url);
+        } else if (mLoadListener != null) {
+            mLoadListener.onReceivedError();
+        }
     }
 
     @SuppressLint("JavascriptInterface")
     public void addJavascriptInterface(Object object) {
         // Page script reaches the object as window.JavaScriptHandler.
-        mWebView.addJavascriptInterface(object, "JavaScriptHandler");
+        if (mWebView != null) {
+            mWebView.addJavascriptInterface(object, "JavaScriptHandler");
+        }
     }
 
     /**
@@ -176,7 +183,7 @@ public class CommonWebView extends RelativeLayout {
      */
     public boolean goBack() {
         boolean handled = false;
-        if (mWebView.canGoBack()) {
+        if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
             handled = true;
         }
@@ -184,19 +191,25 @@ public class CommonWebView extends RelativeLayout {
     }
 
     public void onResume() {
-        mWebView.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
     }
 
     public void onPause() {
-        mWebView.onPause();
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
     }
 
     /**
      * The WebView cannot be used after this call.
      */
     public void onDestroy() {
-        mWebView.setVisibility(GONE);
-        mWebView.destroy();
+        if (mWebView != null) {
+            mWebView.setVisibility(GONE);
+            mWebView.destroy();
+        }
     }
 
     public void setOnLoadListener(LoadListener loadListener) {
