@@ -85,6 +85,7 @@ public class FeedbackLayout extends RelativeLayout {
         UILife.getInstance().dismiss();
         if (mWebView != null) {
             removeAllViews();
+            mWebView.destroy();
             mWebView = null;
         }
     }
@@ -153,10 +154,14 @@ public class FeedbackLayout extends RelativeLayout {
                             }
                             // report the upload result back to the page
                             String javaScript = "Javascript:window.lebo.asynCallbackForAndroid(" + state + ")";
+                            WebView webView = mWebView;
+                            if (webView == null) {
+                                return;
+                            }
                             if (Build.VERSION.SDK_INT >= 19) {
-                                mWebView.evaluateJavascript(javaScript, null);
+                                webView.evaluateJavascript(javaScript, null);
                             } else {
-                                mWebView.loadUrl(javaScript);
+                                webView.loadUrl(javaScript);
                             }
                         }
                     };
