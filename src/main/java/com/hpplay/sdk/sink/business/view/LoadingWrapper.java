@@ -117,6 +117,9 @@ public class LoadingWrapper {
 
             if (showLoadingImg) {
                 SinkLog.i(TAG, "addLoadingImg");
+                if (mLoadingImg != null) {
+                    mRootView.removeView(mLoadingImg);
+                }
                 mLoadingImg = new ImageView(context);
                 mLoadingImg.setBackgroundColor(0);
                 FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
