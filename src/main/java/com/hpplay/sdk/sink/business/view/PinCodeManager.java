@@ -190,6 +190,7 @@ public class PinCodeManager {
     public void showPinCodeView() {
         if (mPinCodeTextView != null) {
             mPinCodeTextView.setVisibility(View.VISIBLE);
+            mHandler.removeMessages(WHAT_HIDE_PIN);
             // 1: 定时显示，到时隐藏
             if (mPinCodeSetting.showType == 1) {
                 mHandler.sendEmptyMessageDelayed(WHAT_HIDE_PIN, mPinCodeSetting.pinCodeShowTime);
