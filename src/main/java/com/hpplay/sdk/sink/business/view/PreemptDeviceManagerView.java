@@ -930,12 +930,6 @@ public class PreemptDeviceManagerView extends RelativeLayout {
             v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (arrowOne != null) {
-                        // This aligns the arrows with the focused row's centre. The 35 offset
-                        // matches the list's top margin inside its panel.
-                        arrowOne.setY(v.getY() + Utils.getRelativeWidth(35) + (v.getHeight() / 2) - (arrowOne.getHeight() / 2));
-                    }
-                    arrowTwo.setY(v.getY() + Utils.getRelativeWidth(35) + (v.getHeight() / 2) - (arrowTwo.getHeight() / 2));
                     //滚动动画
                     final LinearLayout listLL = (LinearLayout) v.getParent();
                     if (listLL != null) {
@@ -969,6 +963,13 @@ public class PreemptDeviceManagerView extends RelativeLayout {
                         } else {//没滚到最后
                             targetY = v.getY() - computeY;
                         }
+                        if (arrowOne != null) {
+                            // This aligns the arrows with the focused row's centre as seen in the
+                            // scrolled list. The 35 offset matches the list's top margin inside
+                            // its panel.
+                            arrowOne.setY(targetY + Utils.getRelativeWidth(35) + (v.getHeight() / 2) - (arrowOne.getHeight() / 2));
+                        }
+                        arrowTwo.setY(targetY + Utils.getRelativeWidth(35) + (v.getHeight() / 2) - (arrowTwo.getHeight() / 2));
                         // The selector slides only within the column that already shows it. When
                         // focus enters another column, that column's selector jumps straight to
                         // the row.
