@@ -119,6 +119,7 @@ public class ScrollTextManager {
     public void showScrollView() {
         if (mScrollTextView != null) {
             mScrollTextView.setVisibility(View.VISIBLE);
+            mHandler.removeMessages(WHAT_HIDE_VIEW);
             if (mScrollTextSetting.showType == 1) {
                 // Only type 1 queues a hide, after showTime ms. Types 0 and 2 never schedule one.
                 mHandler.sendEmptyMessageDelayed(WHAT_HIDE_VIEW, mScrollTextSetting.showTime);
