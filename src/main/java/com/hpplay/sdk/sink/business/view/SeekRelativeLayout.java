@@ -92,6 +92,13 @@ public class SeekRelativeLayout extends RelativeLayout {
                     return isHandleDoubleClick();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (this.isSeeking) {
+                    if (mSeekListener != null)
+                        mSeekListener.onSeekEnd();
+                    this.isSeeking = false;
+                }
+                break;
             default:
                 break;
         }
