@@ -526,6 +526,7 @@ public class SetOptionLayout extends RelativeLayout {
     };
 
     private void initOptionTargetMap(String[] keys, String[] values) {
+        mOptionTargetMap.clear();
         if (keys.length == values.length) {
             for (int i = 0; i < keys.length; i++) {
                 mOptionTargetMap.put(keys[i], values[i]);
