@@ -268,12 +268,16 @@ public class DynamicSurfaceView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             SinkLog.i(TAG, "onSurfaceTextureDestroyed");
+            Surface textureSurface = mTextureSurface;
             mSurfaceTexture = null;
             mTextureSurface = null;
             isTextureViewCreated = false;
             notifyDestroyed();
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            if (textureSurface != null) {
+                textureSurface.release();
+            }
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
