@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.business.view.SubMenuView;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.example.TvApp;
 import com.hpplay.sdk.sink.util.Utils;
 
@@ -30,6 +31,8 @@ public abstract class CastTestBase {
         Field application = Utils.class.getDeclaredField("sApplication");
         application.setAccessible(true);
         application.set(null, null);
+        // Nor does a rotate control that an earlier test's TV app asked for turn this one's toasts.
+        LeboToast.setToastType(LeboToast.TOAST_SYSTEM);
         tv = new TvApp();
         tv.start();
         waitFor(() -> tv.serverInfo != null);

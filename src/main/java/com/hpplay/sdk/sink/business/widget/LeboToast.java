@@ -69,6 +69,14 @@ public class LeboToast {
             }
         } catch (Exception e) {
         }
+        if (sToastType == TOAST_ROTATE) {
+            try {
+                showRotate(context, msg, length, rotation);
+            } catch (Exception e) {
+                SinkLog.w(TAG, e);
+            }
+            return;
+        }
         try {
             mToast = Toast.makeText(context, msg, length);
             // ToastUtils.hook is applied only below API 26, and skipped for the manufacturer
