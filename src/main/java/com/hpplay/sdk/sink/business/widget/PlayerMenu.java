@@ -79,9 +79,8 @@ public class PlayerMenu extends LinearLayout {
                     Utils.setBackgroundDrawable(mImgView, mImgFocusDrawable);
                     Utils.setBackgroundDrawable(v, mFocusDrawable);
                     // In touch-screen click mode, gaining focus also clicks the row. With a
-                    // sub-menu listener set, performClick runs once before and once after the
-                    // listener.
-                    if (mIsClickInTouchScreen) {
+                    // sub-menu listener set, performClick runs once after the listener.
+                    if (mIsClickInTouchScreen && mSubMenuFocusChangeListener == null) {
                         v.performClick();
                     }
                     if (mSubMenuFocusChangeListener != null) {
@@ -89,9 +88,6 @@ public class PlayerMenu extends LinearLayout {
                         if (mIsClickInTouchScreen) {
                             v.performClick();
                         }
-                    } else {
-                        Utils.setBackgroundDrawable(mImgView, mImgNormalDrawable);
-                        v.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     //非海信电视版，有放大动画
