@@ -95,8 +95,8 @@ public class ProgressView extends View {
         int viewWidth = getWidth();
         if (maxValue > 0 && getWidth() > 0) {
             // Pixel end of the played part. For example, progress 30, max 120, width 400 and
-            // offset 10 give 0.25 * 380 = 95. It is computed only here: with no max or no width
-            // yet it stays 0 until the next setProgress, and setMax() does not recompute it.
+            // offset 10 give 0.25 * 380 = 95. It is also recomputed by setMax() and on the first
+            // draw; with no max or no width yet it stays 0 until one of those.
             mTargetX = (int) (progress / (double) maxValue * (viewWidth - mProgressOffsetX * 2));
         } else {
             mTargetX = 0;
@@ -138,7 +138,19 @@ public class ProgressView extends View {
 
     public void setMax(long maxValue) {
         this.maxValue = maxValue;
+        updateTargets();
         invalidate();
+    }
+
+    private void updateTargets() {
+        if (maxValue > 0 && getWidth() > 0) {
+            int usableWidth = getWidth() - mProgressOffsetX * 2;
+            mTargetX = (int) (progress / (double) maxValue * usableWidth);
+            mSecondTargetX = (int) (secondProgress / (double) maxValue * usableWidth);
+        } else {
+            mTargetX = 0;
+            mSecondTargetX = 0;
+        }
     }
 
     public void setAnchor(Bitmap bitmap) {
@@ -151,9 +163,10 @@ public class ProgressView extends View {
         super.onDraw(canvas);
         canvas.save();
         // The side offset is fixed on the first draw to a quarter of the height, for example 40 px
-        // tall gives 10. Values computed before that first draw use the full width.
+        // tall gives 10. Values computed before that first draw are recomputed with the offset.
         if (mProgressOffsetX <= 0) {
             mProgressOffsetX = getHeight() / 4;
+            updateTargets();
         }
         //背景
         mPaint.setStrokeWidth(getHeight());
