@@ -175,7 +175,7 @@ public class AuthSDK {
             return;
         }
         // Each call counts toward the limit. With a limit of 3, the first two calls
-        // re-authenticate and later calls do nothing. Nothing in this class lowers the count.
+        // re-authenticate and later calls do nothing until a successful auth resets the count.
         mInvalidTokenCount++;
         if (mInvalidTokenCount < MAX_INVALID_TOKEN_COUNT) {
             authSDK();
@@ -285,13 +285,13 @@ public class AuthSDK {
 
     private void resolveAuthResult(AsyncHttpParameter result) {
         SinkLog.debug(TAG, "authSDK onRequestResult = " + result.out.result);
-        mAsyncTask = null;
         // A result of type 2 is logged as a cancelled request. It returns before changing any
         // state, so a cancelled older request cannot override the newer one.
         if (result.out.resultType == 2) {
             SinkLog.w(TAG, "authSDK cancel request");
             return;
         }
+        mAsyncTask = null;
         Context context = Session.getInstance().mContext;
         // These defaults apply when the response is not a status 200. The QR refresh then falls
         // back to one hour.
@@ -329,6 +329,7 @@ public class AuthSDK {
                     Session.getInstance().mExpireTime = qrValidateHour;
                     Session.getInstance().serverQRTime = authBean.data.server_time;
                     isAuthFailed = false;
+                    mInvalidTokenCount = 0;
                     ServerTaskManager.getInstance().onAuthSDK(0, 1);
                     requestLogo();
                     requestSdkConfigData();
@@ -343,7 +344,7 @@ public class AuthSDK {
                             mAuthFailedTip = Resource.getString("auth_failed");
                         }
                     }
-                    SinkLog.e(TAG, "no crash,AuthSDK auth failed status:" + authBean.status + " msg:" + authBean.data.msg);
+                    SinkLog.e(TAG, "no crash,AuthSDK auth failed status:" + authBean.status + " msg:" + (authBean.data != null ? authBean.data.msg : null));
                     ServerTaskManager.getInstance().onAuthSDK(0, 2);
                     // A 401 or 402 in this response stops here. No QR refresh, IM lookup or
                     // re-auth timer is scheduled, and isAuthFailed stays set until a later status
