@@ -270,7 +270,7 @@ public class BusinessConfig {
             }
         } catch (Exception e) {
         }
-        final String taskID = String.valueOf(System.currentTimeMillis());
+        final String taskID = cachePath + System.currentTimeMillis();
         AsyncFileParameter parameter = new AsyncFileParameter(url, cachePath);
         AsyncTask task = AsyncManager.getInstance().exeFileTask(parameter, new AsyncFileRequestListener() {
             @Override
