@@ -587,6 +587,11 @@ public class PublicCastClient {
                                     InstalledPlugin plugin = NewPluginManager.getInstance().getInstallPlugin("PLUGIN_MIRROR", "YOUMI");
                                     if (plugin == null) {
                                         SinkLog.w(TAG, "ACTION_MIRROR,value is invalid");
+                                        YoumeEntrance.getInstance().removeServerListener(mMirrorServerListener);
+                                        mMirrorMsg = null;
+                                        if (!TextUtils.isEmpty(mirrorBean.sid)) {
+                                            sendStop(mirrorBean.sid, mirrorBean.uri, "1");
+                                        }
                                         return;
                                     }
                                     YoumeEntrance.getInstance().init(mContext, PluginPath.getPluginVersionDir(plugin));
