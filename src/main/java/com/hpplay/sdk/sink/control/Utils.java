@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.control;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.hpplay.common.log.LeLog;
@@ -14,7 +15,8 @@ public class Utils {
             int desIndex = deviceIp.lastIndexOf(".");
             if (desIndex > 0) {
                 String desStr = deviceIp.substring(0, desIndex);
-                if (!TextUtils.isEmpty(desStr) && playUrl.contains(desStr)) {
+                String host = Uri.parse(playUrl).getHost();
+                if (!TextUtils.isEmpty(desStr) && host != null && host.startsWith(desStr + ".")) {
                     ret = true;
                     LeLog.i(TAG, "isLocalNet,true ");
                 }
