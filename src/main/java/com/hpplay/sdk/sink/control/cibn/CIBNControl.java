@@ -115,6 +115,9 @@ public class CIBNControl extends BaseControl {
     private void contentAuth(final CastAuthRequestBean castAuthRequestBean) {
         if (castAuthRequestBean == null || TextUtils.isEmpty(castAuthRequestBean.param)) {
             SinkLog.w(TAG, "checkContentAuth,invalid value");
+            if (castAuthRequestBean != null) {
+                callbackContentAuthResult(isCIBNServerFailControlOn ? false : true, castAuthRequestBean.requestID);
+            }
             return;
         }
         //清除上次未离销毁的线程
