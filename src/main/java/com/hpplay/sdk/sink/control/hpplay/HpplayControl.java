@@ -38,6 +38,9 @@ public class HpplayControl extends BaseControl {
     private void contentAuth(final CastAuthRequestBean castAuthRequestBean) {
         if (castAuthRequestBean == null || TextUtils.isEmpty(castAuthRequestBean.hpplayUrl)) {
             SinkLog.i(TAG, "contentAuth,invalid value");
+            if (castAuthRequestBean != null && !isMirror) {
+                callbackContentAuthResult(true, castAuthRequestBean.requestID);
+            }
             return;
         }
         //清除上次未离销毁的线程
