@@ -122,6 +122,17 @@ public class CaliperView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUpBitmap == null) {
+            mUpBitmap = Resource.getImageBitmap("hisense_up");
+        }
+        if (mDownBitmap == null) {
+            mDownBitmap = Resource.getImageBitmap("hisense_down");
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mUpBitmap != null) {
