@@ -251,7 +251,9 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                     mDuration = mPlayer.getDuration();
                     mDurationView.setText(CreateUtils.generateTime(mDuration));
                 }
-                setSeekPosition(position);
+                if (mViewStatus != 7) {
+                    setSeekPosition(position);
+                }
             } else {
                 SinkLog.i(TAG, "onChangePosition ignore," + formatState(mViewStatus));
             }
@@ -362,10 +364,10 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         if (mControlPanelLayout != null) {
             // The panel slides down by its own height. The logo slides up by its height plus 23
             // relative units, so both leave the screen.
-            transYView(mControlPanelLayout, mControlPanelLayout.getY(), mControlPanelLayout.getHeight());
+            transYView(mControlPanelLayout, mControlPanelLayout.getTranslationY(), mControlPanelLayout.getHeight());
             View logoView = UILife.getInstance().getLogoView();
             if (logoView != null) {
-                transYView(logoView, logoView.getY(), 0 - logoView.getHeight() - Utils.getRelativeWidth(23));
+                transYView(logoView, logoView.getTranslationY(), 0 - logoView.getHeight() - Utils.getRelativeWidth(23));
             }
             if (mTimeTxt != null) {
                 mTimeTxt.setVisibility(GONE);
