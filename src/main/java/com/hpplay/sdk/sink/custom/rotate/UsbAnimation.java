@@ -65,7 +65,7 @@ public class UsbAnimation {
                 mPreScaleX = ratio;
                 mPreScaleY = ratio;
             } else {
-                double ratio = mDisplayHeight / mDisplayWidth;
+                double ratio = mDeviceHeight / mDisplayWidth;
                 mPreScaleX = ratio;
                 mPreScaleY = ratio;
             }
@@ -106,7 +106,7 @@ public class UsbAnimation {
                     (float) targetScaleX);
             ObjectAnimator animator3 = ObjectAnimator.ofFloat(mTargetView, "scaleY", mTargetView.getScaleY(),
                     (float) targetScaleY);
-            ObjectAnimator animator4 = ObjectAnimator.ofFloat(mTargetView, "translationX", mTargetView.getX(),
+            ObjectAnimator animator4 = ObjectAnimator.ofFloat(mTargetView, "translationX", mTargetView.getTranslationX(),
                     (float) targetX);
             animatorSet.playTogether(animator, animator2, animator3, animator4);
             animatorSet.setDuration(duration);
