@@ -32,11 +32,17 @@ public class HisenseAnimation {
             SinkLog.i(TAG, "onReceive " + action);
             // The digit right after the first colon of "jsonValue" is the direction. Example: a
             // value like {"orientation":1} yields 1. Only one character is read. A missing extra
-            // or a non-digit there throws out of onReceive.
+            // or a non-digit there is ignored.
             if ("com.hisense.set_moto_spin".equals(action)) {
                 String str_jsonValue = intent.getStringExtra("jsonValue");
                 SinkLog.i(TAG, "jsonParam=" + str_jsonValue);
+                if (str_jsonValue == null) {
+                    return;
+                }
                 int n = str_jsonValue.indexOf(":");
+                if (n + 2 > str_jsonValue.length() || !Character.isDigit(str_jsonValue.charAt(n + 1))) {
+                    return;
+                }
                 int direction = Integer.valueOf(str_jsonValue.substring(n + 1, n + 2));
                 SinkLog.i(TAG, "direction=" + direction);
                 //orientation: 1: 表示反转横屏; 0:表示竖屏
