@@ -72,6 +72,7 @@ public class MediaControllerAnimation {
         view.setScaleX((float) scale);
         view.setScaleY((float) scale);
         view.setX((float) tx);
+        view.setY((float) ty);
         view.setRotation((float) rotation);
         // Alpha is zeroed after the transform so the fade-in starts from invisible. Nothing here
         // fades the controller out again.
