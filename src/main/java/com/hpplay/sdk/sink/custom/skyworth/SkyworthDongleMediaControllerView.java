@@ -500,8 +500,8 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         if (mControlPanelLayout != null) {
             // Slides the clock bar up by its own height and the control panel down by its own
             // height. Both move off their edges.
-            transYView(mTimeLayout, mTimeLayout.getY(), -mTimeLayout.getHeight());
-            transYView(mControlPanelLayout, mControlPanelLayout.getY(), mControlPanelLayout.getHeight());
+            transYView(mTimeLayout, mTimeLayout.getTranslationY(), -mTimeLayout.getHeight());
+            transYView(mControlPanelLayout, mControlPanelLayout.getTranslationY(), mControlPanelLayout.getHeight());
         }
     }
 
