@@ -92,8 +92,8 @@ public class StatusDispatcher {
                 if (ApiSupport.findFiledByName(CastInfo.class, "stopInfo", "class com.hpplay.sdk.sink.api.CastInfo$StopInfo")) {
                     castInfo.stopInfo = new CastInfo.StopInfo();
                     castInfo.stopInfo.stopReason = getStopReason(info.sessionID);
-                    // The detail comes from the mStopDetail field, not from mStopDetailMap.
-                    castInfo.stopInfo.stopDetail = mStopDetail;
+                    // The detail comes from mStopDetailMap for this session.
+                    castInfo.stopInfo.stopDetail = getStopDetail(info.sessionID);
                 }
                 ServerTaskManager.getInstance().onCast(0, castInfo);
                 temPlayInfoList.add(history);
