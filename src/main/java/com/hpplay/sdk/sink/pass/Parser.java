@@ -176,7 +176,7 @@ public class Parser {
     private String parseJSONItem(String info, String item) {
         try {
             JSONObject json = new JSONObject(info);
-            return json.optString(item);
+            return json.has(item) ? json.optString(item) : null;
         } catch (Exception e) {
             SinkLog.w(TAG, "parseJSONItem failed, key: " + item + " " + e);
         }
