@@ -26,6 +26,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     private Surface mSurface;
     private float mSpeed = 1;
+    private boolean mSpeedCached;
 
     public HappyInnerPlayer() {
 
@@ -112,9 +113,8 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
         // Cached values are applied only after the data source is accepted.
         mLelinkPlayer.setSurface(mSurface);
-        // mSpeed defaults to 1 unless setSpeed was called earlier. The play info also carries its
-        // own playSpeed from the data source.
-        mLelinkPlayer.setSpeed(mSpeed);
+        // mSpeed is applied if setSpeed was called earlier, otherwise the data source's speed.
+        mLelinkPlayer.setSpeed(mSpeedCached ? mSpeed : playInfo.playSpeed);
 
         // Each wrapper reads its listener field at callback time, so listeners set after
         // setDataSource still take effect.
@@ -223,7 +223,9 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        mLelinkPlayer.setScreenOnWhilePlaying(screenOn);
+        if (mLelinkPlayer != null) {
+            mLelinkPlayer.setScreenOnWhilePlaying(screenOn);
+        }
     }
 
     @Override
@@ -282,6 +284,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
             // applied at setDataSource.
             results = true;
             mSpeed = speed;
+            mSpeedCached = true;
         } else {
             results = mLelinkPlayer.setSpeed(speed);
         }
