@@ -631,6 +631,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
     public void release() {
         SinkLog.i(TAG, "release " + toString());
         mState = 0;
+        mHandler.removeMessages(WHAT_UPDATE_POSITION);
         // The reverse-control entry is kept for ads and for protocol 101. stop() removes it anyway
         // before calling release().
         if (!mOutParameters.isAD && mOutParameters.protocol != 101) {
@@ -869,8 +870,11 @@ public class PhoenixPlayer implements ILelinkPlayer {
                         // resetDuration() runs while mState is still 3 or 4. After mState becomes
                         // 5, getCurrentPosition() returns 0, while getDuration() still answers.
                         // The mirror branch skips resetDuration().
+                        mHandler.removeMessages(WHAT_UPDATE_POSITION);
                         resetDuration();
-                        mState = 5;
+                        if (mState != -1) {
+                            mState = 5;
+                        }
                         if (mOnCompletionListener != null) {
                             mOnCompletionListener.onCompletion(PhoenixPlayer.this);
                         }
@@ -882,6 +886,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
                     @Override
                     public void onCompletion(IPlayer iPlayer) {
                         SinkLog.i(TAG, "onCompletion");
+                        mHandler.removeMessages(WHAT_UPDATE_POSITION);
                         resetDuration();
                         mState = 5;
                         if (mOnCompletionListener != null) {
