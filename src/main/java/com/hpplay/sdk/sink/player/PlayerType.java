@@ -337,7 +337,7 @@ public class PlayerType {
         }
 
         if (Build.VERSION.SDK_INT <= 19 && "hi3751".equalsIgnoreCase(Build.HARDWARE)
-                && codecName.contains(CODEC_HISI)) {
+                && codecName.toLowerCase().contains(CODEC_HISI)) {
             SinkLog.i(TAG, "isPreferGLSurfaceView hi3751");
             return true;
         }
@@ -626,7 +626,7 @@ public class PlayerType {
         }
 
         if (Build.VERSION.SDK_INT <= 19 && "hi3751".equalsIgnoreCase(Build.HARDWARE)
-                && codecName.contains(CODEC_HISI)) {
+                && codecName.toLowerCase().contains(CODEC_HISI)) {
             SinkLog.i(TAG, "isIjkMediaPlayer hi3751");
             return false;
         }
