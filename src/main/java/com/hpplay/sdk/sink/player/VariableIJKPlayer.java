@@ -330,17 +330,18 @@ public class VariableIJKPlayer implements ILelinkPlayer {
 
     @Override
     public Object getTrackInfo() {
-        return mIjkMediaPlayer.getTrackInfo();
+        return mIjkMediaPlayer == null ? null : mIjkMediaPlayer.getTrackInfo();
     }
 
     @Override
     public void selectTrack(int track) {
-        mIjkMediaPlayer.selectTrack(track);
+        if (mIjkMediaPlayer != null)
+            mIjkMediaPlayer.selectTrack(track);
     }
 
     @Override
     public int getSelectedTrack(int trackType) {
-        return mIjkMediaPlayer.getSelectedTrack(trackType);
+        return mIjkMediaPlayer == null ? -1 : mIjkMediaPlayer.getSelectedTrack(trackType);
     }
 
     @Override
