@@ -514,13 +514,13 @@ public class PreemptSaver {
 
 
     /**
-     * Orders by updateTime descending. Equal times never compare as 0.
+     * Orders by updateTime descending. Equal times compare as 0.
      */
     class MyComparator implements Comparator {
         public int compare(Object o, Object o2) {
             CachedPreemptBean e = (CachedPreemptBean) o;
             CachedPreemptBean e2 = (CachedPreemptBean) o2;
-            return e.updateTime < e2.updateTime ? 1 : -1;
+            return e.updateTime < e2.updateTime ? 1 : (e.updateTime == e2.updateTime ? 0 : -1);
         }
     }
 
