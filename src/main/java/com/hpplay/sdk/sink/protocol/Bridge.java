@@ -1151,7 +1151,6 @@ public class Bridge implements IActiveControl {
                         public void run() {
                             // info comes from sourceMap and can be null when the session is only
                             // in dyingSessions. stopNative then uses the default drama id.
-                            sendPCEventMessage(info, tmpType);
                             stopNative(info, tmpSession, tmpType);
                         }
                     }, null);
