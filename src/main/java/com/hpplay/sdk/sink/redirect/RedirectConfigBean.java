@@ -58,8 +58,8 @@ public class RedirectConfigBean {
                         String domain = jsonArray.optString(j);
                         b.domainList.add(domain);
                     }
-                    JSONArray array = obj.getJSONArray("flagList");
-                    // An empty or absent-but-present flag array leaves flagList null, which the
+                    JSONArray array = obj.optJSONArray("flagList");
+                    // An absent or empty flag array leaves flagList null, which the
                     // matcher treats as "domain match is enough".
                     if (array != null && array.length() > 0) {
                         b.flagList = new ArrayList<>();
