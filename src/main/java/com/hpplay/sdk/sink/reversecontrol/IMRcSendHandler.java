@@ -123,7 +123,7 @@ public class IMRcSendHandler extends Thread {
         IMEntrance.getInstance().sendSingleMsg(topic, content, cuid, BuUtils.getSourceAppId(cuid), new AsyncHttpRequestListener() {
             @Override
             public void onRequestResult(AsyncHttpParameter asyncHttpParameter) {
-                if (asyncHttpParameter.out.resultType == 0) {
+                if (asyncHttpParameter.out != null && asyncHttpParameter.out.resultType == 0) {
                     SinkLog.i(TAG, "sendSingleMsg success");
                 } else {
                     SinkLog.i(TAG, "sendSingleMsg failed");
