@@ -139,6 +139,6 @@ public class RcEventInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return flag == FLAG_POINTER_INFO && pointerInfos != null ? pointerInfos.hashCode() : super.hashCode();
     }
 }
