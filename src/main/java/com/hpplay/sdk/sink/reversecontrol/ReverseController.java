@@ -211,6 +211,14 @@ public class ReverseController {
                 return mServerSocket;
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
+                if (mServerSocket != null) {
+                    try {
+                        mServerSocket.close();
+                    } catch (Exception ex) {
+                        SinkLog.w(TAG, ex);
+                    }
+                    mServerSocket = null;
+                }
                 return null;
             }
         }
