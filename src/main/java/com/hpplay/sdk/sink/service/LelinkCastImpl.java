@@ -2137,6 +2137,7 @@ public class LelinkCastImpl implements IBPI {
         Integer logoEnable = getObjValue(values[0], Integer.class);
         if (logoEnable != null && (logoEnable == 1 || logoEnable == 0)) {
             BuPreference.setMirrorLogoEnable(logoEnable);
+            return 0;
         }
         return -1;
     }
@@ -2146,6 +2147,7 @@ public class LelinkCastImpl implements IBPI {
         Integer logoEnable = getObjValue(values[0], Integer.class);
         if (logoEnable != null && (logoEnable == 1 || logoEnable == 0)) {
             BuPreference.setVideoLogoEnable(logoEnable);
+            return 0;
         }
         return -1;
     }
@@ -2903,6 +2905,10 @@ public class LelinkCastImpl implements IBPI {
     }
 
     private int senMicroPass(Object... values) {
+        if (values.length < 2) {
+            SinkLog.w(TAG, "senMicroPass need more parameter");
+            return -1;
+        }
         String sessionId = values[0].toString();
         String msg = values[1].toString();
         String cuid = Parser.getInstance().getCuidByPassSessionID(sessionId);
@@ -3166,6 +3172,7 @@ public class LelinkCastImpl implements IBPI {
                     BPIFileUtil.uploadLogFile(url, zipFilePath, info, uploadLogBean.uploadLogCallback);
                 }
             }, null);
+            return 0;
         }
         return -1;
     }
@@ -3530,6 +3537,7 @@ public class LelinkCastImpl implements IBPI {
         Integer type = getObjValue(values[0], Integer.class);
         if (type != null && (type == 0 || type == 1 || type == 2 || type == 3 || type == 4)) {
             BuPreference.setSurfaceType(type);
+            return 0;
         }
         return -1;
     }
@@ -3539,6 +3547,7 @@ public class LelinkCastImpl implements IBPI {
         Integer type = getObjValue(values[0], Integer.class);
         if (type != null && (type == 0 || type == 1 || type == 2 || type == 3)) {
             BuPreference.setVideoSurfaceType(type);
+            return 0;
         }
         return -1;
     }
@@ -3617,6 +3626,7 @@ public class LelinkCastImpl implements IBPI {
     private void registerReceiver() {
         SinkLog.i(TAG, "registerReceiver mNetworkReceiver: " + mNetworkReceiver);
         // A new receiver is created on every start. Registration errors are only logged.
+        unRegisterReceiver();
         mNetworkReceiver = new NetworkReceiver(mContext);
         try {
             mContext.registerReceiver(mNetworkReceiver, mNetworkReceiver.getIntentFilter());
