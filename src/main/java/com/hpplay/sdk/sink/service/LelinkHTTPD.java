@@ -146,7 +146,9 @@ public class LelinkHTTPD extends NanoHTTPD {
             //重定向
         } else if (!TextUtils.isEmpty(CloudAPI.mDirectionQrUrl) && CloudAPI.mDirectionQrUrl.endsWith(url)) {
             resp = redirectUrl(session);
-        } else if (url.contains("/direction/broadcast/qr/") && !url.contains(Session.getInstance().getCustomSetting().redirectUrl)) {
+        } else if (url.contains("/direction/broadcast/qr/") && (Session.getInstance().getCustomSetting() == null
+                || Session.getInstance().getCustomSetting().redirectUrl == null
+                || !url.contains(Session.getInstance().getCustomSetting().redirectUrl))) {
             resp = redirectFailUrl(session);
         } else if (url.endsWith("/log")) {
             resp = logRespond(session);
@@ -274,7 +276,7 @@ public class LelinkHTTPD extends NanoHTTPD {
                     res.addHeader("ETag", etag);
                 } else {
                     // -1 endAt 就是默认没有给定 则文件的总长-1
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
 
@@ -314,7 +316,7 @@ public class LelinkHTTPD extends NanoHTTPD {
                     res = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
                     res.addHeader("ETag", etag);
                 } else {
-                    res = Response.newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), (int) file.length());
+                    res = Response.newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), fileLen);
                     res.addHeader("Accept-Ranges", "bytes");
                     res.addHeader("Content-Length", String.valueOf(fileLen));
                     res.addHeader("ETag", etag);
