@@ -373,7 +373,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     public void release() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.removeMessages(WHAT_BROADCAST_COMING);
     }
 
