@@ -363,7 +363,12 @@ public class ServerBusiness {
                     break;
                 case 4:
                     if (dispatcher != null) {
-                        playInfo.position = Integer.parseInt(commandBean.seekto);
+                        try {
+                            playInfo.position = Integer.parseInt(commandBean.seekto);
+                        } catch (Exception e) {
+                            SinkLog.w(TAG, e);
+                            break;
+                        }
                         dispatcher.handleSeekControl(playInfo);
                     }
                     break;
