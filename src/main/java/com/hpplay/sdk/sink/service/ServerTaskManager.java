@@ -200,6 +200,7 @@ public class ServerTaskManager implements IServerListener {
 
         mHandler.removeCallbacks(mGetIpRunnable);
         mHandler.removeMessages(WHAT_RESTART);
+        isStopByError = false;
 
         isServerStarted = false;
         mTaskList.clear();
@@ -497,6 +498,7 @@ public class ServerTaskManager implements IServerListener {
                 mHandler.sendEmptyMessageDelayed(WHAT_RESTART, RESTART_INTERVAL);
             } else {
                 mErrorRetryCount = 0;
+                isStopByError = false;
                 if (mApiServerListener != null) {
                     mApiServerListener.onError(serviceId, what, extra);
                 }
