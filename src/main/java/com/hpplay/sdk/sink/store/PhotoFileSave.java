@@ -140,6 +140,7 @@ public class PhotoFileSave {
                     return;
                 }
                 isReply = true;
+                frameLayout.removeCallbacks(mRunnable);
                 if (result != null && result.out != null) {
                     SinkLog.i(TAG, "onDownloadFinish, resultType: " + result.out.resultType);
                     // Only resultType 8 counts as success; any other value, or a null result,
@@ -152,8 +153,8 @@ public class PhotoFileSave {
                 showPhotoDownloadStatus(DOWNLOAD_STATUS_FAIL, frameLayout);
             }
         });
-        // The timeout is never removed on success; when it fires, isReply is already true and it
-        // does nothing.
+        // The timeout is removed once the download callback answers, so it cannot touch a later
+        // download.
         frameLayout.postDelayed(mRunnable, TIME_OUT_DOWNLOAD);
     }
 
