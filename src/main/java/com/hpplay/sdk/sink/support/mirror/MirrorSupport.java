@@ -49,7 +49,7 @@ public class MirrorSupport extends BaseSupport {
     private Context mContext;
     private OnMirrorServerListener mServerListener;
     private String mUri;
-    private boolean isStartVideo;
+    private volatile boolean isStartVideo;
     private Thread mVideoThread;
     private AbsPlayerView mVideoPlayer;
     /**
@@ -59,7 +59,7 @@ public class MirrorSupport extends BaseSupport {
      */
     private String mMarkVideoSession = null;
     private String mRealVideoSession = null;
-    private boolean isStartAudio;
+    private volatile boolean isStartAudio;
     private Thread mAudioThread;
     private MirrorPlayer mAudioPlayer;
     private String mMarkAudioSession = null;
