@@ -225,7 +225,10 @@ public class PluginDownLoader {
                                 String dir = PluginPath.getPluginVersionDir(plugin);
                                 if (!new File(dir).exists()) {//插件存放路径
                                     new File(dir).mkdirs();
-                                    BPIFileUtil.unzipFileToPath(downloadPath, dir);//执行解压
+                                    if (TextUtils.isEmpty(BPIFileUtil.unzipFileToPath(downloadPath, dir))) {//执行解压
+                                        BPIFileUtil.deleteDir(new File(dir));
+                                        return;
+                                    }
                                     if (!isReleased) {
                                         ISupport support = NewPluginManager.getInstance().getSupport(plugin);//看下，支持不
                                         if (support == null && plugin.auto == 1) {//尚未加载且需自动加载
