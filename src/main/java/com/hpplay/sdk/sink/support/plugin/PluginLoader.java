@@ -134,7 +134,7 @@ public class PluginLoader {
         if (mPluginListener != null) {
             mPluginListener.onPluginLoadFailed(Config.getKey(plugin), -1, -1);//上报异常
         }
-        BPIFileUtil.deleteDir(new File(dir));
+        BPIFileUtil.deleteDir(new File(PluginPath.getPluginVersionDir(plugin)));
         PluginConfigs.getInstance().removePlugin(plugin);//移除此插件
         PluginDownLoader.getInstance().requestSDKPluginById(plugin);//重新请求此插件
         return false;
