@@ -23,8 +23,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Telecontrol {
     private static final String TAG = "Telecontrol";
@@ -33,7 +33,7 @@ public class Telecontrol {
     private ITelecontrolListener mControlListener;
     private boolean mServerStart = false;
     private boolean mStopServer = false;
-    public Map<Integer, TelecontrolSocket> mSourceSockets = new HashMap<Integer, TelecontrolSocket>();
+    public Map<Integer, TelecontrolSocket> mSourceSockets = new ConcurrentHashMap<Integer, TelecontrolSocket>();
     private Handler mHandler;
 
     public Telecontrol() {
@@ -45,6 +45,7 @@ public class Telecontrol {
     }
 
     public void startControl(int port) {
+        setServerStop(false);
         AsyncManager.getInstance().exeRunnable(new Runnable() {
             @Override
             public void run() {
@@ -115,6 +116,14 @@ public class Telecontrol {
         setServerStop(true);
         mServerSocket = null;
         mControlListener = null;
+        for (TelecontrolSocket client : mSourceSockets.values()) {
+            try {
+                client.socket.close();
+            } catch (IOException e) {
+                SinkLog.w(TAG, e);
+            }
+        }
+        mSourceSockets.clear();
     }
 
     private void createServerSocket(int port) throws IOException {
@@ -348,7 +357,7 @@ public class Telecontrol {
                     case 27: // 0x1b
                     {
                         buff = new byte[len - 5];
-                        dis.read(buff);
+                        dis.readFully(buff);
                         String str = new String(buff);
                         TelecontrolBean device = new TelecontrolBean(msgType, new String[] { str });
                         onExecuteAction(device);
@@ -549,7 +558,7 @@ public class Telecontrol {
                     case 45: // 0x2d
                      {
                         buff = new byte[len - 5];
-                        dis.read(buff);
+                        dis.readFully(buff);
                         String str = new String(buff);
                         SinkLog.i(TAG, "receive str:" + str);
                         TelecontrolBean device = new TelecontrolBean(msgType, new String[]{str});
@@ -560,6 +569,13 @@ public class Telecontrol {
                     default:
                         break;
                 }
+            }
+        } catch (IOException e) {
+            SinkLog.w(TAG, e);
+            try {
+                socket.close();
+            } catch (IOException e1) {
+                SinkLog.w(TAG, e1);
             }
         } catch (Exception e) {
             SinkLog.w(TAG, e);
