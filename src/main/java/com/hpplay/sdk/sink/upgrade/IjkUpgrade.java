@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.upgrade;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.hpplay.common.asyncmanager.AsyncFileParameter;
 import com.hpplay.common.asyncmanager.AsyncFileRequestListener;
@@ -70,7 +71,7 @@ public class IjkUpgrade {
     private boolean parseZip() {
         SinkLog.i(TAG, "parseZip:" + UPDATE_ZIP);
         String downLoadPath = null;
-        boolean ret = false;
+        boolean ret = true;
         try {
             downLoadPath = BPIFileUtil.unzipFileToPath(UPDATE_ZIP, UPDATE_PATH);
         } catch (Exception e) {
@@ -78,7 +79,7 @@ public class IjkUpgrade {
             ret = false;
         }
 
-        if (downLoadPath == null) {
+        if (TextUtils.isEmpty(downLoadPath)) {
             ret = false;
         }
 
