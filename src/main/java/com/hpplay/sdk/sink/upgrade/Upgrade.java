@@ -79,8 +79,8 @@ public class Upgrade {
                         SinkLog.w(TAG, "moduleBean return null");
                         return;
                     }
-                    if (CURRENT_BU_VERSION > moduleBean.data.bversion) {
-                        // 升级版本低 不升级
+                    if (CURRENT_BU_VERSION >= moduleBean.data.bversion) {
+                        // 升级版本不高于当前版本 不升级
                         return;
                     }
                     final String url = moduleBean.data.furl;
