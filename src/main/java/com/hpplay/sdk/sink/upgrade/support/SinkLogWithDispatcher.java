@@ -22,7 +22,8 @@ public class SinkLogWithDispatcher implements ISinkLog {
 
     @Override
     public void V(String tag, String msg) {
-        LeLog.V(tag, msg);
+        String content = LeLog.V(tag, msg);
+        sLogDispatcher.onCastLog(Log.VERBOSE, content);
     }
 
     @Override
