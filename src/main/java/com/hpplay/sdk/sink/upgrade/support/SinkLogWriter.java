@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class SinkLogWriter implements ISinkLog {
     private static final String TAG = "hpplay-java:SWR";
-    private static LogWriter sLogWriter = null;
+    private static volatile LogWriter sLogWriter = null;
     private static SimpleDateFormat sDateFormat = null;
     private ILogcatCollect mLogcatCollect;
     /**
@@ -195,7 +195,11 @@ public class SinkLogWriter implements ISinkLog {
                         Thread.sleep(10);
                     } catch (Exception e) {
                     }
-                    sLogWriter.writeLog("testLog *****************  " + index);
+                    LogWriter writer = sLogWriter;
+                    if (writer == null) {
+                        break;
+                    }
+                    writer.writeLog("testLog *****************  " + index);
                     index++;
                 }
             }
