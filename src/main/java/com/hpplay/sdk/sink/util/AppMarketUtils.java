@@ -27,6 +27,7 @@ public class AppMarketUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         boolean success;
         intent.setData(Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
             SinkLog.i(TAG, "gotoMarket success");
