@@ -665,7 +665,7 @@ public class BPIFileUtil {
                 String[] fileName = str.split(":");
                 // A blank line splits to a single empty string. The short-circuit skips it before
                 // fileName[1] is read.
-                if (TextUtils.isEmpty(fileName[0]) || TextUtils.isEmpty(fileName[1])) {
+                if (fileName.length < 2 || TextUtils.isEmpty(fileName[0]) || TextUtils.isEmpty(fileName[1])) {
                     continue;
                 }
                 // 针对本次之前的配置格式进行转换
