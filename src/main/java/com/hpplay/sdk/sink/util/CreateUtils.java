@@ -145,6 +145,9 @@ public class CreateUtils {
             // request is made.
             if (!Switch.getInstance().isShortUrlEnable()) {
                 session.qrListener.onQRReady(finalQRString);
+                if (session.mConnectParameterCallback != null) {
+                    session.mConnectParameterCallback.onNotifyParameter(connectMap);
+                }
                 return;
             }
 
@@ -153,6 +156,9 @@ public class CreateUtils {
             if (TextUtils.isEmpty(session.mToken)) {
                 SinkLog.i(TAG, "notifyQRReady long, invalid token");
                 session.qrListener.onQRReady(finalQRString);
+                if (session.mConnectParameterCallback != null) {
+                    session.mConnectParameterCallback.onNotifyParameter(connectMap);
+                }
                 return;
             }
 
