@@ -241,6 +241,9 @@ public class DeviceUtils {
 
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appList = am.getRunningAppProcesses();
+            if (appList == null) {
+                return null;
+            }
             // Only a process that is foreground, has no importance reason and is in the top state
             // counts, so a foreground service alone does not match.
             for (RunningAppProcessInfo app : appList) {
