@@ -51,7 +51,7 @@ public class IPManager {
     private String mIP_AP = "";
     private String mIP_MOBILE = "";
 
-    private boolean isAPOpen = false;
+    private volatile boolean isAPOpen = false;
 
     private IPManager() {
 
@@ -81,7 +81,7 @@ public class IPManager {
      * Returns the cached address for the highest-priority active network and rescans only when
      * that cache is empty. Returns null when no network is active.
      */
-    public String getIPAddress(Context context) {
+    public synchronized String getIPAddress(Context context) {
         List<Integer> list = getActiveNets(context);
         if (list == null || list.isEmpty()) {
             return null;
@@ -124,7 +124,7 @@ public class IPManager {
      * Same selection as getIPAddress, but always rescans interfaces on the calling thread before
      * returning.
      */
-    public String syncIPAddress(Context context) {
+    public synchronized String syncIPAddress(Context context) {
         List<Integer> list = getActiveNets(context);
         if (list == null || list.isEmpty()) {
             return null;
@@ -197,7 +197,7 @@ public class IPManager {
      * netType -1 matches no case in the final switch, so only the interface scan and the hotspot
      * step run.
      */
-    private void updateIPAddress(Context context, int netType) {
+    private synchronized void updateIPAddress(Context context, int netType) {
         String ethName0 = "eth0";
         String ethName = "eth1";
         String usbName = "usbnet0";
