@@ -13,6 +13,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class MacTask {
     private final static String TAG = "MacTask";
     private final int INTERVAL_TASK = 1000 * 60;
     private static MacTask sMacTask;
-    private Map<String, String> mMacMap = new HashMap<>();
+    private Map<String, String> mMacMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
