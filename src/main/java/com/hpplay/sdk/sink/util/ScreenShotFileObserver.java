@@ -1,6 +1,5 @@
 package com.hpplay.sdk.sink.util;
 
-import android.os.Environment;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
@@ -23,7 +22,7 @@ public class ScreenShotFileObserver extends FileObserver {
 
     public ScreenShotFileObserver(String path, int mask) {
         super(path, mask);
-        mDataDirectory = Environment.getDataDirectory();
+        mDataDirectory = new File(path);
     }
 
     public ScreenShotFileObserver(String path) {
@@ -45,8 +44,8 @@ public class ScreenShotFileObserver extends FileObserver {
         SinkLog.i(TAG, "onEvent path is valid!!");
         try {
             if (event == FileObserver.CLOSE_WRITE) {
-                // The reported path is built under the data directory, not the observer's watch
-                // path, since the event path is relative.
+                // The reported path is built under the observer's watch path, since the event
+                // path is relative.
                 StringBuilder screenShotFileSB = new StringBuilder(mDataDirectory.getAbsolutePath());
                 screenShotFileSB.append(File.separator);
                 screenShotFileSB.append(path);
