@@ -51,6 +51,7 @@ public class TimeOutCheckUtil {
         bean.id = id;
         bean.outTime = outTime;
         bean.timeOutListener = timeOutListener;
+        mHandler.removeCallbacks(mRunnableMap.get(id));
         mTaskMap.put(id, bean);
         // The bean is stored on the runnable so run() reports and removes the id it was created
         // for.
