@@ -206,9 +206,9 @@ public class Utils {
         if (!TextUtils.isEmpty(imagePath)) {
             try {
                 if (imagePath.startsWith(ASSET_URL_PRE)) {
-                    InputStream is = view.getContext().getAssets().open(imagePath.substring(ASSET_URL_PRE.length()));
-                    bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
+                    try (InputStream is = view.getContext().getAssets().open(imagePath.substring(ASSET_URL_PRE.length()))) {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    }
                 } else {
                     bitmap = BitmapFactory.decodeFile(imagePath);
                 }
