@@ -45,7 +45,7 @@ public class MirrorBandWidth extends BandWidth {
         mFps_decode = fps_decode;
         mFps_feed = fps_feed;
         mFps_data = len;
-        mCount += len;
+        mCount = len;
 
     }
 
@@ -62,7 +62,7 @@ public class MirrorBandWidth extends BandWidth {
     @Override
     public long getAvgBandWidth() {
         long time = System.currentTimeMillis() - mStartStamp;
-        return time > 0 ? (long) ((double) mCount / time) : 0;
+        return time > 0 ? (long) (mCount * 1000d / time) : 0;
     }
 
     @Override
