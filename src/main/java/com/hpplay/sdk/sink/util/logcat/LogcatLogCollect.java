@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class LogcatLogCollect implements ILogcatCollect {
 
     private static final String TAG = "hpplay-java:LC";
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
 
     /**
      * One shared collector; getInstance is synchronized so concurrent first calls create only one.
@@ -27,7 +27,7 @@ public class LogcatLogCollect implements ILogcatCollect {
 
     private LogWriter mLogWriter = null;
     private AsyncTask mAsyncTask;
-    private Process mProcess = null;
+    private volatile Process mProcess = null;
     private BufferedReader mProcessReader = null;
 
     private ArrayList<String> mLogGet = new ArrayList<>();
@@ -72,16 +72,23 @@ public class LogcatLogCollect implements ILogcatCollect {
             try {
                 // Restart logcat whenever its output ends while still working
                 while (isWorking) {
+                    Process process;
                     try {
                         // Runs "logcat -v time", which prefixes each line with a timestamp.
-                        mProcess = Runtime.getRuntime().exec(mLogGet.toArray(new String[mLogGet.size()]));
+                        process = Runtime.getRuntime().exec(mLogGet.toArray(new String[mLogGet.size()]));
+                        mProcess = process;
                     } catch (Exception e) {
                         Log.w(TAG, "failed");
                         // Reset so a later start() can try again.
                         isWorking = false;
                         break;
                     }
-                    mProcessReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+                    if (!isWorking) {
+                        // stop() ran while this process was starting
+                        destroyProcess(process);
+                        break;
+                    }
+                    mProcessReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                     String line;
                     // readLine returns null when logcat's output ends, for example after
@@ -91,6 +98,9 @@ public class LogcatLogCollect implements ILogcatCollect {
                     }
                 }
             } catch (Exception e) {
+                Log.w(TAG, "read failed");
+                // Reset so a later start() can try again.
+                isWorking = false;
             }
         }
     };
