@@ -732,9 +732,9 @@ public class Resource {
                 int preLen = IMG_VALUE_PRE.length();
                 String imgPath = fullPathName
                         .substring(preLen + 1, fullPathName.length()); // +1跳过前缀后的路径分隔符
-                InputStream is = assets.open(imgPath);
-                bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                try (InputStream is = assets.open(imgPath)) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
             }
