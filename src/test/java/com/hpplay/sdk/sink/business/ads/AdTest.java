@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.business.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +61,21 @@ public class AdTest extends CastTestBase {
         waitFor(() -> find(decor(), VideoPostADController.class) != null);
         waitFor(() -> tv.cloud.find("/img/ad12.png") != null && tv.cloud.find("/admonitor?pos=12&event=show") != null);
         assertTrue(tv.cloud.all().stream().anyMatch(r -> r.startsWith("/adreport") && r.contains("&ads=ads-s1-2&")));
+    }
+
+    @Test
+    public void aSecondPauseFromThePhoneKeepsOnePauseAdOnScreen() throws Exception {
+        tv.cloud.adPositions.add("2");
+        cast("s2", 102, "http://video.example/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s2") != null);
+        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=2&") && r.contains("&s=s2&")));
+        tv.pump(500);
+        sender.send("what=102 sessionID=s2 urlID=u1");
+        waitFor(() -> tv.cloud.find("/admonitor?pos=2&cid=2&ads=ads-s2-2&event=show") != null);
+        sender.send("what=102 sessionID=s2 urlID=u1");
+        tv.pump(1000);
+        PauseADView pauseAD = find(decor(), PauseADView.class);
+        assertEquals(View.VISIBLE, pauseAD.getVisibility());
+        assertEquals(1, pauseAD.getADContainer().getChildCount());
     }
 }
