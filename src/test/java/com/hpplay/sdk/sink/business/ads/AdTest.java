@@ -13,6 +13,7 @@ import android.view.View;
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.ads.controller.VideoPostADController;
 import com.hpplay.sdk.sink.business.ads.controller.pic.PicADController;
+import com.hpplay.sdk.sink.business.ads.view.BackADView;
 import com.hpplay.sdk.sink.business.ads.view.PauseADView;
 import com.hpplay.sdk.sink.example.TvApp;
 
@@ -77,5 +78,24 @@ public class AdTest extends CastTestBase {
         PauseADView pauseAD = find(decor(), PauseADView.class);
         assertEquals(View.VISIBLE, pauseAD.getVisibility());
         assertEquals(1, pauseAD.getADContainer().getChildCount());
+    }
+
+    @Test
+    public void afterContinueOnTheExitAdBackLeavesTheVideo() throws Exception {
+        tv.cloud.adPositions.add("3");
+        cast("s3", 102, "http://video.example/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=s3") != null);
+        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=3&") && r.contains("&s=s3&")));
+        tv.pump(500);
+        press(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> tv.cloud.find("/admonitor?pos=3&cid=3&ads=ads-s3-3&event=show") != null);
+        // Continue (right of Exit) closes the exit ad; the next back goes to the player, not to the ad again.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> find(decor(), BackADView.class).getVisibility() != View.VISIBLE);
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(find(decor(), BackADView.class).getVisibility() != View.VISIBLE);
+        press(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> sender.find("_stop sessionID=s3") != null);
     }
 }
