@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,18 @@ public class ScreensTest extends CastTestBase {
         sender.send("pass p1 L[[[[[{\"ver\":1,\"handler\":2,\"manifestType\":6,\"cuid\":\"c1\"}]]]]]L"
                 + "L[[[[[{\"uri\":\"http://127.0.0.1:9/movie.mp4\",\"content\":\"hello\",\"immShow\":true}]]]]]L");
         waitFor(() -> find(decor, DanmakuView.class) != null);
+    }
+
+    @Test
+    public void aCommentWithAStrayPercentSignLeavesTheVideoPlaying() throws Exception {
+        cast("d1", 102, "http://127.0.0.1:9/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=d1") != null);
+        View decor = screen().getWindow().getDecorView();
+        // Comments for the playing cast carry its urlID; their content comes URL-encoded.
+        pass(1, 6, "{\"uri\":\"u1\",\"content\":\"100%\",\"immShow\":true}");
+        waitFor(() -> find(decor, DanmakuView.class) != null);
+        tv.pump(300);
+        assertFalse(screen().isDestroyed());
     }
 
     @Test
