@@ -1,8 +1,11 @@
 package com.hpplay.sdk.sink.business.multiple;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -43,5 +46,26 @@ public class MultiScreenTest extends CastTestBase {
         assertNotNull(find(root, PopMirrorController.class));
         sender.send("what=103 castType=2 mimeType=102 protocol=2 sessionID=w1 urlID=u1");
         waitFor(() -> sender.find("MirrorPlayer._stop sessionID=w1") != null && find(root, PopMirrorController.class) == null);
+    }
+
+    @Test
+    public void aSpeedTheSystemPlayerCannotTakeDoesNotReopenTheVideoOverAndOver() throws Exception {
+        // 1.5 from the menu of a full-screen video; the phone's next video keeps it.
+        sender.send("what=203 castType=1 mimeType=102 url=http://127.0.0.1:9/movie.mp4 sourceIp=127.0.0.1 sessionID=v1 urlID=u1");
+        waitFor(() -> sender.find("_start sessionID=v1") != null);
+        Activity player = screen();
+        View decor = player.getWindow().getDecorView();
+        press(KeyEvent.KEYCODE_MENU);
+        waitFor(() -> findText(decor, "1.5") != null);
+        findText(decor, "1.5").performClick();
+        sender.send("what=103 castType=1 mimeType=102 sessionID=v1 urlID=u1");
+        waitFor(player::isFinishing);
+
+        // In a container the system player plays it once, without the speed its library would give.
+        tv.ownScreen(393316, 1);
+        sender.send("what=203 castType=1 mimeType=102 url=http://127.0.0.1:9/next.mp4 sourceIp=127.0.0.1 sessionID=v2 urlID=u2");
+        waitFor(() -> sender.find("_start sessionID=v2") != null);
+        tv.pump(3000);
+        assertEquals(1, sender.count("_start sessionID=v2"));
     }
 }
