@@ -75,6 +75,12 @@ public class ServerStartTest extends CastTestBase {
     }
 
     @Test
+    public void aBroadcastQrPageAskedForWithNoCustomSettingIsAnswered() throws Exception {
+        // An older direction QR code scanned while the TV app has set no custom setting.
+        get("http://127.0.0.1:" + tv.serverInfo.remotePort + "/direction/broadcast/qr/1700000000000", 400);
+    }
+
+    @Test
     public void portErrorFromTheEngineReachesOnError() throws Exception {
         sender.send("what=206 extra=98");
         waitFor(() -> heard("onError service 0 what 30000 extra 98"));
