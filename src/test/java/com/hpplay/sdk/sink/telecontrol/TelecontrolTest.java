@@ -13,7 +13,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +93,35 @@ public class TelecontrolTest extends CastTestBase {
         }
         synchronized (heard) {
             assertTrue(heard.containsAll(List.of("5", "4", "13=40", "10=30000", "24")));
+        }
+    }
+
+    @Test
+    public void aTextArrivingInTwoPiecesIsReadWhole() throws Exception {
+        tv.sdk.setOption(393299, (ITelecontrolCallBack) device -> {
+            synchronized (heard) {
+                heard.add(device.msgType + (device.in == null ? "" : "=" + device.in[0]));
+            }
+        });
+        sender.send("info");
+        waitFor(() -> sender.find("info ") != null);
+        int port = Integer.parseInt(sender.find("info ").replaceAll(".*teleControlPort=(\\d+).*", "$1"));
+
+        try (Socket remote = new Socket("127.0.0.1", port)) {
+            OutputStream out = remote.getOutputStream();
+            out.write(new byte[]{0, 0, 0, 16, 3, 'h', 'e', 'l', 'l', 'o'}); // the text "hello world", its first piece
+            out.flush();
+            tv.pump(300);
+            out.write(" world".getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[]{0, 0, 0, 5, 5}); // then pause
+            waitFor(() -> {
+                synchronized (heard) {
+                    return heard.contains("5");
+                }
+            });
+        }
+        synchronized (heard) {
+            assertTrue(heard.contains("3=hello world"));
         }
     }
 }
