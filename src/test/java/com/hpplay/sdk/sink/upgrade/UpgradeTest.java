@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.upgrade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,18 @@ public class UpgradeTest extends CastTestBase {
         tv.pump(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> new File(folder, "bu.dex").isFile());
+    }
+
+    @Test
+    public void aQuickRestartAsksForTheUpgradeOnce() throws Exception {
+        // The server restarts within the 10 s: the TV asks once, 10 s after the last start.
+        tv.sdk.performAction(4099);
+        tv.pump(500);
+        tv.sdk.performAction(4098);
+        tv.pump(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> tv.cloud.find("/Author/UpdateApp/") != null);
+        tv.pump(2000);
+        assertEquals(1, tv.cloud.all().stream().filter(r -> r.startsWith("/Author/UpdateApp/")).count());
     }
 }
