@@ -53,6 +53,19 @@ public class UrlCastTest extends CastTestBase {
     }
 
     @Test
+    public void aPcSourceIsToldOnceWhenANewCastReplacesItsCast() throws Exception {
+        pass(1, 4, "{\"sm\":\"27,1\",\"plat\":1}");
+        waitFor(() -> sender.find("_sendPassThroughData") != null);
+        sender.send("what=203 castType=1 mimeType=102 url=http://127.0.0.1:9/first.mp4 sessionID=s9 urlID=u1"
+                + " sourceUid=c1 sourceID=pc1 sourceDeviceType=103");
+        waitFor(() -> sender.find("_start sessionID=s9") != null);
+        cast("s10", 102, "http://127.0.0.1:9/second.mp4");
+        waitFor(() -> sender.find("_stop sessionID=s9") != null);
+        assertEquals(1, sender.all().stream().filter(line -> line.startsWith("_sendPassThroughData")
+                && line.contains("\"manifestType\":27")).count());
+    }
+
+    @Test
     public void stopFromTheSenderClosesTheScreen() throws Exception {
         cast("s3", 102, "http://127.0.0.1:9/movie.mp4");
         waitFor(() -> sender.find("_start sessionID=s3") != null);
