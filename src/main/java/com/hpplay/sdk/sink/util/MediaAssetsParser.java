@@ -154,6 +154,7 @@ public class MediaAssetsParser {
 
                 is = new ByteArrayInputStream(dlnaAssets.getBytes());
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 parser.parse(is, new XMLHandler(playInfo));
             } catch (Exception e) {
