@@ -505,7 +505,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         } else {
             // Only the animated path moves the view horizontally; the immediate path applies
             // rotation and scale but not tx.
-            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(mAnimationView, "translationX", mAnimationView.getX(), (float) tx);
+            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(mAnimationView, "translationX", mAnimationView.getTranslationX(), (float) tx);
             objAnimate(duration, rotate, targetScaleX, targetScaleY, translationXAnimator);
         }
     }
@@ -522,7 +522,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             }
         } else {
             SinkLog.i(TAG, "animatePortrait " + ty);
-            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(mAnimationView, "translationY", mAnimationView.getY(), (float) ty);
+            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(mAnimationView, "translationY", mAnimationView.getTranslationY(), (float) ty);
             objAnimate(duration, rotate, targetScaleX, targetScaleY, translationYAnimator);
         }
     }
