@@ -140,6 +140,9 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         mAudioFinishReason = 0;
         mSessionKey = playInfo.getKey();
         playInfo.playerChoice = 2;
+        if (mMusicPlayer != null) {
+            mMusicPlayer.release();
+        }
         mMusicPlayer = new LelinkPlayer(mContext, playInfo);
         // Registered under the session key so reverse-control commands for this key reach this
         // player.
@@ -201,9 +204,6 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
                 mTimeoutCheckUtil.cancelTask(TimeOutCheckUtil.ID_TIMEOUT_AUDIO);
                 Session.getInstance().mAudioPlayerStatus = -1;
                 makeAudioError("100102100");
-                if (mPlayInfo.castType == 1) {
-                    LeboToast.show(mContext, Resource.getString("music_play_error"), 0);
-                }
                 return false;
             }
         });
