@@ -66,12 +66,12 @@ public class IMTask {
         AsyncHttpRequestListener listener = new AsyncHttpRequestListener() {
             @Override
             public void onRequestResult(AsyncHttpParameter asyncHttpParameter) {
-                mIMTask = null;
                 // resultType 2: request cancelled
                 if (asyncHttpParameter == null || asyncHttpParameter.out.resultType == 2) {
                     SinkLog.w(TAG, "getIMRoot cancel request");
                     return;
                 }
+                mIMTask = null;
                 String server = "";
                 // resultType 0: request succeeded
                 if (asyncHttpParameter.out.resultType == 0) {
