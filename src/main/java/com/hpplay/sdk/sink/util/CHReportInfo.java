@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -156,7 +157,8 @@ public class CHReportInfo {
         boolean result = false;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(localIp)) {
             try {
-                result = url.contains(localIp.substring(0, localIp.lastIndexOf(".")));
+                String host = Uri.parse(url).getHost();
+                result = host != null && host.startsWith(localIp.substring(0, localIp.lastIndexOf(".") + 1));
             } catch (Exception e) {
                 SinkLog.w(TAG, "isLocalUrl error " + e);
             }
