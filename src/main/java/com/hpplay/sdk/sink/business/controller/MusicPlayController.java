@@ -558,7 +558,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         }
         mPosition = position;
         if (mMediaController != null) {
-            mMediaController.setProgressPosition((int) position);
+            mMediaController.setProgressPosition(position);
         }
     }
 

@@ -340,7 +340,7 @@ public class MultiplePlayController implements IMultipleLoader {
             MultiplePlayerView videoPlayerView = mPlayerViewMap.get(outParameters.getKey());
             if (videoPlayerView != null) {
                 SinkLog.i(TAG, "video seekTo " + mm);
-                videoPlayerView.seekTo((int) mm);
+                videoPlayerView.seekTo(mm);
                 return;
             }
         }

@@ -749,7 +749,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
 
     public int getCurrentPosition() {
         if (isInPlaybackState() && mMediaPlayer != null) {
-            return (int) mMediaPlayer.getCurrentPosition();
+            return mMediaPlayer.getCurrentPosition();
         }
         return 0;
     }
@@ -851,7 +851,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
                 return mMediaPlayer.setSpeed(playSpeed);
             } else if (currentPlayerType == 1 && (int) (10 * playSpeed) != 10 && LibLoader.isFfmpegExists(mContext)) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
-                reopen((int) mMediaPlayer.getCurrentPosition());
+                reopen(mMediaPlayer.getCurrentPosition());
                 return true;
             }
         }
@@ -1085,7 +1085,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             // The error state makes isInPlaybackState false before the player is released.
             mCurrentState = -1;
             if (mp != null) {
-                int position = (int) mp.getCurrentPosition();
+                int position = mp.getCurrentPosition();
                 // A positive position is saved so the retry resumes there.
                 if (position > 0) {//把位置记下来以便于继续播放
                     SinkLog.i(TAG, "onError reset currentPosition to PlayInfo position");

@@ -305,7 +305,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                         if (!(mTestView instanceof LBTextureView)) {
                             // ratio mode needs a texture view, rebuild the surface
                             mSurfaceType = 3;
-                            reopen((int) getCurrentPosition());
+                            reopen(getCurrentPosition());
                             updateUI = false;
                             return updateUI;
                         }
@@ -1391,7 +1391,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     public int getCurrentPosition() {
         if (isInPlaybackState() && mMediaPlayer != null) {
-            return (int) mMediaPlayer.getCurrentPosition();
+            return mMediaPlayer.getCurrentPosition();
         }
         return 0;
     }
