@@ -127,7 +127,7 @@ public class VideoADController extends BaseADController {
             // give top 0 with left 0, SCREEN_WIDTH / 3 and 2 * SCREEN_WIDTH / 3, and position 4 gives
             // top = SCREEN_HEIGHT / 3 and left = 0.
             int top = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_HEIGHT / 3);
-            int left = (int) (((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3);
+            int left = ((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3;
             SinkLog.i(TAG, "createADController top: " + top + "  left: " + left);
             adlp.leftMargin = left;
             adlp.topMargin = top;
