@@ -497,8 +497,7 @@ public class SetOptionLayout extends RelativeLayout {
     }
 
     private OutParameters getPlayInfo() {
-        OutParameters outParameters = UILife.getInstance().getCurrentPlayerInfo();
-        return outParameters;
+        return UILife.getInstance().getCurrentPlayerInfo();
     }
 
 

@@ -138,8 +138,7 @@ public class M3U8Concat {
                 file.mkdirs();
             }
         }
-        String path = file.exists() ? file.getAbsolutePath() : null;
-        return path;
+        return file.exists() ? file.getAbsolutePath() : null;
     }
 
 

@@ -154,8 +154,7 @@ public class M3U8Downloader {
                 file.mkdirs();
             }
         }
-        String path = file.exists() ? file.getAbsolutePath() : null;
-        return path;
+        return file.exists() ? file.getAbsolutePath() : null;
     }
 
     /**

@@ -91,8 +91,7 @@ public class LogoAnimation {
                         + (logo.getHeight() * (1 - scale) / 2);
                 break;
         }
-        double[] dArr = {dx, dy};
-        return dArr;
+        return new double[]{dx, dy};
     }
 
 

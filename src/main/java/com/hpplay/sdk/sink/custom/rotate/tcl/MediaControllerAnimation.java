@@ -60,8 +60,7 @@ public class MediaControllerAnimation {
                 dy = Utils.SCREEN_WIDTH - view.getY() * scale;
                 break;
         }
-        double[] dArr = {scale, dx, dy};
-        return dArr;
+        return new double[]{scale, dx, dy};
     }
 
     private void objAnimate(View view, long delayed, double rotation, double scale, double tx, double ty) {
