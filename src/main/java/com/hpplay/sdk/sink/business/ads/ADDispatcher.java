@@ -150,7 +150,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             effectiveBean.isThirdReportUA = dataBean.postua == 1;
             effectiveBean.isInteraction = dataBean.itc == 1 || dataBean.itc == 2;
             effectiveBean.isEach = dataBean.ise == 1;
-            effectiveBean.adType = 1000;
+            effectiveBean.adType = EffectiveBean.TYPE_MAIN;
             effectiveBean.mainADId = dataBean.cid;
             if (dataBean.subCreative != null) {
                 effectiveBean.subADId = dataBean.subCreative.cid;
@@ -219,7 +219,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.adSession = dataBean.ads;
                 effectiveBean.isInteraction = dataBean.itc == 1 || dataBean.itc == 2;
                 effectiveBean.isEach = dataBean.ise == 1;
-                effectiveBean.adType = 1001;
+                effectiveBean.adType = EffectiveBean.TYPE_SUB;
                 effectiveBean.mainADId = dataBean.cid;
                 effectiveBean.subADId = subCreativeBean.cid;
                 effectiveBean.subADPosition = subCreativeBean.lpos;
@@ -268,13 +268,13 @@ public class ADDispatcher implements IADDispatcherCallback {
         EffectiveBean effectiveBean = null;
         if (dataBean == null) {
             SinkLog.w(TAG, "createInvalidEffectiveBean invalid input");
-        } else if (adType == 1000) {
+        } else if (adType == EffectiveBean.TYPE_MAIN) {
             effectiveBean = new EffectiveBean();
             effectiveBean.isThirdReportUA = dataBean.postua == 1;
             effectiveBean.er = dataBean.er;
             effectiveBean.adSession = dataBean.ads;
             effectiveBean.isInteraction = dataBean.itc == 1;
-            effectiveBean.adType = 1000;
+            effectiveBean.adType = EffectiveBean.TYPE_MAIN;
             effectiveBean.mainADId = dataBean.cid;
             if (dataBean.subCreative != null) {
                 effectiveBean.subADId = dataBean.subCreative.cid;
@@ -301,7 +301,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             effectiveBean.showType = dataBean.t;
             effectiveBean.mainPos = dataBean.spos;
             effectiveBean.tips = dataBean.tips;
-        } else if (adType == 1001) {
+        } else if (adType == EffectiveBean.TYPE_SUB) {
             ADBean.DataBean.SubCreativeBean subCreativeBean = dataBean.subCreative;
             if (subCreativeBean != null) {
                 effectiveBean = new EffectiveBean();
@@ -309,7 +309,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.adSession = dataBean.ads;
                 effectiveBean.er = dataBean.er;
                 effectiveBean.isInteraction = dataBean.itc == 1;
-                effectiveBean.adType = 1001;
+                effectiveBean.adType = EffectiveBean.TYPE_SUB;
                 effectiveBean.mainADId = dataBean.cid;
                 effectiveBean.subADId = subCreativeBean.cid;
                 effectiveBean.subADPosition = subCreativeBean.lpos;
@@ -377,7 +377,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         EffectiveBean effectiveBean = controller.getEffectiveBean();
         // mADBean is dereferenced without a check, so a main controller must only start after
         // showAD has set it.
-        if (effectiveBean.adType == 1000) {
+        if (effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
             boolean isValid = isSubADValid(mADBean.subCreative);
             if (isValid && mADBean.subCreative.lt == 2 && mHandler != null) {
                 mHandler.postDelayed(mSubADRunnable, mADBean.subCreative.showt * 1000);
@@ -416,7 +416,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         }
 
         EffectiveBean effectiveBean = controller.getEffectiveBean();
-        if (effectiveBean.adType == 1000) {
+        if (effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
             isMainADError = true;
         }
     }
@@ -438,7 +438,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             release();
         } else {
             // 插入副广告逻辑
-            if (mADBean != null && mHandler != null && effectiveBean != null && effectiveBean.adType == 1000) {
+            if (mADBean != null && mHandler != null && effectiveBean != null && effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
                 // The lt 1 sub ad is scheduled only from the end of the main ad. The lt 2 case was
                 // already posted in onADStart, so it is not posted twice.
                 if (isSubADValid(mADBean.subCreative) && mADBean.subCreative.lt == 1) {
@@ -500,7 +500,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 SinkLog.i(TAG, "run already release");
                 return;
             }
-            loadAD(1000, "208008");
+            loadAD(EffectiveBean.TYPE_MAIN, "208008");
         }
     };
 
@@ -509,7 +509,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         public void run() {
             // Cleared before loading so a later release() does not report this sub ad as unshown.
             isWaitShowSubAD = false;
-            loadAD(1001, "208009");
+            loadAD(EffectiveBean.TYPE_SUB, "208009");
         }
     };
 
@@ -523,7 +523,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         SinkLog.i(TAG, "loadAD type: " + adType);
         EffectiveBean effectiveBean = null;
         if (mADBean != null) {
-            if (adType == 1000) {
+            if (adType == EffectiveBean.TYPE_MAIN) {
                 effectiveBean = createEffectiveBean(mADBean, isPersistent);
             } else {
                 effectiveBean = createSubEffectiveBean(mADBean, isPersistent);
@@ -589,7 +589,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             isWaitShowSubAD = false;
             if (mADBean != null && mADBean.subCreative != null) {
                 SinkLog.i(TAG, "release need report sub ad unShown");
-                EffectiveBean effectiveBean = createInvalidEffectiveBean(mADBean, 1001);
+                EffectiveBean effectiveBean = createInvalidEffectiveBean(mADBean, EffectiveBean.TYPE_SUB);
                 BaseADController controller = new EmptyADController(mContext);
                 controller.setEffectiveBean(effectiveBean);
                 if (mADCallback != null) {

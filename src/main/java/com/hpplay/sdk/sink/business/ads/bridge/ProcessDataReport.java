@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.hpplay.sdk.sink.business.ads.IADDispatcherCallback;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.video.VideoADController;
@@ -74,9 +75,9 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
         SinkLog.i(mTag, "reportADLoad");
         EffectiveBean effectiveBean = adController.getEffectiveBean();
         int adType = adController.getADType();
-        if (adType == -1) {
+        if (adType == ADConstants.TYPE_NONE) {
             SinkLog.w(mTag, "onADLoad adType -1,never should be here");
-        } else if (adType == 1000) {
+        } else if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADLoad main");
             SinkDataReport.getInstance().onADRequestComplete(playInfo, effectiveBean.adSession,
                     adPosition + "", effectiveBean.mainADId, effectiveBean.subADId, effectiveBean.isInteraction);
@@ -93,10 +94,10 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             effectiveBean.sourceUserAgent = playInfo.userAgent;
         }
         int adType = adController.getADType();
-        if (adType == -1) {
+        if (adType == ADConstants.TYPE_NONE) {
             SinkLog.w(mTag, "onADStart adType -1,never should be here");
         } else {
-            if (adType == 1000) {
+            if (adType == EffectiveBean.TYPE_MAIN) {
                 SinkLog.i(mTag, "onADStart main");
                 String videoSourceType = null;
                 // Only video controllers supply a source type; every other controller reports
@@ -110,7 +111,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
                 SinkDataReport.getInstance().onMainADShown(playInfo, effectiveBean.adSession,
                         adPosition + "", effectiveBean.mainADId, effectiveBean.subADId, true,
                         "", effectiveBean.isInteraction, videoSourceType, effectiveBean.er);
-            } else if (adType == 1001) {
+            } else if (adType == EffectiveBean.TYPE_SUB) {
                 SinkLog.i(mTag, "onADStart sub");
                 SinkDataReport.getInstance().onSubADShown(playInfo, effectiveBean.adSession,
                         adPosition + "", effectiveBean.mainADId, effectiveBean.subADId,
@@ -137,9 +138,9 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
         SinkLog.i(mTag, "reportError");
         EffectiveBean effectiveBean = adController.getEffectiveBean();
         int adType = adController.getADType();
-        if (adType == -1) {
+        if (adType == ADConstants.TYPE_NONE) {
             SinkLog.w(mTag, "onADError adType -1,never should be here");
-        } else if (adType == 1000) {
+        } else if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADError main");
             String videoSourceType = null;
             if (adController instanceof VideoADController) {
@@ -166,10 +167,10 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             effectiveBean.sourceUserAgent = playInfo.userAgent;
         }
         int adType = adController.getADType();
-        if (adType == -1) {
+        if (adType == ADConstants.TYPE_NONE) {
             SinkLog.w(mTag, "onADEnd adType -1,never should be here");
         } else {
-            if (adType == 1000) {
+            if (adType == EffectiveBean.TYPE_MAIN) {
                 SinkLog.i(mTag, "onADEnd main");
                 SinkDataReport.getInstance().onMainADEnd(playInfo, effectiveBean.adSession, adPosition + "",
                         effectiveBean.mainADId, effectiveBean.subADId, playTime, effectiveBean.isInteraction, effectiveBean.er);

@@ -141,7 +141,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
     @Override
     public void onADLoad(BaseADController adController) {
         int adType = adController.getADType();
-        if (!isReportADRequestComplete && adType == 1000) { //只需上传一次就行
+        if (!isReportADRequestComplete && adType == EffectiveBean.TYPE_MAIN) { //只需上传一次就行
             // The flag is never reset, so later requests on this instance report no request
             // complete again.
             isReportADRequestComplete = true;
@@ -178,7 +178,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             if (adController != null) {
                 EffectiveBean effectiveBean = adController.getEffectiveBean();
                 // Only main ads get the bottom view; dismiss hides it again.
-                if (effectiveBean.adType == 1000) {
+                if (effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
                     mADView.showBottomView();
                 }
             }

@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.front.CombineVideoPatch;
 import com.hpplay.sdk.sink.business.ads.bridge.front.IVideoPatch;
 import com.hpplay.sdk.sink.business.ads.bridge.front.SingleVideoPatch;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPatchADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.video.VideoADController;
@@ -90,7 +91,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
                         } else {
                             SinkLog.i(TAG, "requestAD has no valid ad from net");
                             // 无广告数据, 加载视频画面
-                            playVideo(-1);
+                            playVideo(ADConstants.TYPE_NONE);
                         }
                     }
 
@@ -131,14 +132,14 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
                         if (!adResult) {
                             SinkLog.i(TAG, "requestAD has no valid ad");
                             // 无广告数据, 加载视频画面
-                            playVideo(1000);
+                            playVideo(EffectiveBean.TYPE_MAIN);
                         }
                     }
                 }
             });
         } else {
             // 无广告数据, 加载视频画面
-            playVideo(-1);
+            playVideo(ADConstants.TYPE_NONE);
         }
     }
 
@@ -203,7 +204,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
             // Only the 1000 and -1 results are guarded by isPlayVideo, so the caller gets onADEnd
             // for them once per requestAD. Any other result, such as 1001 from onADEnd, is passed
             // on every time. Once release has nulled mADCallback, nothing is reported.
-            if (adResult == 1000 || adResult == -1) {
+            if (adResult == EffectiveBean.TYPE_MAIN || adResult == ADConstants.TYPE_NONE) {
                 if (isPlayVideo) {
                     SinkLog.i(TAG, "playVideo ignore, ad end already call");
                     return;
@@ -264,7 +265,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
         SinkLog.i(TAG, "onADStart " + adType);
         // Only type 1000 becomes the main controller and removes the loading UI. Every other type
         // is kept as the sub controller.
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             UILife.getInstance().dismiss();
             UILife.getInstance().dismissMiCover(mContext);
             mMainADController = adController;
@@ -294,7 +295,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
         super.onADEnd(adController, duration);
         int adType = adController.getADType();
         // Only types 1000 and 1001 finish the patch. Ends of other types are logged and dropped.
-        if ((adType != 1000) && (adType != 1001)) {
+        if ((adType != EffectiveBean.TYPE_MAIN) && (adType != EffectiveBean.TYPE_SUB)) {
             SinkLog.w(TAG, "onADEnd invalid ad type " + adType);
             return;
         }

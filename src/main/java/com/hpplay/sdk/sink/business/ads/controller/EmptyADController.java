@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.business.ads.controller;
 
 import android.content.Context;
 
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class EmptyADController extends BaseADController {
@@ -17,7 +18,7 @@ public class EmptyADController extends BaseADController {
         // the type.
         if (mEffectiveBean == null) {
             SinkLog.w(TAG, "getADType null EffectiveBean, never should be here");
-            return -1;
+            return ADConstants.TYPE_NONE;
         }
         return mEffectiveBean.adType;
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
@@ -53,7 +54,7 @@ public class PicADController extends BaseADController {
         // Type 1001 places a one-third-screen tile. The top margin follows the row: subADPosition
         // 1 to 3 gives 0, 4 to 6 gives one third of the screen, 7 to 9 gives two thirds. The left
         // margin follows the column within the row in the same way.
-        if (mEffectiveBean.adType == 1001) {
+        if (mEffectiveBean.adType == EffectiveBean.TYPE_SUB) {
             width = (int) (Utils.SCREEN_WIDTH / 3f);
             height = (int) (Utils.SCREEN_HEIGHT / 3f);
             imgLayoutParams.width = width;
@@ -86,7 +87,7 @@ public class PicADController extends BaseADController {
         } else {
             // Only non-persistent type 1000 gets a flag view. Other types leave mFlagTxt null and
             // show no countdown text.
-            if (mEffectiveBean.adType == 1000) {
+            if (mEffectiveBean.adType == EffectiveBean.TYPE_MAIN) {
                 mFlagTxt = createBaseTipView(mContext);
                 flagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.getRelativeWidth(70));
                 flagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -117,7 +117,7 @@ public class VideoADController extends BaseADController {
         RelativeLayout.LayoutParams adlp = new RelativeLayout.LayoutParams(width, height);
         // For adType 1001 the player is a third of the screen in each dimension; for every other
         // type it fills the screen.
-        if (mEffectiveBean.adType == 1001) {
+        if (mEffectiveBean.adType == EffectiveBean.TYPE_SUB) {
             width = (int) (Utils.SCREEN_WIDTH / 3f);
             height = (int) (Utils.SCREEN_HEIGHT / 3f);
             adlp.width = width;
@@ -303,7 +303,7 @@ public class VideoADController extends BaseADController {
     @Override
     public int getADType() {
         // Returns 1000 when there is no bean.
-        return mEffectiveBean == null ? 1000 : mEffectiveBean.adType;
+        return mEffectiveBean == null ? EffectiveBean.TYPE_MAIN : mEffectiveBean.adType;
     }
 
     @Override
