@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.BaseProcessor;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.EmptyADController;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -229,7 +230,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.endTime = subCreativeBean.et;
                 effectiveBean.linkQrType = subCreativeBean.lqt;
                 effectiveBean.er = dataBean.er;
-                if (subCreativeBean.t == 3 && subCreativeBean.lst == 1) {
+                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == 1) {
                     if (TextUtils.isEmpty(subCreativeBean.curl)) {
                         SinkLog.i(TAG, "createSubEffectiveBean empty curl");
                         return null;
@@ -318,7 +319,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.startTime = subCreativeBean.st;
                 effectiveBean.endTime = subCreativeBean.et;
                 effectiveBean.linkQrType = subCreativeBean.lqt;
-                if (subCreativeBean.t == 3 && subCreativeBean.lst == 1) {
+                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == 1) {
                     effectiveBean.clickUrl = subCreativeBean.curl;
                 } else {
                     effectiveBean.sourceUrl = subCreativeBean.surl;
@@ -459,7 +460,7 @@ public class ADDispatcher implements IADDispatcherCallback {
     private boolean isMainADValid(ADBean.DataBean dataBean) {
         return dataBean != null && dataBean.ef == 1 &&
                 !TextUtils.isEmpty(dataBean.surl) && !TextUtils.isEmpty(dataBean.surl.trim()) &&
-                (dataBean.t != 2 || !TextUtils.isEmpty(dataBean.md5));
+                (dataBean.t != ADConstants.AD_TYPE_VIDEO || !TextUtils.isEmpty(dataBean.md5));
     }
 
     /**
@@ -472,9 +473,9 @@ public class ADDispatcher implements IADDispatcherCallback {
             SinkLog.i(TAG, "isSubADValid invalid sub ad data");
         } else if (subCreativeBean.ef != 1) {
             SinkLog.i(TAG, "isSubADValid unEffective");
-        } else if (subCreativeBean.t == 2 && TextUtils.isEmpty(subCreativeBean.md5)) {
+        } else if (subCreativeBean.t == ADConstants.AD_TYPE_VIDEO && TextUtils.isEmpty(subCreativeBean.md5)) {
             SinkLog.i(TAG, "isSubADValid empty video md5");
-        } else if (subCreativeBean.t == 3 && subCreativeBean.lst != 1) {
+        } else if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst != 1) {
             SinkLog.i(TAG, "isSubADValid invalid lst value");
         } else if (subCreativeBean.lt == 0 || subCreativeBean.lt == 3) {
             SinkLog.i(TAG, "isSubADValid invalid lt");

@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.ads;
 import android.os.Build;
 
 import com.hpplay.sdk.sink.bean.ADBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -94,7 +95,7 @@ public class ConcatCreator {
     private static boolean checkVideoPatchAd(List<ADBean.DataBean> ads) {
         Iterator<ADBean.DataBean> it = ads.iterator();
         while (it.hasNext()) {
-            if (it.next().t != 2) {
+            if (it.next().t != ADConstants.AD_TYPE_VIDEO) {
                 return false;
             }
         }

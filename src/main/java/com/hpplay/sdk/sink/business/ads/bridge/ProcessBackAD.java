@@ -15,6 +15,7 @@ import com.hpplay.sdk.sink.bean.ADRequestBean;
 import com.hpplay.sdk.sink.business.ads.ADDispatcher;
 import com.hpplay.sdk.sink.business.ads.OnRequestADListener;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
@@ -250,13 +251,13 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
         // 1 is a picture, 2 is a video, and 3 is a QR code only when linkShowType is 1. Any other
         // value returns null.
         switch (effectiveBean.showType) {
-            case 1:
+            case ADConstants.AD_TYPE_PIC:
                 adController = new PicADController(mContext);
                 break;
-            case 2:
+            case ADConstants.AD_TYPE_VIDEO:
                 adController = new VideoADController(mContext);
                 break;
-            case 3:
+            case ADConstants.AD_TYPE_INTERACT:
                 if (effectiveBean.linkShowType == 1) {
                     adController = new QRADController(mContext);
                 }

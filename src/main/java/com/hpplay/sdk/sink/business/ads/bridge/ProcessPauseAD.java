@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.bean.ADRequestBean;
 import com.hpplay.sdk.sink.business.ads.ADDispatcher;
 import com.hpplay.sdk.sink.business.ads.OnRequestADListener;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
@@ -211,13 +212,13 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
         // showType 1 is a picture, 2 a video, and 3 a QR code only when linkShowType is 1. Any
         // other combination returns null.
         switch (effectiveBean.showType) {
-            case 1:
+            case ADConstants.AD_TYPE_PIC:
                 controller = new PicADController(mContext);
                 break;
-            case 2:
+            case ADConstants.AD_TYPE_VIDEO:
                 controller = new VideoADController(mContext);
                 break;
-            case 3:
+            case ADConstants.AD_TYPE_INTERACT:
                 if (effectiveBean.linkShowType == 1) {
                     controller = new QRADController(mContext);
                 }

@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.ads.m3u8;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.bean.ADBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.service.LelinkHTTPD;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -166,7 +167,7 @@ public class M3U8Concat {
         }
         int lst = 0;
         for (ADBean.DataBean ad : ads) {
-            if (ad.t != 2) {
+            if (ad.t != ADConstants.AD_TYPE_VIDEO) {
                 SinkLog.w(TAG, "getMaxPlayTime ignore,not video");
                 continue;
             }

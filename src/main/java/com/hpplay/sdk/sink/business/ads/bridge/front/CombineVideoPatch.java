@@ -8,6 +8,7 @@ import com.hpplay.sdk.sink.business.ads.ADDispatcher;
 import com.hpplay.sdk.sink.business.ads.M3U8Creator;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
 import com.hpplay.sdk.sink.business.ads.controller.pic.CombinePicADController;
@@ -57,9 +58,9 @@ public class CombineVideoPatch implements IVideoPatch {
         // The first ad's type decides the path for the whole list. Video (2) goes to the M3U8
         // creator, which answers the listener. Picture (1) answers with the first ad. Any other
         // type answers null.
-        if (mCombineAd.t == 2) {
+        if (mCombineAd.t == ADConstants.AD_TYPE_VIDEO) {
             mM3U8Creator.createM3u8(ads, listener);
-        } else if (mCombineAd.t == 1) {
+        } else if (mCombineAd.t == ADConstants.AD_TYPE_PIC) {
             if (listener != null) listener.onResult(mCombineAd);
         } else {
             SinkLog.w(TAG, "processADPatchData ignore, not support ad type");
@@ -79,7 +80,7 @@ public class CombineVideoPatch implements IVideoPatch {
             } else {
                 ProcessDataReport.reportEnd(mContext, mPlayInfo, mADPosition, controller, duration);
                 mCombineAd = mAds.get(adIndex + 1);
-                ((CombineVideoADController) controller).setRemainingDuration(getRemainingDuration(2));
+                ((CombineVideoADController) controller).setRemainingDuration(getRemainingDuration(ADConstants.AD_TYPE_VIDEO));
                 EffectiveBean effectiveBean = ADDispatcher.createEffectiveBean(mCombineAd);
                 if (effectiveBean != null) {
                     // Every video entry shares the first ad's fend after combineSkipData. For
@@ -92,12 +93,12 @@ public class CombineVideoPatch implements IVideoPatch {
             }
         } else if (controller instanceof PicADController) {
             if (adIndex == mAds.size() - 1) {
-                ((CombinePicADController) controller).setRemainingDuration(getRemainingDuration(1));
+                ((CombinePicADController) controller).setRemainingDuration(getRemainingDuration(ADConstants.AD_TYPE_PIC));
                 ProcessDataReport.reportSuccess(mContext, mPlayInfo, mADPosition, controller);
             } else {
                 mCombineAd = mAds.get(adIndex + 1);
                 controller.setEffectiveBean(ADDispatcher.createEffectiveBean(mCombineAd));
-                ((CombinePicADController) controller).setRemainingDuration(getRemainingDuration(1));
+                ((CombinePicADController) controller).setRemainingDuration(getRemainingDuration(ADConstants.AD_TYPE_PIC));
                 ((CombinePicADController) controller).updateAD(true);
             }
         }
@@ -111,7 +112,7 @@ public class CombineVideoPatch implements IVideoPatch {
         int videoDuration = 0;
         if (ads == null || ads.isEmpty()) return videoDuration;
         for (ADBean.DataBean adBean : ads) {
-            if (adBean.t != 2) {
+            if (adBean.t != ADConstants.AD_TYPE_VIDEO) {
                 SinkLog.w(TAG, "getSkipAdTime ignore,not video");
                 continue;
             }
@@ -129,23 +130,23 @@ public class CombineVideoPatch implements IVideoPatch {
         // showType 1 is a picture, 2 is a video, and 3 is a QR code, but only when linkShowType is
         // 1. Any other value returns null.
         switch (bean.showType) {
-            case 1:
+            case ADConstants.AD_TYPE_PIC:
                 CombinePicADController picADController = new CombinePicADController(mContext);
                 controller = picADController;
-                int remainingDuration = getRemainingDuration(1);
+                int remainingDuration = getRemainingDuration(ADConstants.AD_TYPE_PIC);
                 picADController.setRemainingDuration(remainingDuration);
                 // Pictures also get the total of all ads, which includes the current one.
                 picADController.setDuration(getDuration());
                 SinkLog.i(TAG, "createADController pic setRemainingDuration:" + remainingDuration);
                 break;
-            case 2:
+            case ADConstants.AD_TYPE_VIDEO:
                 CombineVideoADController videoADController = new CombineVideoADController(mContext);
                 controller = videoADController;
-                int duration = getRemainingDuration(2);
+                int duration = getRemainingDuration(ADConstants.AD_TYPE_VIDEO);
                 videoADController.setRemainingDuration(duration);
                 SinkLog.i(TAG, "createADController video setRemainingDuration:" + duration);
                 break;
-            case 3:
+            case ADConstants.AD_TYPE_INTERACT:
                 if (bean.linkShowType == 1)
                     controller = new QRADController(mContext);
                 break;
@@ -182,7 +183,7 @@ public class CombineVideoPatch implements IVideoPatch {
                 SinkLog.w(TAG, "getRemainingDuration surl is empty");
                 return duration;
             }
-            if (adBean.t == 2 && !adBean.surl.endsWith(".m3u8")) {
+            if (adBean.t == ADConstants.AD_TYPE_VIDEO && !adBean.surl.endsWith(".m3u8")) {
                 SinkLog.w(TAG, "getRemainingDuration surl not endwith m3u8");
                 return duration;
             }

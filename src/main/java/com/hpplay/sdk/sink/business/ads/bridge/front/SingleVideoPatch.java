@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.NoPlayADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
@@ -52,13 +53,13 @@ public class SingleVideoPatch implements IVideoPatch {
             controller = new NoPlayADController(mContext);
         } else {
             switch (bean.showType) {
-                case 1:
+                case ADConstants.AD_TYPE_PIC:
                     controller = new PicADController(mContext);
                     break;
-                case 2:
+                case ADConstants.AD_TYPE_VIDEO:
                     controller = new VideoADController(mContext);
                     break;
-                case 3:
+                case ADConstants.AD_TYPE_INTERACT:
                     if (bean.linkShowType == 1)
                         controller = new QRADController(mContext);
                     break;
