@@ -230,7 +230,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.endTime = subCreativeBean.et;
                 effectiveBean.linkQrType = subCreativeBean.lqt;
                 effectiveBean.er = dataBean.er;
-                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == 1) {
+                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == ADConstants.AD_LINK_TYPE_QR) {
                     if (TextUtils.isEmpty(subCreativeBean.curl)) {
                         SinkLog.i(TAG, "createSubEffectiveBean empty curl");
                         return null;
@@ -319,7 +319,7 @@ public class ADDispatcher implements IADDispatcherCallback {
                 effectiveBean.startTime = subCreativeBean.st;
                 effectiveBean.endTime = subCreativeBean.et;
                 effectiveBean.linkQrType = subCreativeBean.lqt;
-                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == 1) {
+                if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst == ADConstants.AD_LINK_TYPE_QR) {
                     effectiveBean.clickUrl = subCreativeBean.curl;
                 } else {
                     effectiveBean.sourceUrl = subCreativeBean.surl;
@@ -475,7 +475,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             SinkLog.i(TAG, "isSubADValid unEffective");
         } else if (subCreativeBean.t == ADConstants.AD_TYPE_VIDEO && TextUtils.isEmpty(subCreativeBean.md5)) {
             SinkLog.i(TAG, "isSubADValid empty video md5");
-        } else if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst != 1) {
+        } else if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst != ADConstants.AD_LINK_TYPE_QR) {
             SinkLog.i(TAG, "isSubADValid invalid lst value");
         } else if (subCreativeBean.lt == 0 || subCreativeBean.lt == 3) {
             SinkLog.i(TAG, "isSubADValid invalid lt");

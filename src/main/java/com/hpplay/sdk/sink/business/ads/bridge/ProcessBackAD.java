@@ -258,7 +258,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
                 adController = new VideoADController(mContext);
                 break;
             case ADConstants.AD_TYPE_INTERACT:
-                if (effectiveBean.linkShowType == 1) {
+                if (effectiveBean.linkShowType == ADConstants.AD_LINK_TYPE_QR) {
                     adController = new QRADController(mContext);
                 }
                 break;

@@ -219,7 +219,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
                 controller = new VideoADController(mContext);
                 break;
             case ADConstants.AD_TYPE_INTERACT:
-                if (effectiveBean.linkShowType == 1) {
+                if (effectiveBean.linkShowType == ADConstants.AD_LINK_TYPE_QR) {
                     controller = new QRADController(mContext);
                 }
                 break;

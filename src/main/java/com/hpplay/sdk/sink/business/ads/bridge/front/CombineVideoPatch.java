@@ -147,7 +147,7 @@ public class CombineVideoPatch implements IVideoPatch {
                 SinkLog.i(TAG, "createADController video setRemainingDuration:" + duration);
                 break;
             case ADConstants.AD_TYPE_INTERACT:
-                if (bean.linkShowType == 1)
+                if (bean.linkShowType == ADConstants.AD_LINK_TYPE_QR)
                     controller = new QRADController(mContext);
                 break;
         }

@@ -60,7 +60,7 @@ public class SingleVideoPatch implements IVideoPatch {
                     controller = new VideoADController(mContext);
                     break;
                 case ADConstants.AD_TYPE_INTERACT:
-                    if (bean.linkShowType == 1)
+                    if (bean.linkShowType == ADConstants.AD_LINK_TYPE_QR)
                         controller = new QRADController(mContext);
                     break;
             }
