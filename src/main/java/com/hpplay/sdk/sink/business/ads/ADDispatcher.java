@@ -458,7 +458,7 @@ public class ADDispatcher implements IADDispatcherCallback {
      * The main ad needs ef 1 and a non-blank surl. A type 2 creative also needs an md5.
      */
     private boolean isMainADValid(ADBean.DataBean dataBean) {
-        return dataBean != null && dataBean.ef == 1 &&
+        return dataBean != null && dataBean.ef == ADConstants.EFFECTIVE &&
                 !TextUtils.isEmpty(dataBean.surl) && !TextUtils.isEmpty(dataBean.surl.trim()) &&
                 (dataBean.t != ADConstants.AD_TYPE_VIDEO || !TextUtils.isEmpty(dataBean.md5));
     }
@@ -471,7 +471,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         boolean effect = false;
         if (subCreativeBean == null) {
             SinkLog.i(TAG, "isSubADValid invalid sub ad data");
-        } else if (subCreativeBean.ef != 1) {
+        } else if (subCreativeBean.ef != ADConstants.EFFECTIVE) {
             SinkLog.i(TAG, "isSubADValid unEffective");
         } else if (subCreativeBean.t == ADConstants.AD_TYPE_VIDEO && TextUtils.isEmpty(subCreativeBean.md5)) {
             SinkLog.i(TAG, "isSubADValid empty video md5");
