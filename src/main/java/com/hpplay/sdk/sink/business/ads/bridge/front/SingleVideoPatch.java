@@ -49,7 +49,7 @@ public class SingleVideoPatch implements IVideoPatch {
         BaseADController controller = null;
         // playType 2 always gets a NoPlayADController, whatever the showType. Unmatched show types
         // return null.
-        if (bean.playType == 2) {
+        if (bean.playType == EffectiveBean.PLAY_TYPE_NO_PLAY) {
             controller = new NoPlayADController(mContext);
         } else {
             switch (bean.showType) {

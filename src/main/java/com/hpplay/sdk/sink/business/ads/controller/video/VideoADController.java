@@ -345,13 +345,13 @@ public class VideoADController extends BaseADController {
     protected String getVideoPath() {
         String adPath = null;
         // playType 1 always streams sourceUrl and never looks in the cache.
-        if (mEffectiveBean.playType == 1) {//直接使用CDN地址播放,不缓存
+        if (mEffectiveBean.playType == EffectiveBean.PLAY_TYPE_CND) {//直接使用CDN地址播放,不缓存
             SinkLog.i(TAG, "getVideoPath cdn path");
             mVideoUpdate = new NetVideoUpdate(mContext);
             adPath = mEffectiveBean.sourceUrl;
         } else {
             // playType 3 streams now when nothing is cached and downloads after completion.
-            boolean isDelayCache = mEffectiveBean.playType == 3;
+            boolean isDelayCache = mEffectiveBean.playType == EffectiveBean.PLAY_TYPE_DELAY_CACHE;
             ADInputBean adInputBean = CreateUtils.createADInputBean(mEffectiveBean);
             String videoPath = mSession.getADFileManager().getADPath(adInputBean, 0);
             if (!TextUtils.isEmpty(videoPath)) {//缓存中有视频使用缓存
