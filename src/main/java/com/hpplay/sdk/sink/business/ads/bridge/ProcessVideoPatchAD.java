@@ -350,25 +350,24 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
         if (mVipAuthWebView != null) {
             ret = mVipAuthWebView.handleKeyEvent(keyEvent);
         } else if (Utils.isCenterKey(keyEvent)) {
-            // The numbers 1–6 passed here match the key names in getADKeyName and are compared
-            // against vipSkipKey and skipKey.
-            ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 5);
+            // The key numbers passed here are compared against vipSkipKey and skipKey.
+            ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_CENTER);
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 6);
+                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_BACK);
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 1);
+                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_UP);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 2);
+                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_DOWN);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 3);
+                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_LEFT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, 4);
+                    ret = handleVipAndSkipAdKeyEvent(keyEvent, effectiveBean, ADConstants.KEY_RIGHT);
                     break;
                 default:
                     break;
@@ -407,17 +406,17 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
     }
 
     public String getADKeyName(int key) {
-        if (key == 1) {
+        if (key == ADConstants.KEY_UP) {
             return "KEY_UP";
-        } else if (key == 2) {
+        } else if (key == ADConstants.KEY_DOWN) {
             return "KEY_DOWN";
-        } else if (key == 3) {
+        } else if (key == ADConstants.KEY_LEFT) {
             return "KEY_LEFT";
-        } else if (key == 4) {
+        } else if (key == ADConstants.KEY_RIGHT) {
             return "KEY_RIGHT";
-        } else if (key == 5) {
+        } else if (key == ADConstants.KEY_CENTER) {
             return "KEY_CENTER";
-        } else if (key == 6) {
+        } else if (key == ADConstants.KEY_BACK) {
             return "KEY_BACK";
         } else {
             return "unknow";
