@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.hpplay.sdk.sink.business.PlayerPositionReader;
 import com.hpplay.sdk.sink.business.ads.bridge.front.VideoListAdUtils;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPatchADRequest;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -150,7 +151,7 @@ public class ADProcessor implements PlayerPositionReader.OnChangeListener {
             SinkLog.i(TAG, "dismissBackAD");
             // Status 0 means the same as pressing Continue. This separates it from exit (1) and
             // from the initial -1.
-            mBackAD.setDismissStatus(0);
+            mBackAD.setDismissStatus(ADConstants.DISMISS_DEFAULT);
             mBackAD.dismiss();
         }
     }

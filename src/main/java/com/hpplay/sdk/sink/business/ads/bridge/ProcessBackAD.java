@@ -281,10 +281,10 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
         @Override
         public void onClick(View v) {
             if (v == mADView.getExitBtn()) {
-                mDismissStatus = 1;
+                mDismissStatus = ADConstants.DISMISS_EXIT;
                 dismiss();
             } else if (v == mADView.getContinueBtn()) {
-                mDismissStatus = 0;
+                mDismissStatus = ADConstants.DISMISS_DEFAULT;
                 dismiss();
             }
         }
@@ -318,7 +318,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
                         handled = true;
                     } else if (isShown()) {
                         if (action == KeyEvent.ACTION_UP) {
-                            mDismissStatus = 1;
+                            mDismissStatus = ADConstants.DISMISS_EXIT;
                             dismiss();
                         }
                         handled = true;
