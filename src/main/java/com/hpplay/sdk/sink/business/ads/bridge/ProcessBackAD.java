@@ -102,7 +102,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
             if (isSuccess) {
                 // The view stays transparent until onADStart applies the server color or the
                 // default color.
-                mADView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+                mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_TRANSPARENT_COLOR));
                 mADView.setVisibility(View.VISIBLE);
             } else {
                 // mADBean stays set, so a later back press tries showAD again.
@@ -203,7 +203,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
 
         if (mADView != null) {
             if (TextUtils.isEmpty(mServerColor)) {
-                mADView.setBackgroundColor(Color.parseColor("#FF303030"));
+                mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_DEFAULT_COLOR));
             } else {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // so fall back to the default color.
@@ -211,7 +211,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
                     mADView.setBackgroundColor(Color.parseColor(mServerColor));
                 } catch (Exception e) {
                     SinkLog.w(TAG, "onRequestAD color value invalid " + e);
-                    mADView.setBackgroundColor(Color.parseColor("#FF303030"));
+                    mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_DEFAULT_COLOR));
                 }
             }
 

@@ -87,7 +87,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             if (ret) {
                 // Kept transparent here; onADStart sets the real background once the ad actually
                 // starts.
-                mADView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+                mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_TRANSPARENT_COLOR));
                 mADView.setVisibility(View.VISIBLE);
             } else {
                 SinkLog.i(TAG, "showAD failed, there has valid main ad");
@@ -167,13 +167,13 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             // Falls back to opaque dark gray when the server color is empty or cannot be parsed,
             // since parseColor throws on bad input.
             if (TextUtils.isEmpty(mServerColor)) {
-                mADView.setBackgroundColor(Color.parseColor("#FF303030"));
+                mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_DEFAULT_COLOR));
             } else {
                 try {
                     mADView.setBackgroundColor(Color.parseColor(mServerColor));
                 } catch (Exception e) {
                     SinkLog.w(TAG, "onRequestAD color value invalid " + e);
-                    mADView.setBackgroundColor(Color.parseColor("#FF303030"));
+                    mADView.setBackgroundColor(Color.parseColor(ADConstants.AD_BG_DEFAULT_COLOR));
                 }
             }
             if (adController != null) {
