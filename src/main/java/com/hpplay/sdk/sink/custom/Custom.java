@@ -53,9 +53,9 @@ public class Custom {
      */
     public static AbsControllerView getMediaControllerView(Context context, OutParameters parameters) {
         AbsControllerView mediaController;
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
             mediaController = new MiMediaControllerView(context, parameters);
-        } else if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 3) {
+        } else if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_SKYWORTH_DONGLE) {
             mediaController = new SkyworthDongleMediaControllerView(context, parameters);
         } else {
             mediaController = new MediaControllerView(context, parameters);
@@ -65,7 +65,7 @@ public class Custom {
     }
 
     public static AbsSeekCalculator getSeekCalculator() {
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
             return new MiSeekCalculator();
         }
         return new SeekCalculator();
@@ -77,7 +77,7 @@ public class Custom {
      * for the default.
      */
     public static View getCircleProgress(Context context, int type) {
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
             MiCircleProgress progress = new MiCircleProgress(context);
             progress.setCircleWidth(Utils.getRelativeWidth(8));
             return progress;
@@ -98,7 +98,7 @@ public class Custom {
      * not read.
      */
     public static AbsMenuController getMenuController(Context context, ViewGroup contentView, int menuType) {
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI
                 && menuType == 1) {
             return new MiMenuController(context);
         }
@@ -110,7 +110,7 @@ public class Custom {
      */
     public static void initVideoPlayerMenu(List<Integer> menuTypeList, List<String> menuImageList, List<String> menuStringList, List<String> menuTipList) {
         //小米定制菜单
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
             menuTypeList.add(300);
             menuTypeList.add(301);
             menuTypeList.add(303);
@@ -388,7 +388,7 @@ public class Custom {
      * logged and skipped.
      */
     public static void show4KVideoDialog(Activity activity, int screenWidth, int screenHeight) {
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 3) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_SKYWORTH_DONGLE) {
             int showSkyworthDongle4KVideoTips = BuPreference.isShowSkyworthDongle4KVideoTips();
             if (showSkyworthDongle4KVideoTips != 1) {
                 SinkLog.i(TAG, "show4KVideoDialog error showSkyworthDongle4KVideoTips:" + showSkyworthDongle4KVideoTips);

@@ -195,7 +195,7 @@ public class MirrorTipView extends RelativeLayout {
         int rotateType = Preference.getInstance().getRotatePlan();
         // The scale tip needs controller feature 5, rotate plan 2 or 3, and the scale preference;
         // it starts GONE until setDisplay or onConfigurationChanged.
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 5 && (rotateType == 3 || rotateType == 2)) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_HISENSE && (rotateType == 3 || rotateType == 2)) {
             if (BuPreference.getHisenseScaleEnable()) {
                 mScaleTipView = new ScaleTipView(mContext);
                 mScaleTipView.setVisibility(GONE);

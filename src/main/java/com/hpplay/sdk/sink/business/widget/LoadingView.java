@@ -320,7 +320,7 @@ public class LoadingView extends RelativeLayout {
 
             // FEATURE_MEDIA_CONTROLLER == 2 forces the 110-unit square with the landscape offset,
             // whatever the orientation or type.
-            if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+            if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
                 RelativeLayout.LayoutParams progressParams = new LayoutParams(
                         Utils.getRelativeWidth(110), Utils.getRelativeWidth(110));
                 progressParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
