@@ -85,7 +85,7 @@ public class Conference {
      */
     public void startMirror(OutParameters parameters) {
         if (mConferenceClient != null && parameters != null &&
-                parameters.castType == 2 && parameters.mimeType == 102) {
+                parameters.castType == OutParameters.CAST_TYPE_MIRROR && parameters.mimeType == OutParameters.MIMETYPE_VIDEO) {
             SinkLog.i(TAG, "startMirror");
             mConferenceClient.startMirror(parameters);
         }
@@ -103,7 +103,7 @@ public class Conference {
      */
     public void stopMirror(OutParameters parameters, int reason) {
         if (mConferenceClient != null && parameters != null &&
-                parameters.castType == 2 && parameters.mimeType == 102) {
+                parameters.castType == OutParameters.CAST_TYPE_MIRROR && parameters.mimeType == OutParameters.MIMETYPE_VIDEO) {
             SinkLog.i(TAG, "stopMirror");
             mConferenceClient.stopMirror(parameters, reason);
         }

@@ -411,7 +411,7 @@ public class Custom {
         }
         OutParameters outParameters = UILife.getInstance().getCurrentPlayerInfo();
         if (outParameters != null) {
-            if (outParameters.castType == 2 && outParameters.mimeType == 102) {
+            if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR && outParameters.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 AbsPlayerView playerView = UILife.getInstance().getPlayerView();
                 if (playerView != null) {
                     int videoWidth = playerView.getVideoWidth();

@@ -730,7 +730,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
 
     private boolean isSupportControl() {
         // Control needs a player, play info and castType 1.
-        return mMediaPlayer != null && mPlayInfo != null && mPlayInfo.castType == 1;
+        return mMediaPlayer != null && mPlayInfo != null && mPlayInfo.castType == OutParameters.CAST_TYPE_URL;
     }
 
     public boolean isSeeking() {

@@ -91,7 +91,7 @@ public class ADProcessor implements PlayerPositionReader.OnChangeListener {
 
         // The pause ad is loaded only for castType 1 with mimeType 102, and only when the ad
         // switch is on.
-        if (playInfo.castType == 1 && playInfo.mimeType == 102 && Switch.getInstance().isADEnable()) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_URL && playInfo.mimeType == OutParameters.MIMETYPE_VIDEO && Switch.getInstance().isADEnable()) {
             canLoadAD = true;
             mPauseAD = new ProcessPauseAD(context, rootLayout);
             mPauseAD.setADCallback(mADCallback);
@@ -124,7 +124,7 @@ public class ADProcessor implements PlayerPositionReader.OnChangeListener {
         boolean canLoadAD = false;
 
         // The back ad is loaded for any mimeType except 103, and only when the ad switch is on.
-        if (playInfo.mimeType != 103 && Switch.getInstance().isADEnable()) {
+        if (playInfo.mimeType != OutParameters.MIMETYPE_IMAGE && Switch.getInstance().isADEnable()) {
             canLoadAD = true;
             mBackAD = new ProcessBackAD(context, rootLayout);
             mBackAD.setADCallback(mADCallback);

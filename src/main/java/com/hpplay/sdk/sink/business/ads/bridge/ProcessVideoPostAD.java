@@ -32,8 +32,8 @@ public class ProcessVideoPostAD {
         if (playInfo == null) {
             SinkLog.w(TAG, "ProcessVideoPostAD,value is invalid");
             return false;
-        } else if (playInfo.mimeType != 102 ||
-                playInfo.castType != 1 ||
+        } else if (playInfo.mimeType != OutParameters.MIMETYPE_VIDEO ||
+                playInfo.castType != OutParameters.CAST_TYPE_URL ||
                 !Switch.getInstance().isADEnable()) {
             canLoadAD = false;
         } else if (!playInfo.handleInside) {

@@ -12,6 +12,7 @@ import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.ads.OnRequestADListener;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.RightsManager;
 import com.hpplay.sdk.sink.store.BuPreference;
@@ -214,7 +215,7 @@ public class VideoPatchADRequest {
         }
         // castType must be 1, and mimeType must be 102 or 0. playInfo must not be null because it
         // is dereferenced above.
-        if (playInfo.castType != 1 || (playInfo.mimeType != 102 && playInfo.mimeType != 0)) {
+        if (playInfo.castType != OutParameters.CAST_TYPE_URL || (playInfo.mimeType != OutParameters.MIMETYPE_VIDEO && playInfo.mimeType != Bridge.MIMETYPE_UNKNOWN)) {
             return false;
         }
         SinkLog.i(TAG, "canRequestAD true,mime type is video");

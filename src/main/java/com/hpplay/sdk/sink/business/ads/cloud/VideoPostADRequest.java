@@ -16,6 +16,7 @@ import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.pass.Parser;
 import com.hpplay.sdk.sink.pass.bean.PlayerInfoBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.store.Session;
@@ -185,7 +186,7 @@ public class VideoPostADRequest {
             SinkLog.i(TAG, "canRequestAD false,isLocalUrl: " + isLocalUrl);
             return false;
         }
-        if (playInfo.castType != 1 || (playInfo.mimeType != 102 && playInfo.mimeType != 0)) {
+        if (playInfo.castType != OutParameters.CAST_TYPE_URL || (playInfo.mimeType != OutParameters.MIMETYPE_VIDEO && playInfo.mimeType != Bridge.MIMETYPE_UNKNOWN)) {
             return false;
         }
         SinkLog.i(TAG, "canRequestAD true,mime type is video");
