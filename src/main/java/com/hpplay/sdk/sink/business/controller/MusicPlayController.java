@@ -34,6 +34,7 @@ import com.hpplay.sdk.sink.business.widget.UrlRoundImageView;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.custom.Custom;
 import com.hpplay.sdk.sink.middleware.MediaControllerProcessor;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.BuUtils;
@@ -238,7 +239,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         SinkLog.i(TAG, "updateMediaAssetsUI playInfo:" + playInfo);
         // Protocol 2 can send the cover and the text separately, keyed by what. 303 updates the
         // cover only, 302 the text only, and any other value both. Its covers load as local files.
-        if (playInfo.protocol == 2) {
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
             updateLelinkFPMediaAssets(playInfo);
             return;
         }
@@ -248,9 +249,9 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
 
     private void updateLelinkFPMediaAssets(OutParameters playInfo) {
         SinkLog.i(TAG, "updateLelinkFPMediaAssets");
-        if (playInfo.what == 303) {
+        if (playInfo.what == Bridge.WHAT_LELINK_FP_ALBUM_URL) {
             loadAlbumView(playInfo.mediaAlbumArtURI, false);
-        } else if (playInfo.what == 302) {
+        } else if (playInfo.what == Bridge.WHAT_MEDIA_ASSETS) {
             loadMediaAssets(playInfo.mediaTitle, getArtist(playInfo));
         } else {
             loadAlbumView(playInfo.mediaAlbumArtURI, false);
@@ -264,7 +265,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         }
         // Only protocol 2 falls back to the album name when the artist is blank. Other protocols
         // return mediaArtist unchanged.
-        if (playInfo.protocol == 2) {
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
             if (!isTrimEmpty(playInfo.mediaArtist)) {
                 return playInfo.mediaArtist;
             } else if (!isTrimEmpty(playInfo.mediaAlbum)) {
