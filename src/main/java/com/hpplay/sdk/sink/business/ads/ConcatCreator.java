@@ -105,7 +105,7 @@ public class ConcatCreator {
     private static String getLineSeparator() {
         // System.lineSeparator() exists only from API 19; older devices read the same value from
         // the system property.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return System.lineSeparator();
         }
         return System.getProperty("line.separator");

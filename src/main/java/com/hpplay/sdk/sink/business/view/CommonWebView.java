@@ -107,7 +107,7 @@ public class CommonWebView extends RelativeLayout {
                 SinkLog.i(TAG, "onReceivedError 1");
                 // From API 23 the request-based overload also reports the error, so this one
                 // forwards only below 23 to avoid a double report.
-                if (Build.VERSION.SDK_INT < 23 && mLoadListener != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mLoadListener != null) {
                     mLoadListener.onReceivedError();
                 }
             }
@@ -152,7 +152,7 @@ public class CommonWebView extends RelativeLayout {
                 SinkLog.i(TAG, "onReceivedError 4, " + title);
                 // Below API 23 there is no HTTP error callback, so an error page is guessed from
                 // its title containing "404", "500" or "Error".
-                if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
                     if (mLoadListener != null) {
                         mLoadListener.onReceivedError();
                     }

@@ -102,7 +102,7 @@ public class FeedbackLayout extends RelativeLayout {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 SinkLog.w(TAG, "onReceivedError errorCode: " + errorCode + "  description: " + description);
                 UILife.getInstance().dismiss();
             }
@@ -158,7 +158,7 @@ public class FeedbackLayout extends RelativeLayout {
                             if (webView == null) {
                                 return;
                             }
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webView.evaluateJavascript(javaScript, null);
                             } else {
                                 webView.loadUrl(javaScript);

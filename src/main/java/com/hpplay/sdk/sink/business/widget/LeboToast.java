@@ -81,7 +81,7 @@ public class LeboToast {
             mToast = Toast.makeText(context, msg, length);
             // ToastUtils.hook is applied only below API 26, and skipped for the manufacturer
             // compared here (case-insensitive).
-            if (Build.VERSION.SDK_INT < 26 && ! "amlogic".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && ! "amlogic".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
                 ToastUtils.hook(mToast);
             }
             mToast.show();
