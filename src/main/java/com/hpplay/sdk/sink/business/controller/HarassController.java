@@ -17,6 +17,7 @@ import com.hpplay.sdk.sink.business.view.PreemptBlackUserView;
 import com.hpplay.sdk.sink.business.view.PreemptConnectDialog;
 import com.hpplay.sdk.sink.business.view.PreemptConnectView;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptManager;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -122,7 +123,7 @@ public class HarassController extends FrameLayout {
                     dismiss(-1);
                     // The report codes depend on whether mNetType is 100. Options 1 and 3 map to
                     // different events only in the else branch.
-                    if (mNetType == 100) {
+                    if (mNetType == Constants.PREEMPT_CLOUD) {
                         if (option == 1 || option == 3) {
                             SinkDataReport.getInstance().onReportDialogEvent("019");
                             SinkDataReport.getInstance().playBusinessReport("02", mPlayInfo);

@@ -27,6 +27,7 @@ import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.custom.Custom;
 import com.hpplay.sdk.sink.pass.Parser;
 import com.hpplay.sdk.sink.player.PlayerSetting;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -216,10 +217,10 @@ public class PlayerSetFragment extends Fragment {
         public void onClickMenu(int key) {
             switch (key) {
                 case 200:
-                    showDeviceListView(100);
+                    showDeviceListView(Constants.PREEMPT_CLOUD);
                     break;
                 case 201:
-                    showDeviceListView(101);
+                    showDeviceListView(Constants.PREEMPT_LOCAL);
                     break;
                 case 202:
                     SinkLog.i(TAG, "MENU_PLAYER_FEEDBACK ");
@@ -352,7 +353,7 @@ public class PlayerSetFragment extends Fragment {
         rootView.removeAllViews();
         mMirrorUserListsView = new PreemptDeviceManagerView(mContext);
         mMirrorUserListsView.init(networkType);
-        mMirrorUserListsView.setType(networkType == 100 ? 3 : 1);
+        mMirrorUserListsView.setType(networkType == Constants.PREEMPT_CLOUD ? 3 : 1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootView.addView(mMirrorUserListsView, params);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptManager;
 import com.hpplay.sdk.sink.preempt.PreemptSaver;
 import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
@@ -151,7 +152,7 @@ public class PreemptBlackUserView extends RelativeLayout {
                     // Falls back to network type 100 when no preempt bean has been set.
                     mMirrorUserListsView.init(mPreemptBean.netType);
                 } else {
-                    mMirrorUserListsView.init(100);
+                    mMirrorUserListsView.init(Constants.PREEMPT_CLOUD);
                 }
                 mMirrorUserListsView.setType(2);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

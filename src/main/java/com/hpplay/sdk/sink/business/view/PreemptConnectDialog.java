@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptSaver;
 import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
 import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
@@ -169,7 +170,7 @@ public class PreemptConnectDialog extends RelativeLayout {
         mRejectBtn.setId(Utils.generateViewId());
         // Same mode test as in mClickListener. In modes 3 and 4 the reject button acts at once and
         // gets a different label.
-        int mode = BuPreference.getPreemptMode(101);
+        int mode = BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL);
         if (mode == 3 || mode == 4) {
             mRejectBtn.setText(Resource.getString("refuse"));
         } else {
@@ -299,10 +300,10 @@ public class PreemptConnectDialog extends RelativeLayout {
             return;
         }
         switch (newUserBean.netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 mAllowOnceBtn.setText(Resource.getString("allow_once"));
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 mAllowOnceBtn.setText(Resource.getString("all_interim"));
                 break;
             default:
@@ -414,11 +415,11 @@ public class PreemptConnectDialog extends RelativeLayout {
     private View.OnClickListener mClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            int preemptMode = BuPreference.getPreemptMode(101);
+            int preemptMode = BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL);
             if (view == mAllowBtn) {
                 // Allow sends 3 at once when there is no valid id, mNetType is 100, or the mode is
                 // 3 or 4. Otherwise its panel opens and the choice comes from the panel buttons.
-                if (!hasValidID || mNetType == 100 ||
+                if (!hasValidID || mNetType == Constants.PREEMPT_CLOUD ||
                         preemptMode == 3 ||
                         preemptMode == 4) {
                     if (mChooseListener != null) {

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptManager;
 import com.hpplay.sdk.sink.preempt.PreemptSaver;
 import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
@@ -130,7 +131,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
         this.addView(panelLL, panelParams);
 
         titleView = new TextView(mContext);
-        if (netType == 100) {
+        if (netType == Constants.PREEMPT_CLOUD) {
             titleView.setText(Resource.getString("cloud_device_manager"));
         } else {
             titleView.setText(Resource.getString("local_device_manager"));
@@ -243,7 +244,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
     }
 
     private boolean showWhiteList() {
-        return mNetType != 100;
+        return mNetType != Constants.PREEMPT_CLOUD;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.business.controller.AbsMenuController;
 import com.hpplay.sdk.sink.business.controller.PlayerSetController;
 import com.hpplay.sdk.sink.business.widget.SwitchView;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.DrawableUtils;
@@ -73,7 +74,7 @@ public class SetHarassLayout extends RelativeLayout {
         switch (mMenuType) {
             case 200:
                 title = Resource.getString("preempt_list_cloud");
-                String cloudStr = String.valueOf(BuPreference.getPreemptMode(100));
+                String cloudStr = String.valueOf(BuPreference.getPreemptMode(Constants.PREEMPT_CLOUD));
                 // Stored mode 1 has no option of its own and is shown as "0", the off label. Any
                 // other unmatched value leaves showStr empty.
                 if (TextUtils.equals(String.valueOf(1), cloudStr)) {
@@ -88,7 +89,7 @@ public class SetHarassLayout extends RelativeLayout {
                 break;
             case 201:
                 title = Resource.getString("preempt_list_local");
-                String localStr = String.valueOf(BuPreference.getPreemptMode(101));
+                String localStr = String.valueOf(BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL));
                 if (TextUtils.equals(String.valueOf(1), localStr)) {
                     localStr = String.valueOf(0);
                 }
