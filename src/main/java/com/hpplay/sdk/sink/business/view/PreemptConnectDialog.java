@@ -171,7 +171,7 @@ public class PreemptConnectDialog extends RelativeLayout {
         // Same mode test as in mClickListener. In modes 3 and 4 the reject button acts at once and
         // gets a different label.
         int mode = BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL);
-        if (mode == 3 || mode == 4) {
+        if (mode == Constants.PREEMPT_MODE_FORCE_CONFIRM || mode == Constants.PREEMPT_MODE_EASY) {
             mRejectBtn.setText(Resource.getString("refuse"));
         } else {
             mRejectBtn.setText(Resource.getString("reject"));
@@ -420,8 +420,8 @@ public class PreemptConnectDialog extends RelativeLayout {
                 // Allow sends 3 at once when there is no valid id, mNetType is 100, or the mode is
                 // 3 or 4. Otherwise its panel opens and the choice comes from the panel buttons.
                 if (!hasValidID || mNetType == Constants.PREEMPT_CLOUD ||
-                        preemptMode == 3 ||
-                        preemptMode == 4) {
+                        preemptMode == Constants.PREEMPT_MODE_FORCE_CONFIRM ||
+                        preemptMode == Constants.PREEMPT_MODE_EASY) {
                     if (mChooseListener != null) {
                         mChooseListener.onChoose(3);
                     }
@@ -439,8 +439,8 @@ public class PreemptConnectDialog extends RelativeLayout {
             } else if (view == mRejectBtn) {
                 // Reject skips its panel under the same conditions except mNetType, which is not
                 // checked here.
-                if (!hasValidID || preemptMode == 3 ||
-                        preemptMode == 4) {
+                if (!hasValidID || preemptMode == Constants.PREEMPT_MODE_FORCE_CONFIRM ||
+                        preemptMode == Constants.PREEMPT_MODE_EASY) {
                     if (mChooseListener != null) {
                         mChooseListener.onChoose(4);
                     }
