@@ -345,16 +345,16 @@ public class PreemptConnectDialog extends RelativeLayout {
             SinkLog.i(TAG, "getValidName type:" +preemptBean.deviceType);
             // fall back to a generic name by device type
             switch (preemptBean.deviceType) {
-                case 100:
+                case Constants.DEVICE_ANDROID:
                     validName = Resource.getString("android_phone");
                     break;
-                case 101:
+                case Constants.DEVICE_IOS:
                     validName = Resource.getString("ios_phone");
                     break;
-                case 102:
+                case Constants.DEVICE_MAC:
                     validName = Resource.getString("mac_cp");
                     break;
-                case 103:
+                case Constants.DEVICE_PC:
                     validName = Resource.getString("pc_cp");
                     break;
                 default:
