@@ -124,10 +124,10 @@ public class HarassController extends FrameLayout {
                     // The report codes depend on whether mNetType is 100. Options 1 and 3 map to
                     // different events only in the else branch.
                     if (mNetType == Constants.PREEMPT_CLOUD) {
-                        if (option == 1 || option == 3) {
+                        if (option == PreemptProcessor.OPTION_WHITE || option == PreemptProcessor.OPTION_ALLOW_ONCE) {
                             SinkDataReport.getInstance().onReportDialogEvent("019");
                             SinkDataReport.getInstance().playBusinessReport("02", mPlayInfo);
-                        } else if (option == 2) {
+                        } else if (option == PreemptProcessor.OPTION_BLACK) {
                             SinkDataReport.getInstance().onReportDialogEvent("021");
                             SinkDataReport.getInstance().playBusinessReport("06", mPlayInfo);
                         } else {
@@ -135,13 +135,13 @@ public class HarassController extends FrameLayout {
                             SinkDataReport.getInstance().playBusinessReport("03", mPlayInfo);
                         }
                     } else {
-                        if (option == 1) {
+                        if (option == PreemptProcessor.OPTION_WHITE) {
                             SinkDataReport.getInstance().onReportDialogEvent("023");
                             SinkDataReport.getInstance().playBusinessReport("02", mPlayInfo);
-                        } else if (option == 3) {
+                        } else if (option == PreemptProcessor.OPTION_ALLOW_ONCE) {
                             SinkDataReport.getInstance().onReportDialogEvent("022");
                             SinkDataReport.getInstance().playBusinessReport("02", mPlayInfo);
-                        } else if (option == 2) {
+                        } else if (option == PreemptProcessor.OPTION_BLACK) {
                             SinkDataReport.getInstance().onReportDialogEvent("025");
                             SinkDataReport.getInstance().playBusinessReport("06", mPlayInfo);
                         } else {
@@ -228,7 +228,7 @@ public class HarassController extends FrameLayout {
             }
         }
         if (isNeedSendConnectMsg) {
-            sendConnectMessage(5);
+            sendConnectMessage(PreemptProcessor.OPTION_TIMEOUT);
         }
     }
 
@@ -270,7 +270,7 @@ public class HarassController extends FrameLayout {
                 // before dismiss, so dismiss does not also send 5.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (isNeedSendConnectMsg) {
-                        sendConnectMessage(4);
+                        sendConnectMessage(PreemptProcessor.OPTION_REJECT);
                     }
                     dismiss(4);
                 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.business.preempt.PreemptProcessor;
 import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptSaver;
 import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
@@ -423,18 +424,18 @@ public class PreemptConnectDialog extends RelativeLayout {
                         preemptMode == Constants.PREEMPT_MODE_FORCE_CONFIRM ||
                         preemptMode == Constants.PREEMPT_MODE_EASY) {
                     if (mChooseListener != null) {
-                        mChooseListener.onChoose(3);
+                        mChooseListener.onChoose(PreemptProcessor.OPTION_ALLOW_ONCE);
                     }
                 } else {
                     showAllowChooseView();
                 }
             } else if (view == mAllowOnceBtn) {
                 if (mChooseListener != null) {
-                    mChooseListener.onChoose(3);
+                    mChooseListener.onChoose(PreemptProcessor.OPTION_ALLOW_ONCE);
                 }
             } else if (view == mWhiteBtn) {
                 if (mChooseListener != null) {
-                    mChooseListener.onChoose(1);
+                    mChooseListener.onChoose(PreemptProcessor.OPTION_WHITE);
                 }
             } else if (view == mRejectBtn) {
                 // Reject skips its panel under the same conditions except mNetType, which is not
@@ -442,7 +443,7 @@ public class PreemptConnectDialog extends RelativeLayout {
                 if (!hasValidID || preemptMode == Constants.PREEMPT_MODE_FORCE_CONFIRM ||
                         preemptMode == Constants.PREEMPT_MODE_EASY) {
                     if (mChooseListener != null) {
-                        mChooseListener.onChoose(4);
+                        mChooseListener.onChoose(PreemptProcessor.OPTION_REJECT);
                     }
                 } else {
                     showRejectChooseView();
@@ -450,12 +451,12 @@ public class PreemptConnectDialog extends RelativeLayout {
 
             } else if (view == mRejectOnceBtn) {
                 if (mChooseListener != null) {
-                    mChooseListener.onChoose(4);
+                    mChooseListener.onChoose(PreemptProcessor.OPTION_REJECT);
                 }
 
             } else if (view == mBlackBtn) {
                 if (mChooseListener != null) {
-                    mChooseListener.onChoose(2);
+                    mChooseListener.onChoose(PreemptProcessor.OPTION_BLACK);
                 }
 
             }
