@@ -93,8 +93,8 @@ public class PreemptBlackUserView extends RelativeLayout {
 
     /**
      * The name is wrapped in parentheses unless it already starts with "(". Span offsets follow
-     * the concatenation order tmp1 + name + tmp2 + tmp3 + tmp4. Example: tmp1 of length 4 and name
-     * "(TV)" give the highlighted range 4–8.
+     * the concatenation order hasDeviceText + name + tryConnectText + enterText + checkDetailText.
+     * Example: hasDeviceText of length 4 and name "(TV)" give the highlighted range 4–8.
      */
     private void setDeviceName(String name) {
         if (!TextUtils.isEmpty(name)) {
@@ -102,14 +102,14 @@ public class PreemptBlackUserView extends RelativeLayout {
                 name = "(" + name + ")";
             }
             if (mTipBtn != null) {
-                String tmp1 = Resource.getString("has_device");
-                String tmp2 = Resource.getString("black_try_connect");
-                String tmp3 = Resource.getString("black_enter");
-                String tmp4 = Resource.getString("checkdetail");
-                SpannableString spannableString = new SpannableString(tmp1 + name + tmp2 + tmp3 + tmp4);
-                spannableString.setSpan(new CustomVerticalCenterSpan(Utils.getRelativeWidth(20), Color.parseColor("#f6a623")), tmp1.length(), tmp1.length() + name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#f6a623")), tmp1.length() + name.length() + tmp2.length(),
-                        tmp1.length() + name.length() + tmp2.length() + tmp3.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                String hasDeviceText = Resource.getString("has_device");
+                String tryConnectText = Resource.getString("black_try_connect");
+                String enterText = Resource.getString("black_enter");
+                String checkDetailText = Resource.getString("checkdetail");
+                SpannableString spannableString = new SpannableString(hasDeviceText + name + tryConnectText + enterText + checkDetailText);
+                spannableString.setSpan(new CustomVerticalCenterSpan(Utils.getRelativeWidth(20), Color.parseColor("#f6a623")), hasDeviceText.length(), hasDeviceText.length() + name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#f6a623")), hasDeviceText.length() + name.length() + tryConnectText.length(),
+                        hasDeviceText.length() + name.length() + tryConnectText.length() + enterText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 mTipBtn.setText(spannableString);
             }
         }
