@@ -152,8 +152,8 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             PicADController picADController = ((PicADController) adController);
             picADController.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else if (adController instanceof QRADController) {
-            int margin32 = Utils.getRelativeWidth(22);
-            ((QRADController) adController).setMargin(margin32, margin32, margin32, margin32);
+            int margin = Utils.getRelativeWidth(22);
+            ((QRADController) adController).setMargin(margin, margin, margin, margin);
         }
         if (mADCallback != null) {
             mADCallback.onADLoad(this, adType);
