@@ -95,11 +95,11 @@ public class M3U8Downloader {
     private boolean checkAdFileMD5(M3U8EffectiveBean info, File file) {
         String fileMd5 = EncryptUtil.getMd5ByFile(file.getAbsolutePath());
         // An empty expected MD5 always fails. The comparison ignores case.
-        final boolean b = !TextUtils.isEmpty(info.md5) && info.md5.equalsIgnoreCase(fileMd5);
-        if (!b) {
+        final boolean md5Matches = !TextUtils.isEmpty(info.md5) && info.md5.equalsIgnoreCase(fileMd5);
+        if (!md5Matches) {
             SinkLog.i(TAG, "checkAdFileMD5 ad md5:" + info.md5 + " file:" + fileMd5);
         }
-        return b;
+        return md5Matches;
     }
 
 
