@@ -204,14 +204,14 @@ public class PlayerSetController extends AbsMenuController {
             menu.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean d = false;
+                    boolean handled = false;
                     // Right is consumed on both down and up, and opens the item only on up, so one
                     // press opens one detail view. Left on up closes the menu.
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             v.performClick();
                         }
-                        d = true;
+                        handled = true;
                         SinkLog.i(TAG, "dispatch KEYCODE_DPAD_RIGHT event for menu");
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -219,10 +219,10 @@ public class PlayerSetController extends AbsMenuController {
                                 mChangeListener.onCloseMenu();
                             }
                         }
-                        d = true;
+                        handled = true;
                         SinkLog.i(TAG, "dispatch KEYCODE_DPAD_LEFT event for menu");
                     }
-                    return d;
+                    return handled;
                 }
             });
 
