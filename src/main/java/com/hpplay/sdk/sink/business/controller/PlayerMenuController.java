@@ -293,12 +293,12 @@ public class PlayerMenuController extends AbsMenuController {
         }
         // A single common quality offers no choice, so no entry is added.
         if (listCount > 0 && showList.size() > 1) {
-            MenuBean bean2 = new MenuBean();
-            bean2.menuType = 106;
-            bean2.title = Resource.getString("KEY_video_player_resolution");
-            bean2.mShowArr = showList;
-            bean2.mValueArr = valueList;
-            mMenuBeanList.add(bean2);
+            MenuBean menuBean = new MenuBean();
+            menuBean.menuType = 106;
+            menuBean.title = Resource.getString("KEY_video_player_resolution");
+            menuBean.mShowArr = showList;
+            menuBean.mValueArr = valueList;
+            mMenuBeanList.add(menuBean);
         }
     }
 
