@@ -100,15 +100,15 @@ public class UsbAnimation {
             AnimatorSet animatorSet = new AnimatorSet();  //组合动画
             // Each animator starts from the view's current value, so a new call continues from
             // wherever the previous one left the view.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mTargetView, "rotation", mTargetView.getRotation(),
+            ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(mTargetView, "rotation", mTargetView.getRotation(),
                     (float) targetRotate);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(mTargetView, "scaleX", mTargetView.getScaleX(),
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mTargetView, "scaleX", mTargetView.getScaleX(),
                     (float) targetScaleX);
-            ObjectAnimator animator3 = ObjectAnimator.ofFloat(mTargetView, "scaleY", mTargetView.getScaleY(),
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mTargetView, "scaleY", mTargetView.getScaleY(),
                     (float) targetScaleY);
-            ObjectAnimator animator4 = ObjectAnimator.ofFloat(mTargetView, "translationX", mTargetView.getTranslationX(),
+            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(mTargetView, "translationX", mTargetView.getTranslationX(),
                     (float) targetX);
-            animatorSet.playTogether(animator, animator2, animator3, animator4);
+            animatorSet.playTogether(rotationAnimator, scaleXAnimator, scaleYAnimator, translationXAnimator);
             animatorSet.setDuration(duration);
             animatorSet.setInterpolator(new LinearInterpolator());
             animatorSet.addListener(new Animator.AnimatorListener() {
