@@ -405,7 +405,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     /**
      * Returns null when convertVideoSize yields no usable size; callers then keep a scale of 1.
      */
-    private double[] calculateScale(int displayWidth, int displayHeight, int setp, boolean isLandscape, int deviceWidth, int deviceHeight) {
+    private double[] calculateScale(int displayWidth, int displayHeight, int rotate, boolean isLandscape, int deviceWidth, int deviceHeight) {
         // 缩放后宽高
         int[] newSize = BuUtils.convertVideoSize(isLandscape, displayWidth, displayHeight, mPlayInfo);
         double scaleX = 1;
@@ -416,8 +416,8 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             double stepWidth = (newSize[0] - deviceWidth) / 90.0;
             double stepHeight = (newSize[1] - deviceHeight) / 90.0;
 
-            double tempWidth = deviceWidth + setp * stepWidth;
-            double tempHeight = deviceHeight + setp * stepHeight;
+            double tempWidth = deviceWidth + rotate * stepWidth;
+            double tempHeight = deviceHeight + rotate * stepHeight;
             //初始scale为1，得到缩放比例
             scaleX = tempWidth / deviceWidth;
             scaleY = tempHeight / deviceHeight;
@@ -551,7 +551,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         }
     }
 
-    private void objAnimate(long duration, double rotate, double targetScaleX, double targetScaleY, ObjectAnimator translationYAnimator) {
+    private void objAnimate(long duration, double rotate, double targetScaleX, double targetScaleY, ObjectAnimator translationAnimator) {
         if (mAnimationView != null) {
             mAnimationView.clearAnimation();
             SinkLog.i(TAG, "objAnimate  / " + rotate + "   " + targetScaleX + " / " + targetScaleY + "   " + mAnimationView.getX() + " / " + mAnimationView.getY());
@@ -571,7 +571,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mAnimationView, "scaleX", mAnimationView.getScaleX(), (float) targetScaleX);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mAnimationView, "scaleY", mAnimationView.getScaleY(), (float) targetScaleY);
 
-            mAnimatorSet.playTogether(rotationAnimator, scaleXAnimator, scaleYAnimator, translationYAnimator);
+            mAnimatorSet.playTogether(rotationAnimator, scaleXAnimator, scaleYAnimator, translationAnimator);
             mAnimatorSet.setDuration(duration);
             mAnimatorSet.setInterpolator(new LinearInterpolator());
             mAnimatorSet.addListener(new Animator.AnimatorListener() {
