@@ -307,30 +307,30 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     }
 
     private void animateLandScape(long duration, double target, double scaleX,
-                                  double scaleY, double rotateY, boolean animate) {
+                                  double scaleY, double translation, boolean animate) {
         if (!animate) {
             if (mTargetView != null) {
                 setProperty(target, scaleX, scaleY);
             }
         } else {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(mTargetView, "translationX",
-                    mTargetView.getX(), (float) rotateY);
+                    mTargetView.getX(), (float) translation);
 
             objAnimate(duration, target, scaleX, scaleY, animatorX);
         }
     }
 
     private void animatePortrait(long duration, double target, double scaleX,
-                                 double scaleY, double rotateY, boolean animate) {
+                                 double scaleY, double translation, boolean animate) {
         if (!animate) {
             if (mTargetView != null) {
                 setProperty(target, scaleX, scaleY);
             }
         } else {
-            ObjectAnimator animatorX = ObjectAnimator.ofFloat(mTargetView, "translationY",
-                    mTargetView.getY(), (float) rotateY);
+            ObjectAnimator animatorY = ObjectAnimator.ofFloat(mTargetView, "translationY",
+                    mTargetView.getY(), (float) translation);
 
-            objAnimate(duration, target, scaleX, scaleY, animatorX);
+            objAnimate(duration, target, scaleX, scaleY, animatorY);
         }
     }
 
@@ -352,7 +352,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     }
 
     private void objAnimate(long duration, final double target, final double scaleX,
-                            final double scaleY, ObjectAnimator animatorY) {
+                            final double scaleY, ObjectAnimator animatorTranslation) {
         if (mTargetView != null) {
             mTargetView.clearAnimation();
             SinkLog.i(TAG, "objAnimate /" + target + "   " + scaleX + " / " + scaleY + "   " + mTargetView.getX() + "/" + mTargetView.getY());
