@@ -27,8 +27,8 @@ public class LogoAnimation {
         float scale = 1.0f;
         int marginL2R = Utils.getRelativeWidth(39);
         int marginT2B = Utils.getRelativeWidth(25);
-        double[] dArr = getBaseAnimationData(logo, index, marginL2R, marginT2B);
-        objAnimate(logo, delayed, rotation, scale, scale, dArr[0], dArr[1]);
+        double[] baseData = getBaseAnimationData(logo, index, marginL2R, marginT2B);
+        objAnimate(logo, delayed, rotation, scale, scale, baseData[0], baseData[1]);
     }
 
     private void rotateMirrorLogo(View logo, long delayed, float rotation) {
@@ -36,9 +36,9 @@ public class LogoAnimation {
         float scale = 1.0f;
         int marginL2R = Utils.getRelativeWidth(30);
         int marginT2B = Utils.getRelativeWidth(20);
-        double[] dArr = getBaseAnimationData(logo, index, marginL2R, marginT2B);
-        double dx = dArr[0];
-        double dy = dArr[1];
+        double[] baseData = getBaseAnimationData(logo, index, marginL2R, marginT2B);
+        double dx = baseData[0];
+        double dy = baseData[1];
         // Moves the base position across the screen by its size minus two margins and the logo
         // width, for the axis this quadrant runs along.
         switch (index) {

@@ -24,8 +24,8 @@ public class MediaControllerAnimation {
 
         // Same quadrant mapping as the logo: 0..3 from any angle, negative ones included.
         int index = ((int) rotation % 360 + 360) % 360 / 90;
-        double[] dArr = getBaseAnimationData(view, index);
-        objAnimate(view, delayed, rotation, dArr[0], dArr[1], dArr[2]);
+        double[] baseData = getBaseAnimationData(view, index);
+        objAnimate(view, delayed, rotation, baseData[0], baseData[1], baseData[2]);
     }
 
     /**
