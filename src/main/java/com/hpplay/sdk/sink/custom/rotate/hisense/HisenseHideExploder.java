@@ -68,18 +68,18 @@ public class HisenseHideExploder {
 
 			// 打印出所有的构造方法
 			Log.i(TAG, "CONSTUCTOR========");
-			Object o;
+			Object instance;
 			for (Constructor c : constuctors) {
 				Log.i(TAG, "NAME:" + c.getName());
-				Class[] clss2 = c.getParameterTypes();
-				o = null;
+				Class[] parameterTypes = c.getParameterTypes();
+				instance = null;
 				try {
-					if (clss2.length == 0) {
-						o = c.newInstance();
-					} else if (clss2.length > 0) {
+					if (parameterTypes.length == 0) {
+						instance = c.newInstance();
+					} else if (parameterTypes.length > 0) {
 						// 有参数类型的构造函数
 					}
-					Log.i(TAG, "object: " + o);
+					Log.i(TAG, "object: " + instance);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
