@@ -144,8 +144,8 @@ public class PreemptConnectDialog extends RelativeLayout {
         mDeviceCountdownTxt = new TextView(mContext);
         mDeviceCountdownTxt.setTextColor(Color.parseColor("#4a4a4a"));
         mDeviceCountdownTxt.setTextSize(0, Utils.getRelativeWidth(25 * scale));
-        LinearLayout.LayoutParams ltmp = new LinearLayout.LayoutParams(-2, -2);
-        deviceLL.addView(mDeviceCountdownTxt, ltmp);
+        LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(-2, -2);
+        deviceLL.addView(mDeviceCountdownTxt, countdownParams);
 
         View line = new View(mContext);
         line.setBackgroundColor(Color.parseColor("#979797"));
