@@ -121,9 +121,9 @@ public class SkyworthCountDownDialog extends Dialog {
         // Shows the full 8 seconds before the first tick arrives.
         updateButtonText(8);
         // -1 is the value of MATCH_PARENT.
-        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, -1);
-        layout.addView(mTextView, lp6);
+        layout.addView(mTextView, countdownParams);
 
         return contentView;
     }
