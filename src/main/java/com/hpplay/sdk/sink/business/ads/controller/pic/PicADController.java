@@ -260,7 +260,7 @@ public class PicADController extends BaseADController {
                 updateSkipTip(adTip);
             }
             // Each tick removes a fixed 1000 ms, not the measured elapsed time.
-            mCountdown -= 1000;
+            mCountdown -= TIME_INTERVAL;
             mHandler.postDelayed(mShowDurationRunnable, TIME_INTERVAL);
         }
     }

@@ -25,7 +25,7 @@ public class LocalVideoUpdate implements IVideoUpdate {
         public void run() {
             mADController.updateCountdown(mDuration, mLeftDuration);
             if (mPlayerView.isPlaying()) {
-                mLeftDuration = mLeftDuration - 1000;
+                mLeftDuration = mLeftDuration - TIME_INTERVAL;
             }
             if (mHandler != null) {
                 mHandler.postDelayed(this, TIME_INTERVAL);

@@ -43,7 +43,7 @@ public class NetVideoUpdate implements IVideoUpdate {
                 // playing. mLeftDuration starts at 0, so the first tick loads mDuration. Because
                 // the reset runs before reporting, only positive values are passed on: 3000, 2000,
                 // 1000, then 3000 again.
-                mLeftDuration = mLeftDuration - 1000;
+                mLeftDuration = mLeftDuration - TIME_INTERVAL;
             }
             if (mHandler != null) {
                 mHandler.postDelayed(this, TIME_INTERVAL);
