@@ -59,7 +59,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     private TextView mTimeTxt;
     private TextView mSeekPositionTxt;
     private int mDuration;
-    private int mViewStatus = 1;
+    private int mViewStatus = STATUS_IDLE;
     /**
      * All timers run on this handler, so calls that must cancel a pending hide or post-seek action
      * go through removeMessages here.
@@ -79,7 +79,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                         if (msg.arg1 > 0) {
                             mPlayer.seekTo(msg.arg1);
                         } else {
-                            changeViewStatus(4);
+                            changeViewStatus(STATUS_START);
                         }
                     }
                     break;
@@ -96,7 +96,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
             mPositionView.setText(currentTime);
             // During a seek (status 7) the floating seek label is left alone, so it keeps the
             // position set through setSeekPosition.
-            if (mViewStatus != 7) {
+            if (mViewStatus != STATUS_SEEK) {
                 mSeekPositionTxt.setText(currentTime);
             }
         }
@@ -111,19 +111,19 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         SinkLog.i(TAG, "init");
         mContext = context;
         makeView(context);
-        changeViewStatus(1);
+        changeViewStatus(STATUS_IDLE);
     }
 
     @Override
     public void prepare(IMediaPlayer player) {
         SinkLog.i(TAG, "prepare");
         mPlayer = player;
-        changeViewStatus(2);
+        changeViewStatus(STATUS_PREPARING);
     }
 
     @Override
     public void prepared() {
-        changeViewStatus(3);
+        changeViewStatus(STATUS_PREPARED);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         SinkLog.i(TAG, "start " + formatState(mViewStatus));
         // Anything before status 3 (still preparing or stopped) is ignored, so early callbacks
         // cannot show controls.
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "start ignore");
             return;
         }
-        changeViewStatus(4);
+        changeViewStatus(STATUS_START);
         if (mPlayer != null) {
             // The max stays 0 from makeView until this point, so progress ratios use the real
             // duration only after the first start.
@@ -152,11 +152,11 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     @Override
     public void pause() {
         SinkLog.i(TAG, "pause " + formatState(mViewStatus));
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "pause ignore");
             return;
         }
-        changeViewStatus(6);
+        changeViewStatus(STATUS_PAUSE);
         // Stops a pending post-seek action from pulling the view out of the paused status.
         mHandler.removeMessages(WHAT_DELAY_START);
         if (mPlayer != null) {
@@ -169,11 +169,11 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     @Override
     public void startBuffering() {
         SinkLog.i(TAG, "startBuffering " + formatState(mViewStatus));
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "startBuffering ignore");
             return;
         }
-        changeViewStatus(5);
+        changeViewStatus(STATUS_LOADING);
     }
 
     @Override
@@ -186,11 +186,11 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         SinkLog.i(TAG, "startSeek " + formatState(mViewStatus));
         // With no player this method does nothing, and the status stays unchanged.
         if (mPlayer != null) {
-            if (mViewStatus < 3) {
+            if (mViewStatus < STATUS_PREPARED) {
                 SinkLog.i(TAG, "startSeek ignore");
                 return;
             }
-            changeViewStatus(7);
+            changeViewStatus(STATUS_SEEK);
             mHandler.removeMessages(WHAT_DELAY_START);
         }
     }
@@ -232,7 +232,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     @Override
     public void stop() {
         SinkLog.i(TAG, "stop");
-        changeViewStatus(1);
+        changeViewStatus(STATUS_IDLE);
         // Both timers are cleared so a late hide or a delayed seek cannot act after stop.
         mHandler.removeMessages(WHAT_HIDE_PROGRESS);
         mHandler.removeMessages(WHAT_DELAY_START);
@@ -242,7 +242,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     public void onChangePosition(int position) {
         if (mPlayer != null && mProgressSeekBar != null) {
             // While paused, position updates are not drawn, so the bar stays where pause left it.
-            if (mViewStatus != 6) {
+            if (mViewStatus != STATUS_PAUSE) {
                 mProgressSeekBar.setProgress(position);
                 mBottomProgressSeekBar.setProgress(position);
                 // The duration is read lazily on the first update that finds it unset. Zero or a
@@ -251,7 +251,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                     mDuration = mPlayer.getDuration();
                     mDurationView.setText(CreateUtils.generateTime(mDuration));
                 }
-                if (mViewStatus != 7) {
+                if (mViewStatus != STATUS_SEEK) {
                     setSeekPosition(position);
                 }
             } else {
@@ -288,26 +288,26 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     private void changeViewStatus(int status) {
         SinkLog.i(TAG, "changeViewStatus status: " + formatState(mViewStatus) + " to " + formatState(status));
         switch (status) {
-            case 1:
+            case STATUS_IDLE:
                 hideProgressView();
                 hideStatusView();
                 break;
-            case 2:
+            case STATUS_PREPARING:
                 // 预备时隐藏控制栏显示加载进度
                 hideProgressView();
                 showLoadingView();
                 hideStatusView();
                 break;
-            case 3:
+            case STATUS_PREPARED:
                 UILife.getInstance().dismissMiCover(mContext);
                 break;
-            case 4:
-                if (mViewStatus == 4) {
+            case STATUS_START:
+                if (mViewStatus == STATUS_START) {
                     SinkLog.i(TAG, "changeViewStatus to STATUS_START ignore");
                     return;
                 }
                 // 播放中需要隐藏loading，显示3s控制栏
-                if (mViewStatus == 6) {
+                if (mViewStatus == STATUS_PAUSE) {
                     // Resuming from pause hides the panel at once. Other starts keep it visible
                     // for 3 s.
                     hideProgress(0);
@@ -317,23 +317,23 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                 hideLoadingView();
                 hideStatusView();
                 break;
-            case 5:
+            case STATUS_LOADING:
                 // 缓冲中需要显示loading，显示3s控制栏
                 showLoadingView();
                 hideProgress(3000);
                 hideStatusView();
                 break;
-            case 6:
+            case STATUS_PAUSE:
                 // 暂停时需要隐藏loading，显示暂停图标
-                showStatusView(6);
+                showStatusView(STATUS_PAUSE);
                 // showProgress cancels pending hides, so the 3 s hide below must be scheduled
                 // after it.
                 showProgress();
                 hideLoadingView();
                 hideProgress(3000);
                 break;
-            case 7:
-                if (mViewStatus == 7) {
+            case STATUS_SEEK:
+                if (mViewStatus == STATUS_SEEK) {
                     SinkLog.i(TAG, "changeViewStatus to STATUS_SEEK ignore");
                     return;
                 }
@@ -341,7 +341,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                 showProgress();
                 hideLoadingView();
                 break;
-            case 9:
+            case STATUS_STOP:
                 // 显示控制栏，隐藏拖动位置
                 UILife.getInstance().dismissMiCover(mContext);
                 showProgress();
@@ -408,7 +408,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
     private void showStatusView(int viewStatus) {
         alphaView(mPlayerStatusView, mPlayerStatusView.getAlpha(), 1);
         switch (viewStatus) {
-            case 6:
+            case STATUS_PAUSE:
                 // The image reloads on every pause unless mPreImg equals "video_play".
                 if (!"video_play".equals(mPreImg)) {
                     mPreImg = "pause";
