@@ -312,7 +312,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                     // for 3 s.
                     hideProgress(0);
                 } else {
-                    hideProgress(3000);
+                    hideProgress(SHOW_INTERVAL);
                 }
                 hideLoadingView();
                 hideStatusView();
@@ -320,7 +320,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
             case STATUS_LOADING:
                 // 缓冲中需要显示loading，显示3s控制栏
                 showLoadingView();
-                hideProgress(3000);
+                hideProgress(SHOW_INTERVAL);
                 hideStatusView();
                 break;
             case STATUS_PAUSE:
@@ -330,7 +330,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
                 // after it.
                 showProgress();
                 hideLoadingView();
-                hideProgress(3000);
+                hideProgress(SHOW_INTERVAL);
                 break;
             case STATUS_SEEK:
                 if (mViewStatus == STATUS_SEEK) {
