@@ -498,7 +498,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mControlPanelLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams mControlPadnelLayoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(200));
         // 12 is ALIGN_PARENT_BOTTOM, which pins the panel to the bottom of the screen.
-        mControlPadnelLayoutParams.addRule(12);
+        mControlPadnelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mControlLayout.addView(mControlPanelLayout, mControlPadnelLayoutParams);
 
         ImageView mBgImage = new ImageView(context);
@@ -515,7 +515,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mSeekPositionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
         mSeekPositionTxt.setTypeface(Typeface.SANS_SERIF);
         RelativeLayout.LayoutParams mPlayInfoLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        mPlayInfoLayoutParams.addRule(12);
+        mPlayInfoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mPlayInfoLayoutParams.bottomMargin = Utils.getRelativeWidth(30);
         mControlPanelLayout.addView(mSeekPositionTxt, mPlayInfoLayoutParams);
         hideSeekPosition();
@@ -560,8 +560,8 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         RelativeLayout.LayoutParams mDurationLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // 11 is ALIGN_PARENT_RIGHT and 2 is ABOVE, which puts the duration at the right, above the
         // bar.
-        mDurationLayoutParams.addRule(11);
-        mDurationLayoutParams.addRule(2, mProgressSeekBar.getId());
+        mDurationLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        mDurationLayoutParams.addRule(RelativeLayout.ABOVE, mProgressSeekBar.getId());
         mDurationLayoutParams.rightMargin = Utils.getRelativeWidth(48);
         mDurationLayoutParams.bottomMargin = Utils.getRelativeWidth(5);
         mControlPanelLayout.addView(mDurationView, mDurationLayoutParams);
