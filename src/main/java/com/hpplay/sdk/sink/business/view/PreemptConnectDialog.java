@@ -111,8 +111,7 @@ public class PreemptConnectDialog extends RelativeLayout {
         rootPanel.setOrientation(LinearLayout.HORIZONTAL);
         rootPanel.setGravity(Gravity.CENTER);
 
-        // -2 is WRAP_CONTENT for both dimensions.
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.bottomMargin = Utils.getRelativeWidth(116);
@@ -129,7 +128,7 @@ public class PreemptConnectDialog extends RelativeLayout {
         LinearLayout deviceLL = new LinearLayout(mContext);
         deviceLL.setOrientation(LinearLayout.VERTICAL);
         deviceLL.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams deviceLLParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams deviceLLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         deviceLLParams.leftMargin = Utils.getRelativeWidth(27 * scale);
         rootPanel.addView(deviceLL, deviceLLParams);
 
@@ -139,12 +138,12 @@ public class PreemptConnectDialog extends RelativeLayout {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels from
         // getRelativeWidth.
         mDeviceNameTxt.setTextSize(0, Utils.getRelativeWidth(25 * scale));
-        deviceLL.addView(mDeviceNameTxt, new LinearLayout.LayoutParams(-2, -2));
+        deviceLL.addView(mDeviceNameTxt, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         mDeviceCountdownTxt = new TextView(mContext);
         mDeviceCountdownTxt.setTextColor(Color.parseColor("#4a4a4a"));
         mDeviceCountdownTxt.setTextSize(0, Utils.getRelativeWidth(25 * scale));
-        LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         deviceLL.addView(mDeviceCountdownTxt, countdownParams);
 
         View line = new View(mContext);
@@ -192,7 +191,7 @@ public class PreemptConnectDialog extends RelativeLayout {
         mChooseWidth = Utils.getRelativeWidth(166 * scale);
         initAllowChooseView();
         mAllowChooseView.setVisibility(View.GONE);
-        LayoutParams chooseParams = new LayoutParams(-2, -2);
+        LayoutParams chooseParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         chooseParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The bottom margin is larger than rootPanel's 116, so the panel sits above the main
         // buttons. Its x is set only when it is shown.
@@ -201,7 +200,7 @@ public class PreemptConnectDialog extends RelativeLayout {
 
         initRejectChooseView();
         mRejectChooseView.setVisibility(View.GONE);
-        LayoutParams rchooseParams = new LayoutParams(-2, -2);
+        LayoutParams rchooseParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rchooseParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rchooseParams.bottomMargin = Utils.getRelativeWidth(206 * scale);
         addView(mRejectChooseView, rchooseParams);

@@ -107,7 +107,7 @@ public class SetMenuLayout extends RelativeLayout {
 
         View line1 = new View(mContext);
         line1.setBackgroundColor(Color.parseColor("#80000000"));
-        LayoutParams lineParams = new LayoutParams(-1, 1);
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         // 96 equals CELL_HEIGHT, so this single divider sits under the first row only.
         lineParams.topMargin = Utils.getRelativeWidth(96);
         mChooseRL.addView(line1, lineParams);

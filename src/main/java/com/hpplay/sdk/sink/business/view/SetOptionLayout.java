@@ -187,7 +187,7 @@ public class SetOptionLayout extends RelativeLayout {
             for (int i = 1; i < mOptionTargetMap.size(); i++) {
                 View lineView = new View(mContext);
                 lineView.setBackgroundColor(Color.parseColor("#80000000"));
-                LayoutParams lineRLP = new LayoutParams(-1, 1);
+                LayoutParams lineRLP = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 lineRLP.topMargin = Utils.getRelativeWidth(96) * i;
                 mChooseRL.addView(lineView, lineRLP);
             }

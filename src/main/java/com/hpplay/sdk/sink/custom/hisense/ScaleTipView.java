@@ -133,9 +133,8 @@ public class ScaleTipView extends RelativeLayout {
     private void initView() {
         SinkLog.I(TAG, "init");
         mMaskView = new RelativeLayout(mContext);
-        // The mask covers 47.8% of the screen width on the right side; -1 is MATCH_PARENT for the
-        // height.
-        RelativeLayout.LayoutParams maskParams = new LayoutParams((int) (0.478 * Utils.getScreenWidth(mContext)), -1);
+        // The mask covers 47.8% of the screen width on the right side, at full height.
+        RelativeLayout.LayoutParams maskParams = new LayoutParams((int) (0.478 * Utils.getScreenWidth(mContext)), LayoutParams.MATCH_PARENT);
         maskParams.addRule(ALIGN_PARENT_RIGHT);
         Utils.setBackgroundDrawable(mMaskView, Resource.getImageBitmap("hisense_bg_mask"));
         this.addView(mMaskView, maskParams);

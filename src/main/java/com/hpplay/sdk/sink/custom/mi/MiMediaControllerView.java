@@ -486,24 +486,24 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
 
     @Override
     public ViewGroup makeView(Context context) {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setFocusable(false);
         setFocusableInTouchMode(false);
         RelativeLayout mControlLayout = new RelativeLayout(context);
         mControlLayout.setBackgroundColor(0);
-        FrameLayout.LayoutParams mControlLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mControlLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mControlLayout.setLayoutParams(mControlLayoutParams);
         addView(mControlLayout);
 
         mControlPanelLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams mControlPadnelLayoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(200));
+        RelativeLayout.LayoutParams mControlPadnelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(200));
         // 12 is ALIGN_PARENT_BOTTOM, which pins the panel to the bottom of the screen.
         mControlPadnelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mControlLayout.addView(mControlPanelLayout, mControlPadnelLayoutParams);
 
         ImageView mBgImage = new ImageView(context);
         mBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(200));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(200));
         mControlPanelLayout.addView(mBgImage, layoutParams);
         ImageProxy.with(context).load(Resource.getImagePath("player_controller")).into(mBgImage);
 
@@ -514,7 +514,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mSeekPositionTxt.setGravity(Gravity.CENTER);
         mSeekPositionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
         mSeekPositionTxt.setTypeface(Typeface.SANS_SERIF);
-        RelativeLayout.LayoutParams mPlayInfoLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams mPlayInfoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mPlayInfoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mPlayInfoLayoutParams.bottomMargin = Utils.getRelativeWidth(30);
         mControlPanelLayout.addView(mSeekPositionTxt, mPlayInfoLayoutParams);
@@ -528,7 +528,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mProgressSeekBar.setBackgroundColor(Color.parseColor("#4fffffff"));
         mProgressSeekBar.setSecondaryProgressColor(Color.parseColor("#82ABFA"));
         mProgressSeekBar.setProgressColor(Color.parseColor("#2F76FF"));
-        RelativeLayout.LayoutParams mProgressSeekBarParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(6));
+        RelativeLayout.LayoutParams mProgressSeekBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(6));
         // The bar sits above the seek label, so the label appears just beneath the point it
         // tracks.
         mProgressSeekBarParams.addRule(RelativeLayout.ABOVE, mSeekPositionTxt.getId());
@@ -542,7 +542,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mBottomProgressSeekBar.setFocusableInTouchMode(false);
         mBottomProgressSeekBar.setBackgroundColor(Color.parseColor("#4fffffff"));
         mBottomProgressSeekBar.setProgressColor(Color.parseColor("#2F76FF"));
-        FrameLayout.LayoutParams mBottomProgressSeekBarParams = new FrameLayout.LayoutParams(-1, Utils.getRelativeWidth(6));
+        FrameLayout.LayoutParams mBottomProgressSeekBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(6));
         mBottomProgressSeekBarParams.gravity = Gravity.BOTTOM;
         // This thin bar is attached to the root rather than the panel, so it stays visible when
         // the panel slides away. The stored preference decides its initial visibility.
@@ -557,7 +557,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mDurationView.setGravity(Gravity.CENTER);
         mDurationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(38));
         mDurationView.setTypeface(Typeface.SANS_SERIF);
-        RelativeLayout.LayoutParams mDurationLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams mDurationLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 11 is ALIGN_PARENT_RIGHT and 2 is ABOVE, which puts the duration at the right, above the
         // bar.
         mDurationLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -571,7 +571,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         timeLine.setTextColor(Color.WHITE);
         timeLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
         timeLine.setText("/");
-        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         timeParams.addRule(RelativeLayout.LEFT_OF, mDurationView.getId());
         timeParams.rightMargin = Utils.getRelativeWidth(8);
         timeParams.addRule(RelativeLayout.ALIGN_BOTTOM, mDurationView.getId());
@@ -582,7 +582,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mPositionView.setTextColor(Color.parseColor("#efffffff"));
         mPositionView.setGravity(Gravity.CENTER);
         mPositionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
-        RelativeLayout.LayoutParams mPositionLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams mPositionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mPositionLayoutParams.addRule(RelativeLayout.LEFT_OF, timeLine.getId());
         mPositionLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, mDurationView.getId());
         mPositionLayoutParams.rightMargin = timeParams.rightMargin;
@@ -600,7 +600,7 @@ public class MiMediaControllerView extends AbsControllerView implements IView, P
         mTimeTxt = new TextView(mContext);
         mTimeTxt.setTextColor(Color.WHITE);
         mTimeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(42));
-        RelativeLayout.LayoutParams mTimeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams mTimeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTimeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mTimeLayoutParams.rightMargin = mTimeLayoutParams.topMargin = Utils.getRelativeWidth(40);

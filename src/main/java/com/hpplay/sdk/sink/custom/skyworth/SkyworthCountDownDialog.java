@@ -120,9 +120,8 @@ public class SkyworthCountDownDialog extends Dialog {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth( 35));
         // Shows the full 8 seconds before the first tick arrives.
         updateButtonText(8);
-        // -1 is the value of MATCH_PARENT.
         LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, -1);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addView(mTextView, countdownParams);
 
         return contentView;

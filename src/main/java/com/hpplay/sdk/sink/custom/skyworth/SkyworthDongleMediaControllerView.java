@@ -92,7 +92,7 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
     @Override
     public ViewGroup makeView(Context ctx) {
         // This view fills its parent and never takes focus.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setFocusable(false);
         setFocusableInTouchMode(false);
 
@@ -108,12 +108,12 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         mTimeLayout = new RelativeLayout(mContext);
         // The clock bar's height matches the top background image, so the image covers the whole
         // bar.
-        RelativeLayout.LayoutParams timeLp = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(110));
+        RelativeLayout.LayoutParams timeLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(110));
         wrapper.addView(mTimeLayout, timeLp);
 
         ImageView top = new ImageView(ctx);
         top.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(110));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(110));
         mTimeLayout.addView(top, params);
 
         ImageProxy.with(ctx).load(Resource.getImagePath("skyworth_dongle_player_controller_top")).into(top);
@@ -132,7 +132,7 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
          * 底部控制条
          */
         mControlPanelLayout = new RelativeLayout(ctx);
-        RelativeLayout.LayoutParams mPanelParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(102));
+        RelativeLayout.LayoutParams mPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(102));
         mPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         wrapper.addView(mControlPanelLayout, mPanelParams);
 
@@ -140,7 +140,7 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         panelBgView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The background image is taller than the panel that holds it, so only its top part shows
         // within the panel's height.
-        RelativeLayout.LayoutParams panelBgParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(360));
+        RelativeLayout.LayoutParams panelBgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(360));
         mControlPanelLayout.addView(panelBgView, panelBgParams);
 
         ImageProxy.with(ctx).load(Resource.getImagePath("skyworth_dongle_player_controller_bottom")).into(panelBgView);
@@ -158,7 +158,7 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         mPositionView.setTextColor(Color.parseColor("#efffffff"));
         mPositionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(24));
         mPositionView.setTypeface(Typeface.DEFAULT_BOLD);
-        RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pParams.topMargin = Utils.getRelativeWidth(36);
         pParams.leftMargin = Utils.getRelativeWidth(33);
         pParams.addRule(RelativeLayout.RIGHT_OF, mPlayerStatusView.getId());
@@ -169,13 +169,13 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         mDurationView.setTextColor(Color.parseColor("#efffffff"));
         mDurationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(24));
         mDurationView.setTypeface(Typeface.DEFAULT_BOLD);
-        RelativeLayout.LayoutParams dParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams dParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         dParams.topMargin = Utils.getRelativeWidth(36);
         dParams.rightMargin = Utils.getRelativeWidth(80);
         mControlPanelLayout.addView(mDurationView, dParams);
 
-        RelativeLayout.LayoutParams spParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams spParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         spParams.addRule(RelativeLayout.RIGHT_OF, mPositionView.getId());
         spParams.topMargin = Utils.getRelativeWidth(2);
         spParams.rightMargin = spParams.leftMargin = Utils.getRelativeWidth(30);
@@ -189,7 +189,7 @@ public class SkyworthDongleMediaControllerView extends AbsControllerView impleme
         mProgressSeekBar.setBackgroundColor(Color.parseColor("#5b5865"));
         mProgressSeekBar.setSecondaryProgressColor(Color.parseColor("#7b8287"));
         mProgressSeekBar.setProgressColor(Color.parseColor("#f57c23"));
-        RelativeLayout.LayoutParams seekbarParams = new RelativeLayout.LayoutParams(-1, Utils.getRelativeWidth(14));
+        RelativeLayout.LayoutParams seekbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRelativeWidth(14));
         seekbarParams.topMargin = Utils.getRelativeWidth(47);
         seekbarParams.rightMargin = seekbarParams.leftMargin = Utils.getRelativeWidth(30);
         seekbarParams.addRule(RelativeLayout.RIGHT_OF, mPositionView.getId());
