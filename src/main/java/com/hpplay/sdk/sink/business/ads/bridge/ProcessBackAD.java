@@ -171,7 +171,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
             // ad type.
             SinkDataReport.getInstance().onADRequestComplete(mPlayInfo, "", AD_POSITION + "", 0, 0, false);
             if (mADCallback != null) {
-                mADCallback.onADEnd(this, -1);
+                mADCallback.onADEnd(this, ADConstants.TYPE_NONE);
             }
         }
     }

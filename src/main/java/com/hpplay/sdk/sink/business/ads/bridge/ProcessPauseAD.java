@@ -134,7 +134,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             // ends the callback with -1 in place of an ad type.
             SinkDataReport.getInstance().onADRequestComplete(mPlayInfo, "", "2", 0, 0, false);
             if (mADCallback != null) {
-                mADCallback.onADEnd(this, -1);
+                mADCallback.onADEnd(this, ADConstants.TYPE_NONE);
             }
         }
     }
