@@ -82,8 +82,8 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
         mADRequest = new ADRequest(mContext);
         mADRequest.setOnRequestADListener(this);
 
-        // The same position, 3, goes to both the request and the data reports.
-        ADRequestBean adRequestBean = CreateUtils.createADRequestBean(playInfo, "3", AD_POSITION);
+        // The request carries the same position as the data reports, with a try count of 3.
+        ADRequestBean adRequestBean = CreateUtils.createADRequestBean(playInfo, AD_POSITION + "", 3);
 
         mADRequest.requestAD(adRequestBean);
     }

@@ -30,7 +30,7 @@ import com.hpplay.sdk.sink.util.Utils;
 import java.util.List;
 
 /**
- * Pause ad for position 2. The request below passes "2" as well, so the two must stay in step.
+ * Pause ad for position 2 (AD_POSITION).
  */
 public class ProcessPauseAD extends ProcessDataReport implements OnRequestADListener {
     private final String TAG = "AD_ProcessPauseAD";
@@ -68,7 +68,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
         mPlayInfo = playInfo;
         mADRequest = new ADRequest(mContext);
         mADRequest.setOnRequestADListener(this);
-        ADRequestBean requestBean = CreateUtils.createADRequestBean(playInfo, "2", 3);
+        ADRequestBean requestBean = CreateUtils.createADRequestBean(playInfo, AD_POSITION + "", 3);
         // The result arrives through onRequestAD; showAD does nothing until that has stored a
         // bean.
         mADRequest.requestAD(requestBean);
@@ -132,7 +132,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
         if (!hasValidAD) {
             // With no usable ad, this reports an empty session, ids 0 and no interaction, then
             // ends the callback with -1 in place of an ad type.
-            SinkDataReport.getInstance().onADRequestComplete(mPlayInfo, "", "2", 0, 0, false);
+            SinkDataReport.getInstance().onADRequestComplete(mPlayInfo, "", AD_POSITION + "", 0, 0, false);
             if (mADCallback != null) {
                 mADCallback.onADEnd(this, ADConstants.TYPE_NONE);
             }
