@@ -166,7 +166,7 @@ public class PlayerMenuController extends AbsMenuController {
         List<String> titleList = new ArrayList<>();
         List<String> tipList = new ArrayList<>();
         switch (mSettingType) {
-            case 1:
+            case SETTING_URL:
                 Custom.initNewVideoPlayerMenu(mContext, typeList, iconList, titleList, tipList);
                 typeArray = new Integer[typeList.size()];
                 typeList.toArray(typeArray);
@@ -177,7 +177,7 @@ public class PlayerMenuController extends AbsMenuController {
                 titleArray = new String[titleList.size()];
                 titleList.toArray(titleArray);
                 break;
-            case 2:
+            case SETTING_MIRROR:
                 Custom.initMirrorPlayerMenu(mContext, typeList, iconList, titleList, tipList);
                 typeArray = new Integer[typeList.size()];
                 typeList.toArray(typeArray);

@@ -285,7 +285,7 @@ public class PlayerSetController extends AbsMenuController {
         String[] menuIcons = null, menuTitles = null, menuTips = null;
 
         switch (settingType) {
-            case 2:
+            case SETTING_MIRROR:
                 Custom.initMirrorPlayerMenu(mContext, menuTypes, icons, titles, tips);
                 types = new Integer[menuTypes.size()];
                 menuTypes.toArray(types);
@@ -296,7 +296,7 @@ public class PlayerSetController extends AbsMenuController {
                 menuTips = new String[tips.size()];
                 tips.toArray(menuTips);
                 break;
-            case 1:
+            case SETTING_URL:
                 Custom.initVideoPlayerMenu(menuTypes, icons, titles, tips);
                 types = new Integer[menuTypes.size()];
                 menuTypes.toArray(types);

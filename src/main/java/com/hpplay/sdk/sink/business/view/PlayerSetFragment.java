@@ -309,8 +309,8 @@ public class PlayerSetFragment extends Fragment {
         mContext = getActivity();
         // Only types 1 and 2 build a menu. Otherwise mSetController stays null, onResume shows
         // nothing, and closing pops straight away.
-        if (mSettingType == 1 ||
-                mSettingType == 2) {
+        if (mSettingType == AbsMenuController.SETTING_URL ||
+                mSettingType == AbsMenuController.SETTING_MIRROR) {
             initView(mSettingType);
         } else {
             SinkLog.w(TAG, "onViewCreated invalid mSettingType" + mSettingType);

@@ -366,7 +366,7 @@ public class MiMenuController extends AbsMenuController {
         // Only settingType 1 fills the list. Any other value leaves it empty, giving a panel with
         // no items and a zero-height background.
         switch (settingType) {
-            case 1:
+            case SETTING_URL:
                 Custom.initVideoPlayerMenu(typeList, iconList, nameList, null);
                 Integer[] typeArray = new Integer[typeList.size()];
                 typeList.toArray(typeArray);
