@@ -39,8 +39,8 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
     @Override
     public void onPrepared(IPlayer mp) {
         SinkLog.i(TAG, "onPrepared current: " + mPlayInfo.position + " duration: " + getDuration() + " cost:" + (System.currentTimeMillis() - mOpenTime));
-        // Once prepared, the pending message 2 is cancelled.
-        mHandler.removeMessages(2);
+        // Once prepared, the pending loading timeout is cancelled.
+        mHandler.removeMessages(WHAT_LOADING_TIMEOUT);
         mCurrentState = 2;
         isBuffering = false;
         if (mMediaController != null) {

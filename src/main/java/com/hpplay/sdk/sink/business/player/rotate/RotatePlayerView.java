@@ -109,7 +109,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     @Override
     public void onPrepared(IPlayer mp) {
         SinkLog.i(TAG, "onPrepared current: " + mPlayInfo.position + " duration: " + getDuration() + " cost:" + (System.currentTimeMillis() - mOpenTime));
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(WHAT_LOADING_TIMEOUT);
         mCurrentState = 2;
         isBuffering = false;
         if (mMediaController != null) {
