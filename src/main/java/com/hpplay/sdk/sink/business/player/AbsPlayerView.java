@@ -100,7 +100,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     protected Context mContext;
     protected AbsControllerView mMediaController;
     protected PlayerPositionReader mPositionReader;
-    protected AbsSurfaceView mTestView;//相当于surface，与layoutParams配合使用
+    protected AbsSurfaceView mSurfaceView;//相当于surface，与layoutParams配合使用
     protected RelativeLayout.LayoutParams mVideoViewLayoutParams;
     protected ProtocolProcessor mProtocolProcessor;
     protected DanmakuController mDanmakuController;
@@ -232,9 +232,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             SinkLog.w(TAG, "setDisplay ignore, not lebo surface");
             return;
         }
-        if (mTestView != null && mTestView instanceof LBSurfaceView && ((LBSurfaceView) mTestView).getDecoderGLSurface()) {
+        if (mSurfaceView != null && mSurfaceView instanceof LBSurfaceView && ((LBSurfaceView) mSurfaceView).getDecoderGLSurface()) {
             if (Preference.getInstance().getRotatePlan() == 0) {
-                ((LBSurfaceView) mTestView).setGLRenderSize(videoWidth, videoHeight);
+                ((LBSurfaceView) mSurfaceView).setGLRenderSize(videoWidth, videoHeight);
                 SinkLog.w(TAG, "setDisplay ignore, set lebo GLSurface");
                 return;
             }
@@ -257,11 +257,11 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mUsbAnimation.setDisplaySize(width, height);
         }
         notifySetDisplay(width, height);
-        if (mTestView == null) {
+        if (mSurfaceView == null) {
             SinkLog.i(TAG, "setDisplay ignore 3");
             return;
         }
-        View[] view = mTestView.getView();
+        View[] view = mSurfaceView.getView();
         if (view == null) {
             SinkLog.i(TAG, "setDisplay ignore 4");
             return;
@@ -282,7 +282,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 }
             }
         }
-        mTestView.setLayoutParameter(mVideoViewLayoutParams);
+        mSurfaceView.setLayoutParameter(mVideoViewLayoutParams);
         int mode = BuPreference.getDisplayMirrorMode();
         // False means a reopen was started, so this view is not redrawn.
         if (updateMirrorDisplay(mode, width, height)) {
@@ -302,7 +302,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             if (!mPlayInfo.isAD && mPlayInfo.mimeType == 102) {
                 if (mPlayInfo.castType != 2) {
                     if (mode == 6) {
-                        if (!(mTestView instanceof LBTextureView)) {
+                        if (!(mSurfaceView instanceof LBTextureView)) {
                             // ratio mode needs a texture view, rebuild the surface
                             mSurfaceType = 3;
                             reopen(getCurrentPosition());
@@ -311,11 +311,11 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                         }
                     }
 
-                    if (mTestView instanceof LBTextureView) {
+                    if (mSurfaceView instanceof LBTextureView) {
                         if (mode == 6) {
-                            ((LBTextureView) mTestView).setMirrorDisplay(true, width, height);
+                            ((LBTextureView) mSurfaceView).setMirrorDisplay(true, width, height);
                         } else {
-                            ((LBTextureView) mTestView).setMirrorDisplay(false, width, height);
+                            ((LBTextureView) mSurfaceView).setMirrorDisplay(false, width, height);
                         }
                     }
                 }
@@ -347,14 +347,14 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         createSurfaceView();
         // The listener is set before the views are added, so the surfaceCreated callback that
         // calls openVideo is not missed.
-        mTestView.setSurfaceListener(mSurfaceListener);
-        View[] view = mTestView.getView();
+        mSurfaceView.setSurfaceListener(mSurfaceListener);
+        View[] view = mSurfaceView.getView();
         for (int i = 0; i < view.length; i++) {
             addView(view[i], mVideoViewLayoutParams);
         }
         if (mUsbAnimation != null) {
             // Uses the first view returned by the surface.
-            mUsbAnimation.setTargetView(mTestView.getView()[0]);
+            mUsbAnimation.setTargetView(mSurfaceView.getView()[0]);
         }
         // Cached tracks belong to the old player, so they are cleared.
         mTrackBeanList = null;
@@ -433,17 +433,17 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * existing player first, so the second open replaces the first.
      */
     private void openVideo() {
-        if (mTestView == null) {
+        if (mSurfaceView == null) {
             initView();
         }
         // With no created surface this returns without opening. surfaceCreated calls openVideo
         // again once the surface exists.
-        if (mPlayInfo == null || mTestView == null || !mTestView.isCreated()) {
+        if (mPlayInfo == null || mSurfaceView == null || !mSurfaceView.isCreated()) {
             SinkLog.w(TAG, "openVideo ignore");
             return;
         }
         SinkLog.i(TAG, "openVideo: mPlayInfo out: " + System.identityHashCode(mPlayInfo) + " surface: "
-                + mTestView);
+                + mSurfaceView);
         if (!mPlayInfo.isAD) {
             mHandler.removeMessages(WHAT_OPEN_VIDEO);
             mHandler.sendEmptyMessageDelayed(WHAT_OPEN_VIDEO, START_PLAYER_DELAY);
@@ -504,15 +504,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             boolean userSetSurface = true;
             int playerType = mMediaPlayer.getPlayerType();
             if (playerType == 1
-                    && mTestView instanceof LBSurfaceView
-                    && ((LBSurfaceView) mTestView).getSurfaceHolder() != null) {
+                    && mSurfaceView instanceof LBSurfaceView
+                    && ((LBSurfaceView) mSurfaceView).getSurfaceHolder() != null) {
                 userSetSurface = false;
                 SinkLog.i(TAG, "openVideo,MediaPlayer setDisplay ");
-                mMediaPlayer.setDisplay(((LBSurfaceView) mTestView).getSurfaceHolder());
+                mMediaPlayer.setDisplay(((LBSurfaceView) mSurfaceView).getSurfaceHolder());
             }
 
             if (userSetSurface) {
-                Surface surface = mTestView.getSurface(playerType);
+                Surface surface = mSurfaceView.getSurface(playerType);
                 if (surface != null) {
                     mMediaPlayer.setSurface(surface);
                 }
@@ -913,12 +913,12 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mUsbAnimation != null) {
             mUsbAnimation.release();
         }
-        if (mTestView != null && mTestView instanceof LBSurfaceView) {
-            mTestView.stop();
+        if (mSurfaceView != null && mSurfaceView instanceof LBSurfaceView) {
+            mSurfaceView.stop();
             if (Feature.isXgimiFHD(mContext)) {
-                if (mTestView.getView() != null && mTestView.getView().length > 0) {
+                if (mSurfaceView.getView() != null && mSurfaceView.getView().length > 0) {
                     SinkLog.i(TAG, "stop,Xgimi FHD device mirror exit");
-                    mTestView.getView()[0].setVisibility(INVISIBLE);
+                    mSurfaceView.getView()[0].setVisibility(INVISIBLE);
                 }
             }
         }
@@ -1542,11 +1542,11 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             SinkLog.w(TAG, "invalid call, capture type is AD");
             return -1;
         }
-        if (mTestView != null) {
-            if (mTestView instanceof LBTextureView) {
-                return ((LBTextureView) mTestView).snapShot();
-            } else if (mTestView instanceof LBSurfaceView) {
-                return ((LBSurfaceView) mTestView).snapShot();
+        if (mSurfaceView != null) {
+            if (mSurfaceView instanceof LBTextureView) {
+                return ((LBTextureView) mSurfaceView).snapShot();
+            } else if (mSurfaceView instanceof LBSurfaceView) {
+                return ((LBSurfaceView) mSurfaceView).snapShot();
             }
         }
         return -1;
@@ -1571,9 +1571,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * Rotation is reported only for a texture view when the protocol is not 102. Otherwise 0.
      */
     public int getSurfaceRotation() {
-        if (mTestView != null && mTestView instanceof LBTextureView) {
+        if (mSurfaceView != null && mSurfaceView instanceof LBTextureView) {
             if (mPlayInfo == null || mPlayInfo.protocol != 102) {
-                return (int) ((LBTextureView) mTestView).getRotation();
+                return (int) ((LBTextureView) mSurfaceView).getRotation();
             }
         }
         return 0;
@@ -1680,7 +1680,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     public void scaleGLRender(double scale) {
-        mTestView.scale(scale);
+        mSurfaceView.scale(scale);
     }
 
     public boolean showDynamicSurfaceView() {
@@ -1746,7 +1746,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * returns -1.
      */
     public int rotateUsb(int direction) {
-        if (mTestView == null || mUsbAnimation == null) {
+        if (mSurfaceView == null || mUsbAnimation == null) {
             SinkLog.i(TAG, "rotateUsb ignore");
             return -1;
         }
@@ -1765,8 +1765,8 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             case 3:
                 // For direction 3 the sign of the 180 degree turn follows a current -90 rotation.
                 // Only a texture view rotates, but 0 is still returned.
-                if (mTestView instanceof LBTextureView) {
-                    if (((LBTextureView) mTestView).getRotation() == -90f) {
+                if (mSurfaceView instanceof LBTextureView) {
+                    if (((LBTextureView) mSurfaceView).getRotation() == -90f) {
                         mUsbAnimation.rotate(-180, DURATION);
                     } else {
                         mUsbAnimation.rotate(180, DURATION);

@@ -77,8 +77,8 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
                 && mVideoHeight == 0 && mPlayInfo.playerChoice == 1) {
             mErrorListener.onError(mp, -1010, 0);
         } else {
-            if (mTestView instanceof LBSurfaceView) {
-                ((LBSurfaceView) mTestView).snapReady();
+            if (mSurfaceView instanceof LBSurfaceView) {
+                ((LBSurfaceView) mSurfaceView).snapReady();
             }
         }
     }
@@ -163,7 +163,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
             if (mUsbAnimation == null) {
                 mUsbAnimation = new UsbAnimation(mContext);
             }
-            mTestView = new LBTextureView(mContext, mPlayInfo);
+            mSurfaceView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
             if (mPlayInfo.castType == 2) {
@@ -171,23 +171,23 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
                 // below from replacing it. Any other value falls through to mSurfaceType.
                 switch (BuPreference.getSurfaceType()) {
                     case 3:
-                        mTestView = new LBTextureView(mContext, mPlayInfo);
+                        mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                         SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                 }
             } else if (mPlayInfo.castType == 1) {
                 switch (BuPreference.getVideoSurfaceType()) {
                     case 3:
-                        mTestView = new LBTextureView(mContext, mPlayInfo);
+                        mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                         SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                 }
             }
             if (mSurfaceType == 3) {
-                mTestView = new LBTextureView(mContext, mPlayInfo);
+                mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView getSurfaceType texture " );
             } else {
-                mTestView = new LBSurfaceView(mContext, mPlayInfo);
+                mSurfaceView = new LBSurfaceView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView surface");
             }
         }

@@ -84,15 +84,15 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     protected void initView() {
         super.initView();
         // The animations are non-null only if createSurfaceView chose their plan, and each then
-        // dereferences mTestView, so it must be set by this point. mHisenseAnimation drives only
+        // dereferences mSurfaceView, so it must be set by this point. mHisenseAnimation drives only
         // the first child view.
         if (mPlayInfo != null) {
             if (mTCLAnimation != null) {
-                mTCLAnimation.setTargetView(mTestView);
+                mTCLAnimation.setTargetView(mSurfaceView);
                 mTCLAnimation.setPlayerView(this);
             }
             if (mHisenseAnimation != null) {
-                mHisenseAnimation.setTargetView(mTestView.getView()[0]);
+                mHisenseAnimation.setTargetView(mSurfaceView.getView()[0]);
             }
         }
     }
@@ -147,8 +147,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         if (duration == -1 && mVideoWidth == 0 && mVideoHeight == 0 && mPlayInfo.playerChoice == 1) {
             mErrorListener.onError(mp, -1010, 0);
         } else {
-            if (mTestView instanceof LBSurfaceView) {
-                ((LBSurfaceView) mTestView).snapReady();
+            if (mSurfaceView instanceof LBSurfaceView) {
+                ((LBSurfaceView) mSurfaceView).snapReady();
             }
             //海信纹理方案重置缩放
             if (mRotateType == 3) {
@@ -324,10 +324,10 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             if (displayMode == 0 || displayMode == 1) {
                 // Going to mode 0 or 1 clears the scale on every child view, but not the rotation.
                 setDisplay();
-                View[] views = mTestView.getView();
+                View[] views = mSurfaceView.getView();
                 for (int i = 0; i < views.length; i++) {
-                    mTestView.getView()[i].setScaleX(1);
-                    mTestView.getView()[i].setScaleY(1);
+                    mSurfaceView.getView()[i].setScaleX(1);
+                    mSurfaceView.getView()[i].setScaleY(1);
                 }
                 mTCLAnimation.updatePhoneSize(mPlayInfo);
             } else {
@@ -406,7 +406,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     }
 
     public int scaleAnimation(float factor) {
-        if (mTestView == null) {
+        if (mSurfaceView == null) {
             SinkLog.i(TAG, "scaleVideo ignore");
             return -1;
         }
@@ -427,12 +427,12 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
 
     @Override
     public void scaleSurface(double factor) {
-        if (mTestView != null) {
+        if (mSurfaceView != null) {
             if (isSupportHisenseSurfaceAnim()) {
                 // The same factor is applied to both axes.
                 mHisenseAnimation.setSurfaceViewScale(factor, factor);
             } else {
-                mTestView.scale(factor);
+                mSurfaceView.scale(factor);
             }
         }
     }
@@ -479,14 +479,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         // then the per-cast-type preference, then mSurfaceType. Existing animation objects are
         // reused when the view is recreated.
         if (mRotateType == 3) {
-            mTestView = new LBTextureView(mContext, mPlayInfo);
+            mSurfaceView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView hisense texture");
         } else if (mRotateType == 2) {
             if (mHisenseAnimation == null) {
                 mHisenseAnimation = new HisenseAnimation(mContext);
             }
-            mTestView = new LBSurfaceView(mContext, mPlayInfo);
-            ((LBSurfaceView) mTestView).setHisenseAnimation(mHisenseAnimation);
+            mSurfaceView = new LBSurfaceView(mContext, mPlayInfo);
+            ((LBSurfaceView) mSurfaceView).setHisenseAnimation(mHisenseAnimation);
             SinkLog.i(TAG, "createSurfaceView hisense surface");
         } else if (BuUtils.isSupportTCLAnimation(mRotateType, mPlayInfo)) {
             if (mTCLAnimation == null) {
@@ -496,14 +496,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             // setSurface do nothing for any other view.
             if (mRotateType == 1) {
                 if (BuUtils.disableTCLAnimation(mRotateType, mPlayInfo)) {
-                    mTestView = new LBSurfaceView(mContext, mPlayInfo);
+                    mSurfaceView = new LBSurfaceView(mContext, mPlayInfo);
                     SinkLog.i(TAG, "createSurfaceView tcl surface");
                 } else {
-                    mTestView = new LBDynamicSurfaceView(mContext, mPlayInfo);
+                    mSurfaceView = new LBDynamicSurfaceView(mContext, mPlayInfo);
                     SinkLog.i(TAG, "createSurfaceView tcl dynamic surface");
                 }
             } else {
-                mTestView = new LBTextureView(mContext, mPlayInfo);
+                mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView tcl texture");
             }
 
@@ -511,14 +511,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             if (mUsbAnimation == null) {
                 mUsbAnimation = new UsbAnimation(mContext);
             }
-            mTestView = new LBTextureView(mContext, mPlayInfo);
+            mSurfaceView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
             if (mPlayInfo.castType == 2) {
                 int surfaceType = BuPreference.getSurfaceType();
                 switch (surfaceType) {
                     case 3:
-                        mTestView = new LBTextureView(mContext, mPlayInfo);
+                        mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                         SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                     default:
@@ -528,7 +528,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                 int surfaceType = BuPreference.getVideoSurfaceType();
                 switch (surfaceType) {
                     case 3:
-                        mTestView = new LBTextureView(mContext, mPlayInfo);
+                        mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                         SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                     default:
@@ -536,10 +536,10 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                 }
             }
             if (mSurfaceType == 3) {
-                mTestView = new LBTextureView(mContext, mPlayInfo);
+                mSurfaceView = new LBTextureView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView getSurfaceType texture ");
             } else {
-                mTestView = new LBSurfaceView(mContext, mPlayInfo);
+                mSurfaceView = new LBSurfaceView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView surface");
             }
         }
@@ -548,7 +548,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     private boolean isSupportHisenseSurfaceAnim() {
         // This checks the live preference plus the view type, not mRotateType.
         return mHisenseAnimation != null && 2 == Preference
-                .getInstance().getRotatePlan() && mTestView instanceof LBSurfaceView;
+                .getInstance().getRotatePlan() && mSurfaceView instanceof LBSurfaceView;
     }
 
     @Override
@@ -584,14 +584,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     }
 
     /**
-     * This also zeroes rotation, undoing any compensating turn. It needs a non-null mTestView.
+     * This also zeroes rotation, undoing any compensating turn. It needs a non-null mSurfaceView.
      */
     private void resetScale() {
-        View[] views = mTestView.getView();
+        View[] views = mSurfaceView.getView();
         for (int i = 0; i < views.length; i++) {
-            mTestView.getView()[i].setScaleY(1);
-            mTestView.getView()[i].setScaleX(1);
-            mTestView.getView()[i].setRotation(0);
+            mSurfaceView.getView()[i].setScaleY(1);
+            mSurfaceView.getView()[i].setScaleX(1);
+            mSurfaceView.getView()[i].setRotation(0);
         }
     }
 
@@ -604,8 +604,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             return;
         }
         Surface surface = null;
-        if (mTestView instanceof LBDynamicSurfaceView) {
-            surface = ((LBDynamicSurfaceView) mTestView).changeSurface(type);
+        if (mSurfaceView instanceof LBDynamicSurfaceView) {
+            surface = ((LBDynamicSurfaceView) mSurfaceView).changeSurface(type);
         }
         if (surface == null) {
             SinkLog.i(TAG, "changeSurface ignore 2");
@@ -618,8 +618,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     // 设置SurfaceView，适配tcl旋转拉伸
     private void setSurface(int type) {
         Surface surface = null;
-        if (mTestView instanceof LBDynamicSurfaceView) {
-            surface = ((LBDynamicSurfaceView) mTestView).getSurface(type);
+        if (mSurfaceView instanceof LBDynamicSurfaceView) {
+            surface = ((LBDynamicSurfaceView) mSurfaceView).getSurface(type);
         }
         if (surface == null) {
             SinkLog.i(TAG, "setSurface ignore 2");
@@ -635,8 +635,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
 
     @Override
     public boolean showDynamicSurfaceView() {
-        if (mTestView instanceof LBDynamicSurfaceView) {
-            return ((LBDynamicSurfaceView) mTestView).showDynamicSurfaceView();
+        if (mSurfaceView instanceof LBDynamicSurfaceView) {
+            return ((LBDynamicSurfaceView) mSurfaceView).showDynamicSurfaceView();
         }
         return false;
     }
