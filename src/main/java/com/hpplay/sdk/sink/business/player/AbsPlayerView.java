@@ -1671,7 +1671,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     }
 
-    public int rotateVideo(int angle, long mTimeAll) {
+    public int rotateVideo(int direction, long duration) {
         return -1;
     }
 
