@@ -347,8 +347,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     @Override
     public int rotateVideo(int direction, long duration) {
         // Any positive duration animates; zero or negative jumps straight to the angle.
-        int newDuration = duration <= 0 ? 0 : 1;
-        return rotateVideo(direction, duration, newDuration == 0 ? false : true);
+        return rotateVideo(direction, duration, duration > 0);
     }
 
     private int rotateVideo(int direction, long duration, boolean animate) {
