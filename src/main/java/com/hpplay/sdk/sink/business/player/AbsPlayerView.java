@@ -501,17 +501,17 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mMediaPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
             // A player of type 1 on an LBSurfaceView with a holder is bound through setDisplay.
             // Every other case uses setSurface, and only that path starts the plugin renderers.
-            boolean userSetSurface = true;
+            boolean useSetSurface = true;
             int playerType = mMediaPlayer.getPlayerType();
             if (playerType == 1
                     && mSurfaceView instanceof LBSurfaceView
                     && ((LBSurfaceView) mSurfaceView).getSurfaceHolder() != null) {
-                userSetSurface = false;
+                useSetSurface = false;
                 SinkLog.i(TAG, "openVideo,MediaPlayer setDisplay ");
                 mMediaPlayer.setDisplay(((LBSurfaceView) mSurfaceView).getSurfaceHolder());
             }
 
-            if (userSetSurface) {
+            if (useSetSurface) {
                 Surface surface = mSurfaceView.getSurface(playerType);
                 if (surface != null) {
                     mMediaPlayer.setSurface(surface);
