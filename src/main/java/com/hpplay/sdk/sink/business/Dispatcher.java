@@ -453,7 +453,7 @@ public class Dispatcher {
             if (stopReason < 1) {
                 SinkLog.i(TAG, "startCast set stopReason STOP_PREEMPTED");
                 StatusDispatcher.getInstance().setStopReason(mBridgeContext.latestSession.sessionID,
-                        101);
+                        StatusDispatcher.STOP_PREEMPTED);
                 StatusDispatcher.getInstance().setStopDetail(mBridgeContext.latestSession.sessionID,
                         -1);
             } else {
@@ -741,7 +741,7 @@ public class Dispatcher {
                 // A stop reason already set, for example by an explicit stop, is kept. Only an
                 // unset one (below 1) becomes 101.
                 if (StatusDispatcher.getInstance().getStopReason(out.sessionID) < 1) {
-                    StatusDispatcher.getInstance().setStopReason(out.sessionID, 101);
+                    StatusDispatcher.getInstance().setStopReason(out.sessionID, StatusDispatcher.STOP_PREEMPTED);
                 }
                 control.stop();
                 mBridgeContext.reverseControls.remove(out.getKey());

@@ -1386,11 +1386,11 @@ public class PlayController extends RelativeLayout {
                 break;
             case FINISH_COMPLETE:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_COMPLETE");
-                mStopReason = 109;
+                mStopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
                 break;
             case FINISH_ERROR:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_ERROR");
-                mStopReason = 108;
+                mStopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
                 break;
             case FINISH_BY_SERVER:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_SERVER");
@@ -1398,7 +1398,7 @@ public class PlayController extends RelativeLayout {
                 break;
             case FINISH_USER_INTERRUPT_IN_AD:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_BACKKEY_IN_AD");
-                mStopReason = 106;
+                mStopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
                 break;
             case FINISH_INTERNAL_CHANGE:
             case FINISH_PROTOCOL_INTERRUPT:
@@ -1444,7 +1444,7 @@ public class PlayController extends RelativeLayout {
             SinkLog.i(TAG, "releasePhoto mFinishReason: " + mFinishReason);
             if (mPlayInfo != null && StatusDispatcher.getInstance().getStopReason(mPlayInfo.sessionID) < 1) {
                 SinkLog.i(TAG, "releasePhoto stopReson: " + StatusDispatcher.getInstance().getStopReason(mPlayInfo.sessionID));
-                StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, 111);
+                StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, StatusDispatcher.STOP_BY_INTERNAL_CHANGE);
                 StatusDispatcher.getInstance().setStopDetail(mPlayInfo.sessionID, -1);
             }
             dispatchStopStatus();

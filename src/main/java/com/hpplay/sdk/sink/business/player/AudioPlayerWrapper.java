@@ -520,11 +520,11 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 break;
             case 3:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_COMPLETE");
-                mStopReason = 109;
+                mStopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
                 break;
             case 4:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_ERROR");
-                mStopReason = 108;
+                mStopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
                 break;
             case 7:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_SERVER");
@@ -532,7 +532,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 break;
             case 8:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_BACKKEY_IN_AD");
-                mStopReason = 106;
+                mStopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
                 break;
             default:
                 break;

@@ -777,7 +777,7 @@ public class PreemptProcessor {
             }
         }
         // The stop reason is recorded only for playInfo's session.
-        StatusDispatcher.getInstance().setStopReason(playInfo.sessionID, 107);
+        StatusDispatcher.getInstance().setStopReason(playInfo.sessionID, StatusDispatcher.STOP_BY_PREEMPT);
         reportEnd(playInfo);
         if (mSameCastInfo != null) {
             reportEnd(mSameCastInfo);
