@@ -1378,27 +1378,27 @@ public class PlayController extends RelativeLayout {
      * is sent in every case.
      */
     private void dispatchStopStatus() {
-        int mStopReason = -1;
+        int stopReason = -1;
         switch (mFinishReason) {
             case FINISH_USER_INTERRUPT:
                 SinkLog.i(TAG, "release StopReason: STOP_USEREXIT");
-                mStopReason = 102;
+                stopReason = 102;
                 break;
             case FINISH_COMPLETE:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_COMPLETE");
-                mStopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
+                stopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
                 break;
             case FINISH_ERROR:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_ERROR");
-                mStopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
+                stopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
                 break;
             case FINISH_BY_SERVER:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_SERVER");
-                mStopReason = 104;
+                stopReason = 104;
                 break;
             case FINISH_USER_INTERRUPT_IN_AD:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_BACKKEY_IN_AD");
-                mStopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
+                stopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
                 break;
             case FINISH_INTERNAL_CHANGE:
             case FINISH_PROTOCOL_INTERRUPT:
@@ -1406,9 +1406,9 @@ public class PlayController extends RelativeLayout {
             default:
                 break;
         }
-        SinkLog.i(TAG, "dispatchStopStatus mStopReason : " + mStopReason);
-        if (mStopReason != -1 && mPlayInfo != null) {
-            StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, mStopReason);
+        SinkLog.i(TAG, "dispatchStopStatus mStopReason : " + stopReason);
+        if (stopReason != -1 && mPlayInfo != null) {
+            StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, stopReason);
             StatusDispatcher.getInstance().setStopDetail(mPlayInfo.sessionID, -1);
         }
         StatusDispatcher.getInstance().dispatchStop(mPlayInfo);

@@ -512,34 +512,34 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
      * unmapped value sends no stop reason, but the stop is still dispatched.
      */
     private void dispatchStopStatus(boolean complete, boolean forceStopConnect) {
-        int mStopReason = -1;
+        int stopReason = -1;
         switch (mAudioFinishReason) {
             case 1:
                 SinkLog.i(TAG, "release StopReason: STOP_USEREXIT");
-                mStopReason = 102;
+                stopReason = 102;
                 break;
             case 3:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_COMPLETE");
-                mStopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
+                stopReason = StatusDispatcher.STOP_BY_PLAYER_COMPLETE;
                 break;
             case 4:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_PLAYER_ERROR");
-                mStopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
+                stopReason = StatusDispatcher.STOP_BY_PLAYER_ERROR;
                 break;
             case 7:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_SERVER");
-                mStopReason = 104;
+                stopReason = 104;
                 break;
             case 8:
                 SinkLog.i(TAG, "release StopReason: STOP_BY_BACKKEY_IN_AD");
-                mStopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
+                stopReason = StatusDispatcher.STOP_BY_BACKKEY_IN_AD;
                 break;
             default:
                 break;
         }
-        SinkLog.i(TAG, "dispatchStopStatus: " + mStopReason);
-        if (mStopReason != -1 && mPlayInfo != null) {
-            StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, mStopReason);
+        SinkLog.i(TAG, "dispatchStopStatus: " + stopReason);
+        if (stopReason != -1 && mPlayInfo != null) {
+            StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, stopReason);
             StatusDispatcher.getInstance().setStopDetail(mPlayInfo.sessionID, -1);
         }
 
