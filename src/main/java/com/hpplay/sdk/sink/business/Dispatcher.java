@@ -785,7 +785,7 @@ public class Dispatcher {
         boolean isHole = false;
         if (isCustomLaunch) {
             isHole = false;
-        } else if (mBridgeContext.uiLives.size() > 0 && UILife.getInstance().getState() != 4 && UILife.getInstance().getState() != 0) {
+        } else if (mBridgeContext.uiLives.size() > 0 && UILife.getInstance().getState() != UILife.STATE_DESTROYED && UILife.getInstance().getState() != UILife.STATE_IDLE) {
             SinkLog.i(TAG, "exist alive session, play new session in hole");
             isHole = true;
         }
@@ -798,14 +798,14 @@ public class Dispatcher {
             // If the reused UI is still creating (state 1), playback waits for creation. If it is
             // destroying (state 3), a new activity waits for the destruction. Otherwise a clone is
             // played so the UI does not share the dispatcher's instance.
-            if (mUILife.getState() == 1) {
+            if (mUILife.getState() == UILife.STATE_PREPARED) {
                 SinkLog.i(TAG, "last activity is creating, waiting display...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_CREATED;
                 message.arg1 = ARG1_DISPLAY_AFTER_CREATED;
                 message.obj = playInfo;
                 mHandler.sendMessage(message);
-            } else if (mUILife.getState() == 3) {// 退出ui的过程中重新投屏
+            } else if (mUILife.getState() == UILife.STATE_DESTROYING) {// 退出ui的过程中重新投屏
                 SinkLog.i(TAG, "last activity is destroying, waiting...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_DESTROYED;
@@ -818,7 +818,7 @@ public class Dispatcher {
                 mUILife.play(clone);
             }
         } else {
-            if (mUILife.getState() == 3) {// 退出ui的过程中重新投屏
+            if (mUILife.getState() == UILife.STATE_DESTROYING) {// 退出ui的过程中重新投屏
                 SinkLog.i(TAG, "last activity is destroying, waiting...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_DESTROYED;
@@ -852,7 +852,7 @@ public class Dispatcher {
         if (playInfo.handleInside && OutsideReverseControl.getInstance() != null) {
             OutsideReverseControl.getInstance().updatePlayInfo(null);
         }
-        mUILife.setState(1);
+        mUILife.setState(UILife.STATE_PREPARED);
         mUILife.setFinishReason(5);
         if ("letv".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
             ComponentTrigger.sendBroadcast(mContext, new Intent("android.intent.action.LETVMESSAGE.TRIGGER"));
@@ -1126,7 +1126,7 @@ public class Dispatcher {
         while (iterator.hasNext()) {
             Map.Entry<String, UILife> entry = iterator.next();
             SinkLog.i(TAG, "ui key: " + entry.getKey());
-            if (mUILife.getState() == 1) {
+            if (mUILife.getState() == UILife.STATE_PREPARED) {
                 mBridgeContext.uiLives.remove(entry.getKey());
                 if (!mHandler.hasMessages(WHAT_WAITING_ACTIVITY_CREATED)) {
                     Message message = mHandler.obtainMessage();
@@ -1163,7 +1163,7 @@ public class Dispatcher {
             SinkLog.i(TAG, "ui entry/out: " + entry.getKey() + "/" + playInfo.getKey());
             if (Utils.isSameCast(entry.getKey(), playInfo)) {
                 mBridgeContext.uiLives.remove(entry.getKey());
-                if (mUILife.getState() == 1) {
+                if (mUILife.getState() == UILife.STATE_PREPARED) {
                     if (!mHandler.hasMessages(WHAT_WAITING_ACTIVITY_CREATED)) {
                         Message message = mHandler.obtainMessage();
                         message.what = WHAT_WAITING_ACTIVITY_CREATED;
@@ -1190,7 +1190,7 @@ public class Dispatcher {
                 startActivity((OutParameters) msg.obj, msg.arg1 == 1);
                 break;
             case WHAT_WAITING_ACTIVITY_CREATED:
-                if (mUILife.getState() == 1) {
+                if (mUILife.getState() == UILife.STATE_PREPARED) {
                     // A fresh message is obtained because the one being handled is recycled once
                     // this callback returns.
                     Message message = mHandler.obtainMessage(); // 需要重新生成消息 否则 无法自动销毁
@@ -1198,7 +1198,7 @@ public class Dispatcher {
                     message.arg1 = msg.arg1;
                     message.obj = msg.obj;
                     mHandler.sendMessageDelayed(message, DELAY_WAITING_ACTIVITY_LIFECHANGED);
-                } else if (mUILife.getState() == 4) {
+                } else if (mUILife.getState() == UILife.STATE_DESTROYED) {
                     startActivity((OutParameters) msg.obj, false);
                 } else {
                     if (msg.arg1 == ARG1_FINISH_AFTER_CREATED) {
@@ -1241,7 +1241,7 @@ public class Dispatcher {
             case WHAT_WAITING_ACTIVITY_DESTROYED:
                 // The wait is capped at MAX_WAITING_ACTIVITY_DESTROYED tries of 50 ms, about 10 s.
                 // After that the activity is started whatever the state.
-                if (mUILife.getState() == 3 && mWaitingActivityDestroyedTime < MAX_WAITING_ACTIVITY_DESTROYED) {
+                if (mUILife.getState() == UILife.STATE_DESTROYING && mWaitingActivityDestroyedTime < MAX_WAITING_ACTIVITY_DESTROYED) {
                     mWaitingActivityDestroyedTime++;
                     Message message = mHandler.obtainMessage();
                     message.what = WHAT_WAITING_ACTIVITY_DESTROYED;
@@ -1311,7 +1311,7 @@ public class Dispatcher {
             // activity normally unless the UI has reached state 2 by then.
             case WHAT_WAITING_ACTIVITY_CREATED_BY_HISENSE:
                 SinkLog.i(TAG, "WHAT_WAITING_ACTIVITY_CREATED_BY_HISENSE state:" + UILife.getInstance().getState());
-                if (UILife.getInstance().getState() != 2) {
+                if (UILife.getInstance().getState() != UILife.STATE_CREATED) {
                     startActivity((OutParameters) msg.obj, false);
                 }
                 break;

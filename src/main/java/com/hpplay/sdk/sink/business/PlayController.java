@@ -2352,7 +2352,7 @@ public class PlayController extends RelativeLayout {
                 case WHAT_URL_DECRYPT:
                     String url = (String) msg.obj;
                     SinkLog.w(TAG, "WHAT_URL_DECRYPT mPlayInfo:" + mPlayInfo);
-                    if (UILife.getInstance().getState() == 2) {
+                    if (UILife.getInstance().getState() == UILife.STATE_CREATED) {
                         if (mPlayInfo != null && !TextUtils.isEmpty(url)) {
                             mPlayInfo.url = url;
                             initVideoPlayer();

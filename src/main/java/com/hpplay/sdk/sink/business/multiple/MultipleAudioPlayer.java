@@ -591,7 +591,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         SinkLog.i(TAG, "finishMusicController");
         UILife uiLife = UILife.getInstance();
         if (mPlayInfo.castType == 1) {
-            if (uiLife.getState() == 1) {
+            if (uiLife.getState() == UILife.STATE_PREPARED) {
                 // 界面处于该状态时延迟 finish
                 if (mHandler != null) {
                     SinkLog.i(TAG, "finishMusicController delay to finish");

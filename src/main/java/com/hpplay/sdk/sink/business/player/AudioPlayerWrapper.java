@@ -734,7 +734,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         // For castType 1, when UI state is 1 the finish is postponed by TIME_NEW_MUSIC ms and
         // keyed by the play key, leaving room for a next track.
         if (mPlayInfo.castType == 1) {
-            if (uiLife.getState() == 1) {
+            if (uiLife.getState() == UILife.STATE_PREPARED) {
                 if (mHandler != null) {
                     SinkLog.i(TAG, "finishMusicController delay to finish");
                     Message message = mHandler.obtainMessage();
