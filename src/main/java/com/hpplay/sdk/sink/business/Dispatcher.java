@@ -853,7 +853,7 @@ public class Dispatcher {
             OutsideReverseControl.getInstance().updatePlayInfo(null);
         }
         mUILife.setState(UILife.STATE_PREPARED);
-        mUILife.setFinishReason(5);
+        mUILife.setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
         if ("letv".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
             ComponentTrigger.sendBroadcast(mContext, new Intent("android.intent.action.LETVMESSAGE.TRIGGER"));
         } else if (Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {

@@ -193,7 +193,7 @@ public class TipActivityEntity extends BaseActivity {
         if (mediaAudioPlayer != null) {
             mediaAudioPlayer.stopPlayer(false, true);
         }
-        uiLife.finish(1);
+        uiLife.finish(UILife.FINISH_DEFAULT);
     }
 
     @Override

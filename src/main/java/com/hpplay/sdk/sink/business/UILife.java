@@ -114,9 +114,9 @@ public class UILife {
             // must be set before the entity is finished and cleared, because setFinishReason
             // reaches the controller through the entity.
             if (FINISH_KEEP_PROTOCOL == finishtype) {
-                setFinishReason(5);
+                setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
             } else if (FINISH_BY_SERVER == finishtype) {
-                setFinishReason(7);
+                setFinishReason(PlayController.FINISH_BY_SERVER);
             }
             mBusinessEntity.finish();
             // Clearing the entity turns later forwarding calls into no-ops. mState itself is not
@@ -136,7 +136,7 @@ public class UILife {
         // Finishing by key always records reason 5 and uses the same state guard as finish(int).
         if (mState != STATE_IDLE && mState != STATE_DESTROYED) {
             SinkLog.i(TAG, "destroy key: " + key);
-            setFinishReason(5);
+            setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
             mBusinessEntity.finish(key);
             mBusinessEntity = null;
         } else {
