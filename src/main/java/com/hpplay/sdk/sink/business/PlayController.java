@@ -2085,21 +2085,21 @@ public class PlayController extends RelativeLayout {
     }
 
     public int rotate(RotateBean bean) {
-        int i = -1;
+        int result = -1;
         if (mPlayInfo != null) {
             switch (mPlayInfo.mimeType) {
                 case OutParameters.MIMETYPE_VIDEO:
                     if (mVideoView == null) {
                         SinkLog.w(TAG, "rotate ignore");
                     } else {
-                        i = mVideoView.rotateVideo(bean.direction, bean.duration);
+                        result = mVideoView.rotateVideo(bean.direction, bean.duration);
                     }
                     break;
                 case OutParameters.MIMETYPE_IMAGE:
                     if (mPhotoView == null) {
                         SinkLog.w(TAG, "rotate ignore");
                     } else {
-                        i = mPhotoView.rotate(bean.direction, bean.duration);
+                        result = mPhotoView.rotate(bean.direction, bean.duration);
                     }
                     break;
                 case OutParameters.MIMETYPE_AUDIO:
@@ -2107,25 +2107,25 @@ public class PlayController extends RelativeLayout {
                     break;
             }
         }
-        return i;
+        return result;
     }
 
     public int scale(ScaleBean bean) {
-        int i = -1;
+        int result = -1;
         if (mPlayInfo != null) {
             switch (mPlayInfo.mimeType) {
                 case OutParameters.MIMETYPE_VIDEO:
                     if (mVideoView == null) {
                         SinkLog.w(TAG, "scale ignore");
                     } else {
-                        i = mVideoView.scaleAnimation(bean.scale);
+                        result = mVideoView.scaleAnimation(bean.scale);
                     }
                     break;
                 case OutParameters.MIMETYPE_IMAGE:
                     if (mPhotoView == null) {
                         SinkLog.w(TAG, "scale ignore");
                     } else {
-                        i = mPhotoView.scale(bean.scale);
+                        result = mPhotoView.scale(bean.scale);
                     }
                     break;
                 case OutParameters.MIMETYPE_AUDIO:
@@ -2133,7 +2133,7 @@ public class PlayController extends RelativeLayout {
                     break;
             }
         }
-        return i;
+        return result;
     }
 
     private void reportVideoSuccess(int width, int height) {
