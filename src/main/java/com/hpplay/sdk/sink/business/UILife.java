@@ -305,17 +305,17 @@ public class UILife {
         if (videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        PictureInPictureParams.Builder mPictureInPictureBuilder;
-        mPictureInPictureBuilder = new PictureInPictureParams.Builder();
+        PictureInPictureParams.Builder pipBuilder;
+        pipBuilder = new PictureInPictureParams.Builder();
         // The aspect ratio is the raw video size, for example 1920x1080 gives 16:9.
         Rational ratio = new Rational(videoWidth, videoHeight);
-        mPictureInPictureBuilder.setAspectRatio(ratio);
+        pipBuilder.setAspectRatio(ratio);
         // When already in picture-in-picture, only the params are updated instead of entering the
         // mode again.
         if (getActivity().isInPictureInPictureMode()) {
-            getActivity().setPictureInPictureParams(mPictureInPictureBuilder.build());
+            getActivity().setPictureInPictureParams(pipBuilder.build());
         } else {
-            getActivity().enterPictureInPictureMode(mPictureInPictureBuilder.build());
+            getActivity().enterPictureInPictureMode(pipBuilder.build());
         }
     }
 
