@@ -649,17 +649,17 @@ public class Dispatcher {
         @Override
         public void onTimeOut(String sessionId, int timeOutCode) {
             switch (timeOutCode) {
-                case 1:
+                case TimeOutCheckUtil.RESULT_COMPLETE:
                     if (!Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
                         SinkLog.i(TAG, "lunchPlayerUI RESULT_COMPLETE mLastPlayInfo = " + mLastPlayInfo);
                         startCastActivity(mLastPlayInfo);
                     }
                     break;
-                case 3:
+                case TimeOutCheckUtil.RESULT_TIMEOUT:
                     SinkLog.i(TAG, "lunchPlayerUI RESULT_TIMEOUT mLastPlayInfo = " + mLastPlayInfo);
                     startCastActivity(mLastPlayInfo);
                     break;
-                case 2:
+                case TimeOutCheckUtil.RESULT_CANCEL:
                     if (Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
                         mBridgeContext.uiLives.clear();
                     }

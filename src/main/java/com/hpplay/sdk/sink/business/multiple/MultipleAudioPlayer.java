@@ -614,13 +614,13 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         @Override
         public void onTimeOut(String id, int result) {
             if (TimeOutCheckUtil.ID_WAIT_NEW_MUSIC.equals(id)) {
-                if (result == 3) {
+                if (result == TimeOutCheckUtil.RESULT_TIMEOUT) {
                     // 歌曲结束后超过 TIME_NEW_MUSIC 时间没有新歌曲到来, finish UI
                     SinkLog.i(TAG, "onTimeOut RESULT_TIMEOUT");
                     finishMusicController();
                 }
             } else if (TimeOutCheckUtil.ID_TIMEOUT_AUDIO.equals(id)) {
-                if (result == 3) {
+                if (result == TimeOutCheckUtil.RESULT_TIMEOUT) {
                     SinkLog.w(TAG, "audio load timeout");
                     makeAudioError("100102100");
                 }

@@ -873,12 +873,12 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         public void onTimeOut(String id, int result) {
             if (TimeOutCheckUtil.ID_WAIT_NEW_MUSIC.equals(id)) {
                 // Result 3 is the timeout outcome; other results are ignored.
-                if (result == 3) {
+                if (result == TimeOutCheckUtil.RESULT_TIMEOUT) {
                     SinkLog.i(TAG, "onTimeOut RESULT_TIMEOUT");
                     finishMusicController();
                 }
             } else if (TimeOutCheckUtil.ID_TIMEOUT_AUDIO.equals(id)) {
-                if (result == 3) {
+                if (result == TimeOutCheckUtil.RESULT_TIMEOUT) {
                     SinkLog.w(TAG, "audio load timeout");
                     makeMusicError("100103101");
                 }
