@@ -1231,7 +1231,7 @@ public class Dispatcher {
                 } else if (mLastPlayInfo != null && Utils.isSameCast(mLastPlayInfo.getKey(), out)) {
                     SinkLog.w(TAG, "player not created now,set position to last playInfo, position:" + position);
                     mLastPlayInfo.position = position;
-                    mLastPlayInfo.positionUnit = 1;
+                    mLastPlayInfo.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
                 } else if (PreemptProcessor.getInstance(mContext).updatePosition((out), position)) {
                     SinkLog.w(TAG, "update preempt position");
                 } else {
@@ -1339,13 +1339,13 @@ public class Dispatcher {
 
         if (out.position > 0) {
             if (!(out.position < 1)) {
-                if (out.positionUnit != 1) { //如果没有单位开关，将秒转为毫秒进行处理
+                if (out.positionUnit != OutParameters.TIME_UNIT_MILLISECONDS) { //如果没有单位开关，将秒转为毫秒进行处理
                     out.position = out.position * 1000;
                 } else {
                     SinkLog.i(TAG, "dispatchUI position unit is " + out.positionUnit);
                 }
             }
-            out.positionUnit = 1;
+            out.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
         }
 
         VideoPatchADRequest.getInstance().interruptRequest();
@@ -1854,7 +1854,7 @@ public class Dispatcher {
             position = 0;
         } else {
             position = (int) out.position * 1000;
-            out.positionUnit = 1;
+            out.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
         }
         if (mOutsidePlayInfo != null && Utils.isSameCast(mOutsidePlayInfo.getKey(), out)) {
             SinkLog.i(TAG, "seek outside " + OutsideReverseControl.getInstance());
@@ -1919,7 +1919,7 @@ public class Dispatcher {
             } else if (mLastPlayInfo != null && Utils.isSameCast(mLastPlayInfo.getKey(), out)) {
                 SinkLog.w(TAG, "seek player not created now,set position to last playInfo, position:" + position);
                 mLastPlayInfo.position = position;
-                mLastPlayInfo.positionUnit = 1;
+                mLastPlayInfo.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
             }
         } else {
             Iterator<Map.Entry<Object, IReverseControl>> iterator = mBridgeContext.reverseControls.entrySet().iterator();

@@ -328,7 +328,7 @@ public class MultiplePlayController implements IMultipleLoader {
         // The cast binds before the multiply, so fractional seconds are dropped before scaling.
         // For example, position 12.7 becomes 12, which becomes 12000.
         int mm = (int) outParameters.position * 1000;
-        outParameters.positionUnit = 1;
+        outParameters.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
         if (outParameters.mimeType == 101) {
             MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(outParameters.getKey());
             if (multipleAudioPlayer != null) {

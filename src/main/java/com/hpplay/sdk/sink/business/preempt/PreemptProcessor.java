@@ -153,7 +153,7 @@ public class PreemptProcessor {
             SinkLog.i(TAG, "updatePosition entry/out: " + mLastConnectPlayInfo.getKey() + "/" + seekOutParameter.getKey() + " position:" + position);
             updatePosition = true;
             mLastConnectPlayInfo.position = position;
-            mLastConnectPlayInfo.positionUnit = 1;
+            mLastConnectPlayInfo.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
         } else {
             SinkLog.i(TAG, "updatePosition ignore");
         }
