@@ -146,7 +146,7 @@ public class Dispatcher {
     private VolumeControl mVolumeControl;
     private Context mContext;
     private Session mSession = Session.getInstance();
-    private int temVolume = -1;
+    private int mLastVolume = -1;
 
     public Dispatcher(Context context) {
         this.mContext = context;
@@ -195,7 +195,7 @@ public class Dispatcher {
         }
         // Resetting the last volume ensures the first volume command of a new cast is never
         // treated as a repeat.
-        temVolume = -1;
+        mLastVolume = -1;
         SinkLog.i(TAG, "performance startCast playInfo out:" + playInfo);
         if (playInfo == null) {
             SinkLog.w(TAG, "startCast ignore, null playInfo");
@@ -539,10 +539,10 @@ public class Dispatcher {
             });
         } else {
             if (playInfo.castType == 1 && playInfo.mimeType == 102) {
-                String mLebomcIP = playInfo.sourceIp;
+                String sourceIp = playInfo.sourceIp;
                 String url = playInfo.getPlayUrl();
-                String qqRegex = "http://" + mLebomcIP + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.wav";
-                String aqyRegex = "http://" + mLebomcIP + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.m4v";
+                String qqRegex = "http://" + sourceIp + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.wav";
+                String aqyRegex = "http://" + sourceIp + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.m4v";
                 if (TextUtils.isEmpty(url)) {
                     SinkLog.i(TAG, "ignoreCastUrl url is empty");
                     return true;
@@ -580,9 +580,9 @@ public class Dispatcher {
 
         boolean isPhilips = sendChangeSourceForPhilips();
         if (ConfigControl.FEATURE_SIGNAL_SOURCE_CHANGE_HENANYOUXIAN) {
-            Intent ScreenSwitch = new Intent();
-            ScreenSwitch.setAction("com.avit.broadcast.screen.switch");
-            ComponentTrigger.sendBroadcast(mContext, ScreenSwitch);
+            Intent screenSwitchIntent = new Intent();
+            screenSwitchIntent.setAction("com.avit.broadcast.screen.switch");
+            ComponentTrigger.sendBroadcast(mContext, screenSwitchIntent);
         }
         boolean isSendBroadcast = Feature.isDongRuan();
         if (isSendBroadcast) {
@@ -1277,13 +1277,13 @@ public class Dispatcher {
             case WHAT_WAITING_MIRROR_VIDEO_COMING:
                 if (AudioPlayerWrapper.getInstance() != null && AudioPlayerWrapper.getInstance().isPlaying()) {
                     SinkLog.i(TAG, "mirror audio is playing");
-                    OutParameters playInfo1 = (OutParameters) msg.obj;
-                    if (BuUtils.isSameSourceDevice(playInfo1.sourceUid)) {
+                    OutParameters audioPlayInfo = (OutParameters) msg.obj;
+                    if (BuUtils.isSameSourceDevice(audioPlayInfo.sourceUid)) {
                         SinkLog.i(TAG, "not lunch music ui, because same source device");
                         break;
                     }
                     boolean shouldNotifyUI = true;
-                    stopPrevious(playInfo1, 102);
+                    stopPrevious(audioPlayInfo, 102);
                     if (mBridgeContext.dyingSessions.size() > 1) { //存在兄弟镜像动作，不需要拉UI
                         SinkLog.i(TAG, "brother cast alive " + mBridgeContext.dyingSessions.size());
                         shouldNotifyUI = false;
@@ -1294,11 +1294,11 @@ public class Dispatcher {
                     }
                     if (BuPreference.getMusicUIEnable() == 1) {
                         SinkLog.i(TAG, "mirror audio is playing, start music UI");
-                        if (playInfo1.protocol == 102) {
+                        if (audioPlayInfo.protocol == 102) {
                             SinkLog.i(TAG, "mirror usb audio is playing, start music UI ignore");
                             break;
                         }
-                        lunchPlayerUI(playInfo1);
+                        lunchPlayerUI(audioPlayInfo);
                     } else {
                         SinkLog.i(TAG, "mirror audio is playing, disable lunch music UI,notifyAllUIControlsStop");
                         notifyAllUIControlsStop();
@@ -1956,7 +1956,7 @@ public class Dispatcher {
 
             // A repeat of the last volume is dropped. The exception is devices with isNewGIMI or
             // isHisenseVolumeSupport, where only a repeated 0 or 100 on isNewGIMI is dropped.
-            if (temVolume == out.volume) {
+            if (mLastVolume == out.volume) {
                 boolean isXgmiEnhanced = Feature.isNewGIMI(mContext);
                 if (!(isXgmiEnhanced || mVolumeControl.isHisenseVolumeSupport())) {
                     SinkLog.i(TAG, " the volume is repeat " + out.volume);
@@ -1966,7 +1966,7 @@ public class Dispatcher {
                     return;
                 }
             }
-            temVolume = out.volume;
+            mLastVolume = out.volume;
             mVolumeControl.setVolume(out.volume);
         }
 
