@@ -861,14 +861,13 @@ public class Dispatcher {
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.intent.SCREENSAVER_CANCEL"));
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.screensaver.intent.SCREENSAVER_CANCEL"));
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.intent.screensaver.INPUT_EVENT"));
-            OutParameters out = playInfo;
             if (Feature.isTVBox() || Feature.isFakeStandbyMode()) {
                 SinkLog.i(TAG, "hisense is tv box now");
                 String action = "com.hisense.MEDIA_PUSH";
                 Intent startbylelinkIntent = new Intent(action);
                 startbylelinkIntent.putExtra("pkgName", mContext.getPackageName());
                 String msg;
-                switch (out.mimeType) {
+                switch (playInfo.mimeType) {
                     case 101:
                         msg = "music";
                         break;
@@ -1700,8 +1699,7 @@ public class Dispatcher {
                             // only if Utils.isAboutSameCast matches it to this stop.
                             if (TextUtils.isEmpty(out.sourceUid)) {
                                 if (mLastPlayInfo != null && Utils.isAboutSameCast(mLastPlayInfo, out)) {
-                                    LelinkDeviceBean preDeviceBean = Session.getInstance().mSourceDeviceInfoMap.get(mLastPlayInfo.sourceUid);
-                                    deviceBean = preDeviceBean;
+                                    deviceBean = Session.getInstance().mSourceDeviceInfoMap.get(mLastPlayInfo.sourceUid);
                                 }
                             } else {
                                 deviceBean = Session.getInstance().mSourceDeviceInfoMap.get(out.sourceUid);
