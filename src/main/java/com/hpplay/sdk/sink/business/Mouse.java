@@ -86,14 +86,14 @@ public class Mouse {
         }
     };
 
-    public void addMouseView(Context mContext, FrameLayout frameLayout) {
+    public void addMouseView(Context context, FrameLayout frameLayout) {
         if (mIconBitmap != null && !mIconBitmap.isRecycled()) {
             mIconBitmap = null;
         }
         if (mMouseFrame != null) {
             mMouseFrame = null;
         }
-        mMouseFrame = new ImageView(mContext);
+        mMouseFrame = new ImageView(context);
         mMouseFrame.setClickable(false);
         mMouseFrame.setFocusable(false);
         // Uses the last known icon size, 32x32 before any image arrives.
