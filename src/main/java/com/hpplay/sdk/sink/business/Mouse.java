@@ -139,13 +139,11 @@ public class Mouse {
             int ypos = YPOS;
             //No scaling
             if (xpos == 0 && ypos == 0 && screenWidth == videoWidth && screenHeight == videoHeight && maxwidth == videoWidth && maxheight == videoHeight) {
-                int posx = x;
-                int posy = y;
                 if (handlerMouse != null) {
                     Message msg = new Message();
                     msg.what = WHAT_MESSAGE_POSITION;
-                    msg.arg1 = posx;
-                    msg.arg2 = posy;
+                    msg.arg1 = x;
+                    msg.arg2 = y;
                     handlerMouse.sendMessage(msg);
                 }
 
