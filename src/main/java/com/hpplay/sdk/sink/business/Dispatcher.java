@@ -353,9 +353,9 @@ public class Dispatcher {
             SinkLog.i(TAG, "startCast preemptBean: " + preemptBean);
 
             if (playInfo.protocol == 102) {
-                UsbRightsManager mUsbRightsManager = UsbRightsManager.getInstance();
-                mUsbRightsManager.setDispatcher(this);
-                mUsbRightsManager.startCast(mContext, playInfo);
+                UsbRightsManager usbRightsManager = UsbRightsManager.getInstance();
+                usbRightsManager.setDispatcher(this);
+                usbRightsManager.startCast(mContext, playInfo);
             } else {
                 // In preempt mode 3, earlier connected users are cleared before connecting. The
                 // cast continues here only when connectCast returns true; protocol 102 goes

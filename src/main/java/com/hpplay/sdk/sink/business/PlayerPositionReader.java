@@ -41,11 +41,11 @@ public class PlayerPositionReader {
     /**
      * Stopping first ensures only one polling chain runs when startRead is called again.
      */
-    public void startRead(OutParameters mPlayInfo) {
+    public void startRead(OutParameters playInfo) {
         SinkLog.i(TAG, "startRead");
         stopRead();
         mHandler.post(mPositionRunnable);
-        updateBeginAndEndPos(mPlayInfo);
+        updateBeginAndEndPos(playInfo);
     }
 
     public void stopRead() {

@@ -214,8 +214,8 @@ public class VariableIJKPlayer implements ILelinkPlayer {
                     isSeekable = true;
             }
         }
-        Pattern mPattern = Pattern.compile("\\w\\.[^0-9]+");
-        Matcher matcher = mPattern.matcher(url);
+        Pattern pattern = Pattern.compile("\\w\\.[^0-9]+");
+        Matcher matcher = pattern.matcher(url);
         boolean b = matcher.find();
         if (!b) {
             isSeekable = true;

@@ -86,8 +86,8 @@ public class AACEncode {
     /**
      * 编码采集到的pcm声音数据并发送
      */
-    public void encode(byte[] mBuffer, int num) {
-        savePCMFile(mBuffer, num);
+    public void encode(byte[] buffer, int num) {
+        savePCMFile(buffer, num);
         // Input is consumed 1920 bytes at a time. For example, num = 4000 gives chunks of 1920,
         // 1920 and 160 bytes.
         int ipacketlen = 1920;
@@ -100,7 +100,7 @@ public class AACEncode {
             byte[] tempBuffer = new byte[ipacketlen];
             int i = num - readPos < ipacketlen ? num - readPos : ipacketlen;
             try {
-                System.arraycopy(mBuffer, readPos, tempBuffer, 0, i);
+                System.arraycopy(buffer, readPos, tempBuffer, 0, i);
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
             }

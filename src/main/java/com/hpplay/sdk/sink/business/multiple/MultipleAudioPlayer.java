@@ -113,8 +113,8 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         }
     };
 
-    public MultipleAudioPlayer(Context mContext) {
-        this.mContext = mContext;
+    public MultipleAudioPlayer(Context context) {
+        this.mContext = context;
         mBridgeContext = BridgeContext.getInstance();
     }
 

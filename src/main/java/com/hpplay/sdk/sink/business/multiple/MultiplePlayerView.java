@@ -138,8 +138,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         initVideoView(context);
     }
 
-    public void setSurface(Surface mSurface) {
-        this.mSurface = mSurface;
+    public void setSurface(Surface surface) {
+        this.mSurface = surface;
     }
 
     public void setDisplay() {
@@ -1182,19 +1182,19 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
     }
 
-    private void makeMirrorError(OutParameters mParams, String code, int subCode) {
-        reportVideoFailed(mParams, code);
+    private void makeMirrorError(OutParameters playInfo, String code, int subCode) {
+        reportVideoFailed(playInfo, code);
     }
 
     private void makeVideoError(OutParameters internal, String code) {
         reportVideoFailed(internal, code);
     }
 
-    private void reportVideoSuccess(OutParameters mReportBean, int width, int height) {
-        CastDataReport.reportVideoSuccess(mReportBean, width, height);
+    private void reportVideoSuccess(OutParameters reportBean, int width, int height) {
+        CastDataReport.reportVideoSuccess(reportBean, width, height);
     }
 
-    private void reportVideoFailed(OutParameters mReportBean, String result) {
-        CastDataReport.reportVideoFailed(mReportBean, result);
+    private void reportVideoFailed(OutParameters reportBean, String result) {
+        CastDataReport.reportVideoFailed(reportBean, result);
     }
 }
