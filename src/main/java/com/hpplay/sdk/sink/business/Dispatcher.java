@@ -244,7 +244,7 @@ public class Dispatcher {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LeboToast.show(mContext, "乐联 局域网", 1);
+                                    LeboToast.show(mContext, "乐联 局域网", LeboToast.LENGTH_LONG);
                                 }
                             });
                             ((MirrorPlayer) player).startProtocol(6);
@@ -534,7 +534,7 @@ public class Dispatcher {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    LeboToast.show(mContext, "推送播放链接格式无效！", 1);
+                    LeboToast.show(mContext, "推送播放链接格式无效！", LeboToast.LENGTH_LONG);
                 }
             });
         } else {

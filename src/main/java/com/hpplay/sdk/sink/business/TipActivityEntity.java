@@ -268,7 +268,7 @@ public class TipActivityEntity extends BaseActivity {
                             if ((System.currentTimeMillis() - mLastBackTime) < 2000) {
                                 mActivity.finish();
                             } else {
-                                LeboToast.show(mActivity, Resource.getString("back_exit"), 1);
+                                LeboToast.show(mActivity, Resource.getString("back_exit"), LeboToast.LENGTH_LONG);
                                 mLastBackTime = System.currentTimeMillis();
                             }
                             return handled;

@@ -634,7 +634,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             reportFailed(errorMsg);
             // 音频投屏且 extra 为 1 时，不提示错误
             if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
-                LeboToast.show(mContext, Resource.getString("music_play_error"), 1);
+                LeboToast.show(mContext, Resource.getString("music_play_error"), LeboToast.LENGTH_LONG);
             }
             finishMusicController();
             stopPlayer(false, false);

@@ -455,7 +455,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         // 2 or higher), so taps during loading stay silent.
         if (getDuration() <= 10 * 1000) {
             if (mCurrentState >= 2) {
-                LeboToast.show(mContext, Resource.getString("unsupported_seek"), 1);
+                LeboToast.show(mContext, Resource.getString("unsupported_seek"), LeboToast.LENGTH_LONG);
             }
             return;
         }
@@ -1048,7 +1048,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
                 }
             } else if (what == 265) {
                 SinkLog.w(TAG, "onInfo: 4k video, ali can not play");
-                LeboToast.show(mContext, Resource.getString("unsupported_4k"), 1);
+                LeboToast.show(mContext, Resource.getString("unsupported_4k"), LeboToast.LENGTH_LONG);
             } else if (what == 20001 && getPlayerType() == 3) {
                 SinkLog.w(TAG, "onInfo mirror use hisi surface");
                 isLeboSurface = false;

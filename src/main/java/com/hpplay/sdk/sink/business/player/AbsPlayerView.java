@@ -790,7 +790,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 case 265:
                     //超高分辨率视频，提示用户
                     SinkLog.w(TAG, "onInfo: 4k video, ali can not play");
-                    LeboToast.show(mContext, Resource.getString("unsupported_4k"), 1);
+                    LeboToast.show(mContext, Resource.getString("unsupported_4k"), LeboToast.LENGTH_LONG);
                     break;
                 // mLagCount is set to 1, not counted up. It marks a stall only when no seek
                 // happened in the last 2 s and the state is 2 or above.
@@ -967,7 +967,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 return;
             }
             //视频过短，不支持seek
-            LeboToast.show(mContext, Resource.getString("unsupported_seek"), 1);
+            LeboToast.show(mContext, Resource.getString("unsupported_seek"), LeboToast.LENGTH_LONG);
             return;
         }
         mSeekPosition = 0;

@@ -177,7 +177,7 @@ public class PreemptProcessor {
                 SinkLog.w(TAG, "connectNet forbiddenCast");
                 String des = Feature.getForbiddenDes(result);
                 if (!TextUtils.isEmpty(des)) {
-                    LeboToast.show(mContext, des, 0);
+                    LeboToast.show(mContext, des, LeboToast.LENGTH_SHORT);
                 }
             } else {
                 NetCastConnectBean netCastConnectBean = new NetCastConnectBean();
@@ -219,7 +219,7 @@ public class PreemptProcessor {
                 SinkLog.w(TAG, "connectCast forbiddenCast");
                 String des = Feature.getForbiddenDes(result);
                 if (!TextUtils.isEmpty(des)) {
-                    LeboToast.show(mContext, des, 0);
+                    LeboToast.show(mContext, des, LeboToast.LENGTH_SHORT);
                 }
                 stopConnect(playInfo);
             } else if (BuUtils.isSameSourceDevice(playInfo.sourceUid)) {
