@@ -727,23 +727,23 @@ public class MediaControllerView extends AbsControllerView implements IView,
         return this;
     }
 
-    private void alphaView(View view, float s, float e) {
+    private void alphaView(View view, float fromAlpha, float toAlpha) {
         AnimationBuilder.newInstance().with(view)
-                .alpha(s, e)
+                .alpha(fromAlpha, toAlpha)
                 .start();
     }
 
     /**
-     * The animation is skipped when the current translationY already equals the target e; the
-     * values are compared via BigDecimal. Otherwise it slides to e over 300 ms.
+     * The animation is skipped when the current translationY already equals the target yTo; the
+     * values are compared via BigDecimal. Otherwise it slides to yTo over 300 ms.
      */
-    private void transYView(View view, float s, float e) {
-        float s1 = view.getTranslationY();
-        BigDecimal data1 = BigDecimal.valueOf(s1);
-        BigDecimal data2 = BigDecimal.valueOf(e);
-        if (data1.compareTo(data2) != 0) {
+    private void transYView(View view, float yFrom, float yTo) {
+        float y = view.getTranslationY();
+        BigDecimal current = BigDecimal.valueOf(y);
+        BigDecimal target = BigDecimal.valueOf(yTo);
+        if (current.compareTo(target) != 0) {
             view.animate()
-                    .translationY(e)
+                    .translationY(yTo)
                     .setDuration(300L)
                     .start();
         }

@@ -186,12 +186,12 @@ public class MirrorControllerView extends AbsControllerView implements IView {
             mSourceHeight = mSinkHeight;
         } else {
             // Fit the video into the view while keeping its aspect ratio
-            float s = (float) mSinkHeight / height;
-            mSourceWidth = (int) (width * s);
+            float scale = (float) mSinkHeight / height;
+            mSourceWidth = (int) (width * scale);
             if (mSourceWidth > mSinkWidth) {
                 mSourceWidth = mSinkWidth;
-                s = (float) mSinkWidth / width;
-                mSourceHeight = (int) (height * s);
+                scale = (float) mSinkWidth / width;
+                mSourceHeight = (int) (height * scale);
             } else {
                 mSourceHeight = mSinkHeight;
             }
@@ -364,12 +364,12 @@ public class MirrorControllerView extends AbsControllerView implements IView {
 
     private void transYView(View view, float yFrom, float yTo) {
         float y = view.getTranslationY();
-        BigDecimal p = BigDecimal.valueOf(y);
-        BigDecimal q = BigDecimal.valueOf(yTo);
+        BigDecimal current = BigDecimal.valueOf(y);
+        BigDecimal target = BigDecimal.valueOf(yTo);
 
         // Skips starting a new animation when the icon already sits at the target translation; the
         // comparison is exact.
-        if (p.compareTo(q) == 0) {
+        if (current.compareTo(target) == 0) {
             return;
         }
         view.animate().translationY(yTo).setDuration(animTime).start();
