@@ -57,7 +57,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
     private int mSeekStartPosition = 0;
     private int mLoadingStartPosition = 0;
     private int mDuration = 0;
-    private int mViewStatus = 1;
+    private int mViewStatus = STATUS_IDLE;
     private TextView mTitleView;
     private boolean isProgressViewShow = false;
     private boolean isStatusViewShow = false;
@@ -76,30 +76,30 @@ public class MediaControllerView extends AbsControllerView implements IView,
     private void init(Context ctx) {
         SinkLog.i(TAG, "init");
         makeView(ctx);
-        changeViewStatus(1);
+        changeViewStatus(STATUS_IDLE);
     }
 
     @Override
     public void prepare(IMediaPlayer player) {
         SinkLog.i(TAG, "prepare");
         mPlayer = player;
-        changeViewStatus(2);
+        changeViewStatus(STATUS_PREPARING);
     }
 
     @Override
     public void prepared() {
         SinkLog.i(TAG, "prepared");
         mSeekTarget = -1;
-        changeViewStatus(3);
+        changeViewStatus(STATUS_PREPARED);
     }
 
     @Override
     public void start() {
         SinkLog.i(TAG, "start " + formatState(mViewStatus));
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "start ignore");
         } else {
-            changeViewStatus(4);
+            changeViewStatus(STATUS_START);
             // The seekbar range comes from the player duration at each start, replacing the 0 max
             // set at creation.
             if (null != mPlayer) {
@@ -111,10 +111,10 @@ public class MediaControllerView extends AbsControllerView implements IView,
     @Override
     public void pause() {
         SinkLog.i(TAG, "pause " + formatState(mViewStatus));
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "pause ignore");
         } else {
-            changeViewStatus(6);
+            changeViewStatus(STATUS_PAUSE);
         }
 
     }
@@ -122,10 +122,10 @@ public class MediaControllerView extends AbsControllerView implements IView,
     @Override
     public void startBuffering() {
         SinkLog.i(TAG, "startBuffering " + formatState(mViewStatus));
-        if (mViewStatus < 3) {
+        if (mViewStatus < STATUS_PREPARED) {
             SinkLog.i(TAG, "startBuffering ignore");
         } else {
-            changeViewStatus(5);
+            changeViewStatus(STATUS_LOADING);
         }
 
     }
@@ -143,7 +143,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
     public void startSeek(int duration) {
         SinkLog.i(TAG, "startSeek " + formatState(mViewStatus));
         if (null != mPlayer) {
-            if (mViewStatus < 3) {
+            if (mViewStatus < STATUS_PREPARED) {
                 SinkLog.i(TAG, "startSeek ignore");
             } else {
                 mPlayer.pause();
@@ -152,7 +152,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
                     // 记录seek的目标，等进度到达目标后再更新seekbar
                     mSeekTarget = duration;
                 }
-                changeViewStatus(7);
+                changeViewStatus(STATUS_SEEK);
             }
         }
     }
@@ -222,7 +222,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
         SinkLog.i(TAG, "stop");
         // The state change already hides the panel. Removing the pending hide message afterwards
         // stops a later timer from animating views after stop.
-        changeViewStatus(9);
+        changeViewStatus(STATUS_STOP);
         mHandler.removeMessages(WHAT_HIDE_PROGRESS);
     }
 
@@ -232,13 +232,13 @@ public class MediaControllerView extends AbsControllerView implements IView,
             // Pause (6) and seek (7) are skipped, so live playback does not overwrite the frozen
             // or previewed seekbar. The pos argument is not used; the position is always read from
             // the player.
-            if (mViewStatus != 6 && mViewStatus != 7) {
+            if (mViewStatus != STATUS_PAUSE && mViewStatus != STATUS_SEEK) {
                 int position = mPlayer.getCurrentPosition();
                 mProgressSeekBar.setProgress(position);
                 // Buffering ends once the playhead has moved 2000 ms in either direction from the
                 // position recorded when loading was shown. For example, 10000 to 12000 calls
                 // start().
-                if (mViewStatus == 5 && Math.abs(position - mLoadingStartPosition) >= 2000) {
+                if (mViewStatus == STATUS_LOADING && Math.abs(position - mLoadingStartPosition) >= 2000) {
                     // 在加载过程中，进度已经动了两秒钟，认为可以播放，切换到播放状态
                     SinkLog.i(TAG, "onChangePosition trig start, " + mLoadingStartPosition + "/" + position);
                     start();
@@ -267,14 +267,14 @@ public class MediaControllerView extends AbsControllerView implements IView,
     public void updateUiByLanguage() {
         // Texts set while loading are refreshed in the current language: the casting tip in state
         // 2 when there is no media title, and the loading and menu tips in state 5.
-        if (mViewStatus == 2) {
+        if (mViewStatus == STATUS_PREPARING) {
             if (mPlayInfo == null || TextUtils.isEmpty(mPlayInfo.mediaTitle)) {
                 if (UILife.getInstance().getTitleView() != null) {
                     UILife.getInstance().getTitleView().setText(Resource.getString("player_loading_tip_casting"));
                 }
             }
         }
-        if (mViewStatus == 5) {
+        if (mViewStatus == STATUS_LOADING) {
             if (UILife.getInstance().getTitleView() != null) {
                 UILife.getInstance().getTitleView().setText(Resource.getString("player_loading_tip_loading"));
             }
@@ -291,10 +291,10 @@ public class MediaControllerView extends AbsControllerView implements IView,
             case MotionEvent.ACTION_UP:
                 // On touch release, pause re-enters state 6 to redisplay the play icon. Playing
                 // re-enters state 4, shows the panel and arms the 3000 ms auto-hide.
-                if (mViewStatus == 6) {// 暂停状态下保持暂停
-                    changeViewStatus(6);
-                } else if (mViewStatus == 4) {
-                    changeViewStatus(4);
+                if (mViewStatus == STATUS_PAUSE) {// 暂停状态下保持暂停
+                    changeViewStatus(STATUS_PAUSE);
+                } else if (mViewStatus == STATUS_START) {
+                    changeViewStatus(STATUS_START);
                     showProgress();
                     hideLoadingView();
                     hideProgress();
@@ -314,9 +314,9 @@ public class MediaControllerView extends AbsControllerView implements IView,
         SinkLog.i(TAG, "changeViewStatus status " + formatState(mViewStatus) + " to " + formatState(status));
         mViewStatus = status;
         switch (status) {
-            case 1:
+            case STATUS_IDLE:
                 break;
-            case 2:
+            case STATUS_PREPARING:
                 String description = null;
                 if (Switch.getInstance().isShowMediaSource()) {
                     String mediaInfo = MediaSourceManager.getSingleInstance().mediaSourceMap.get(mPlayInfo.getPlayUrl());
@@ -349,9 +349,9 @@ public class MediaControllerView extends AbsControllerView implements IView,
                 }
                 hideStatusView();
                 break;
-            case 3:
+            case STATUS_PREPARED:
                 break;
-            case 4:
+            case STATUS_START:
                 // When the TCL animation applies, the panel is never slid in, but hideProgress
                 // still arms the 3000 ms auto-hide.
                 boolean isTCLAnimation = BuUtils.isSupportTCLAnimation(Preference.getInstance().getRotatePlan(), mPlayInfo);
@@ -369,11 +369,11 @@ public class MediaControllerView extends AbsControllerView implements IView,
                 if (isTCLAnimation) {
                     hideStatusView();
                 } else {
-                    showStatusView(4);
+                    showStatusView(STATUS_START);
                 }
                 break;
-            case 6:
-                showStatusView(6);
+            case STATUS_PAUSE:
+                showStatusView(STATUS_PAUSE);
                 showProgress();
                 hideLoadingView();
                 // When the preference asks to show progress while paused, no hide is armed, so the
@@ -382,10 +382,10 @@ public class MediaControllerView extends AbsControllerView implements IView,
                     hideProgress();
                 }
                 break;
-            case 9:
+            case STATUS_STOP:
                 // A repeated stop is ignored, so the hide animations and the background change run
                 // once.
-                if (cStatus == 9) {
+                if (cStatus == STATUS_STOP) {
                     SinkLog.w(TAG, "changeViewStatus ignore, already stop");
                 } else {
                     if (Feature.isLETV()) {
@@ -395,12 +395,12 @@ public class MediaControllerView extends AbsControllerView implements IView,
                     hideLoadingView();
                 }
                 break;
-            case 5:
+            case STATUS_LOADING:
                 showLoadingView(Resource.getString("player_loading_tip_loading"));
                 hideProgress();
                 break;
-            case 7:
-                showStatusView(7);
+            case STATUS_SEEK:
+                showStatusView(STATUS_SEEK);
                 showProgress();
                 hideLoadingView();
                 break;
@@ -450,7 +450,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
         isProgressViewShow = false;
         if (null != mControlPanelLayout) {
             // While paused, the status icon (play) stays on screen after the panel slides away.
-            if (mViewStatus != 6) {
+            if (mViewStatus != STATUS_PAUSE) {
                 hideStatusView();
             }
             // The panel and its background slide down by their own height. The menu slides down by
@@ -540,13 +540,13 @@ public class MediaControllerView extends AbsControllerView implements IView,
      */
     private void changeStatusView(int status) {
         switch (status) {
-            case 4:
+            case STATUS_START:
                 if (!"video_pause".equals(mPreImg)) {
                     mPreImg = "video_pause";
                     ImageProxy.with(mContext).load(Resource.getImagePath(mPreImg)).noFade().into(mPlayerStatusView);
                 }
                 break;
-            case 6:
+            case STATUS_PAUSE:
                 if (!"video_play".equals(mPreImg)) {
                     mPreImg = "video_play";
                     ImageProxy.with(mContext).load(Resource.getImagePath(mPreImg)).noFade().into(mPlayerStatusView);
