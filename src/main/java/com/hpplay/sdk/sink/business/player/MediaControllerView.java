@@ -164,9 +164,9 @@ public class MediaControllerView extends AbsControllerView implements IView,
      */
     @Override
     public void setProgressPosition(int pos) {
-        int direction = 2;
+        int direction = DIRECTION_REW;
         if (pos > mSeekStartPosition) {
-            direction = 1;
+            direction = DIRECTION_FF;
         }
         // While a seek target is pending, the seekbar holds still until pos equals the target
         // exactly. Only then is the target cleared and the bar follows pos again. Only startSeek
@@ -179,7 +179,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
         if (mSeekTarget == -1) {
             mProgressSeekBar.setProgress(pos);
         }
-        if (direction == 1) {
+        if (direction == DIRECTION_FF) {
             if (!"video_seek_ff".equals(mPreImg)) {
                 mPreImg = "video_seek_ff";
                 ImageProxy.with(mContext).load(Resource.getImagePath(mPreImg)).noFade().into(mPlayerStatusView);
