@@ -310,7 +310,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
      * 状态切换：1 初始化，2 准备，3 准备完成，4 播放，5 缓冲，6 暂停，7 seek，9 停止
      */
     private void changeViewStatus(int status) {
-        int cStatus = mViewStatus;
+        int oldStatus = mViewStatus;
         SinkLog.i(TAG, "changeViewStatus status " + formatState(mViewStatus) + " to " + formatState(status));
         mViewStatus = status;
         switch (status) {
@@ -385,7 +385,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
             case STATUS_STOP:
                 // A repeated stop is ignored, so the hide animations and the background change run
                 // once.
-                if (cStatus == STATUS_STOP) {
+                if (oldStatus == STATUS_STOP) {
                     SinkLog.w(TAG, "changeViewStatus ignore, already stop");
                 } else {
                     if (Feature.isLETV()) {
