@@ -134,7 +134,8 @@ public class BusinessEntity {
         mPlayController = new PlayController(mActivity, this, playInfo);
         mRootView.addView(mPlayController, 0, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2 && playInfo.castType == OutParameters.CAST_TYPE_URL
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI
+                && playInfo.castType == OutParameters.CAST_TYPE_URL
                 && playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
             showMiCover(mActivity);
         }

@@ -524,7 +524,8 @@ public class PlayController extends RelativeLayout {
                     return;
                 }
             }
-            if (AbsControllerView.FEATURE_MEDIA_CONTROLLER != 2 && AbsControllerView.FEATURE_MEDIA_CONTROLLER != 3
+            if (AbsControllerView.FEATURE_MEDIA_CONTROLLER != AbsControllerView.MEDIA_CONTROLLER_MI
+                    && AbsControllerView.FEATURE_MEDIA_CONTROLLER != AbsControllerView.MEDIA_CONTROLLER_SKYWORTH_DONGLE
                     && Session.getInstance().mAppMediaController == null) {
                 mMenuManager = new MenuManager();
                 View menuView = mMenuManager.createMenuView(mActivity);
