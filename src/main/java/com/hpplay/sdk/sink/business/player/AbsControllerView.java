@@ -43,13 +43,13 @@ public abstract class AbsControllerView extends FrameLayout {
         super(context);
     }
 
-    public abstract void startSeek(int status);
+    public abstract void startSeek(int targetPosition);
 
-    public abstract void setProgressPosition(int posotion);
+    public abstract void setProgressPosition(int position);
 
     public abstract int getProgressPosition();
 
-    public abstract void stopSeek(int status);
+    public abstract void stopSeek(int targetPosition);
 
     public abstract void stop();
 

@@ -205,16 +205,16 @@ public class AudioControllerView extends AbsControllerView {
     }
 
     @Override
-    public void startSeek(int status) {
+    public void startSeek(int targetPosition) {
     }
 
     @Override
-    public void setProgressPosition(int posotion) {
+    public void setProgressPosition(int position) {
         if (mProgressSeekBar != null) {
-            mProgressSeekBar.setProgress(posotion);
+            mProgressSeekBar.setProgress(position);
         }
         if (mPositionTxt != null) {
-            mPositionTxt.setText(CreateUtils.generateTime(posotion));
+            mPositionTxt.setText(CreateUtils.generateTime(position));
         }
     }
 
@@ -225,7 +225,7 @@ public class AudioControllerView extends AbsControllerView {
     }
 
     @Override
-    public void stopSeek(int status) {
+    public void stopSeek(int targetPosition) {
 
     }
 

@@ -140,7 +140,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
      * setProgressPosition can tell forward from backward. stopSeek later either seeks or resumes.
      */
     @Override
-    public void startSeek(int duration) {
+    public void startSeek(int targetPosition) {
         SinkLog.i(TAG, "startSeek " + formatState(mViewStatus));
         if (null != mPlayer) {
             if (mViewStatus < STATUS_PREPARED) {
@@ -150,7 +150,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
                 mSeekStartPosition = mPlayer.getCurrentPosition();
                 if (Feature.isHisiDongle()) {
                     // 记录seek的目标，等进度到达目标后再更新seekbar
-                    mSeekTarget = duration;
+                    mSeekTarget = targetPosition;
                 }
                 changeViewStatus(STATUS_SEEK);
             }
@@ -205,12 +205,12 @@ public class MediaControllerView extends AbsControllerView implements IView,
     }
 
     @Override
-    public void stopSeek(int duration) {
+    public void stopSeek(int targetPosition) {
         SinkLog.i(TAG, "stopSeek");
         if (null != mPlayer) {
             // A non-positive target resumes playback where it was instead of seeking.
-            if (duration > 0) {
-                mPlayer.seekTo(duration);
+            if (targetPosition > 0) {
+                mPlayer.seekTo(targetPosition);
             } else {
                 mPlayer.start();
             }
@@ -259,7 +259,7 @@ public class MediaControllerView extends AbsControllerView implements IView,
     }
 
     @Override
-    public void updateShowProgress(int pos) {
+    public void updateShowProgress(int show) {
         SinkLog.i(TAG, "updateShowProgress");
     }
 
