@@ -390,8 +390,8 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         // Marks started even when start() below is refused because the player is not yet prepared.
         isStarted = true;
         // Duration in ms; a seek is only attempted when it is known (> 0).
-        int seekPos = getDuration();
-        if (mPlayInfo.position != 0 && seekPos > 0) {
+        int duration = getDuration();
+        if (mPlayInfo.position != 0 && duration > 0) {
             SinkLog.i(TAG, "seek to: " + mPlayInfo.position);
             int position;
             // Position below 1 is a fraction of the duration, otherwise ms. E.g. 0.25 with a
@@ -405,7 +405,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             mPlayInfo.position = 0;
             // A position at or past the duration is dropped and playback starts from the
             // beginning.
-            if (position < seekPos) {
+            if (position < duration) {
                 mMusicPlayer.seekTo(position);
             } else {
                 SinkLog.w(TAG, "invalid position,bigger than duration");
