@@ -95,23 +95,23 @@ public class PhotoImageView extends PhotoView {
      * four codes even when nothing turns, and -1 for other codes or when there is no animation or
      * play info.
      */
-    public int rotate(int direction, long rotateDuration, boolean isLand) {
+    public int rotate(int direction, long rotateDuration, boolean animate) {
         int result = -1;
         if (mTCLAnimation != null && mPlayInfo != null) {
             SinkLog.i(TAG, "rotate " + direction + "  " + rotateDuration);
             switch (direction) {
                 case 1:
-                    mTCLAnimation.rotate(-90, rotateDuration, mPlayInfo, isLand);
+                    mTCLAnimation.rotate(-90, rotateDuration, mPlayInfo, animate);
                     result = 0;
                     break;
                 case 2:
-                    mTCLAnimation.rotate(90, rotateDuration, mPlayInfo, isLand);
+                    mTCLAnimation.rotate(90, rotateDuration, mPlayInfo, animate);
                     result = 0;
                     break;
                 case 100:
                     if (isNeedRotateLeftCorrect) {
                         isNeedRotateLeftCorrect = false;
-                        mTCLAnimation.rotate(-90, rotateDuration, mPlayInfo, isLand);
+                        mTCLAnimation.rotate(-90, rotateDuration, mPlayInfo, animate);
                     } else {
                         SinkLog.i(TAG, "rotate ignore, is horizontal now");
                     }
@@ -120,7 +120,7 @@ public class PhotoImageView extends PhotoView {
                 case 200:
                     if (isNeedRotateRightCorrect) {
                         isNeedRotateRightCorrect = false;
-                        mTCLAnimation.rotate(90, rotateDuration, mPlayInfo, isLand);
+                        mTCLAnimation.rotate(90, rotateDuration, mPlayInfo, animate);
                     } else {
                         SinkLog.i(TAG, "rotate ignore, is portrait now");
                     }

@@ -319,7 +319,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
 
     public abstract int scale(float scale);
 
-    public abstract int rotate(int degree, long duration);
+    public abstract int rotate(int direction, long duration);
 
     public abstract void loadImage(OutParameters playInfo);
 
