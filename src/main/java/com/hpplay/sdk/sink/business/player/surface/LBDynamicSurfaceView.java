@@ -28,7 +28,7 @@ public class LBDynamicSurfaceView extends AbsSurfaceView {
         mSurfaceView = new DynamicSurfaceView(context);
         mSurfaceView.setSurfaceListener(new ISurfaceListener() {
             @Override
-            public void surfaceCreated(ISurfaceView ISurfaceView) {
+            public void surfaceCreated(ISurfaceView view) {
                 SinkLog.i(TAG, "surfaceCreated " + mListener);
                 if (mListener != null) {
                     // Passes this wrapper, not the inner view, so listeners receive the
@@ -38,7 +38,7 @@ public class LBDynamicSurfaceView extends AbsSurfaceView {
             }
 
             @Override
-            public void surfaceDestroyed(ISurfaceView ISurfaceView) {
+            public void surfaceDestroyed(ISurfaceView view) {
                 SinkLog.i(TAG, "surfaceDestroyed " + mListener);
                 if (mListener != null) {
                     mListener.surfaceDestroyed(LBDynamicSurfaceView.this);
@@ -51,11 +51,11 @@ public class LBDynamicSurfaceView extends AbsSurfaceView {
     /**
      * 切换到指定类型的surface
      */
-    public Surface changeSurface(int protocol) {
+    public Surface changeSurface(int type) {
         if (mSurfaceView == null) {
             return null;
         }
-        return mSurfaceView.changeSurface(protocol);
+        return mSurfaceView.changeSurface(type);
     }
 
     @Override

@@ -160,9 +160,9 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
      * Must run only while the holder surface exists, after surfaceCreated. mSurfaceHolder is null
      * before that and after surfaceDestroyed.
      */
-    private void createSurface(int protocol) {
+    private void createSurface(int playerType) {
         Surface surface = mSurfaceHolder.getSurface();
-        if (PlayerType.isDecoderGLSurface(mContext, protocol, mPlayInfo.protocol)) {
+        if (PlayerType.isDecoderGLSurface(mContext, playerType, mPlayInfo.protocol)) {
             // Capture type 1 sends YUV frames to mFrameListener. It needs a frame callback, frame
             // type 1001 and castType 2. Otherwise type 2 is used, the only type snapShot accepts.
             if (Session.getInstance().mFrameCallback != null && BuPreference.getVideoFrameType() == 1001
@@ -198,11 +198,11 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
     }
 
     @Override
-    public Surface getSurface(int protocol) {
-        // mSurface is only assigned in createSurface and never cleared, so the protocol of the
+    public Surface getSurface(int playerType) {
+        // mSurface is only assigned in createSurface and never cleared, so the player type of the
         // first call fixes the render path.
         if (mSurface == null) {
-            createSurface(protocol);
+            createSurface(playerType);
         }
         return mSurface;
     }
