@@ -69,13 +69,13 @@ public class MultiplePlayController implements IMultipleLoader {
                             // stopped and whatever container this key held before is cleared.
                             mDispatcher.stopDeviceCasts(getPlayInfo(key));
                             clearContainer(key);
-                            MultipleAudioPlayer audioPalyer = mAudioPlayerMap.get(key);
+                            MultipleAudioPlayer audioPlayer = mAudioPlayerMap.get(key);
                             MusicPlayController musicController = new MusicPlayController(bean.context);
                             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             bean.container.addView(musicController, flp);
                             musicController.setPlayInfo(getPlayInfo(key));
-                            musicController.setAudioPlayer(audioPalyer);
-                            audioPalyer.setMusicController(musicController);
+                            musicController.setAudioPlayer(audioPlayer);
+                            audioPlayer.setMusicController(musicController);
                             mMusicViewMap.put(key, musicController);
                             mContainerMap.put(key, bean.container);
                         } else {
@@ -278,8 +278,8 @@ public class MultiplePlayController implements IMultipleLoader {
         return mDispatcher.hasValidMirrorVideo(audioKey);
     }
 
-    public OutParameters getPlayInfo(String Id) {
-        return mDispatcher.getPlayInfo(Id);
+    public OutParameters getPlayInfo(String key) {
+        return mDispatcher.getPlayInfo(key);
     }
 
     public void pause(OutParameters outParameters) {
@@ -327,20 +327,20 @@ public class MultiplePlayController implements IMultipleLoader {
     public void seekTo(OutParameters outParameters) {
         // The cast binds before the multiply, so fractional seconds are dropped before scaling.
         // For example, position 12.7 becomes 12, which becomes 12000.
-        int mm = (int) outParameters.position * 1000;
+        int position = (int) outParameters.position * 1000;
         outParameters.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
         if (outParameters.mimeType == 101) {
             MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(outParameters.getKey());
             if (multipleAudioPlayer != null) {
-                SinkLog.i(TAG, "audio seekTo " + mm);
-                multipleAudioPlayer.seekTo(mm);
+                SinkLog.i(TAG, "audio seekTo " + position);
+                multipleAudioPlayer.seekTo(position);
                 return;
             }
         } else {
             MultiplePlayerView videoPlayerView = mPlayerViewMap.get(outParameters.getKey());
             if (videoPlayerView != null) {
-                SinkLog.i(TAG, "video seekTo " + mm);
-                videoPlayerView.seekTo(mm);
+                SinkLog.i(TAG, "video seekTo " + position);
+                videoPlayerView.seekTo(position);
                 return;
             }
         }
