@@ -300,7 +300,7 @@ public class MultipleDispatcher {
      */
     private List<OutParameters> getPlayInfo(OutParameters outParameters) {
         SinkLog.i(TAG, "getPlayInfo size: " + mPlayMap.size());
-        List<OutParameters> playControllers = new ArrayList<>();
+        List<OutParameters> playInfos = new ArrayList<>();
         try {
             Set<String> keys = mPlayMap.keySet();
             OutParameters playInfo;
@@ -308,13 +308,13 @@ public class MultipleDispatcher {
                 SinkLog.i(TAG, "getPlayInfo key: " + key + " out.getKey: " + outParameters.getKey());
                 if (key.equals(outParameters.getKey()) || key.contains(outParameters.getKey())) {
                     playInfo = getPlayInfo(key);
-                    playControllers.add(playInfo);
+                    playInfos.add(playInfo);
                 }
             }
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
-        return playControllers;
+        return playInfos;
     }
 
     public OutParameters getPlayInfo(String key) {
