@@ -204,9 +204,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
         // Broadcasts a pause command to the music service, so local music does not play over the
         // cast.
-        Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        ComponentTrigger.sendBroadcast(mContext, i);
+        Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        ComponentTrigger.sendBroadcast(mContext, intent);
         // Releases any previous player and its GL surface before a new one is created. Retries and
         // reopen rely on this, so two players never render to the same surface.
         stop_l();
@@ -610,19 +610,19 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
      */
     @Override
     public void startByCastControl() {
-        int currentMillis = getDuration();
-        if (mPlayInfo.position > 0 && currentMillis > 0) {
+        int durationMillis = getDuration();
+        if (mPlayInfo.position > 0 && durationMillis > 0) {
             SinkLog.i(TAG, "seek to: " + mPlayInfo.position);
             int positionMillis = 0;
             // values below 1.0 are a fraction of the duration
             if (mPlayInfo.position < 1.0) {
-                positionMillis = (int) (currentMillis * mPlayInfo.position);
+                positionMillis = (int) (durationMillis * mPlayInfo.position);
             } else {
                 positionMillis = (int) mPlayInfo.position;
             }
             // Consumed once, so a later prepare does not seek to it again.
             mPlayInfo.position = 0;
-            if (positionMillis < currentMillis) {
+            if (positionMillis < durationMillis) {
                 // startInner skips the danmaku resume and the protocol start notice that start()
                 // sends. The following seekTo sends its own notices.
                 startInner();
@@ -1080,8 +1080,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
 
     private IPlayer.OnErrorListener mErrorListener = new IPlayer.OnErrorListener() {
 
-        public boolean onError(IPlayer mp, int framework_err, int impl_err) {
-            SinkLog.w(TAG, "onError: what/extra: " + framework_err + "/" + impl_err);
+        public boolean onError(IPlayer mp, int what, int extra) {
+            SinkLog.w(TAG, "onError: what/extra: " + what + "/" + extra);
             // The error state makes isInPlaybackState false before the player is released.
             mCurrentState = -1;
             if (mp != null) {
@@ -1109,8 +1109,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             if (!mHandler.hasMessages(WHAT_RETRY)) {
                 Message msg = new Message();
                 msg.what = WHAT_RETRY;
-                msg.arg1 = framework_err;
-                msg.arg2 = impl_err;
+                msg.arg1 = what;
+                msg.arg2 = extra;
                 mHandler.sendMessageDelayed(msg, DELAY);
             }
             return true;
@@ -1162,21 +1162,21 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
     private AbsSeekCalculator mSeekCalculator = Custom.getSeekCalculator();
     private boolean isBuffering = false;
 
-    private void reportStopEvent(OutParameters paramInternal) {
+    private void reportStopEvent(OutParameters playInfo) {
         SinkLog.i(TAG, "reportStopEvent");
-        reportEnd(paramInternal);
+        reportEnd(playInfo);
     }
 
-    private void reportEnd(OutParameters internal) {
-        SinkLog.i(TAG, "reportEnd " + internal);
+    private void reportEnd(OutParameters playInfo) {
+        SinkLog.i(TAG, "reportEnd " + playInfo);
         // Stop reason 1 is set for the session on every release of a player. Only mimeType 102
         // also reports the end with its lag count.
-        StatusDispatcher.getInstance().setStopReason(internal.sessionID, 1);
-        if (internal != null) {
-            switch (internal.mimeType) {
+        StatusDispatcher.getInstance().setStopReason(playInfo.sessionID, 1);
+        if (playInfo != null) {
+            switch (playInfo.mimeType) {
                 case 102:
                     SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
-                    CastDataReport.reportVideoEnd(internal, 0, 0, "", 0L, 0L, mLagCount);
+                    CastDataReport.reportVideoEnd(playInfo, 0, 0, "", 0L, 0L, mLagCount);
                     break;
             }
         }
@@ -1186,8 +1186,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         reportVideoFailed(playInfo, code);
     }
 
-    private void makeVideoError(OutParameters internal, String code) {
-        reportVideoFailed(internal, code);
+    private void makeVideoError(OutParameters playInfo, String code) {
+        reportVideoFailed(playInfo, code);
     }
 
     private void reportVideoSuccess(OutParameters reportBean, int width, int height) {
