@@ -865,8 +865,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
 
     private void downloadIJK() {
         SinkLog.i(TAG, "downloadIJK");
-        IJKDownLoad downloadTask = IJKDownLoad.getInstance();
-        downloadTask.startDownloadIJK();
+        IJKDownLoad.getInstance().startDownloadIJK();
     }
 
     private int mCaptureType;

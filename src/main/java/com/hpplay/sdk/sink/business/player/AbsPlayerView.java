@@ -1557,8 +1557,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     private void downloadIJK() {
         SinkLog.i(TAG, "downloadIJK");
-        IJKDownLoad downLoadTask = IJKDownLoad.getInstance();
-        downLoadTask.startDownloadIJK();
+        IJKDownLoad.getInstance().startDownloadIJK();
     }
 
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
