@@ -216,8 +216,7 @@ public class VariableIJKPlayer implements ILelinkPlayer {
         }
         Pattern pattern = Pattern.compile("\\w\\.[^0-9]+");
         Matcher matcher = pattern.matcher(url);
-        boolean b = matcher.find();
-        if (!b) {
+        if (!matcher.find()) {
             isSeekable = true;
         }
         return isSeekable;
