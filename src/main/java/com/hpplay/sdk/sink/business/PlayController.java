@@ -1823,7 +1823,7 @@ public class PlayController extends RelativeLayout {
         public boolean onInfo(IPlayer mp, int what, int extra) {
             if (mPlayInfo != null) {
                 if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
-                    if (what == 700) {
+                    if (what == MirrorPlayer.MEDIA_INFO_LAG) {
                         if (mMirrorHeart != null && extra > 200) {
                             mMirrorHeart.addLagTime();
                             mLagTimes++;
@@ -1834,13 +1834,13 @@ public class PlayController extends RelativeLayout {
                         if (mSession.mIFpsListener != null) {
                             mSession.mIFpsListener.onNetDelay(extra);
                         }
-                    } else if (what == 11) {
+                    } else if (what == MirrorPlayer.MEDIA_INFO_FIRST_DECODE) {
                         SinkDataReport.getInstance().onMirrorDecodeFirst(mPlayInfo, extra);
-                    } else if (what == 800) {
+                    } else if (what == MirrorPlayer.MEDIA_DECODE_LAG) {
                         if (mMirrorTipView != null) {
                             mMirrorTipView.decodeLag(extra);
                         }
-                    } else if (what == 400 && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO
+                    } else if (what == MirrorPlayer.MEDIA_INFO_DECODE_FAILED && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO
                             && mPlayInfo.protocol == 6) {
                         MirrorFixer mirrorFixer = MirrorFixer.getInstance();
                         if (mirrorFixer == null) {
@@ -2446,10 +2446,10 @@ public class PlayController extends RelativeLayout {
      */
     private void readMirrorDelay(MirrorPlayer mirrorPlayer) {
         // indices: 0 network, 1 decode, 2 source encode, 3 transfer
-        mMirrorNetDelay = mirrorPlayer.getDelay(0);
-        mMirrorDecodeDelay = mirrorPlayer.getDelay(1);
-        mMirrorEncodeDelay = mirrorPlayer.getDelay(2);
-        mMirrorTransDelay = mirrorPlayer.getDelay(3);
+        mMirrorNetDelay = mirrorPlayer.getDelay(MirrorPlayer.DELAY_NET);
+        mMirrorDecodeDelay = mirrorPlayer.getDelay(MirrorPlayer.DELAY_DECODE);
+        mMirrorEncodeDelay = mirrorPlayer.getDelay(MirrorPlayer.DELAY_ENCODE);
+        mMirrorTransDelay = mirrorPlayer.getDelay(MirrorPlayer.DELAY_TRANS);
     }
 
     /**
