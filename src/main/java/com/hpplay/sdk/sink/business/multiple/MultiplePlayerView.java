@@ -36,6 +36,7 @@ import com.hpplay.sdk.sink.player.DecoderGLSurface;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
+import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.player.PlayerRate;
 import com.hpplay.sdk.sink.player.PlayerType;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
@@ -1048,7 +1049,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             } else if (what == 265) {
                 SinkLog.w(TAG, "onInfo: 4k video, ali can not play");
                 LeboToast.show(mContext, Resource.getString("unsupported_4k"), LeboToast.LENGTH_LONG);
-            } else if (what == 20001 && getPlayerType() == 3) {
+            } else if (what == MirrorPlayer.MEDIA_INFO_HISI_SURFACE && getPlayerType() == 3) {
                 SinkLog.w(TAG, "onInfo mirror use hisi surface");
                 isLeboSurface = false;
             }

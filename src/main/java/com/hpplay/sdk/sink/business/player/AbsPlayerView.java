@@ -745,13 +745,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             switch (what) {
                 // Mirror playback (type 3) reporting 20001 turns off isLeboSurface. setDisplay
                 // then stops resizing the view.
-                case 20001:
+                case MirrorPlayer.MEDIA_INFO_HISI_SURFACE:
                     if (getPlayerType() == 3) {
                         SinkLog.w(TAG, "onInfo mirror use hisi surface");
                         isLeboSurface = false;
                     }
                     break;
-                case 21: {
+                case MirrorPlayer.MEDIA_INFO_CODEC_CREATE_FAILED: {
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(WHAT_MIRROR_SOFT_DECODE);
                     }
@@ -759,7 +759,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 }
                 // For mirror playback the soft-decode flag is never cleared here. It keeps
                 // setDisplay resizing on HiSilicon dongles.
-                case 900: {
+                case MirrorPlayer.MEDIA_INFO_SOFT_DECODE: {
                     //镜像软解
                     if (getPlayerType() == 3) {
                         isMirrorSoftDecode = true;
