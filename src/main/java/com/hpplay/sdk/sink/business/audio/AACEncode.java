@@ -98,9 +98,9 @@ public class AACEncode {
             // A fresh zeroed buffer per chunk pads a short last chunk with zeros. The encoder
             // always gets the full 1920 bytes.
             byte[] tempBuffer = new byte[ipacketlen];
-            int i = num - readPos < ipacketlen ? num - readPos : ipacketlen;
+            int chunkSize = num - readPos < ipacketlen ? num - readPos : ipacketlen;
             try {
-                System.arraycopy(buffer, readPos, tempBuffer, 0, i);
+                System.arraycopy(buffer, readPos, tempBuffer, 0, chunkSize);
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
             }

@@ -127,16 +127,16 @@ public class HisiAudioCapture extends AudioCapture {
             AACBean aacBean = new AACBean();
             // The first 12 bytes are left free ahead of the AAC data, and size counts only the AAC
             // bytes: a 500-byte frame gives a 512-byte array with data at 12..511 and size 500.
-            byte[] sendData2 = new byte[audio_buffer_length + 12];
+            byte[] frame = new byte[audio_buffer_length + 12];
             try {
                 // If the buffer is shorter than the given length, the frame is dropped rather than
                 // queued.
-                System.arraycopy(audio_buffer, 0, sendData2, 12, audio_buffer_length);
+                System.arraycopy(audio_buffer, 0, frame, 12, audio_buffer_length);
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
                 return;
             }
-            aacBean.frame = sendData2;
+            aacBean.frame = frame;
             aacBean.size = audio_buffer_length;
             mFrameList.add(aacBean);
             count++;
