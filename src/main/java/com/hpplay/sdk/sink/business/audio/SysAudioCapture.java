@@ -167,10 +167,10 @@ public class SysAudioCapture extends AudioCapture {
             SinkLog.i(TAG, "recordTask run");
             final byte[] buffer = new byte[mBufferSizeInBytes];
             while (isRecording) {
-                int xState = mAudioRecord.getRecordingState();
+                int recordingState = mAudioRecord.getRecordingState();
                 // Reads are skipped until the recorder reports that it is recording.
-                if (xState != AudioRecord.RECORDSTATE_RECORDING) {
-                    SinkLog.i(TAG, "recordTask state: " + xState);
+                if (recordingState != AudioRecord.RECORDSTATE_RECORDING) {
+                    SinkLog.i(TAG, "recordTask state: " + recordingState);
                     continue;
                 }
                 int readSize = mAudioRecord.read(buffer, 0, mBufferSizeInBytes);
