@@ -64,7 +64,7 @@ public class DMPBridge {
         }
     }
 
-    public void notifyMedia(FolderBean m) {
+    public void notifyMedia(FolderBean folderBean) {
         SinkLog.i(TAG, "notifyMedia");
     }
 
