@@ -19,6 +19,7 @@ import com.hpplay.sdk.sink.business.BusinessEntity;
 import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.TipActivity;
+import com.hpplay.sdk.sink.business.TipActivityEntity;
 import com.hpplay.sdk.sink.business.TipDialog;
 import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
@@ -522,7 +523,7 @@ public class PreemptProcessor {
                     dialogResult = startDialog(mContext, 100, netType, id, idType, playInfo);
                 }
                 if (!dialogResult) {
-                    startActivity(1, 100, netType, id, idType, playInfo);
+                    startActivity(TipActivityEntity.TYPE_HARASS, 100, netType, id, idType, playInfo);
                     SinkLog.i(TAG, "showOptionView start new user ac");
                 }
             }
@@ -537,7 +538,7 @@ public class PreemptProcessor {
             SinkLog.w(TAG, "showBlackView ignore, preemptMode:" + mirrorModel);
             if (mirrorModel == 1) {
                 if (PreemptManager.getInstance(mContext).isTempRestrictEnable() && BridgeContext.getInstance().activeControl.mHandler != null) {
-                    BridgeContext.getInstance().activeControl.mHandler.obtainMessage(10004).sendToTarget();
+                    BridgeContext.getInstance().activeControl.mHandler.obtainMessage(Bridge.WHAT_TIP_TEMP_RESTRICT).sendToTarget();
                 }
             }
         } else {
@@ -588,7 +589,7 @@ public class PreemptProcessor {
                         }
                     }
                 } else {
-                    startActivity(1, 2, netType, id, idType, playinfo);
+                    startActivity(TipActivityEntity.TYPE_HARASS, 2, netType, id, idType, playinfo);
                     SinkLog.i(TAG, "onConnect start black user ac");
                 }
             }
