@@ -616,14 +616,14 @@ public class PreemptProcessor {
         return dialogResult;
     }
 
-    private void startActivity(int activity, int type, int netType, String id, int idType, OutParameters playinfo) {
+    private void startActivity(int tipType, int showType, int netType, String id, int idType, OutParameters playinfo) {
         // Two launch paths. The StartAppUtil path carries type, showtype, nettype, id and idType
         // but no playInfo, which only the Intent path puts in the extras.
         if (!ConfigControl.IS_LEBO_APP && Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.intent.SCREENSAVER_CANCEL"));
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.screensaver.intent.SCREENSAVER_CANCEL"));
             ComponentTrigger.sendBroadcast(mContext, new Intent("com.jamdeo.intent.screensaver.INPUT_EVENT"));
-            String hisenseParams = generateHisenseParamsJson(activity, type, netType, id, idType);
+            String hisenseParams = generateHisenseParamsJson(tipType, showType, netType, id, idType);
             final String param = "{\"startupType\":4,\"startupUrl\":[{\"key\":\"startupType\",\"value\":1,\"type\":\"int\"},{\"key\":\"packageName\",\"value\":\"" + mContext.getPackageName() + "\",\"type\":\"String\"},{\"key\":\"className\",\"value\":\"com.hpplay.sdk.sink.business.TipActivity\",\"type\":\"String\"}," + hisenseParams + ",{\"key\":\"vodParam\",\"value\":{\"category_ids\":[],\"title\":\"\",\"id\":0,\"filters\":[],\"typeCode\":0},\"type\":\"String\"}]}\n";
             SinkLog.i(TAG, "startActivity hisense param:" + param);
             if (Feature.isHisenseSceenSaveDreaming(mContext)) {
@@ -655,8 +655,8 @@ public class PreemptProcessor {
             }
         } else {
             Intent intent = new Intent(mContext, TipActivity.class);
-            intent.putExtra("type", activity);
-            intent.putExtra("showtype", type);
+            intent.putExtra("type", tipType);
+            intent.putExtra("showtype", showType);
             intent.putExtra("nettype", netType);
             intent.putExtra("id", id);
             intent.putExtra("idType", idType);
@@ -673,17 +673,17 @@ public class PreemptProcessor {
      * Returns five comma-joined JSON objects with no enclosing brackets, for splicing into the
      * startupUrl array. The id is URL-encoded as UTF-8, and any exception yields an empty string.
      */
-    private String generateHisenseParamsJson(int activity, int type, int netType, String id, int idType) {
+    private String generateHisenseParamsJson(int tipType, int showType, int netType, String id, int idType) {
         String paramStr;
         try {
             JSONObject typeJSON = new JSONObject();
             typeJSON.put("key", "type");
-            typeJSON.put("value", activity);
+            typeJSON.put("value", tipType);
             typeJSON.put("type", "int");
 
             JSONObject showTypeJSON = new JSONObject();
             showTypeJSON.put("key", "showtype");
-            showTypeJSON.put("value", type);
+            showTypeJSON.put("value", showType);
             showTypeJSON.put("type", "int");
 
             JSONObject netTypeJSON = new JSONObject();
