@@ -307,19 +307,19 @@ public class MonitorView extends LinearLayout {
             int textSize = Utils.getRelativeWidth(30);
             // A level outside 1–4 shows an empty label at the base size of 30.
             switch (level) {
-                case 1:
+                case LagBean.LAG_WEAK:
                     levelStr = "微卡";
                     textSize = Utils.getRelativeWidth(30);
                     break;
-                case 2:
+                case LagBean.LAG_NORMAL:
                     levelStr = "卡";
                     textSize = Utils.getRelativeWidth(40);
                     break;
-                case 3:
+                case LagBean.LAG_BAD:
                     levelStr = "极卡";
                     textSize = Utils.getRelativeWidth(50);
                     break;
-                case 4:
+                case LagBean.LAG_WORST:
                     levelStr = "卡爆了";
                     textSize = Utils.getRelativeWidth(70);
                     break;
