@@ -298,7 +298,7 @@ public class MonitorView extends LinearLayout {
      * This touches views, so it must be called on the thread that owns them. After release() the
      * null handler makes it a no-op.
      */
-    public void tipLag(int level, int netLag) {
+    public void tipLag(int level, int delay) {
         if (null != mHandler) {
             // Cancelling the pending clear keeps each new tip visible for a full second after the
             // latest lag, rather than the first.
@@ -326,7 +326,7 @@ public class MonitorView extends LinearLayout {
             }
             // The size comes from getRelativeWidth, so it is applied in pixels rather than sp.
             mBadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            mBadView.setText(levelStr + "   延时:" + netLag);
+            mBadView.setText(levelStr + "   延时:" + delay);
             mHandler.sendEmptyMessageDelayed(WHAT_CLEAR_BAD_TIP, 1000);
             // The summary is rebuilt on every tip, so the counts shown match the counts just
             // updated by the bean.
