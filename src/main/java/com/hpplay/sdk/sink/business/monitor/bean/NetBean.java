@@ -90,9 +90,9 @@ public class NetBean {
      * -50 and above gives the first label, -70 to -51 the second, and anything below -70 the
      * third.
      */
-    public String getLevelDes(int leve) {
-        if (leve >= -50) return "强";
-        if (leve >= -70) return "普通";
+    public String getLevelDes(int level) {
+        if (level >= -50) return "强";
+        if (level >= -70) return "普通";
         return "弱";
     }
 
