@@ -167,13 +167,13 @@ public class Dispatcher {
             SinkLog.w(TAG, "playRawData playInfo: " + playInfo);
             return;
         }
-        if (playInfo.mimeType == 102) {
+        if (playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
             if (mRawVideoPlayer != null) {
                 mRawVideoPlayer.stop();
             }
             mRawVideoPlayer = new RawDataPlayer(mContext, playInfo);
             mRawVideoPlayer.start();
-        } else if (playInfo.mimeType == 101) {
+        } else if (playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
             if (mRawAudioPlayer != null) {
                 mRawAudioPlayer.stop();
             }
@@ -190,7 +190,7 @@ public class Dispatcher {
     public void startCast(OutParameters playInfo) {
         // The pending UI-launch timeout of the previous cast is cancelled, except when that cast
         // was mirror audio (castType 2, mimeType 101).
-        if (mLastPlayInfo != null && !(mLastPlayInfo.castType == 2 && mLastPlayInfo.mimeType == 101)) {
+        if (mLastPlayInfo != null && !(mLastPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mLastPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO)) {
             TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
         }
         // Resetting the last volume ensures the first volume command of a new cast is never
@@ -222,10 +222,10 @@ public class Dispatcher {
         // A second protocol 6 mirror from a source kept on multiple channels does not start a new
         // UI. Its session is attached as multiSession to the mirror already playing, and the
         // method returns. If no matching mirror player is found, the normal flow continues.
-        if (playInfo.protocol == 6 && playInfo.castType == 2
+        if (playInfo.protocol == 6 && playInfo.castType == OutParameters.CAST_TYPE_MIRROR
                 && MultiChannel.keepMultiChannel(playInfo.sourceUid, playInfo.protocol)) {
             SinkLog.i(TAG, "startCast keepMultiChannel");
-            if (playInfo.mimeType == 102) {
+            if (playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 PlayController playController = UILife.getInstance().getPlayController();
                 OutParameters last = UILife.getInstance().getCurrentPlayerInfo();
                 if (playController != null && last != null) {
@@ -252,7 +252,7 @@ public class Dispatcher {
                         }
                     }
                 }
-            } else if (playInfo.mimeType == 101) {
+            } else if (playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
                 AudioPlayerWrapper audioPlayerWrapper = AudioPlayerWrapper.getInstance();
                 if (audioPlayerWrapper != null) {
                     OutParameters last = audioPlayerWrapper.getPlayInfo();
@@ -303,7 +303,7 @@ public class Dispatcher {
         // multiple type is 2, only castType 2 is passed on.
         if (BuFeature.isMultipleEnable()) {
             reportReceive(playInfo);
-            if (BuPreference.getMultipleType() == 2 && playInfo.castType != 2) {
+            if (BuPreference.getMultipleType() == 2 && playInfo.castType != OutParameters.CAST_TYPE_MIRROR) {
                 SinkLog.i(TAG, "startCast only support mirror");
                 LeboToast.show(mContext, "多投一模式不支持推送投屏", LeboToast.LENGTH_LONG);
                 return;
@@ -318,7 +318,7 @@ public class Dispatcher {
         }
         // A protocol 2 mirror video in pop-mirror mode is handed to PopBusinessEntity only. It
         // skips the start callback and preemption.
-        if (Feature.isPopMirrorEnable() && playInfo.mimeType == 102 && playInfo.castType == 2 && playInfo.protocol == 2) {
+        if (Feature.isPopMirrorEnable() && playInfo.mimeType == OutParameters.MIMETYPE_VIDEO && playInfo.castType == OutParameters.CAST_TYPE_MIRROR && playInfo.protocol == 2) {
             PopBusinessEntity.getInstance().setPlayInfo(playInfo);
         } else {
             SinkLog.i(TAG, "startCast status callback TYPE_START");
@@ -439,7 +439,7 @@ public class Dispatcher {
             reportReceive(playInfo);
             return;
         }
-        if (playInfo.castType == 1 && Switch.getInstance().isShowMediaSource()) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_URL && Switch.getInstance().isShowMediaSource()) {
             MediaSourceManager.getSingleInstance().requestMediaSource(playInfo);
         }
         playInfo.castHandleType = 1;
@@ -475,8 +475,8 @@ public class Dispatcher {
         // Audio replaces any running audio player. Pushed audio (castType 1) also stops earlier
         // dying sessions with keepType 102. Repeating the same pushed URL starts with a 500 ms
         // argument instead of 0.
-        if (playInfo.mimeType == 101) {
-            if (playInfo.castType == 1) { // 视频
+        if (playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL) { // 视频
                 stopPrevious(playInfo, 102);
             }
             if (AudioPlayerWrapper.getInstance() != null) {
@@ -485,25 +485,25 @@ public class Dispatcher {
             }
             mBridgeContext.dyingSessions.put(playInfo.getKey(), playInfo);
             SinkLog.i(TAG, "AudioPlayerWrapper " + mLastPlayInfo + "\n" + playInfo);
-            if (mLastPlayInfo != null && mLastPlayInfo.castType == 1 && mLastPlayInfo.castType == playInfo.castType && TextUtils.equals(mLastPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
+            if (mLastPlayInfo != null && mLastPlayInfo.castType == OutParameters.CAST_TYPE_URL && mLastPlayInfo.castType == playInfo.castType && TextUtils.equals(mLastPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
                 AudioPlayerWrapper.getInstance().startPlayer(playInfo, 500);
             } else {
                 AudioPlayerWrapper.getInstance().startPlayer(playInfo, 0);
             }
             // Mirror audio never launches the UI here. Unless extra is 8, a check is scheduled 4 s
             // later in case no mirror video follows.
-            if (playInfo.castType == 2) { // 镜像中的音频
+            if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) { // 镜像中的音频
                 if (playInfo.extra != 8) {
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_WAITING_MIRROR_VIDEO_COMING, playInfo), DELAY_WAITING_MIRROR_VIDEO_COMING);
                 }
                 return;
-            } else if (playInfo.castType == 1 && BuPreference.getMusicUIEnable() == 0) {
+            } else if (playInfo.castType == OutParameters.CAST_TYPE_URL && BuPreference.getMusicUIEnable() == 0) {
                 SinkLog.i(TAG, "startCast notifyAllUIControlsStop");
                 notifyAllUIControlsStop();
                 return;
             }
         }
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             if (FrameDispatcher.getInstance() != null) {
                 FrameDispatcher.getInstance().resetStartTime();
             }
@@ -529,7 +529,7 @@ public class Dispatcher {
         boolean ignore = false;
         if (playInfo == null) {
             SinkLog.w(TAG, "ignoreCastUrl playInfo: " + playInfo);
-        } else if (playInfo.castType == 1 && !Utils.checkUrlCompliance(playInfo.getPlayUrl())) {
+        } else if (playInfo.castType == OutParameters.CAST_TYPE_URL && !Utils.checkUrlCompliance(playInfo.getPlayUrl())) {
             SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -538,7 +538,7 @@ public class Dispatcher {
                 }
             });
         } else {
-            if (playInfo.castType == 1 && playInfo.mimeType == 102) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL && playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 String sourceIp = playInfo.sourceIp;
                 String url = playInfo.getPlayUrl();
                 String qqRegex = "http://" + sourceIp + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.wav";
@@ -600,19 +600,19 @@ public class Dispatcher {
             // On that path, protocol 2 audio following video from the same session, or protocol 3
             // audio following video from the same IP, is dropped. A new video cancels the previous
             // timeout.
-            if (playInfo.castType == 2 && mLastPlayInfo != null && mLastPlayInfo.castType == 2) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR && mLastPlayInfo != null && mLastPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 if (playInfo.protocol == 2 && playInfo.protocol == mLastPlayInfo.protocol && TextUtils.equals(mLastPlayInfo.sessionID, playInfo.sessionID)) {
-                    if (mLastPlayInfo.mimeType == 102 && playInfo.mimeType == 101) {
+                    if (mLastPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO && playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
                         SinkLog.w(TAG, "lunchPlayerUI ignore,this is last mirror cast's audio data");
                         return;
-                    } else if (playInfo.mimeType == 102) {
+                    } else if (playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
                         TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
                     }
                 } else if (playInfo.protocol == 3 && playInfo.protocol == mLastPlayInfo.protocol && TextUtils.equals(mLastPlayInfo.sourceIp, playInfo.sourceIp)) {
-                    if (mLastPlayInfo.mimeType == 102 && playInfo.mimeType == 101) {
+                    if (mLastPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO && playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
                         SinkLog.w(TAG, "lunchPlayerUI ignore,this is last mirror cast's audio data");
                         return;
-                    } else if (playInfo.mimeType == 102) {
+                    } else if (playInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
                         TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
                     }
                 }
@@ -690,19 +690,19 @@ public class Dispatcher {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop1");
                 continue;
             }
-            if (out.castType == 2 && out.castType == newPlayInfo.castType
+            if (out.castType == OutParameters.CAST_TYPE_MIRROR && out.castType == newPlayInfo.castType
                     && TextUtils.equals(out.sourceIp, newPlayInfo.sourceIp) && out.mimeType == keepType) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop2");
                 continue;
             }
-            if (out.mimeType == 103 && out.mimeType == newPlayInfo.mimeType
+            if (out.mimeType == OutParameters.MIMETYPE_IMAGE && out.mimeType == newPlayInfo.mimeType
                     && out.protocol == newPlayInfo.protocol && TextUtils.equals(out.sourceIp, newPlayInfo.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop3");
                 continue;
             }
-            if (newPlayInfo.castType == 2 && newPlayInfo.castType == out.castType
+            if (newPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && newPlayInfo.castType == out.castType
                     && newPlayInfo.protocol == 2 && newPlayInfo.protocol == out.protocol
-                    && newPlayInfo.mimeType == 101 && newPlayInfo.extra == 1
+                    && newPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO && newPlayInfo.extra == 1
                     && TextUtils.equals(newPlayInfo.sourceIp, out.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop4");
                 continue;
@@ -717,10 +717,10 @@ public class Dispatcher {
             if (out.protocol == 2
                     && newPlayInfo.protocol == out.protocol
                     && TextUtils.equals(out.sourceIp, newPlayInfo.sourceIp)
-                    && out.castType == 1
-                    && out.mimeType == 102
-                    && newPlayInfo.castType == 2
-                    && newPlayInfo.mimeType == 101) {
+                    && out.castType == OutParameters.CAST_TYPE_URL
+                    && out.mimeType == OutParameters.MIMETYPE_VIDEO
+                    && newPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR
+                    && newPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop6");
                 continue;
             }
@@ -767,7 +767,7 @@ public class Dispatcher {
         // deferred by 1000 ms. arg1 carries the custom-launch flag, and only the latest deferred
         // launch is kept.
         if (OutsideReverseControl.getInstance() != null //将要启动镜像的业务
-                && mHandler != null && mOutsidePlayInfo != null && mLastPlayInfo != null && mLastPlayInfo.castType == 1 //之前推的是第三方url
+                && mHandler != null && mOutsidePlayInfo != null && mLastPlayInfo != null && mLastPlayInfo.castType == OutParameters.CAST_TYPE_URL //之前推的是第三方url
         ) {
             SinkLog.i(TAG, "startCastActivity delay to start mirror activity");
             mHandler.removeMessages(WHAT_DELAY_START_LEBO_ACTIVITY);
@@ -868,10 +868,10 @@ public class Dispatcher {
                 startbylelinkIntent.putExtra("pkgName", mContext.getPackageName());
                 String msg;
                 switch (playInfo.mimeType) {
-                    case 101:
+                    case OutParameters.MIMETYPE_AUDIO:
                         msg = "music";
                         break;
-                    case 103:
+                    case OutParameters.MIMETYPE_IMAGE:
                         msg = "picture";
                         break;
                     default:
@@ -942,12 +942,12 @@ public class Dispatcher {
     private void complementPlayInfo(OutParameters playInfo) {
         if (playInfo != null) {
             SinkLog.i(TAG, "complementPlayInfo url:" + playInfo.getPlayUrl());
-            if (playInfo.castType == 1 && !TextUtils.isEmpty(playInfo.getPlayUrl()) && playInfo.getPlayUrl().endsWith(".kge")) {
-                playInfo.mimeType = 101;
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL && !TextUtils.isEmpty(playInfo.getPlayUrl()) && playInfo.getPlayUrl().endsWith(".kge")) {
+                playInfo.mimeType = OutParameters.MIMETYPE_AUDIO;
             }
             MediaAssetsParser.parserMediaAssets(mContext, playInfo);
 
-            if (playInfo.castType == 1 && (playInfo.mimeType == 0 || playInfo.protocol == 2)) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL && (playInfo.mimeType == 0 || playInfo.protocol == 2)) {
                 if (playInfo.mimeType == 0) {
                     SinkLog.i(TAG, "complementPlayInfo unknown mime type");
                 } else {
@@ -962,11 +962,11 @@ public class Dispatcher {
                         url = url.substring(0, index);
                     }
                     if (MediaFileUtil.isImageFileType(url) || MediaFileUtil.isImageUrlType(url)) {
-                        playInfo.mimeType = 103;
+                        playInfo.mimeType = OutParameters.MIMETYPE_IMAGE;
                     } else if (MediaFileUtil.isAudioFileType(url) || MediaFileUtil.isAudioUrlType(url)) {
-                        playInfo.mimeType = 101;
+                        playInfo.mimeType = OutParameters.MIMETYPE_AUDIO;
                     } else if (MediaFileUtil.isVideoFileType(url)) {
-                        playInfo.mimeType = 102;
+                        playInfo.mimeType = OutParameters.MIMETYPE_VIDEO;
                     }
                 } catch (Exception e) {
                     SinkLog.w(TAG, "dispatchUI turn mime type failed," + e);
@@ -975,9 +975,9 @@ public class Dispatcher {
             }
             if (playInfo.mimeType == 0) {
                 SinkLog.w(TAG, "complementPlayInfo change unknown mime type to video");
-                playInfo.mimeType = 102;
+                playInfo.mimeType = OutParameters.MIMETYPE_VIDEO;
             }
-            if (playInfo.castType == 1 && playInfo.mimeType == 101) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL && playInfo.mimeType == OutParameters.MIMETYPE_AUDIO) {
                 playInfo.headers = BuUtils.resolveVideoHeader(mContext, playInfo);
             }
 
@@ -991,14 +991,14 @@ public class Dispatcher {
             // sessionID; if several match, the last one found wins. Otherwise a local one is
             // created.
             if (TextUtils.isEmpty(playInfo.urlID)) {
-                if (playInfo.protocol == 2 && playInfo.castType == 2)
+                if (playInfo.protocol == 2 && playInfo.castType == OutParameters.CAST_TYPE_MIRROR)
                 {
                     try {
                         Iterator<OutParameters> iterator = mSession.sourceMap.values().iterator();
                         while (iterator.hasNext()) {
                             OutParameters entry = iterator.next();
                             if (entry.protocol == 2
-                                    && entry.castType == 2
+                                    && entry.castType == OutParameters.CAST_TYPE_MIRROR
                                     && TextUtils.equals(playInfo.sessionID, entry.sessionID)
                                     && !TextUtils.isEmpty(entry.urlID)) {
                                 SinkLog.w(TAG, "completePlayInfo copy uri from pre mirror data");
@@ -1020,7 +1020,7 @@ public class Dispatcher {
             }
             // A pushed cast from the same source keeps the playback speed already set in
             // PlayerSetting.
-            if (playInfo.castType == 1) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL) {
                 PlayerSetting playerSetting = PlayerSetting.getInstance();
                 if (playerSetting.isSameSource(playInfo)) {
                     SinkLog.i(TAG, "completePlayInfo set playSpeed:" + playerSetting.getPlaySpeed());
@@ -1063,7 +1063,7 @@ public class Dispatcher {
                 // The interval is measured between successive reports, with mirror audio neither
                 // measured nor resetting the stamp. The first report sends -1, and reports 1500 ms
                 // apart send 1500.
-                if (reportBean.castType != 2 || reportBean.mimeType != 101) {
+                if (reportBean.castType != OutParameters.CAST_TYPE_MIRROR || reportBean.mimeType != OutParameters.MIMETYPE_AUDIO) {
                     if (mPreCastStamp != -1) {
                         timedif = (System.currentTimeMillis() - mPreCastStamp);
                     }
@@ -1367,11 +1367,11 @@ public class Dispatcher {
             mBridgeContext.latestSession = out;
             // A pushed URL arriving while a mirror is alive finishes the mirror UI. Deferred
             // launches are cancelled only when a wait for activity destruction is pending.
-            if (out.castType == 1) {
+            if (out.castType == OutParameters.CAST_TYPE_URL) {
                 for (Map.Entry<String, OutParameters> entry : mBridgeContext.dyingSessions.entrySet()) {
                     last = entry.getValue();
                     SinkLog.i(TAG, "dispatchOutSide playInfo:" + out + "\nout:" + last);
-                    if (last != null && last.castType == 2) {
+                    if (last != null && last.castType == OutParameters.CAST_TYPE_MIRROR) {
                         SinkLog.i(TAG, "dispatchOutside play url when mirror");
                         SinkLog.i(TAG, "dispatchOutside close mirror with keep protocol");
                         UILife.getInstance().finish();
@@ -1407,7 +1407,7 @@ public class Dispatcher {
             ControlManager.getInstance().hpplayControlCast(out, 0);
             ControlManager.getInstance().CIBNControlCast(out);
         } else {
-            if (out.castType == 1 || out.mimeType == 102) {
+            if (out.castType == OutParameters.CAST_TYPE_URL || out.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 stopThirdPlayer();
             }
             // Casts handled inside are reported to ServerTaskManager only when detail cast info is
@@ -1424,7 +1424,7 @@ public class Dispatcher {
      */
     private void stopThirdPlayer() {
         SinkLog.i(TAG, "stopThirdPlayer " + mOutsidePlayInfo);
-        if (mOutsidePlayInfo != null && mOutsidePlayInfo.castType == 1 && mOutsidePlayInfo.mimeType != 103) {
+        if (mOutsidePlayInfo != null && mOutsidePlayInfo.castType == OutParameters.CAST_TYPE_URL && mOutsidePlayInfo.mimeType != OutParameters.MIMETYPE_IMAGE) {
             SinkLog.w(TAG, "stopThirdPlayer, outSide is video insert a stop callback " + OutsideReverseControl.getInstance());
             if (OutsideReverseControl.getInstance() != null) {
                 OutsideReverseControl.getInstance().stop();
@@ -1453,7 +1453,7 @@ public class Dispatcher {
                 Map.Entry<String, UILife> entry = iterator.next();
                 lastUrl = entry.getKey();
             }
-            if ((playInfo.castType == 1 && TextUtils.equals(playInfo.getKey(), lastUrl))
+            if ((playInfo.castType == OutParameters.CAST_TYPE_URL && TextUtils.equals(playInfo.getKey(), lastUrl))
                     && (now - mLastCastTime < 2000)) {
                 SinkLog.w(TAG, "same url: " + lastUrl);
                 mLastCastTime = System.currentTimeMillis();
@@ -1471,7 +1471,7 @@ public class Dispatcher {
      */
     public boolean allowCast(OutParameters out) {
         SinkLog.i(TAG, "allowCast");
-        return !(out.castType == 1 && TextUtils.isEmpty(out.getPlayUrl()));
+        return !(out.castType == OutParameters.CAST_TYPE_URL && TextUtils.isEmpty(out.getPlayUrl()));
 
     }
 
@@ -1601,14 +1601,14 @@ public class Dispatcher {
         // A stop for the extra session attached to a running mirror (see the keepMultiChannel
         // branch of startCast) only finishes the UI. It skips all the stop bookkeeping below.
         OutParameters playInfo = UILife.getInstance().getCurrentPlayerInfo();
-        if (out.protocol == 6 && out.castType == 2
-                && out.mimeType == 102 && playInfo != null
+        if (out.protocol == 6 && out.castType == OutParameters.CAST_TYPE_MIRROR
+                && out.mimeType == OutParameters.MIMETYPE_VIDEO && playInfo != null
                 && playInfo.isMultiMirror && playInfo.multiSession != null && TextUtils.equals(out.sessionID, playInfo.multiSession.sessionID)) {
             SinkLog.i(TAG, "handleStopControl finish cause multi mirror" + out);
             UILife.getInstance().finish();
             return;
         }
-        if (Feature.isPopMirrorEnable() && out.mimeType == 102 && out.castType == 2 && out.protocol == 2) {
+        if (Feature.isPopMirrorEnable() && out.mimeType == OutParameters.MIMETYPE_VIDEO && out.castType == OutParameters.CAST_TYPE_MIRROR && out.protocol == 2) {
             PopBusinessEntity.getInstance().stopMirror(out);
             return;
         }
@@ -1627,7 +1627,7 @@ public class Dispatcher {
 
         // mLastPlayInfo is cleared only when it is audio (mimeType 101) from the same session.
         // Other stops keep it for the timeout and deferred-launch paths.
-        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == 101 && mLastPlayInfo.sessionID.equals(out.sessionID)) {
+        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO && mLastPlayInfo.sessionID.equals(out.sessionID)) {
             mLastPlayInfo = null;
         }
 
@@ -1667,29 +1667,29 @@ public class Dispatcher {
                         } else {
                             SinkLog.i(TAG, "handleStopControl copy mime type failed");
                             if (entry.getKey().contains("-103-")) {
-                                out.mimeType = 103;
+                                out.mimeType = OutParameters.MIMETYPE_IMAGE;
                             } else if (entry.getKey().contains("-102-")) {
-                                out.mimeType = 102;
+                                out.mimeType = OutParameters.MIMETYPE_VIDEO;
                             } else if (entry.getKey().contains("-101-")) {
-                                out.mimeType = 101;
+                                out.mimeType = OutParameters.MIMETYPE_AUDIO;
                             }
                         }
                     }
                     // Delays before the UI really closes: 600 ms for mimeType 103 (3000 ms on
                     // isHisiDongle with protocol 5), 1000 ms for mimeType 101 with castType 1, and
                     // 300 ms otherwise. A new cast arriving inside the delay cancels the close.
-                    if (out.mimeType == 103) {
+                    if (out.mimeType == OutParameters.MIMETYPE_IMAGE) {
                         if (Feature.isHisiDongle() && out.protocol == 5) {
                             mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_PHOTO_COMING_4K);
                         } else {
                             mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_PHOTO_COMING);
                         }
-                    } else if (out.mimeType == 101 && out.castType == 1) {
+                    } else if (out.mimeType == OutParameters.MIMETYPE_AUDIO && out.castType == OutParameters.CAST_TYPE_URL) {
                         mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_MUSIC_COMING);
                     } else {
                         // Mirror stops with these details may keep the player alive for a while
-                        if (Feature.keepPlayerWhenStop() && PlayerType.getMirrorPlayerType(mContext, out) < 51 && out.castType == 2 &&
-                                out.mimeType == 102 && out.protocol == 6
+                        if (Feature.keepPlayerWhenStop() && PlayerType.getMirrorPlayerType(mContext, out) < 51 && out.castType == OutParameters.CAST_TYPE_MIRROR &&
+                                out.mimeType == OutParameters.MIMETYPE_VIDEO && out.protocol == 6
                                 && (out.stopDetail == 21334
                                 || out.stopDetail == 21335
                                 || out.stopDetail == 21337
@@ -1739,7 +1739,7 @@ public class Dispatcher {
                     AudioPlayerWrapper audioWrapper = AudioPlayerWrapper.getInstance();
                     // A mirror video stop also ends mirror audio from the same cast. The break
                     // skips the activeControl stop below for this case.
-                    if (out.mimeType == 102 && out.castType == 2 && audioWrapper != null) {
+                    if (out.mimeType == OutParameters.MIMETYPE_VIDEO && out.castType == OutParameters.CAST_TYPE_MIRROR && audioWrapper != null) {
                         OutParameters audioPlayInfo = audioWrapper.getPlayInfo();
                         if (audioPlayInfo != null && Utils.isAboutSameCast(audioPlayInfo, out)) {
                             SinkLog.i(TAG, "handleStopControl stop same audio:" + audioPlayInfo);
@@ -1749,12 +1749,12 @@ public class Dispatcher {
                         }
                     }
                     if ((out.protocol == 3
-                            || out.protocol == 5) && out.mimeType == 101) {
+                            || out.protocol == 5) && out.mimeType == OutParameters.MIMETYPE_AUDIO) {
                         if (audioWrapper != null) {
                             audioWrapper.stopPlayer();
                             AudioPlayerWrapper.releaseInstance();
                         }
-                    } else if (out.mimeType != 103) {
+                    } else if (out.mimeType != OutParameters.MIMETYPE_IMAGE) {
                         SinkLog.i(TAG, "handleStopControl send stop back");
                         mBridgeContext.activeControl.stop(out.getKey(), false);
                     }
@@ -1764,7 +1764,7 @@ public class Dispatcher {
                     // match. The exception is mirror model 2, 3 or 4 when the last cast came over
                     // another protocol or from another source IP.
                     if (out.protocol != 3
-                            || out.mimeType != 102
+                            || out.mimeType != OutParameters.MIMETYPE_VIDEO
                             || ((PreemptManager.getInstance(mContext).getMirrorModel() == 2
                             || PreemptManager.getInstance(mContext).getMirrorModel() == 3
                             || PreemptManager.getInstance(mContext).getMirrorModel() == 4)
@@ -1796,11 +1796,11 @@ public class Dispatcher {
                     OutsideActiveControl.getInstance().removePlayInfo(mOutsidePlayInfo.getKey());
                 }
 
-                if (mRawVideoPlayer != null && out.mimeType == 102) {
+                if (mRawVideoPlayer != null && out.mimeType == OutParameters.MIMETYPE_VIDEO) {
                     mRawVideoPlayer.stop();
                 }
 
-                if (mRawAudioPlayer != null && out.mimeType == 101) {
+                if (mRawAudioPlayer != null && out.mimeType == OutParameters.MIMETYPE_AUDIO) {
                     mRawAudioPlayer.stop();
                 }
             } else {
