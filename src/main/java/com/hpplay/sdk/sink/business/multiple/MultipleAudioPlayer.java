@@ -147,7 +147,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         // Registered under the session key so reverse-control commands for this key reach this
         // player.
         mBridgeContext.reverseControls.put(mPlayInfo.getKey(), this);
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             //部分平台需等待界面启动后再播放音频
             if (retryDataSource && BuFeature.isAudioPlayWaitActivity(mContext)) {
                 SinkLog.w(TAG, "startPlayer later, " + mSession.getModel() + " must play audio foreground ");
@@ -224,7 +224,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
                 // complete is true, so sendStop reports completion rather than a stop to the
                 // protocol layer.
                 stopPlayer(true, false);
-                if (playInfo.castType == 1 && controller != null && timeoutCheckUtil != null) {
+                if (playInfo.castType == OutParameters.CAST_TYPE_URL && controller != null && timeoutCheckUtil != null) {
                     // On music cast, waits TIME_NEW_MUSIC for the next song before the UI is
                     // finished in mTimeOutListener.
                     timeoutCheckUtil.addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, timeOutListener);
@@ -292,7 +292,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         }
         // For audio cast (castType 2) playback is started from onPrepared, so an outside start is
         // ignored. Other types start only when the key matches the current session.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "startByCastControl ignore,already started");
             return;
         }
@@ -330,11 +330,11 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         start();
         if (mBridgeContext.activeControl != null) {
             mBridgeContext.activeControl.updateVolume(mPlayInfo.getKey());
-            if (!mPlayInfo.isAD && mPlayInfo.castType == 1) {
+            if (!mPlayInfo.isAD && mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 mBridgeContext.activeControl.setDuration(mPlayInfo.getKey(), getDuration());
             }
         }
-        if (mMusicController != null && mPlayInfo != null && mPlayInfo.castType == 1) {
+        if (mMusicController != null && mPlayInfo != null && mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
             mMusicController.updateUI(3);
         }
     }
@@ -590,7 +590,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
     private void finishMusicController() {
         SinkLog.i(TAG, "finishMusicController");
         UILife uiLife = UILife.getInstance();
-        if (mPlayInfo.castType == 1) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
             if (uiLife.getState() == UILife.STATE_PREPARED) {
                 // 界面处于该状态时延迟 finish
                 if (mHandler != null) {
@@ -633,7 +633,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             isMakeAudioError = true;
             reportFailed(errorMsg);
             // 音频投屏且 extra 为 1 时，不提示错误
-            if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
+            if (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR || mPlayInfo.extra != 1) {
                 LeboToast.show(mContext, Resource.getString("music_play_error"), LeboToast.LENGTH_LONG);
             }
             finishMusicController();

@@ -69,7 +69,7 @@ public class MultipleDispatcher {
         }
         mPlayMap.put(outParameters.getKey(), outParameters);
         // mirror audio (castType 2, mimeType 101) with a matching mirror video
-        if (outParameters.castType == 2 && outParameters.mimeType == 101
+        if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR && outParameters.mimeType == OutParameters.MIMETYPE_AUDIO
                 && hasValidMirrorVideo(outParameters.getKey())) {
             // If there is no controller yet, ask the loader to create one and read it again. If it
             // is still null, the audio stays registered but is not loaded.
@@ -333,8 +333,8 @@ public class MultipleDispatcher {
                 Iterator<OutParameters> iterator = mPlayMap.values().iterator();
                 while (iterator.hasNext()) {
                     OutParameters parameters = iterator.next();
-                    if (parameters.castType == 2
-                            && parameters.mimeType == 102
+                    if (parameters.castType == OutParameters.CAST_TYPE_MIRROR
+                            && parameters.mimeType == OutParameters.MIMETYPE_VIDEO
                             && Utils.isAboutSameCast(audio, parameters)) {
                         hasValid = true;
                         break;
@@ -361,8 +361,8 @@ public class MultipleDispatcher {
             Iterator<OutParameters> iterator = mPlayMap.values().iterator();
             while (iterator.hasNext()) {
                 OutParameters parameters = iterator.next();
-                if (parameters.castType == 2
-                        && parameters.mimeType == 101
+                if (parameters.castType == OutParameters.CAST_TYPE_MIRROR
+                        && parameters.mimeType == OutParameters.MIMETYPE_AUDIO
                         && Utils.isAboutSameCast(video, parameters)) {
                     return parameters;
                 }
@@ -385,8 +385,8 @@ public class MultipleDispatcher {
             Iterator<OutParameters> iterator = mPlayMap.values().iterator();
             while (iterator.hasNext()) {
                 OutParameters parameters = iterator.next();
-                if (parameters.castType == 2
-                        && parameters.mimeType == 102
+                if (parameters.castType == OutParameters.CAST_TYPE_MIRROR
+                        && parameters.mimeType == OutParameters.MIMETYPE_VIDEO
                         && Utils.isAboutSameCast(audio, parameters)) {
                     return parameters;
                 }

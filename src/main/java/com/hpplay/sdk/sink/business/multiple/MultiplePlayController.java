@@ -171,10 +171,10 @@ public class MultiplePlayController implements IMultipleLoader {
             container.addView(photoView, flp);
             //设置属性
             switch (outParameters.castType) {
-                case 1:
+                case OutParameters.CAST_TYPE_URL:
                     photoView.setPlayInfo(outParameters);
                     break;
-                case 2:
+                case OutParameters.CAST_TYPE_MIRROR:
                     photoView.setPlayInfo(outParameters);
                     break;
             }
@@ -202,7 +202,7 @@ public class MultiplePlayController implements IMultipleLoader {
 
             // castType 1 shows the music UI at once. Any other castType either follows an existing
             // mirror video's volume or waits for one to arrive.
-            if (outParameters.castType == 1) {
+            if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
                 //停播来自同一个手机的媒体
                 mDispatcher.stopDeviceCasts(outParameters);
                 clearContainer(container);
@@ -285,7 +285,7 @@ public class MultiplePlayController implements IMultipleLoader {
     public void pause(OutParameters outParameters) {
         // Every mimeType other than 101 is looked up in the video player map, so 103 falls through
         // to "pause ignore".
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == OutParameters.MIMETYPE_AUDIO) {
             MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(outParameters.getKey());
             if (multipleAudioPlayer != null) {
                 SinkLog.i(TAG, "audio pause ");
@@ -306,7 +306,7 @@ public class MultiplePlayController implements IMultipleLoader {
     public void start(OutParameters outParameters) {
         // Same routing as pause: 101 goes to the audio player and everything else goes to the
         // player view map.
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == OutParameters.MIMETYPE_AUDIO) {
             MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(outParameters.getKey());
             if (multipleAudioPlayer != null) {
                 SinkLog.i(TAG, "audio start ");
@@ -329,7 +329,7 @@ public class MultiplePlayController implements IMultipleLoader {
         // For example, position 12.7 becomes 12, which becomes 12000.
         int position = (int) outParameters.position * 1000;
         outParameters.positionUnit = OutParameters.TIME_UNIT_MILLISECONDS;
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == OutParameters.MIMETYPE_AUDIO) {
             MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(outParameters.getKey());
             if (multipleAudioPlayer != null) {
                 SinkLog.i(TAG, "audio seekTo " + position);
@@ -356,7 +356,7 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "stop " + outParameters);
         String key = outParameters.getKey();
         switch (outParameters.mimeType) {
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 printPlayerMap();
                 MultiplePlayerView videoPlayerView = mPlayerViewMap.get(key);
                 if (videoPlayerView != null) {
@@ -371,7 +371,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "stop ignore");
                 }
                 break;
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(key);
                 if (multipleAudioPlayer != null) {
                     multipleAudioPlayer.stop();
@@ -388,7 +388,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "stop musicPlayController ignore");
                 }
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 PhotoView photoView = mPhotoViewMap.get(key);
                 if (photoView != null) {
                     SinkLog.i(TAG, "stop photoView");
@@ -409,12 +409,12 @@ public class MultiplePlayController implements IMultipleLoader {
         // mapped.
         int position = -1;
         String key = outParameters.getKey();
-        if (outParameters.castType == 2) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.w(TAG, "ignore castType:" + outParameters.castType);
             return position;
         }
         switch (outParameters.mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(key);
                 if (multipleAudioPlayer != null) {
                     position = multipleAudioPlayer.getCurrentPosition();
@@ -422,7 +422,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 }
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 MultiplePlayerView videoPlayerView = mPlayerViewMap.get(key);
                 if (videoPlayerView != null) {
                     position = videoPlayerView.getCurrentPosition();
@@ -430,7 +430,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "getPosition ignore");
                 }
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 SinkLog.w(TAG, "ignore");
                 break;
         }
@@ -442,12 +442,12 @@ public class MultiplePlayController implements IMultipleLoader {
         // Same -1 rules as getCurrentPosition.
         int duration = -1;
         String key = outParameters.getKey();
-        if (outParameters.castType == 2) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.w(TAG, "ignore castType:" + outParameters.castType);
             return duration;
         }
         switch (outParameters.mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(key);
                 if (multipleAudioPlayer != null) {
                     duration = multipleAudioPlayer.getDuration();
@@ -455,7 +455,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 }
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 MultiplePlayerView videoPlayerView = mPlayerViewMap.get(key);
                 if (videoPlayerView != null) {
                     duration = videoPlayerView.getDuration();
@@ -463,7 +463,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "getDuration ignore");
                 }
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 SinkLog.w(TAG, "ignore");
                 break;
         }
@@ -474,10 +474,10 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "setVolume mimeType: " + outParameters.mimeType + ", volume: " + volume);
         String key = outParameters.getKey();
         switch (outParameters.mimeType) {
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 // For castType 2 the volume goes to the mirror audio player found through the
                 // dispatcher. If there is no such audio, nothing is changed and nothing is logged.
-                if (outParameters.castType == 2 && null != mDispatcher) {
+                if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR && null != mDispatcher) {
                     OutParameters audioParams = mDispatcher.getMirrorAudio(key);
                     if (null != audioParams) {
                         MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(audioParams.getKey());
@@ -494,7 +494,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     }
                 }
                 break;
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(key);
                 if (multipleAudioPlayer != null) {
                     multipleAudioPlayer.setPlayerVolume(volume);
@@ -502,7 +502,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 }
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 SinkLog.w(TAG, "ignore");
                 break;
         }
@@ -512,7 +512,7 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "setVolume mimeType: " + outParameters.mimeType);
         String key = outParameters.getKey();
         switch (outParameters.mimeType) {
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 MultiplePlayerView videoPlayerView = mPlayerViewMap.get(key);
                 if (videoPlayerView != null) {
                     return videoPlayerView.getPlayerVolume();
@@ -520,7 +520,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "setPlayerVolume ignore");
                 }
                 break;
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 MultipleAudioPlayer multipleAudioPlayer = mAudioPlayerMap.get(key);
                 if (multipleAudioPlayer != null) {
                     return multipleAudioPlayer.getPlayerVolume();
@@ -528,7 +528,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 }
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 SinkLog.w(TAG, "ignore");
                 break;
         }

@@ -200,7 +200,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
         // Only non-ad casts with castType 1 start the FFmpeg download. Opening continues right
         // away and does not wait for the download.
-        if (playInfo.castType == 1 && isNeedDownFfmpeg() && !mPlayInfo.isAD) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_URL && isNeedDownFfmpeg() && !mPlayInfo.isAD) {
             downloadIJK();
         }
         // Broadcasts a pause command to the music service, so local music does not play over the
@@ -239,7 +239,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
                 // the only mode snapShot() accepts.
                 if (mSession.mFrameCallback != null
                         && BuPreference.getVideoFrameType() == 1001
-                        && playInfo.castType == 2) {
+                        && playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                     mCaptureType = 1;
                     mDecoderGLSurface.setOnCaptureFrameListener(mFrameListener);
                 } else {
@@ -345,7 +345,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             mProtocolProcessor.setInfo(mPlayInfo.getKey(), msg.arg1, msg.arg2);
             // castType 2 is reported as a mirror error and everything else as a video error. Both
             // end in reportVideoFailed.
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 makeMirrorError(mPlayInfo, ErrorFormat.formatMirrorError(msg.arg1), msg.arg2);
             } else {
                 makeVideoError(mPlayInfo, ErrorFormat.formatVideoError(msg.arg1, msg.arg2));
@@ -942,7 +942,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
             }
-            if (mPlayInfo.castType == 1) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 reportVideoSuccess(mPlayInfo, mVideoWidth, mVideoHeight);
             }
             SinkLog.i(TAG, "onPrepared mVideoWidth/mVideoHeight: " + mVideoWidth + "/" + mVideoHeight);
@@ -988,8 +988,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             }
             // For mirror casts with mimeType 102, success is reported on every size change with
             // positive width and height.
-            if (mPlayInfo.castType == 2
-                    && mPlayInfo.mimeType == 102
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR
+                    && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO
                     && width > 0 && height > 0) {
                 reportVideoSuccess(mPlayInfo, width, height);
             }
@@ -1174,7 +1174,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         StatusDispatcher.getInstance().setStopReason(playInfo.sessionID, 1);
         if (playInfo != null) {
             switch (playInfo.mimeType) {
-                case 102:
+                case OutParameters.MIMETYPE_VIDEO:
                     SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                     CastDataReport.reportVideoEnd(playInfo, 0, 0, "", 0L, 0L, mLagCount);
                     break;
