@@ -299,8 +299,8 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     protected boolean updateMirrorDisplay(int mode, int width, int height) {
         boolean updateUI = true;
         if (mPlayInfo != null) {
-            if (!mPlayInfo.isAD && mPlayInfo.mimeType == 102) {
-                if (mPlayInfo.castType != 2) {
+            if (!mPlayInfo.isAD && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
+                if (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR) {
                     if (mode == 6) {
                         if (!(mSurfaceView instanceof LBTextureView)) {
                             // ratio mode needs a texture view, rebuild the surface
@@ -619,7 +619,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mPlayInfo == null) {
             return;
         }
-        if (mPlayInfo.castType != 1)
+        if (mPlayInfo.castType != OutParameters.CAST_TYPE_URL)
             return;
         mHandler.removeMessages(WHAT_LOADING_TIMEOUT);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_LOADING_TIMEOUT), LOADING_SHOW_INTERVAL);
@@ -958,7 +958,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     public void onSeekStart() {
         SinkLog.i(TAG, "onSeekStart");
-        if (mMediaPlayer == null || mPlayInfo == null || mPlayInfo.castType == 2) {
+        if (mMediaPlayer == null || mPlayInfo == null || mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "onSeekStart return");
             return;
         }
@@ -1073,7 +1073,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mMediaPlayer == null) {
             SinkLog.i(TAG, "mMediaPlayer is null return ");
         } else {
-            if (mPlayInfo != null && mPlayInfo.castType == 2) {
+            if (mPlayInfo != null && mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 SinkLog.i(TAG, "mMediaPlayer isPlaying:" + mMediaPlayer.isPlaying());
                 return;
             }
@@ -1619,7 +1619,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     public boolean isCallbackPlayInfo() {
         return Session.getInstance().mMediaPlayerCallback != null && mPlayInfo != null
-                && mPlayInfo.castType == 1;
+                && mPlayInfo.castType == OutParameters.CAST_TYPE_URL;
     }
 
     /**

@@ -48,7 +48,7 @@ public class AudioControllerView extends AbsControllerView {
     private void initView() {
         // With castType 2 no views are built and every view field stays null. This is why each
         // method below null-checks its view.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             return;
         }
         LinearLayout progressLL = new LinearLayout(mContext);

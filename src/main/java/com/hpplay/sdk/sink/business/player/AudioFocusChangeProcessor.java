@@ -47,7 +47,7 @@ public class AudioFocusChangeProcessor {
         // Focus is requested only when multiple mode is off, play info is set, and the cast is not
         // castType 2 with mimeType 102. When play info is null nothing is requested, yet the
         // method still returns true.
-        if (!BuFeature.isMultipleEnable() && (mPlayInfo != null && (mPlayInfo.castType != 2 || mPlayInfo.mimeType != 102))) {
+        if (!BuFeature.isMultipleEnable() && (mPlayInfo != null && (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR || mPlayInfo.mimeType != OutParameters.MIMETYPE_VIDEO))) {
             // Only in HuaRenYunTong mode does a refused request make start fail; the other
             // branches ignore the result.
             if (isHuaRenYunTong) {
@@ -69,7 +69,7 @@ public class AudioFocusChangeProcessor {
     public boolean stop() {
         SinkLog.i(TAG, "stop");
         // Unlike start, a null play info still abandons focus.
-        if (!BuFeature.isMultipleEnable() && ((mPlayInfo == null) || (mPlayInfo.castType != 2 || mPlayInfo.mimeType != 102))) {
+        if (!BuFeature.isMultipleEnable() && ((mPlayInfo == null) || (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR || mPlayInfo.mimeType != OutParameters.MIMETYPE_VIDEO))) {
             mAudioManager.abandonAudioFocus(mAudioFocusListener);
         }
         return true;
@@ -149,14 +149,14 @@ public class AudioFocusChangeProcessor {
         boolean ignore = false;
         // Applies only to protocol 2, castType 1, mimeType 102. The loss is ignored when a dying
         // session from the same source IP has protocol 2, castType 2 and mimeType 101.
-        if ((mPlayInfo != null && (mPlayInfo.protocol == 2 && mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102))) {
+        if ((mPlayInfo != null && (mPlayInfo.protocol == 2 && mPlayInfo.castType == OutParameters.CAST_TYPE_URL && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO))) {
             Set<Map.Entry<String, OutParameters>> entrys = BridgeContext.getInstance().dyingSessions.entrySet();
             for (Map.Entry<String, OutParameters> entry : entrys) {
                 OutParameters out = entry.getValue();
                 if (TextUtils.equals(out.sourceIp, mPlayInfo.sourceIp)) {
                     if ((out.protocol == 2 &&
-                            out.castType == 2 &&
-                            out.mimeType == 101
+                            out.castType == OutParameters.CAST_TYPE_MIRROR &&
+                            out.mimeType == OutParameters.MIMETYPE_AUDIO
                     )) {
                         SinkLog.w(TAG, "ignoreAudioFocus when lelink_fp's audio play with lelink_fp's url together");
                         ignore = true;

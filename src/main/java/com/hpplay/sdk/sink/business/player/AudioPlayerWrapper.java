@@ -206,7 +206,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             mMusicPlayer.release();
         }
         mMusicPlayer = new LelinkPlayer(mContext, playInfo);
-        if (playInfo != null && mMusicPlayer != null && playInfo.castType == 2) {
+        if (playInfo != null && mMusicPlayer != null && playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             if (playInfo.plugin == 1) {
                 YoumeEntrance.getInstance().startRender((MirrorPlayer) mMusicPlayer.getMediaPlayer(), playInfo);
             } else if (playInfo.plugin == 2) {
@@ -215,7 +215,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
 
         mBridgeContext.reverseControls.put(mPlayInfo.getKey(), this);
-        if (playInfo != null && playInfo.castType == 2) {
+        if (playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             //上画面没起起来
             if (retryDataSource && BuFeature.isAudioPlayWaitActivity(mContext)) {
                 SinkLog.w(TAG, "startPlayer later, must play audio foreground ");
@@ -240,7 +240,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 SinkLog.i(TAG, "startPlayer setDataSource failed, need retry later");
                 return;
             } else {
-                if (playInfo != null && playInfo.castType == 1) {
+                if (playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
                     makeMusicError("100103100");
                 } else {
                     makeAudioError("100102100", -1);
@@ -262,7 +262,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 reportSuccess();
                 // For castType 2 playback starts as soon as it is prepared. Otherwise it waits for
                 // startByCastControl(playInfo) with a matching key.
-                if (mPlayInfo.castType == 2) {
+                if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                     SinkLog.i(TAG, "onPrepared by mirror");
                     startByCastControl();
                 }
@@ -278,7 +278,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 mAudioFinishReason = 4;
                 TimeOutCheckUtil.getInstance().cancelTask(TimeOutCheckUtil.ID_TIMEOUT_AUDIO);
                 Session.getInstance().mAudioPlayerStatus = -1;
-                if (mPlayInfo.castType == 1) {
+                if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                     makeMusicError("100103100");
                 } else {
                     makeAudioError(ErrorFormat.formatMirrorError(what), extra);
@@ -298,7 +298,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 }
                 // complete=true makes sendStop report completion instead of a stop.
                 stopPlayer(true, false);
-                if (playInfo.castType == 1 && mMusicController != null) {
+                if (playInfo.castType == OutParameters.CAST_TYPE_URL && mMusicController != null) {
                     TimeOutCheckUtil.getInstance().addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, mTimeOutListener);
                 }
             }
@@ -345,7 +345,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         } catch (Exception e) {
             SinkLog.w(TAG, e);
             Session.getInstance().mAudioPlayerStatus = -1;
-            if (playInfo != null && playInfo.castType == 1) {
+            if (playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
                 makeMusicError("100103100");
             } else {
                 makeAudioError("100102100", -1);
@@ -373,7 +373,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             SinkLog.i(TAG, "startByCastControl playInfo is null");
             return;
         }
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "startByCastControl ignore,already started");
             return;
         }
@@ -414,12 +414,12 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         start();
         if (mBridgeContext.activeControl != null) {
             mBridgeContext.activeControl.updateVolume(mPlayInfo.getKey());
-            if (!mPlayInfo.isAD && mPlayInfo.castType == 1) {
+            if (!mPlayInfo.isAD && mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 mBridgeContext.activeControl.setDuration(mPlayInfo.getKey(), getDuration());
             }
         }
         if (mMusicController != null && mPlayInfo != null) {
-            if (mPlayInfo.castType == 1) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 mMusicController.updateUI(3);
             } else {
                 mMusicController.showMusicView();
@@ -733,7 +733,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         UILife uiLife = UILife.getInstance();
         // For castType 1, when UI state is 1 the finish is postponed by TIME_NEW_MUSIC ms and
         // keyed by the play key, leaving room for a next track.
-        if (mPlayInfo.castType == 1) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
             if (uiLife.getState() == UILife.STATE_PREPARED) {
                 if (mHandler != null) {
                     SinkLog.i(TAG, "finishMusicController delay to finish");
@@ -761,7 +761,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             isMakeAudioError = true;
             reportFailed(error);
             // No toast when castType is 2 and extra is 1; the report and stop still happen.
-            if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
+            if (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR || mPlayInfo.extra != 1) {
                 if ("100103100".equalsIgnoreCase(error)) {
                     LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_LONG);
                 } else if ("100103101".equals(error)) {
@@ -781,7 +781,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         if (extra == 1) {
             return;
         }
-        if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
+        if (mPlayInfo.castType != OutParameters.CAST_TYPE_MIRROR || mPlayInfo.extra != 1) {
             LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_LONG);
         }
         finishMusicController();

@@ -74,7 +74,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
         if (isPreparedData && isSurfaceAvailable) {
             SinkLog.i(TAG, "callbackShowImage");
             if (mSession.mPhotoSurfaceListener != null) {
-                if (mPlayInfo.castType == 2) {
+                if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                     mSession.mPhotoSurfaceListener.onShowSurfaceView(mPlayInfo.getKey(), false, mPlayInfo.getPlayUrl());
                 } else {
                     mSession.mPhotoSurfaceListener.onShowSurfaceView(mPlayInfo.getKey(), true, mPlayInfo.getPlayUrl());
@@ -97,7 +97,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
     public void dismissImageView() {
         // Needs loadImage to have run, since mPlayInfo is read here.
         if (mSession.mPhotoSurfaceListener != null) {
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 mSession.mPhotoSurfaceListener.onDismissSurfaceView(mPlayInfo.getKey(), false, mPlayInfo.getPlayUrl());
             } else {
                 mSession.mPhotoSurfaceListener.onDismissSurfaceView(mPlayInfo.getKey(), true, mPlayInfo.getPlayUrl());

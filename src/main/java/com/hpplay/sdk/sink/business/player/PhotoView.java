@@ -66,7 +66,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
             requestCastControl(playInfo);
             // castType 2 means the play URL is a cached file path. Every other type is loaded from
             // the network.
-            if (playInfo.castType == 2) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 showCachePhoto(playInfo.getPlayUrl());
             } else {
                 showNetPhoto(playInfo.getPlayUrl());
@@ -174,7 +174,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
         //弹出提示信息
         if (mPlayInfo != null) {
             // The failure toast is shown only for castType 1, not for cached photos.
-            if (mPlayInfo.castType == 1) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 if (mContext != null) {
                     LeboToast.show(mContext, Resource.getString("KEY_photo_play_error"), LeboToast.LENGTH_LONG);
                 }

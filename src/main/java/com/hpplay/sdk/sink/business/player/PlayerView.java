@@ -67,7 +67,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
         int duration = getDuration();
         mProtocolProcessor.onPrepared(mPlayInfo, mp);
         // castType 2 starts playing as soon as it is prepared.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
@@ -86,7 +86,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
     @Override
     public void onVideoSizeChanged(IPlayer mp, int width, int height) {
         // Only castType 1 repeats of the same size are dropped. The first callback always passes.
-        if (mVideoWidth != width || mVideoHeight != height || mPlayInfo.castType != 1 || isFirstSizeChanged) {
+        if (mVideoWidth != width || mVideoHeight != height || mPlayInfo.castType != OutParameters.CAST_TYPE_URL || isFirstSizeChanged) {
             // 有些视频可能出现2次相同的onVideoSizeChanged回调，这里加一下过滤
             isFirstSizeChanged = false;
             SinkLog.i(TAG, "onVideoSizeChanged: w/h: " + width + "/" + height);
@@ -166,7 +166,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
             mSurfaceView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 // A preference value of 3 picks a texture view, and the return keeps the fallback
                 // below from replacing it. Any other value falls through to mSurfaceType.
                 switch (BuPreference.getSurfaceType()) {
@@ -175,7 +175,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
                         SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                 }
-            } else if (mPlayInfo.castType == 1) {
+            } else if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 switch (BuPreference.getVideoSurfaceType()) {
                     case 3:
                         mSurfaceView = new LBTextureView(mContext, mPlayInfo);

@@ -42,7 +42,7 @@ public class ProtocolProcessor {
 
     private void sendDuration(OutParameters playInfo, int duration) {
         // Duration goes out only for non-ad playback with castType 1.
-        if (!playInfo.isAD && playInfo.castType == 1) {
+        if (!playInfo.isAD && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "onPrepared setDuration");
             mProtocolSender.setDuration(playInfo.getKey(), duration);
         }

@@ -137,7 +137,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         // Duration is read before the protocol processor's onPrepared runs.
         int duration = getDuration();
         mProtocolProcessor.onPrepared(mPlayInfo, mp);
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
@@ -165,7 +165,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         // Only pushed media (castType 1) with an unchanged size is skipped. Mirror casts are
         // always reprocessed.
         if (mVideoWidth == width && mVideoHeight == height
-                && mPlayInfo.castType == 1 && !isFirstSizeChanged) {
+                && mPlayInfo.castType == OutParameters.CAST_TYPE_URL && !isFirstSizeChanged) {
             //推送视频尺寸未变化时忽略
             SinkLog.i(TAG, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
             return;
@@ -456,7 +456,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         }
         // This reads the plan from Preference, not mRotateType, so changeRotatePlan(0) does not
         // stop it. It applies only to mirror casts on protocols 3 or 6.
-        if (!isCallbackRejectMirror && mPlayInfo.castType == 2 &&
+        if (!isCallbackRejectMirror && mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR &&
                 (mPlayInfo.protocol == 3 || mPlayInfo.protocol == 6)
                 && 4 == Preference.getInstance().getRotatePlan()) {
             //竖屏时拒绝镜像并退出
@@ -513,7 +513,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             mSurfaceView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 int surfaceType = BuPreference.getSurfaceType();
                 switch (surfaceType) {
                     case 3:
@@ -523,7 +523,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                     default:
                         break;
                 }
-            } else if (mPlayInfo.castType == 1) {
+            } else if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL) {
                 int surfaceType = BuPreference.getVideoSurfaceType();
                 switch (surfaceType) {
                     case 3:

@@ -166,7 +166,7 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
             // Capture type 1 sends YUV frames to mFrameListener. It needs a frame callback, frame
             // type 1001 and castType 2. Otherwise type 2 is used, the only type snapShot accepts.
             if (Session.getInstance().mFrameCallback != null && BuPreference.getVideoFrameType() == 1001
-                    && mPlayInfo.castType == 2) {
+                    && mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 //回传YUV数据
                 mCaptureType = 1;
                 mDecoderGLSurface.setOnCaptureFrameListener(mFrameListener);
