@@ -79,7 +79,7 @@ public class MirrorFixer {
     public boolean isFixed(OutParameters decodeCastInfo) {
         boolean ret = false;
         //判断是否和修补前的相同，如果相同，则解码成功，如果不相同，则是解码失败
-        if (mPreUnDecodeCastInfo != null && decodeCastInfo != null && decodeCastInfo.castType == 2 && decodeCastInfo.mimeType == 102) {
+        if (mPreUnDecodeCastInfo != null && decodeCastInfo != null && decodeCastInfo.castType == OutParameters.CAST_TYPE_MIRROR && decodeCastInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
             //sourceUid 不可用时，再用 mac 地址判断
             if (!TextUtils.isEmpty(mPreUnDecodeCastInfo.sourceUid) && TextUtils.equals(mPreUnDecodeCastInfo.sourceUid, decodeCastInfo.sourceUid)) {
                 SinkLog.i(TAG, "isFixed success");

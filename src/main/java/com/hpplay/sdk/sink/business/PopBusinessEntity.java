@@ -66,7 +66,7 @@ public class PopBusinessEntity {
         if (mPlayInfo != null) {
             // A stop for the same session with castType 2 and mimeType 101 is ignored, and the
             // mirror keeps running.
-            if (info != null && info.castType == 2 && info.mimeType == 101
+            if (info != null && info.castType == OutParameters.CAST_TYPE_MIRROR && info.mimeType == OutParameters.MIMETYPE_AUDIO
                     && TextUtils.equals(mPlayInfo.sessionID, info.sessionID)) {
                 return;
             }

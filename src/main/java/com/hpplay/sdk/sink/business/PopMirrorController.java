@@ -93,7 +93,7 @@ public class PopMirrorController extends RelativeLayout {
         if (mPlayInfo != null) {
             SinkLog.i(TAG, "init castType:" + mPlayInfo.castType + " mimeType:" + mPlayInfo.mimeType);
             // castType 2 / mimeType 102: screen mirroring
-            if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 mPlayerContainer = new RelativeLayout(mContext);
                 RelativeLayout.LayoutParams playLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 addView(mPlayerContainer, playLayoutParams);
@@ -140,7 +140,7 @@ public class PopMirrorController extends RelativeLayout {
         mBandWidth = new MirrorBandWidth();
 
         // Always true when reached from init, which checks the same condition.
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
             mMediaController = MediaControllerProcessor.getMediaController(mContext, mPlayInfo);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(mMediaController, layoutParams);
@@ -305,7 +305,7 @@ public class PopMirrorController extends RelativeLayout {
 
     private void reportVideoFailed(String errorCode) {
         SinkLog.i(TAG, "reportVideoFailed");
-        if (mPlayInfo != null && mPlayInfo.castType == 1 && isReportSuccess) {
+        if (mPlayInfo != null && mPlayInfo.castType == OutParameters.CAST_TYPE_URL && isReportSuccess) {
             SinkLog.i(TAG, "reportVideoFailed ignore, reason is reported success");
         }
     }
@@ -328,7 +328,7 @@ public class PopMirrorController extends RelativeLayout {
             if (mMirrorHeart != null) {
                 mMirrorHeart.setResolution(width, height);
             }
-            if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102 && width > 0 && height > 0) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO && width > 0 && height > 0) {
                 if (!isReportSuccess) {
                     reportVideoSuccess(width, height);
                 }
@@ -364,7 +364,7 @@ public class PopMirrorController extends RelativeLayout {
             SinkLog.i(TAG, "onError");
 
             // Only castType 2 errors are reported. Returning false leaves the error unconsumed.
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
                 makeMirrorError(ErrorFormat.formatMirrorError(what), extra);
             }
             return false;

@@ -195,7 +195,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         playInfo.headers = dataSource.headers;
         playInfo.mimeType = dataSource.mimeType;
         // castType is fixed at 1 for every data source.
-        playInfo.castType = 1;
+        playInfo.castType = OutParameters.CAST_TYPE_URL;
         playInfo.playerChoice = dataSource.playerChoice;
         playInfo.playSpeed = dataSource.speed;
         return playInfo;

@@ -120,7 +120,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         // castType 1 picks the system or IJK player through PlayerType.isIjkMediaPlayer. castType
         // 2 picks the mirror player. Any other value throws from the constructor, so a built
         // instance always has mPlayerType 1, 2 or 3.
-        if (playInfo.castType == 1) {
+        if (playInfo.castType == OutParameters.CAST_TYPE_URL) {
             if (PlayerType.isIjkMediaPlayer(mContext, playInfo)) {
                 mPlayerType = 2;
                 mVariablePlayer = new VariableIJKPlayer(mContext);
@@ -128,7 +128,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
                 mPlayerType = 1;
                 mMediaPlayer = new MediaPlayer();
             }
-        } else if (playInfo.castType == 2) {
+        } else if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
             mPlayerType = 3;
             mMirrorPlayer = new MirrorPlayer(mContext, playInfo);
         } else {

@@ -77,7 +77,7 @@ public class PlayerType {
      * which source overrides which.
      */
     public static int getMirrorPlayerType(Context context, OutParameters outParameters) {
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == OutParameters.MIMETYPE_AUDIO) {
             return 35;
         } else {
             int systemPlayer = 31;//系统播放器

@@ -95,7 +95,7 @@ public class VariableIJKPlayer implements ILelinkPlayer {
         //set option
         if (mIjkMediaPlayer != null) {
             // For mimeType 101 the video stream is disabled ("vn").
-            if (outParameters.mimeType == 101) {
+            if (outParameters.mimeType == OutParameters.MIMETYPE_AUDIO) {
                 mIjkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", 1);
             }
             // Playback does not begin on its own after prepare, so a separate start() call is

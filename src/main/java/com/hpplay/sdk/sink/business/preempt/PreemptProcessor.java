@@ -215,7 +215,7 @@ public class PreemptProcessor {
             // Stored before the forbidden check, so even a cast that is refused here becomes the
             // target of updatePosition.
             mLastConnectPlayInfo = playInfo;
-            int result = BuFeature.forbiddenCast(mContext, inputPreemptBean.ip, playInfo.protocol, playInfo.castType == 2);
+            int result = BuFeature.forbiddenCast(mContext, inputPreemptBean.ip, playInfo.protocol, playInfo.castType == OutParameters.CAST_TYPE_MIRROR);
             if (result != 0) {
                 SinkLog.w(TAG, "connectCast forbiddenCast");
                 String des = Feature.getForbiddenDes(result);
@@ -232,8 +232,8 @@ public class PreemptProcessor {
                 }
                 allow = true;
             } else if (mLastOptionPlayInfo != null && TextUtils.equals(mLastOptionPlayInfo.sourceIp, playInfo.sourceIp)
-                    && mLastOptionPlayInfo.protocol == 2 && mLastOptionPlayInfo.mimeType == 101 && mLastOptionPlayInfo.castType == 2
-                    && playInfo.protocol == mLastOptionPlayInfo.protocol && playInfo.castType == 1 && playInfo.mimeType == 102
+                    && mLastOptionPlayInfo.protocol == 2 && mLastOptionPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO && mLastOptionPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR
+                    && playInfo.protocol == mLastOptionPlayInfo.protocol && playInfo.castType == OutParameters.CAST_TYPE_URL && playInfo.mimeType == OutParameters.MIMETYPE_VIDEO
                     && System.currentTimeMillis() - mLastOptionTime <= 4000) {
                 SinkLog.i(TAG, "connectCast same video cast");
                 mSameCastInfo = playInfo;
@@ -244,9 +244,9 @@ public class PreemptProcessor {
                 // Two castType 2 casts with mimeType 101 or 102 that isAboutSameCast matches are
                 // also parked in mSameCastInfo. They wait for the pending user option and return
                 // false without any stop.
-                if (mLastOptionPlayInfo != null && mLastOptionPlayInfo.castType == 2 && playInfo.castType == 2
-                        && (playInfo.mimeType == 102 || playInfo.mimeType == 101)
-                        && (mLastOptionPlayInfo.mimeType == 102 || mLastOptionPlayInfo.mimeType == 101)
+                if (mLastOptionPlayInfo != null && mLastOptionPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR && playInfo.castType == OutParameters.CAST_TYPE_MIRROR
+                        && (playInfo.mimeType == OutParameters.MIMETYPE_VIDEO || playInfo.mimeType == OutParameters.MIMETYPE_AUDIO)
+                        && (mLastOptionPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO || mLastOptionPlayInfo.mimeType == OutParameters.MIMETYPE_AUDIO)
                         && Utils.isAboutSameCast(mLastOptionPlayInfo, playInfo)) {
                     SinkLog.i(TAG, "connectCast same mirror cast");
                     mSameCastInfo = playInfo;
@@ -792,15 +792,15 @@ public class PreemptProcessor {
             SinkLog.i(TAG, "reportEnd");
             // Only mimeTypes 101, 102 and 103 are reported; others produce no end report.
             switch (playInfo.mimeType) {
-                case 101:
+                case OutParameters.MIMETYPE_AUDIO:
                     SinkLog.i(TAG, "reportEnd MIMETYPE_AUDIO");
                     CastDataReport.reportAudioEnd(playInfo);
                     break;
-                case 102:
+                case OutParameters.MIMETYPE_VIDEO:
                     SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                     CastDataReport.reportVideoEnd(playInfo, 0, 0, "", 0L, 0L, -1);
                     break;
-                case 103:
+                case OutParameters.MIMETYPE_IMAGE:
                     CastDataReport.reportPhotoEnd(playInfo);
                     SinkLog.i(TAG, "reportEnd MIMETYPE_PHOTO");
                     break;
