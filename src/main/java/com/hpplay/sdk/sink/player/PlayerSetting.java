@@ -24,7 +24,7 @@ public class PlayerSetting {
     /**
      * -1 means no bound was set. setVideoBeginAndEnd keeps non-positive values unchanged.
      */
-    private int videoBeigin = -1;
+    private int videoBegin = -1;
     private int videoEnd = -1;
 
     private static PlayerSetting sInstance = null;
@@ -82,7 +82,7 @@ public class PlayerSetting {
         if (begin > 0) {
             begin = begin * 1000;
         }
-        videoBeigin = begin;
+        videoBegin = begin;
         videoEnd = end;
         // Tells any active controller to reload the new positions. With no controller, the values
         // are only stored.
@@ -96,7 +96,7 @@ public class PlayerSetting {
     }
 
     public int getVideoBegin() {
-        return videoBeigin;
+        return videoBegin;
     }
 
     public int getVideoEnd() {
