@@ -218,8 +218,7 @@ public class MultiplePlayController implements IMultipleLoader {
                 mMusicViewMap.put(key, musicPlayController);
                 mContainerMap.put(key, container);
             } else {
-                boolean hasValidMirrorVideo = hasValidMirrorVideo(key);
-                if (hasValidMirrorVideo) {
+                if (hasValidMirrorVideo(key)) {
                     setAudioVolume(key);
                     SinkLog.w(TAG, "loadAudio ignore  hasValidMirrorVideo");
                 } else {
