@@ -2952,7 +2952,7 @@ public class LelinkCastImpl implements IBPI {
             StatusDispatcher.getInstance().setStopReason(outParameters.sessionID, 1);
             StatusDispatcher.getInstance().setStopDetail(outParameters.sessionID, -1);
         }
-        UILife.getInstance().finish(1);
+        UILife.getInstance().finish(UILife.FINISH_DEFAULT);
         return 0;
     }
 

@@ -138,11 +138,11 @@ public class PlayerActiveControl implements IPlayerActiveControl {
 
     public int stop() {
         SinkLog.i(TAG, "stop " + mActiveControl);
-        // The per-media stop() is not called. Stopping finishes the UI through UILife.finish(1).
+        // The per-media stop() is not called. Stopping finishes the UI through UILife.finish(FINISH_DEFAULT).
         if (mActiveControl == null) {
             return -1;
         }
-        UILife.getInstance().finish(1);
+        UILife.getInstance().finish(UILife.FINISH_DEFAULT);
         return 0;
     }
 

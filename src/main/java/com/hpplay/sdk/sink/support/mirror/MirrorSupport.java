@@ -358,7 +358,7 @@ public class MirrorSupport extends BaseSupport {
                     OutParameters VstopParams = (OutParameters) msg.obj;
                     mVideoPlayer = null;
                     // For a protocol 103 multi-mirror whose linked session matches, only the UI is
-                    // finished and set to state 4. Every other stop goes to handleStopControl.
+                    // finished and set to STATE_DESTROYED. Every other stop goes to handleStopControl.
                     OutParameters curInfo = UILife.getInstance().getCurrentPlayerInfo();
                     if (curInfo != null && curInfo.isMultiMirror) {
                         SinkLog.w(TAG, "WHAT_VIDEO_STOP in multiMirror " + VstopParams.sessionID);
@@ -366,7 +366,7 @@ public class MirrorSupport extends BaseSupport {
                                 && curInfo.multiSession != null
                                 && TextUtils.equals(curInfo.multiSession.sessionID, VstopParams.sessionID)) {
                             UILife.getInstance().finish();
-                            UILife.getInstance().setState(4);
+                            UILife.getInstance().setState(UILife.STATE_DESTROYED);
                             break;
                         }
                     }
