@@ -188,21 +188,21 @@ public class PhotoFileSave {
             case DOWNLOAD_STATUS_DOWNLOADING:
                 SinkLog.i(TAG, "onDownloadFinish, downloading");
                 downloadStatus = DOWNLOAD_STATUS_DOWNLOADING;
-                PhotoSaveTipView.getInstance(frameLayout.getContext()).show(4, frameLayout);
+                PhotoSaveTipView.getInstance(frameLayout.getContext()).show(PhotoSaveTipView.TIP_TYPE_PHOTO_SAVE_SAVING, frameLayout);
                 break;
             case DOWNLOAD_STATUS_COMPLETE:
                 SinkLog.i(TAG, "onDownloadFinish, download ok");
                 downloadStatus = DOWNLOAD_STATUS_COMPLETE;
-                PhotoSaveTipView.getInstance(frameLayout.getContext()).show(1, frameLayout);
+                PhotoSaveTipView.getInstance(frameLayout.getContext()).show(PhotoSaveTipView.TIP_TYPE_PHOTO_SAVE_OK, frameLayout);
                 break;
             case DOWNLOAD_STATUS_FAIL:
                 SinkLog.i(TAG, "onDownloadFinish, download fail");
                 downloadStatus = DOWNLOAD_STATUS_FAIL;
                 if (failReason == DOWNLOAD_STATUS_FAIL) {
                     SinkLog.w(TAG, "downloadPhoto,sdcard space short");
-                    PhotoSaveTipView.getInstance(frameLayout.getContext()).show(3, frameLayout);
+                    PhotoSaveTipView.getInstance(frameLayout.getContext()).show(PhotoSaveTipView.TIP_TYPE_PHOTO_SAVE_SDCARD_SHORT, frameLayout);
                 } else {
-                    PhotoSaveTipView.getInstance(frameLayout.getContext()).show(2, frameLayout);
+                    PhotoSaveTipView.getInstance(frameLayout.getContext()).show(PhotoSaveTipView.TIP_TYPE_PHOTO_SAVE_FAIL, frameLayout);
                 }
                 break;
             case DOWNLOAD_STATUS_IDLE:
