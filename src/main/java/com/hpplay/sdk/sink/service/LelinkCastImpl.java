@@ -2339,7 +2339,7 @@ public class LelinkCastImpl implements IBPI {
                 // Created once. The toast type changes only on that first creation.
                 if (mRotateControl == null) {
                     mRotateControl = new OutsideRotateControl();
-                    LeboToast.setToastType(2);
+                    LeboToast.setToastType(LeboToast.TOAST_ROTATE);
                 }
                 result = mRotateControl;
                 break;
