@@ -487,7 +487,7 @@ public class ServerTaskManager implements IServerListener {
             // Error 204 schedules a restart every 3000 ms, up to 30 times. Other errors, or
             // running out of retries, reset the counter, report to the listener and let the queue
             // continue.
-            if (what == 204 && mHandler != null && mErrorRetryCount < MAX_ERROR_RETRY) {
+            if (what == Bridge.WHAT_SERVER_ERROR && mHandler != null && mErrorRetryCount < MAX_ERROR_RETRY) {
                 SinkLog.i(TAG, "onError retry later");
                 isStopByError = true;
                 // The counter is reset only when the retries give up or cancelErrorTask runs, not
