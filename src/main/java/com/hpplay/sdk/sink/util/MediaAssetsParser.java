@@ -7,6 +7,7 @@ import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.pass.Parser;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -115,13 +116,13 @@ public class MediaAssetsParser {
         }
         SinkLog.i(TAG, "parserMediaAssets playInfo out:" + System.identityHashCode(playInfo));
         switch (playInfo.protocol) {
-            case 2:
+            case Bridge.PROTOCOL_LELINK_FP:
                 // Protocol 2 payloads are parsed as tagged binary except when what is 303.
-                if (playInfo.what != 303) {
+                if (playInfo.what != Bridge.WHAT_LELINK_FP_ALBUM_URL) {
                     parserLelinkFP(playInfo);
                 }
                 break;
-            case 5:
+            case Bridge.PROTOCOL_DLNA:
                 parserDLNA(playInfo);
                 break;
             default:
@@ -242,7 +243,7 @@ public class MediaAssetsParser {
 
     private static void parserPassData(Context context, OutParameters playInfo) {
         // 根据urlID获取透传的媒体信息
-        if (playInfo.castType == 1 && !TextUtils.isEmpty(playInfo.urlID)) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(playInfo.urlID)) {
             Parser parser = Parser.getInstance();
             MediaBean bean = parser.getMediaBean(playInfo.urlID);
             if (bean != null) {
