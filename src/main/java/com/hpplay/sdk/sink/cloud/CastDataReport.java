@@ -15,10 +15,10 @@ public class CastDataReport {
     public static void reportCastReceive(OutParameters outParameters, int duration) {
         if (outParameters != null) {
             String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-            if (outParameters.castType == 1) {
+            if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
                 SinkLog.i(TAG, "reportCastReceiver url " + outParameters.mimeType);
                 SinkDataReport.getInstance().onPushReceive(outParameters, vuuid, duration);
-            } else if (outParameters.castType == 2) {
+            } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
                 SinkLog.i(TAG, "reportCastReceiver mirror " + outParameters.mimeType);
                 String roomID = "";
                 if (outParameters.plugin == 1) {
@@ -34,10 +34,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportPhotoSuccess url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushSuccess(outParameters, "");
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportPhotoSuccess mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -52,10 +52,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportPhotoFailed url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushError(outParameters, "100103200");
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportPhotoFailed mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -72,7 +72,7 @@ public class CastDataReport {
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
         int stopReason = StatusDispatcher.getInstance().getStopReason(outParameters.sessionID);
         int stopDetail = StatusDispatcher.getInstance().getStopDetail(outParameters.sessionID);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportPhotoEnd url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushEnd(outParameters, -1, -1, stopReason, stopDetail, -1, -1, -1);
         } else {
@@ -90,10 +90,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportAudioSuccess url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushSuccess(outParameters, "");
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioSuccess mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -108,10 +108,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportAudioFailed url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushError(outParameters, error);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioFailed mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -128,10 +128,10 @@ public class CastDataReport {
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
         int stopReason = StatusDispatcher.getInstance().getStopReason(outParameters.sessionID);
         int stopDetail = StatusDispatcher.getInstance().getStopDetail(outParameters.sessionID);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportAudioEnd url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushEnd(outParameters, 0, 0, stopReason, stopDetail, -1, -1, -1);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioEnd mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -146,10 +146,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportVideoSuccess url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushSuccess(outParameters, width + "*" + height);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoSuccess mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -165,10 +165,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportVideoFailed url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushError(outParameters, error);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoFailed mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -190,10 +190,10 @@ public class CastDataReport {
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
         int stopReason = StatusDispatcher.getInstance().getStopReason(outParameters.sessionID);
         int stopDetail = StatusDispatcher.getInstance().getStopDetail(outParameters.sessionID);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportVideoEnd url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushEnd(outParameters, avgBandWidth, maxBandWidth, stopReason, stopDetail, position, duration, amount);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoEnd mirror " + outParameters.mimeType);
             String roomID = "";
             if (outParameters.plugin == 1) {
@@ -209,10 +209,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportPlayerDispatch url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushDispatch(outParameters);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportPlayerDispatch mirror " + outParameters.mimeType);
             SinkDataReport.getInstance().onMirrorDispatch(outParameters, vuuid);
         }
@@ -223,10 +223,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(outParameters.sourceUid);
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL) {
             SinkLog.i(TAG, "reportPlayerInit url " + outParameters.mimeType);
             SinkDataReport.getInstance().onPushPlayerInit(outParameters);
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "reportPlayerInit mirror " + outParameters.mimeType);
             SinkDataReport.getInstance().onMirrorPlayerInit(outParameters, vuuid);
         }
