@@ -18,6 +18,7 @@ import com.hpplay.sdk.sink.mirror.FrameBean;
 import com.hpplay.sdk.sink.mirror.OnMirrorServerListener;
 import com.hpplay.sdk.sink.mirror.youme.YoumeEntrance;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.MultiSession;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -80,10 +81,10 @@ public class MirrorSupport extends BaseSupport {
         // for toasts.
         mContext = context.getApplicationContext();
         if ("YOUMI".equals(pluginID)) {
-            mProtocol = 103;
+            mProtocol = Bridge.PROTOCOL_NET_YIM;
             mPlugin = 1;
         } else if ("DINGDING".equals(pluginID)) {
-            mProtocol = 104;
+            mProtocol = Bridge.PROTOCOL_NET_DING;
             mPlugin = 2;
         }
         setCallback(mCallback);
@@ -110,10 +111,10 @@ public class MirrorSupport extends BaseSupport {
     public void setMirrorPlayer(Object object, int type) {
         SinkLog.i(TAG, "setMirrorPlayer");
         switch (type) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 mAudioPlayer = (MirrorPlayer) object;
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 mVideoPlayer = (AbsPlayerView) object;
             default:
                 break;
@@ -148,9 +149,9 @@ public class MirrorSupport extends BaseSupport {
     public void startMirror(String session, int mimeType) {
         SinkLog.i(TAG, "startRender");
         performAction(createAction(10004, session, mimeType));
-        if (mimeType == 102) {
+        if (mimeType == OutParameters.MIMETYPE_VIDEO) {
             startVideoRender();
-        } else if (mimeType == 101) {
+        } else if (mimeType == OutParameters.MIMETYPE_AUDIO) {
             startAudioRender();
         } else {
             SinkLog.i(TAG, "startRender ignore " + mimeType);
@@ -162,7 +163,7 @@ public class MirrorSupport extends BaseSupport {
      */
     public void stopMirror(String session, int mimeType) {
         switch (mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 // Either session id is accepted, so a stop carrying the TV player's session also
                 // ends a multi-channel mirror. The SDK is always given the real session.
                 if (!TextUtils.equals(mRealAudioSession, session)
@@ -174,7 +175,7 @@ public class MirrorSupport extends BaseSupport {
                 performAction(createAction(10005, mRealAudioSession, mimeType));
                 releaseAudioFrame(session);
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 if (!TextUtils.equals(mRealVideoSession, session)
                         && !TextUtils.equals(mMarkVideoSession, session)) {
                     SinkLog.i(TAG, "stopRender ignore, unEqual session " + session + "/" + mMarkVideoSession);
@@ -346,7 +347,7 @@ public class MirrorSupport extends BaseSupport {
                     OutParameters VstartParams = (OutParameters) msg.obj;
                     BridgeContext.getInstance().activeControl.getDispatcher().startCast(VstartParams);
                     mVideoSize = 0;
-                    if(mProtocol == 103) {
+                    if(mProtocol == Bridge.PROTOCOL_NET_YIM) {
                         if (BuUtils.getAuthSDKDomainType() == 100) {
                             Toast.makeText(mContext, "游密测试环境", Toast.LENGTH_LONG).show();
                         } else if (BuUtils.getAuthSDKDomainType() == 101) {
@@ -362,7 +363,7 @@ public class MirrorSupport extends BaseSupport {
                     OutParameters curInfo = UILife.getInstance().getCurrentPlayerInfo();
                     if (curInfo != null && curInfo.isMultiMirror) {
                         SinkLog.w(TAG, "WHAT_VIDEO_STOP in multiMirror " + VstopParams.sessionID);
-                        if (curInfo.protocol == 103
+                        if (curInfo.protocol == Bridge.PROTOCOL_NET_YIM
                                 && curInfo.multiSession != null
                                 && TextUtils.equals(curInfo.multiSession.sessionID, VstopParams.sessionID)) {
                             UILife.getInstance().finish();
@@ -426,7 +427,7 @@ public class MirrorSupport extends BaseSupport {
         if (MultiChannel.keepMultiChannel(mSourceUid, mProtocol)) {//多路镜像只需把视频投放起来
             PlayController playController = UILife.getInstance().getPlayController();
             if (playController != null) {
-                playController.changeProtocol(103);//更新投放状态,视频和音频同屏时
+                playController.changeProtocol(Bridge.PROTOCOL_NET_YIM);//更新投放状态,视频和音频同屏时
                 AbsPlayerView absPlayerView = playController.getVideoMediaPlayer();
                 OutParameters info = playController.getPlayInfo();
                 if (absPlayerView != null && info != null) {
@@ -439,8 +440,8 @@ public class MirrorSupport extends BaseSupport {
                         info.multiSession.sessionID = sessionID;
                         Session.getInstance().addOutParameter(info);
                         mUri = UILife.getInstance().getCurrentPlayerInfo().urlID;
-                        ((MirrorPlayer) mediaPlayer).startProtocol(103);//切换数据来源
-                        setMirrorPlayer(absPlayerView, 102);//缓存镜像播放器用于发送视频数据
+                        ((MirrorPlayer) mediaPlayer).startProtocol(Bridge.PROTOCOL_NET_YIM);//切换数据来源
+                        setMirrorPlayer(absPlayerView, OutParameters.MIMETYPE_VIDEO);//缓存镜像播放器用于发送视频数据
                         startVideoRender();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -460,8 +461,8 @@ public class MirrorSupport extends BaseSupport {
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = sessionID;
         outParameters.urlID = mUri;
-        outParameters.castType = 2;
-        outParameters.mimeType = 102;
+        outParameters.castType = OutParameters.CAST_TYPE_MIRROR;
+        outParameters.mimeType = OutParameters.MIMETYPE_VIDEO;
         outParameters.protocol = mProtocol;
         outParameters.plugin = mPlugin;
         outParameters.sourceUid = mSourceUid;
@@ -481,7 +482,7 @@ public class MirrorSupport extends BaseSupport {
             if (audioPlayerWrapper != null) {
                 OutParameters info = audioPlayerWrapper.getPlayInfo();
                 if (info != null) {
-                    audioPlayerWrapper.changeProtocol(103);
+                    audioPlayerWrapper.changeProtocol(Bridge.PROTOCOL_NET_YIM);
                     Object mediaPlayer = audioPlayerWrapper.getMediaPlayer();
                     if (mediaPlayer instanceof MirrorPlayer) {
                         mMarkAudioSession = info.sessionID;
@@ -491,8 +492,8 @@ public class MirrorSupport extends BaseSupport {
                         info.multiSession.sessionID = sessionID;
                         mUri = audioPlayerWrapper.getPlayInfo().urlID;
                         mAudioPlayer = (MirrorPlayer) mediaPlayer;
-                        ((MirrorPlayer) mediaPlayer).startProtocol(103);
-                        setMirrorPlayer(mediaPlayer, 101);
+                        ((MirrorPlayer) mediaPlayer).startProtocol(Bridge.PROTOCOL_NET_YIM);
+                        setMirrorPlayer(mediaPlayer, OutParameters.MIMETYPE_AUDIO);
                         startAudioRender();
                         return;
                     }
@@ -504,8 +505,8 @@ public class MirrorSupport extends BaseSupport {
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = sessionID;
         outParameters.urlID = mUri;
-        outParameters.castType = 2;
-        outParameters.mimeType = 101;
+        outParameters.castType = OutParameters.CAST_TYPE_MIRROR;
+        outParameters.mimeType = OutParameters.MIMETYPE_AUDIO;
         outParameters.protocol = mProtocol;
         outParameters.plugin = mPlugin;
         outParameters.sourceUid = mSourceUid;
@@ -767,11 +768,11 @@ public class MirrorSupport extends BaseSupport {
         SinkLog.i(TAG, "onVideoStop " + sessionID);
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = sessionID;
-        outParameters.castType = 2;
-        outParameters.mimeType = 102;
+        outParameters.castType = OutParameters.CAST_TYPE_MIRROR;
+        outParameters.mimeType = OutParameters.MIMETYPE_VIDEO;
         outParameters.protocol = mProtocol;
         outParameters.plugin = mPlugin;
-        outParameters.stopReason = 1;
+        outParameters.stopReason = Bridge.STOP_REASON_NORMAL;
         releaseVideoFrame(sessionID);
         mHandler.obtainMessage(WHAT_VIDEO_STOP, outParameters).sendToTarget();
     }
@@ -787,11 +788,11 @@ public class MirrorSupport extends BaseSupport {
         SinkLog.i(TAG, "onAudioStop " + sessionID);
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = sessionID;
-        outParameters.castType = 2;
-        outParameters.mimeType = 101;
+        outParameters.castType = OutParameters.CAST_TYPE_MIRROR;
+        outParameters.mimeType = OutParameters.MIMETYPE_AUDIO;
         outParameters.protocol = mProtocol;
         outParameters.plugin = mPlugin;
-        outParameters.stopReason = 1;
+        outParameters.stopReason = Bridge.STOP_REASON_NORMAL;
         releaseAudioFrame(sessionID);
         mHandler.obtainMessage(WHAT_AUDIO_STOP, outParameters).sendToTarget();
         // The staging buffer is emptied so a partial packet left from this session is not
@@ -810,9 +811,9 @@ public class MirrorSupport extends BaseSupport {
      */
     public long getNewFrameSize(int type) {
         switch (type) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 return mAudioSize;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 return mVideoSize;
             default:
                 return 0;
