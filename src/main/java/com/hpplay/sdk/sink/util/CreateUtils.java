@@ -545,7 +545,7 @@ public class CreateUtils {
         // Defaults to handled inside; only the checks below turn it off.
         castInfo.handleInside = true;
 
-        if (in.castType == 1) {
+        if (in.castType == OutParameters.CAST_TYPE_URL) {
             // When mDouYuAppIdList is non-empty, only senders whose channel is in it are handled
             // outside. In that case the Lelink player switch is not consulted at all.
             if ((Session.getInstance().mDouYuAppIdList != null) && (Session.getInstance().mDouYuAppIdList.size() > 0)) {
@@ -557,7 +557,7 @@ public class CreateUtils {
                 castInfo.handleInside = false;
                 SinkLog.i(TAG, "createCastInfo handle url outside");
             }
-        } else if (in.castType == 2) {
+        } else if (in.castType == OutParameters.CAST_TYPE_MIRROR) {
             // outside handle
             if (BuUtils.getFrameHandleType() == 1) {
                 castInfo.handleInside = false;
@@ -567,8 +567,8 @@ public class CreateUtils {
 
         if (ApiSupport.findFiledByName(castInfo, "protocol", "int")) {
             // Protocol 6 is reported as 3; every other value passes through unchanged.
-            if (in.protocol == 6) {
-                castInfo.protocol = 3;
+            if (in.protocol == Bridge.PROTOCOL_LELINK2) {
+                castInfo.protocol = Bridge.PROTOCOL_LELINK;
             } else {
                 castInfo.protocol = in.protocol;
             }
@@ -680,7 +680,7 @@ public class CreateUtils {
         clientInfo.name = out.sourceDeviceName;
         clientInfo.clientID = createClientID(out);
         if (ApiSupport.findFiledByName(clientInfo, "protocol", "int")) {
-            clientInfo.protocol = 3;
+            clientInfo.protocol = Bridge.PROTOCOL_LELINK;
         }
 
         // A sender whose app id matches this device's own app id, ignoring case, is marked with
@@ -705,7 +705,7 @@ public class CreateUtils {
         clientInfo.name = userBean.sname;
         clientInfo.clientID = createClientID(userBean);
         if (ApiSupport.findFiledByName(clientInfo, "protocol", "int")) {
-            clientInfo.protocol = 100;
+            clientInfo.protocol = Bridge.PROTOCOL_NET_CAST;
         }
         return clientInfo;
     }
@@ -741,7 +741,7 @@ public class CreateUtils {
         adRequestBean.m_mac = out.sourceMac;
         adRequestBean.url = out.getPlayUrl();
         adRequestBean.sessionId = Utils.getSessionID(out);
-        if (out.castType != 2) {
+        if (out.castType != OutParameters.CAST_TYPE_MIRROR) {
             adRequestBean.uri = out.urlID;
         }
         return adRequestBean;
@@ -810,7 +810,7 @@ public class CreateUtils {
      */
     public static String createClientID(OutParameters out) {
         return out == null ? null :
-                out.protocol == 100 ? EncryptUtil.md5EncryData16(out.sourceUid) :
+                out.protocol == Bridge.PROTOCOL_NET_CAST ? EncryptUtil.md5EncryData16(out.sourceUid) :
                         EncryptUtil.md5EncryData16(out.sourceIp);
     }
 
