@@ -1,5 +1,8 @@
 package com.hpplay.sdk.sink.util;
 
+import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.business.player.AbsControllerView;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class FormatUtils {
@@ -8,19 +11,19 @@ public class FormatUtils {
     public static String formatActivityState(int state) {
         String log = "";
         switch (state) {
-            case 0:
+            case UILife.STATE_IDLE:
                 log = "STATE_IDLE";
                 break;
-            case 1:
+            case UILife.STATE_PREPARED:
                 log = "STATE_PREPARED";
                 break;
-            case 2:
+            case UILife.STATE_CREATED:
                 log = "STATE_CREATED";
                 break;
-            case 3:
+            case UILife.STATE_DESTROYING:
                 log = "STATE_DESTROYING";
                 break;
-            case 4:
+            case UILife.STATE_DESTROYED:
                 log = "STATE_DESTROYED";
                 break;
         }
@@ -61,31 +64,31 @@ public class FormatUtils {
     public static String formatControllerState(int state) {
         String log = "" + state;
         switch (state) {
-            case 1:
+            case AbsControllerView.STATUS_IDLE:
                 log = "STATUS_IDLE";
                 break;
-            case 2:
+            case AbsControllerView.STATUS_PREPARING:
                 log = "STATUS_PREPARING";
                 break;
-            case 3:
+            case AbsControllerView.STATUS_PREPARED:
                 log = "STATUS_PREPARED";
                 break;
-            case 4:
+            case AbsControllerView.STATUS_START:
                 log = "STATUS_START";
                 break;
-            case 5:
+            case AbsControllerView.STATUS_LOADING:
                 log = "STATUS_LOADING";
                 break;
-            case 6:
+            case AbsControllerView.STATUS_PAUSE:
                 log = "STATUS_PAUSE";
                 break;
-            case 7:
+            case AbsControllerView.STATUS_SEEK:
                 log = "STATUS_SEEK";
                 break;
-            case 8:
+            case AbsControllerView.STATUS_SEEK_END:
                 log = "STATUS_SEEK_END";
                 break;
-            case 9:
+            case AbsControllerView.STATUS_STOP:
                 log = "STATUS_STOP";
                 break;
 
@@ -97,22 +100,22 @@ public class FormatUtils {
     public static String formatStopType(int type) {
         String errorCode;
         switch (type) {
-            case 0:
+            case Bridge.STOP_ALL:
                 errorCode = "STOP_ALL";
                 break;
-            case 1:
+            case Bridge.STOP_REMOTE_PLAYER:
                 errorCode = "STOP_REMOTE_PLAYER";
                 break;
-            case 2:
+            case Bridge.STOP_SOCKET:
                 errorCode = "STOP_SOCKET";
                 break;
-            case 3:
+            case Bridge.STOP_REMOTE_CONTROLLER_FORCE_STOP:
                 errorCode = "STOP_REMOTE_CONTROLLER_FORCE_STOP";
                 break;
-            case 4:
+            case Bridge.STOP_USER_EXIT:
                 errorCode = "STOP_USER_EXIT";
                 break;
-            case 5:
+            case Bridge.STOP_SERVER:
                 errorCode = "STOP_SERVER";
                 break;
             default:
