@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.util;
 
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.player.AbsControllerView;
+import com.hpplay.sdk.sink.middleware.StatusDispatcher;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -146,25 +147,25 @@ public class FormatUtils {
             case 104:
                 stopDes = "STOP_BY_SERVER";
                 break;
-            case 107:
+            case StatusDispatcher.STOP_BY_PREEMPT:
                 stopDes = "STOP_BY_PREEMPT";
                 break;
-            case 101:
+            case StatusDispatcher.STOP_PREEMPTED:
                 stopDes = "STOP_PREEMPTED";
                 break;
-            case 108:
+            case StatusDispatcher.STOP_BY_PLAYER_ERROR:
                 stopDes = "STOP_BY_PLAYER_ERROR";
                 break;
-            case 109:
+            case StatusDispatcher.STOP_BY_PLAYER_COMPLETE:
                 stopDes = "STOP_BY_PLAYER_COMPLETE";
                 break;
-            case 111:
+            case StatusDispatcher.STOP_BY_INTERNAL_CHANGE:
                 stopDes = "STOP_BY_INTERNAL_CHANGE";
                 break;
-            case 110:
+            case StatusDispatcher.STOP_BY_OTHER_ACTIVITY:
                 stopDes = "STOP_BY_OTHER_ACTIVITY";
                 break;
-            case 106:
+            case StatusDispatcher.STOP_BY_BACKKEY_IN_AD:
                 stopDes = "STOP_BY_BACKKEY_IN_AD";
                 break;
         }
