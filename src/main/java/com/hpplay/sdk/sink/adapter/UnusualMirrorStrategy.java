@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.adapter;
 
 import android.text.TextUtils;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.FormatUtils;
@@ -53,15 +54,15 @@ public class UnusualMirrorStrategy {
         // Rejects only when all of these hold: both protocol 2, same source IP, a saved stopped
         // mirror with the new sessionID, previous castType 1 and new castType 2 (both mimeType
         // 102), and fewer than 500 ms since the castType 1 stop.
-        if (prePlayInfo.protocol == 2 &&
+        if (prePlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP &&
                 newPlayInfo.protocol == prePlayInfo.protocol &&
                 TextUtils.equals(prePlayInfo.sourceIp, newPlayInfo.sourceIp) &&
                 mPreMirrorInfo != null &&
                 TextUtils.equals(mPreMirrorInfo.sessionID, newPlayInfo.sessionID) &&
-                prePlayInfo.castType == 1 &&
-                prePlayInfo.mimeType == 102 &&
-                newPlayInfo.castType == 2 &&
-                newPlayInfo.mimeType == 102 &&
+                prePlayInfo.castType == OutParameters.CAST_TYPE_URL &&
+                prePlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO &&
+                newPlayInfo.castType == OutParameters.CAST_TYPE_MIRROR &&
+                newPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO &&
                 System.currentTimeMillis() - mLastFPVideoStamp < UNUSUAL_MIRROR_INTERVAL
         ) {
             SinkLog.e(TAG, "no crash, rejectMirror");
@@ -88,12 +89,12 @@ public class UnusualMirrorStrategy {
             return;
         }
 
-        if (playInfo.protocol != 2) {
+        if (playInfo.protocol != Bridge.PROTOCOL_LELINK_FP) {
             SinkLog.i(TAG, "stopCast clear strategy 1");
             resetStrategy();
         } else {
-            if (playInfo.castType == 2) {
-                if (stopType == 1) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_MIRROR) {
+                if (stopType == Bridge.STOP_REMOTE_PLAYER) {
                     setMirrorInfo(playInfo);
                 } else {
                     SinkLog.i(TAG, "stopCast clear strategy 2");
@@ -101,8 +102,8 @@ public class UnusualMirrorStrategy {
                 }
             }
 
-            if (playInfo.castType == 1) {
-                if (stopType == 1) {
+            if (playInfo.castType == OutParameters.CAST_TYPE_URL) {
+                if (stopType == Bridge.STOP_REMOTE_PLAYER) {
                     SinkLog.i(TAG, "stopCast clear strategy 2");
                     resetStrategy();
                 } else {
