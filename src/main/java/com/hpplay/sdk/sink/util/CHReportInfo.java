@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -114,19 +115,19 @@ public class CHReportInfo {
      * null.
      */
     public static void reportReceive(Context context, OutParameters playInfo) {
-        if (sEnableCHLog && playInfo.castType == 1) {
+        if (sEnableCHLog && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             int type;
             // map the mime type to the reported media type
             switch (playInfo.mimeType) {
                 // The results match the *_VIDEO ('1'), *_MUSIC ('2') and *_IMAGE ('3') constants.
                 // Any other mime type is not reported at all.
-                case 101:
+                case OutParameters.MIMETYPE_AUDIO:
                     type = 2;
                     break;
-                case 102:
+                case OutParameters.MIMETYPE_VIDEO:
                     type = 1;
                     break;
-                case 103:
+                case OutParameters.MIMETYPE_IMAGE:
                     type = 3;
                     break;
                 default:
@@ -135,10 +136,10 @@ public class CHReportInfo {
             // Protocol 2 is reported through reportPushLelinkFP with action '0', and protocol 5 as
             // a DLNA push with action '2'. Other protocols are dropped.
             switch (playInfo.protocol) {
-                case 2:
+                case Bridge.PROTOCOL_LELINK_FP:
                     reportPushLelinkFP(context, "" + type);
                     break;
-                case 5:
+                case Bridge.PROTOCOL_DLNA:
                     String localIp = Session.getInstance().getIPAddress(context);
                     // "1" and "2" match DLNA_PUSH_FROM_LOCAL and DLNA_PUSH_FROM_NET.
                     if (isLocalUrl(playInfo.getPlayUrl(), localIp)) {
@@ -167,7 +168,7 @@ public class CHReportInfo {
     }
 
     public static void play(Context context, OutParameters playInfo) {
-        if (sEnableCHLog && playInfo != null && playInfo.castType == 1) {
+        if (sEnableCHLog && playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             // The values "1" to "4" sent by play, pause, seek and stop match REMOTE_CONTROL_PLAY
             // to REMOTE_CONTROL_STOP.
             reportRemoteControl(context, "1");
@@ -175,19 +176,19 @@ public class CHReportInfo {
     }
 
     public static void pause(Context context, OutParameters playInfo) {
-        if (sEnableCHLog && playInfo != null && playInfo.castType == 1) {
+        if (sEnableCHLog && playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             reportRemoteControl(context, "2");
         }
     }
 
     public static void seek(Context context, OutParameters playInfo) {
-        if (sEnableCHLog && playInfo != null && playInfo.castType == 1) {
+        if (sEnableCHLog && playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             reportRemoteControl(context, "3");
         }
     }
 
     public static void stop(Context context, OutParameters playInfo) {
-        if (sEnableCHLog && playInfo != null && playInfo.castType == 1) {
+        if (sEnableCHLog && playInfo != null && playInfo.castType == OutParameters.CAST_TYPE_URL) {
             reportRemoteControl(context, "4");
         }
     }
