@@ -18,6 +18,7 @@ import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.feature.VipAuthSetting;
 import com.hpplay.sdk.sink.libload.LibLoader;
 import com.hpplay.sdk.sink.pass.Parser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.VipAuthSDK;
@@ -134,7 +135,7 @@ public class BuUtils {
         // The stored preference applies only to a non-ad playInfo with mimeType 102; anything else
         // falls back to mode 0. A positive BuFeature mode overrides both, even for ads.
         int displayMode = BuPreference.getDisplayMode();
-        if (playerInfo == null || playerInfo.isAD || playerInfo.mimeType != 102) {
+        if (playerInfo == null || playerInfo.isAD || playerInfo.mimeType != OutParameters.MIMETYPE_VIDEO) {
             displayMode = 0;
         }
         if (BuFeature.getDisplayMode() > 0) {
@@ -188,7 +189,7 @@ public class BuUtils {
                 return getFullscreenCropWH(videoRadio, devRadio, sw, sh);
             case 8:
                 // castType为2且视频与屏幕方向一致时全屏显示，否则按原比例显示
-                if (playerInfo == null || playerInfo.castType != 2) {
+                if (playerInfo == null || playerInfo.castType != OutParameters.CAST_TYPE_MIRROR) {
                     return getOriginWH(videoRadio, devRadio, sw, sh);
                 }
                 // Stretches to full screen only when the screen and the video are both portrait or
@@ -380,9 +381,9 @@ public class BuUtils {
         if (deviceType == 1 || deviceType == 10) {
             if (playInfo == null) {
                 SinkLog.i(TAG, "isSupportTCLAnimation invalid playInfo");
-            } else if (playInfo.protocol == 2) {
+            } else if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
                 return true;
-            } else if (playInfo.protocol == 5) {
+            } else if (playInfo.protocol == Bridge.PROTOCOL_DLNA) {
                 return true;
             } else if (TextUtils.equals(playInfo.sourceChannel, "10122") || TextUtils.equals(playInfo.sourceChannel, "16407")) {
                 return true;
@@ -399,7 +400,7 @@ public class BuUtils {
      */
     public static boolean disableTCLAnimation(int deviceTypeCheck, OutParameters playInfo) {
         // playInfo must not be null, since it is read without a check.
-        return deviceTypeCheck == 1 && playInfo.protocol == 5;
+        return deviceTypeCheck == 1 && playInfo.protocol == Bridge.PROTOCOL_DLNA;
     }
 
     @Deprecated

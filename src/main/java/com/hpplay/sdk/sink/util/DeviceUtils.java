@@ -15,6 +15,7 @@ import com.hpplay.sdk.sink.adapter.ConfigControl;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.adapter.FeatureProperty;
 import com.hpplay.sdk.sink.bean.PraDeviceInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -386,24 +387,24 @@ public class DeviceUtils {
         } else {
             String s = "";
             switch (deviceType) {
-                case 100:
+                case Bridge.DEVICE_ANDROID:
                     s = Resource.getString("source_device_android");
                     break;
-                case 101:
+                case Bridge.DEVICE_IOS:
                     s = Resource.getString("source_device_ios");
                     break;
-                case 102:
+                case Bridge.DEVICE_MAC:
                     s = Resource.getString("source_device_mac");
                     break;
-                case 103:
+                case Bridge.DEVICE_PC:
                     s = Resource.getString("source_device_windows");
                     break;
                 default:
                     // For unlisted device types, protocol is checked before cast type; if neither
                     // matches, the name is "".
-                    if (protocol == 2) {
+                    if (protocol == Bridge.PROTOCOL_LELINK_FP) {
                         s = Resource.getString("source_device_apple");
-                    } else if (castType == 2) {
+                    } else if (castType == Bridge.CASTTYPE_MIRROR) {
                         s = Resource.getString("source_device_unknown");
                     }
                     break;

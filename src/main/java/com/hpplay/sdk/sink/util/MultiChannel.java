@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -31,11 +32,11 @@ public class MultiChannel {
             SinkLog.i(TAG, "keepMultiChannel ignore, has no player");
             return false;
         }
-        if (playInfo.castType != 2) {
+        if (playInfo.castType != OutParameters.CAST_TYPE_MIRROR) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not in mirror");
             return false;
         }
-        if (playInfo.protocol != 6 && playInfo.protocol != 103) {
+        if (playInfo.protocol != Bridge.PROTOCOL_LELINK2 && playInfo.protocol != Bridge.PROTOCOL_NET_YIM) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not lelink or cloud mirror");
             return false;
         }

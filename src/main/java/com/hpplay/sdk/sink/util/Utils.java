@@ -365,7 +365,7 @@ public class Utils {
         if (first.castType != second.castType) {
             return false;
         }
-        if (first.castType != 2 && !TextUtils.isEmpty(first.urlID) && !TextUtils.isEmpty(second.urlID)) {
+        if (first.castType != OutParameters.CAST_TYPE_MIRROR && !TextUtils.isEmpty(first.urlID) && !TextUtils.isEmpty(second.urlID)) {
             return first.urlID.equals(second.urlID);
         }
         return true;
