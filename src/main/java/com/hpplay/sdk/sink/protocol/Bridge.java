@@ -47,7 +47,9 @@ import com.hpplay.sdk.sink.pass.bean.MirrorControlBean;
 import com.hpplay.sdk.sink.pass.bean.PCEventBean;
 import com.hpplay.sdk.sink.pass.bean.RemoteControlEventBean;
 import com.hpplay.sdk.sink.player.PlayerSetting;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.preempt.PreemptManager;
+import com.hpplay.sdk.sink.preempt.PreemptSaver;
 import com.hpplay.sdk.sink.preempt.bean.AuthResultBean;
 import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
 import com.hpplay.sdk.sink.reversecontrol.ReverseController;
@@ -1835,7 +1837,7 @@ public class Bridge implements IActiveControl {
                 deviceType = deviceBean.platform;
             }
         }
-        InputPreemptBean userBean = new InputPreemptBean(101, deviceType);
+        InputPreemptBean userBean = new InputPreemptBean(Constants.PREEMPT_LOCAL, deviceType);
         userBean.ip = sourceInfo.sourceIp;
         if (!TextUtils.isEmpty(sourceInfo.sourceUid)) {
             userBean.addUid(sourceInfo.sourceUid);
@@ -1850,8 +1852,8 @@ public class Bridge implements IActiveControl {
         SinkLog.i(TAG, "isLocalUserDenied resultBean:" + result + "  preemptMode:" + preemptModel);
         // Only an auth result of 453 can deny. Preempt model 2 returns 1, model 1 returns 2, and
         // any other model still allows with 0.
-        if (result != null && result.authResult == 453) {
-            if (preemptModel == 2) {
+        if (result != null && result.authResult == PreemptManager.MSG_USED) {
+            if (preemptModel == Constants.PREEMPT_MODE_AVOID_HARASS) {
                 SinkLog.i(TAG, "isLocalUserDenied show black user tip");
                 // When the black-user view is disabled, the preempt listener is told instead, with
                 // listType 2.
@@ -1865,14 +1867,14 @@ public class Bridge implements IActiveControl {
                     SinkLog.i(TAG, "isLocalUserDenied ignore show black user");
                     if (Session.getInstance().mPreemptListener != null) {
                         PreemptInfo info = userBean.copy();
-                        info.listType = 2;
+                        info.listType = PreemptSaver.LIST_TYPE_BLACK;
                         Session.getInstance().mPreemptListener.onRejectConnect(info);
                     }
                 }
                 return 1;
             }
 
-            if (preemptModel == 1) {
+            if (preemptModel == Constants.PREEMPT_MODE_RESTRICTED) {
                 if (PreemptManager.getInstance(mContext).isTempRestrictEnable()) {
                     if (BridgeContext.getInstance().activeControl.mHandler != null) {
                         BridgeContext.getInstance().activeControl.mHandler.obtainMessage(WHAT_TIP_TEMP_RESTRICT).sendToTarget();
@@ -2018,7 +2020,7 @@ public class Bridge implements IActiveControl {
                     if (msg.obj == null || !(msg.obj instanceof InputPreemptBean)) {
                         SinkLog.w(TAG, "processBusiness invalid InputPreemptBean " + msg.obj);
                     } else {
-                        PreemptProcessor.getInstance(mContext).showBlackView(101,
+                        PreemptProcessor.getInstance(mContext).showBlackView(Constants.PREEMPT_LOCAL,
                                 ((InputPreemptBean) msg.obj).ip, 3, null);
                     }
                     return true;
