@@ -1906,7 +1906,7 @@ public class Bridge implements IActiveControl {
     public static int checkMultiMirror(byte[] data) {
         String datauid = new String(data);
         // Returns 1 to allow and 0 to refuse. The bytes are decoded with the default charset.
-        boolean allow = MultiChannel.keepMultiChannel(datauid, 6);
+        boolean allow = MultiChannel.keepMultiChannel(datauid, PROTOCOL_LELINK2);
         return allow ? 1 : 0;
     }
 
@@ -2036,7 +2036,7 @@ public class Bridge implements IActiveControl {
                     return true;
                 case WHAT_TOAST:
                     // Senders must put a String in obj; it is cast without a check.
-                    LeboToast.show(mContext, (String) msg.obj, 0);
+                    LeboToast.show(mContext, (String) msg.obj, LeboToast.LENGTH_SHORT);
                     return true;
                 case WHAT_STOP_CAST_TIMEOUT:
                     // Queued by stopServer(true) after DELAY_STOP_CAST unless a new cast removed
@@ -2046,7 +2046,7 @@ public class Bridge implements IActiveControl {
                     mDispatcher.notifyAllUIControlsStop(false);
                     return true;
                 case WHAT_TIP_TEMP_RESTRICT:
-                    LeboToast.show(mContext, Resource.getString("temp_forbid_preemp"), 0);
+                    LeboToast.show(mContext, Resource.getString("temp_forbid_preemp"), LeboToast.LENGTH_SHORT);
                     // Returns false, so the message continues to handleMessage, where its null obj
                     // ends it with a warning.
                     return false;
