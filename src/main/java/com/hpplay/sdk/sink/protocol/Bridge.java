@@ -420,13 +420,13 @@ public class Bridge implements IActiveControl {
             SinkLog.i(TAG, "assembleInParameters none alias name use device name: " + mIn.deviceName);
             mIn.dlnaName = mIn.deviceName;
         }
-        String temp = Utils.limitAndReplaceString(mIn.deviceName, DEVICE_NAME_MAX_LEN);
-        String temp2 = Utils.limitAndReplaceString(mIn.dlnaName, DEVICE_NAME_MAX_LEN);
-        if (!temp.equals(mIn.deviceName)) {
-            mIn.deviceName = temp;
+        String limitedDeviceName = Utils.limitAndReplaceString(mIn.deviceName, DEVICE_NAME_MAX_LEN);
+        String limitedDlnaName = Utils.limitAndReplaceString(mIn.dlnaName, DEVICE_NAME_MAX_LEN);
+        if (!limitedDeviceName.equals(mIn.deviceName)) {
+            mIn.deviceName = limitedDeviceName;
         }
-        if (!temp2.equals(mIn.dlnaName)) {
-            mIn.dlnaName = temp2;
+        if (!limitedDlnaName.equals(mIn.dlnaName)) {
+            mIn.dlnaName = limitedDlnaName;
         }
 
         mIn.fps = BuPreference.getMaxFps();
@@ -1939,7 +1939,7 @@ public class Bridge implements IActiveControl {
      * and only NoSuchAlgorithmException is caught there, so that also propagates.
      */
     public static String createDeviceName(String mac, String packageName) {
-        char[] temp1 = mac.toCharArray();
+        char[] macChars = mac.toCharArray();
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] bs = messageDigest.digest(packageName.getBytes());
@@ -1960,17 +1960,17 @@ public class Bridge implements IActiveControl {
             // character of the last pair. Example: "aa:bb:cc:dd:ee:ff" with digest hex starting
             // "1a2b3c" becomes "1a:ab:2c:bd:3e:cf". A mac of 15 characters or fewer is returned
             // unchanged.
-            char[] temp2 = md5.toCharArray();
+            char[] md5Chars = md5.toCharArray();
 
             // 用包名 md5 的前 6 位替换 mac 每段的首字符
-            if (temp1.length > 15 && temp2.length > 5) {
-                temp1[0] = temp2[0];
-                temp1[3] = temp2[1];
-                temp1[6] = temp2[2];
-                temp1[9] = temp2[3];
-                temp1[12] = temp2[4];
-                temp1[15] = temp2[5];
-                mac = new String(temp1);
+            if (macChars.length > 15 && md5Chars.length > 5) {
+                macChars[0] = md5Chars[0];
+                macChars[3] = md5Chars[1];
+                macChars[6] = md5Chars[2];
+                macChars[9] = md5Chars[3];
+                macChars[12] = md5Chars[4];
+                macChars[15] = md5Chars[5];
+                mac = new String(macChars);
             } else {
                 SinkLog.w(TAG, "mac or packagename is broken, use default mac");
             }
@@ -2127,28 +2127,28 @@ public class Bridge implements IActiveControl {
 
                     // Each publish record is saved only when the kernel returns a non-empty
                     // string, so a failed read keeps the previously saved record.
-                    String data = _getPublishInfo(PUBLISH_INFO_LELINKFP);
-                    if (!TextUtils.isEmpty(data)) {
-                        BuPreference.saveLelinkfpData(data);
+                    String lelinkfpData = _getPublishInfo(PUBLISH_INFO_LELINKFP);
+                    if (!TextUtils.isEmpty(lelinkfpData)) {
+                        BuPreference.saveLelinkfpData(lelinkfpData);
                     }
 
-                    String data2 = _getPublishInfo(PUBLISH_INFO_RAOP);
-                    if (!TextUtils.isEmpty(data2)) {
-                        BuPreference.saveRaopData(data2);
+                    String raopData = _getPublishInfo(PUBLISH_INFO_RAOP);
+                    if (!TextUtils.isEmpty(raopData)) {
+                        BuPreference.saveRaopData(raopData);
                     }
 
-                    String data3 = _getPublishInfo(PUBLISH_INFO_LELINK);
-                    if (!TextUtils.isEmpty(data3)) {
+                    String lelinkData = _getPublishInfo(PUBLISH_INFO_LELINK);
+                    if (!TextUtils.isEmpty(lelinkData)) {
                         try {
                             // Takes the number between "mirror=" and the next "&", e.g.
                             // "x=1&mirror=7100&y=2" gives 7100. Without "mirror=" the index throws
                             // and is logged, mirrorPort keeps its old value, and the record is
                             // still saved.
-                            Session.getInstance().mirrorPort = Integer.parseInt(data3.split("mirror=")[1].split("&")[0]);
+                            Session.getInstance().mirrorPort = Integer.parseInt(lelinkData.split("mirror=")[1].split("&")[0]);
                         } catch (Exception e) {
                             SinkLog.w(TAG, e);
                         }
-                        BuPreference.saveLelinkData(data3);
+                        BuPreference.saveLelinkData(lelinkData);
                     }
 
                     if (mServerTaskManager != null) {
