@@ -11,6 +11,7 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.business.ExternalPlayerControl;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.RightsManager;
@@ -68,7 +69,7 @@ public class OutsideReverseControl implements IReverseControl {
                         int state = UILife.getInstance().getState();
                         SinkLog.i(TAG, "WHAT_DELAY_CAST " + FormatUtils.formatActivityState(state) + " " + checkCount + " " + mApiServerListener);
                         // 页面状态为0或4，或重试次数用完时才回调
-                        if (state == 0 || state == 4 || checkCount >= MAX_CHECK_COUNT) {
+                        if (state == UILife.STATE_IDLE || state == UILife.STATE_DESTROYED || checkCount >= MAX_CHECK_COUNT) {
                             // If no listener is set at this point, the message is consumed without
                             // a callback and mLastCastInfo keeps its value.
                             if (mApiServerListener != null) {
@@ -109,17 +110,17 @@ public class OutsideReverseControl implements IReverseControl {
             // Only infoType 101 waits for the page state; every other type is forwarded at once.
             if (castInfo.infoType == 101) {
                 int state = UILife.getInstance().getState();
-                if (state == 0 || state == 4) {
+                if (state == UILife.STATE_IDLE || state == UILife.STATE_DESTROYED) {
                     SinkLog.i(TAG, "onCast");
                     mApiServerListener.onCast(serviceID, castInfo);
                     mLastCastInfo = null;
                     // The external player task starts only on this immediate path, and never for
                     // mimeType 103 or castType 2. Casts forwarded later from the handler do not
                     // start it.
-                    if (castInfo.mimeType == 103) {
+                    if (castInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
                         SinkLog.i(TAG, "ep ignore 1");
                     } else {
-                        if (castInfo.castType == 2) {
+                        if (castInfo.castType == Bridge.CASTTYPE_MIRROR) {
                             SinkLog.i(TAG, "ep ignore 2");
                         } else {
                             ExternalPlayerControl.getInstance().startTask(castInfo.key);
