@@ -102,7 +102,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
                 musicPlayController.unResponseEvent();
             }
             mMediaController.onPrepare();
-            changeViewStatus(2);
+            changeViewStatus(STATUS_PREPARING);
         }
     }
 
@@ -111,7 +111,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
         if (mMediaController != null) {
             // mPlayer is assigned only in prepare, so prepare must run first.
             mMediaController.onPrepared(mPlayer.getDuration());
-            changeViewStatus(3);
+            changeViewStatus(STATUS_PREPARED);
         }
     }
 
@@ -119,7 +119,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
     public void pause() {
         if (mMediaController != null) {
             mMediaController.onPause();
-            changeViewStatus(6);
+            changeViewStatus(STATUS_PAUSE);
         }
     }
 
@@ -127,7 +127,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
     public void start() {
         if (mMediaController != null) {
             mMediaController.onStart();
-            changeViewStatus(4);
+            changeViewStatus(STATUS_START);
         }
     }
 
@@ -135,7 +135,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
     public void startBuffering() {
         if (mMediaController != null) {
             mMediaController.onStartBuffering();
-            changeViewStatus(5);
+            changeViewStatus(STATUS_LOADING);
         }
     }
 
@@ -167,7 +167,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
     public void stop() {
         if (mMediaController != null) {
             mMediaController.onStop();
-            changeViewStatus(9);
+            changeViewStatus(STATUS_STOP);
             // Drops any pending hide so it cannot run after stop.
             mHandler.removeMessages(WHAT_HIDE_PROGRESS);
         }
@@ -203,22 +203,22 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
         if (mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
             switch (status) {
                 // Start and pause show the logo, then hide it after SHOW_INTERVAL (3000 ms).
-                case 4:
+                case STATUS_START:
                     showLogoView();
                     hideLogo();
                     break;
-                case 6:
+                case STATUS_PAUSE:
                     showLogoView();
                     hideLogo();
                     break;
                 // Buffering only re-arms the delayed hide and does not show the logo.
-                case 5:
+                case STATUS_LOADING:
                     hideLogo();
                     break;
-                case 7:
+                case STATUS_SEEK:
                     showLogoView();
                     break;
-                case 9:
+                case STATUS_STOP:
                     hideLogoView();
                     break;
             }
