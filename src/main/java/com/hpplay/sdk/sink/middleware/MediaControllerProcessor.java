@@ -28,11 +28,11 @@ public class MediaControllerProcessor {
             }
         }
         // 101: audio
-        if (info.mimeType == 101) {
+        if (info.mimeType == OutParameters.MIMETYPE_AUDIO) {
             return new AudioControllerView(context, info);
         }
         // castType 2 with mimeType 102: mirroring
-        if (info.castType == 2 && info.mimeType == 102) {
+        if (info.castType == OutParameters.CAST_TYPE_MIRROR && info.mimeType == OutParameters.MIMETYPE_VIDEO) {
             return new MirrorControllerView(context, info);
         }
 

@@ -200,7 +200,7 @@ public class MediaControllerWrapper extends AbsControllerView implements PlayerP
         mViewStatus = status;
         // Logo animation applies only to castType 1 with mimeType 102; other casts only record the
         // status.
-        if (mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == OutParameters.CAST_TYPE_URL && mPlayInfo.mimeType == OutParameters.MIMETYPE_VIDEO) {
             switch (status) {
                 // Start and pause show the logo, then hide it after SHOW_INTERVAL (3000 ms).
                 case STATUS_START:

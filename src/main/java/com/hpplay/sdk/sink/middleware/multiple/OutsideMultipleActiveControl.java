@@ -167,7 +167,7 @@ public class OutsideMultipleActiveControl extends OutsideActiveControl {
             // Only castType 2 with mimeType 102 stores the volume on the parameters, truncated to
             // int (0.8f becomes 0), and also sets the mirror volume. setVolume below runs for
             // every type.
-            if (parameters.castType == 2 && parameters.mimeType == 102) {
+            if (parameters.castType == OutParameters.CAST_TYPE_MIRROR && parameters.mimeType == OutParameters.MIMETYPE_VIDEO) {
                 parameters.volume = (int) vol;
                 mPlayController.setMirrorVolume(key, vol);
             }

@@ -56,21 +56,21 @@ public class PlayerActiveControl implements IPlayerActiveControl {
             // 101 picks music or audio, 102 video or mirror, 103 photo, each split on castType 1.
             // Any other mimeType leaves no control.
             switch (out.mimeType) {
-                case 101:
-                    if (out.castType == 1) {
+                case OutParameters.MIMETYPE_AUDIO:
+                    if (out.castType == OutParameters.CAST_TYPE_URL) {
                         mActiveControl = new MusicActiveControl();
                     } else {
                         mActiveControl = new AudioActiveControl();
                     }
                     break;
-                case 102:
-                    if (out.castType == 1) {
+                case OutParameters.MIMETYPE_VIDEO:
+                    if (out.castType == OutParameters.CAST_TYPE_URL) {
                         mActiveControl = new VideoActiveControl();
                     } else {
                         mActiveControl = new MirrorActiveControl();
                     }
                     break;
-                case 103:
+                case OutParameters.MIMETYPE_IMAGE:
                     mActiveControl = new PhotoActiveControl();
                     break;
             }
