@@ -28,6 +28,7 @@ import com.hpplay.sdk.sink.conference.ConferenceClient;
 import com.hpplay.sdk.sink.mirror.youme.YoumeEntrance;
 import com.hpplay.sdk.sink.pincode.PinCodeCreator;
 import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.publish.BLE;
@@ -222,8 +223,8 @@ public class ServerBusiness {
         public void onReceiveUrlCast(NetCastUrlBean urlBean) {
             if (mLight != null) {
                 OutParameters playInfo = new OutParameters();
-                playInfo.protocol = 100;
-                playInfo.castType = 1;
+                playInfo.protocol = Bridge.PROTOCOL_NET_CAST;
+                playInfo.castType = OutParameters.CAST_TYPE_URL;
                 playInfo.mimeType = urlBean.convertMimeType();
                 playInfo.sessionID = urlBean.sid;
                 playInfo.sourceSDKVersion = urlBean.sdkv;
@@ -287,11 +288,11 @@ public class ServerBusiness {
                 return;
             }
             OutParameters currentPlayInfo = UILife.getInstance().getCurrentPlayerInfo();
-            if (currentPlayInfo != null && currentPlayInfo.protocol == 103) {
+            if (currentPlayInfo != null && currentPlayInfo.protocol == Bridge.PROTOCOL_NET_YIM) {
                 String oldRoomId = YoumeEntrance.getInstance().getRoomID();
                 OutParameters playInfo = UILife.getInstance().getCurrentPlayerInfo();
                 if (playInfo == null
-                        || playInfo.protocol != 103
+                        || playInfo.protocol != Bridge.PROTOCOL_NET_YIM
                         || !MultiChannel.isSupportMultiChannel()
                         || !TextUtils.equals(mirrorBean.roomid, oldRoomId)) {
                     YoumeEntrance.getInstance().stopRender(currentPlayInfo.sessionID, currentPlayInfo.mimeType);
@@ -354,7 +355,7 @@ public class ServerBusiness {
                 case 3:
                     mStoppedMirrorUri = commandBean.uri;        //record stopped uri
                     if (dispatcher != null) {
-                        playInfo.stopReason = 1;
+                        playInfo.stopReason = Bridge.STOP_REASON_NORMAL;
                         dispatcher.handleStopControl(playInfo);
                     }
                     if (mLight != null) {

@@ -536,7 +536,7 @@ public class ServerTaskManager implements IServerListener {
     @Override
     public void onCast(int objCode, CastInfo info) {
         // A cast with type 2 updates the governor setting before routing.
-        if (info != null && info.castType == 2) {
+        if (info != null && info.castType == Bridge.CASTTYPE_MIRROR) {
             Feature.setGovernor(info.infoType);
         }
         // Casts handled inside go to the API listener. Otherwise they go to the outside reverse
