@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -111,19 +112,19 @@ public class BuFeature {
             // Any result other than 200 blocks with FORBIDDEN_CAST_NOT_READY, unless the
             // dying-session exception below applies.
             int castReady = Bridge.checkCastReady(protocol);
-            if (castReady != 200) {
+            if (castReady != Bridge.CAST_READY) {
                 SinkLog.i(TAG, "forbiddenCast castReady:" + castReady);
                 // Only exception to the not-ready block: on 453, a dying session from the same
                 // source IP with mimeType 102 and protocol other than 5 lets the cast through.
                 // Null entries and empty IPs are skipped, so an empty sourceIp never matches.
-                if (castReady == 453 && Feature.isHisense()) {
+                if (castReady == Bridge.CAST_OCCUPIED && Feature.isHisense()) {
                     Map<String, OutParameters> dyingSessions = BridgeContext.getInstance().dyingSessions;
                     for (Map.Entry<String, OutParameters> stringOutParametersEntry : dyingSessions.entrySet()) {
                         OutParameters value = stringOutParametersEntry.getValue();
                         if (value == null || TextUtils.isEmpty(value.sourceIp) || TextUtils.isEmpty(sourceIp)) {
                             continue;
                         }
-                        if (sourceIp.equals(value.sourceIp) && value.mimeType == 102 && value.protocol != 5) {
+                        if (sourceIp.equals(value.sourceIp) && value.mimeType == OutParameters.MIMETYPE_VIDEO && value.protocol != Bridge.PROTOCOL_DLNA) {
                             //同一来源的未释放音频会话不拦截
                             SinkLog.i(TAG, "forbiddenCast ignore");
                             return FORBIDDEN_CAST_ALLOW;
@@ -135,7 +136,7 @@ public class BuFeature {
         }
 
         //康佳可旋转电视竖屏时拒绝乐播镜像
-        if (checkRotate && (protocol == 3 || protocol == 6) && 4 == Preference.getInstance().getRotatePlan() && DeviceUtils.getScreenOrientation(context) == 1) {
+        if (checkRotate && (protocol == Bridge.PROTOCOL_LELINK || protocol == Bridge.PROTOCOL_LELINK2) && 4 == Preference.getInstance().getRotatePlan() && DeviceUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
             SinkLog.w(TAG, "reject lelink mirror in konka rotate tv " + Session.getInstance().mCastRejectCallback);
             type = 453;
             CastRejectBean info = new CastRejectBean();
