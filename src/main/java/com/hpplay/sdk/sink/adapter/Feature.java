@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.hpplay.common.utils.DeviceUtil;
 import com.hpplay.sdk.sink.bean.cloud.PlayerConfigBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -663,7 +664,7 @@ public class Feature {
      * 1 ： 毫秒
      */
     public static int getPTSUnit(OutParameters outParameters, PlayerConfigBean.DataEntity playerConfigBeans) {
-        if (outParameters != null && outParameters.protocol == 103 && outParameters.mimeType == 102) {
+        if (outParameters != null && outParameters.protocol == Bridge.PROTOCOL_NET_YIM && outParameters.mimeType == OutParameters.MIMETYPE_VIDEO) {
         }
 
         if (playerConfigBeans != null) {
@@ -765,8 +766,8 @@ public class Feature {
         }
         // Feeding SPS/PPS as a frame on MagicBox1s_Plus applies only when castType is 2 and
         // protocol is 3.
-        if (outParameters.castType == 2 && "MagicBox1s_Plus".equalsIgnoreCase(model)
-        && outParameters.protocol == 3) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_MIRROR && "MagicBox1s_Plus".equalsIgnoreCase(model)
+        && outParameters.protocol == Bridge.PROTOCOL_LELINK) {
             return PPS_SPS_AS_FRAME;
         }
         return PPS_SPS_NOT_AS_FRAME;
