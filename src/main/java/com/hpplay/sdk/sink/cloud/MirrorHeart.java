@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.hpplay.sdk.sink.mirror.youme.YoumeEntrance;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -46,7 +47,7 @@ public class MirrorHeart {
         mPlayInfo = outParameters;
         mLagTimes = 0;
         Session.getInstance();
-        if (outParameters.protocol == 103) {
+        if (outParameters.protocol == Bridge.PROTOCOL_NET_YIM) {
             if (Switch.getInstance().isYimMirrorHearEnable()) {
                 int heartInterval = Switch.getInstance().getYimMirrorHeartInterval();
                 SinkLog.i(TAG, "startReport " + heartInterval);
@@ -75,7 +76,7 @@ public class MirrorHeart {
     }
 
     private void closeYimHear() {
-        if (mPlayInfo != null && mPlayInfo.protocol == 103) {
+        if (mPlayInfo != null && mPlayInfo.protocol == Bridge.PROTOCOL_NET_YIM) {
             String roomId = YoumeEntrance.getInstance().getRoomID();
             SinkDataReport.getInstance().onYimMirrorAlive(mPlayInfo, mBandWidth,
                     mLagTimes, mWidth, mHeight, index++, roomId, 0);
@@ -98,7 +99,7 @@ public class MirrorHeart {
     private Runnable mTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mPlayInfo.protocol == 103) {
+            if (mPlayInfo.protocol == Bridge.PROTOCOL_NET_YIM) {
                 String roomId = YoumeEntrance.getInstance().getRoomID();
                 SinkDataReport.getInstance().onYimMirrorAlive(mPlayInfo, mBandWidth,
                         mLagTimes, mWidth, mHeight, index++, roomId, 0);

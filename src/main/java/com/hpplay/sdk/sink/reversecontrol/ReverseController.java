@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.hpplay.common.asyncmanager.AsyncManager;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -93,7 +94,7 @@ public class ReverseController {
         if (eventInfo != null && info != null) {
             // Protocol 103 events go through the IM handler registered by cuid. All others need a
             // client to have connected to the socket server first.
-            if (info.protocol == 103) {
+            if (info.protocol == Bridge.PROTOCOL_NET_YIM) {
                 sendIMControlEvent(eventInfo);
             } else {
                 if (mRcSendHandler == null) {
