@@ -186,7 +186,7 @@ public class Telecontrol {
         PlayController mPlayController = UILife.getInstance().getPlayController();
         if (mPlayController != null) {
             OutParameters mInParameters = mPlayController.getPlayInfo();
-            if (mInParameters != null && mInParameters.castType == 1) {
+            if (mInParameters != null && mInParameters.castType == OutParameters.CAST_TYPE_URL) {
                 sendDataForMsgType(25);
                 sendDataForMsgType(19);
             }
@@ -214,7 +214,7 @@ public class Telecontrol {
             SinkLog.w(TAG, "syncFileName failed,playInfo is null");
             return;
         }
-        if (outParameters.castType == 1 && !TextUtils.isEmpty(outParameters.mediaTitle)) {
+        if (outParameters.castType == OutParameters.CAST_TYPE_URL && !TextUtils.isEmpty(outParameters.mediaTitle)) {
             SinkLog.w(TAG, "syncFileName title:" + outParameters.mediaTitle);
             sendFileName(outParameters.mediaTitle);
         }

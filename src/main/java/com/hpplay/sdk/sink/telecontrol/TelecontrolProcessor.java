@@ -12,6 +12,7 @@ import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolBean;
 import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolDevice;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.playercontrol.PlayInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
@@ -244,17 +245,17 @@ public abstract class TelecontrolProcessor implements ITelecontrolListener {
 					break;
 				}
 				switch (playInfo.castType) {
-					case 1:
+					case Bridge.CASTTYPE_URL:
 						// A castType of 1 with any other mimeType leaves out as it was.
-						if (playInfo.mimeType == 102) {
+						if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
 							dongleDevice.out = new String[]{"0"};
-						} else if (playInfo.mimeType == 101) {
+						} else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
 							dongleDevice.out = new String[]{"1"};
-						} else if (playInfo.mimeType == 103) {
+						} else if (playInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
 							dongleDevice.out = new String[]{"2"};
 						}
 						break;
-					case 2:
+					case Bridge.CASTTYPE_MIRROR:
 						dongleDevice.out = new String[]{"3"};
 						break;
 					default:

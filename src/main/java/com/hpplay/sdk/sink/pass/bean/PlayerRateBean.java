@@ -46,7 +46,7 @@ public class PlayerRateBean extends BaseBean {
             }
             OutParameters outParameters = playController.getPlayInfo();
             // only url video (mimeType 102) reports a rate
-            if (outParameters.castType != 1 || outParameters.mimeType != 102) {
+            if (outParameters.castType != OutParameters.CAST_TYPE_URL || outParameters.mimeType != OutParameters.MIMETYPE_VIDEO) {
                 SinkLog.w(TAG, "query result : only url video is supposed");
                 rate = -1f;
                 result = makeJson(rate);
