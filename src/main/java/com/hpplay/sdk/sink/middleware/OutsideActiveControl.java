@@ -317,13 +317,13 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         }
         boolean report = false;
         switch (info.mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 report = true;
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 report = true;
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 report = true;
                 break;
             default:
@@ -356,15 +356,15 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         String errorCode = "";
         boolean report = false;
         switch (info.mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 report = true;
                 errorCode = "100103100";
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 report = true;
                 errorCode = "100103001";
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 report = true;
                 errorCode = "100103200";
                 break;
@@ -394,13 +394,13 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         }
         boolean report = false;
         switch (info.mimeType) {
-            case 101:
+            case OutParameters.MIMETYPE_AUDIO:
                 report = true;
                 break;
-            case 102:
+            case OutParameters.MIMETYPE_VIDEO:
                 report = true;
                 break;
-            case 103:
+            case OutParameters.MIMETYPE_IMAGE:
                 report = true;
                 break;
             default:
