@@ -40,7 +40,7 @@ public class PassSender {
         params.errorCode = errorCode;
         params.error = errorString;
         String data = Creator.getErrorMessage(mContext, bean.sessionID, bean.id, params);
-        sendMessage(bean.cuid, data, -1);
+        sendMessage(bean.cuid, data, Pass.MANIFEST_ERROR_INFO);
     }
 
     public void sendConnectMessage(DescribeBean bean) {
@@ -52,7 +52,7 @@ public class PassSender {
         }
         int result;
         String data = Creator.getConnectMessage(mContext, bean.sessionID, bean.id, connectBean);
-        result = sendMessage(bean.cuid, data, 4);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_CONNECT);
         SinkLog.i(TAG, "sendConnectMessage result: " + result);
     }
 
@@ -81,7 +81,7 @@ public class PassSender {
         }
         int result;
         String data = Creator.getMultiMirrorStateMessage(mContext, sessionID, multiMirrorStateBean);
-        result = sendMessage(cuid, data, 9);
+        result = sendMessage(cuid, data, Pass.MANIFEST_MULTI_MIRROR_STATE);
         SinkLog.i(TAG, "sendMultiMirrorStateMessage result: " + result);
     }
 
@@ -92,7 +92,7 @@ public class PassSender {
         }
         int result;
         String data = Creator.getMultiMirrorDeviceMessage(mContext, bean.sessionID, multiMirrorDeviceBean);
-        result = sendMessage(bean.cuid, data, 10);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_MULTI_MIRROR_DEVICE_INFO);
         SinkLog.i(TAG, "sendMultiMirrorDeviceMessage result: " + result);
     }
 
@@ -103,7 +103,7 @@ public class PassSender {
         PassDecoderBean decoderBean = new PassDecoderBean();
         String data = Creator.getDecoderMessage(mContext, bean.sessionID, decoderBean);
         int result;
-        result = sendMessage(bean.cuid, data, 14);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_DECODER);
         SinkLog.i(TAG, "sendDecoderMessage result: " + result);
     }
 
@@ -112,7 +112,7 @@ public class PassSender {
         mirrorFullBean.mirror = fullMirror;
         String data = Creator.getMirrorFullMessage(mContext, bean.sessionID, mirrorFullBean);
         int result;
-        result = sendMessage(bean.cuid, data, 13);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_MIRROR_FIX);
         SinkLog.i(TAG, "sendMirrorFixMessage result: " + result);
     }
 
@@ -127,7 +127,7 @@ public class PassSender {
         params.euqid = uploadLogBean.euqid;
         String data = Creator.getUploadLogMessage(mContext, bean.sessionID, params);
         int result;
-        result = sendMessage(bean.cuid, data, 21);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_DATA_REPORT);
         SinkLog.i(TAG, "sendUploadLogMessage result: " + result);
     }
 
@@ -142,7 +142,7 @@ public class PassSender {
         }
         String data = Creator.getRateReplayMessage(mContext, bean.sessionID, mimeRateBean);
         int result;
-        result = sendMessage(bean.cuid, data, 12);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_MIME_RATE);
         SinkLog.i(TAG, "sendRateReplayMessage result: " + result);
     }
 
@@ -150,7 +150,7 @@ public class PassSender {
         PlayerRateBean playerRateBean = new PlayerRateBean(1);
         String data = Creator.getRateQueryReplyMessage(mContext, bean.sessionID, playerRateBean);
         int result;
-        result = sendMessage(bean.cuid, data, 16);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_RATE_QUERY_REPLY);
         SinkLog.i(TAG, "sendRateQueryReplyMessage result: " + result);
     }
 
@@ -163,7 +163,7 @@ public class PassSender {
         EnterpriseRightBean mimeRateBean = new EnterpriseRightBean(1);
         String data = Creator.getEnterpriseRightQueryReplyMessage(mContext, bean.sessionID, mimeRateBean);
         int result;
-        result = sendMessage(bean.cuid, data, 23);
+        result = sendMessage(bean.cuid, data, Pass.MANIFEST_ENTERPRISE_RIGHT_UPDATE);
         SinkLog.i(TAG, "sendEnterpriseRightUpdateMessage result: " + result + "  msg：" + data);
     }
 
@@ -171,7 +171,7 @@ public class PassSender {
         PlayerRateBean playerRateBean = new PlayerRateBean(1, rate);
         String data = Creator.getRateUpdateMessage(mContext, bean.sessionID, playerRateBean);
         // Unlike the other senders, the send result is not logged.
-        sendMessage(bean.cuid, data, 37);
+        sendMessage(bean.cuid, data, Pass.MANIFEST_RATE_UPDATE);
     }
 
     /**
