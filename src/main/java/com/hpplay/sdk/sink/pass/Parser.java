@@ -109,7 +109,7 @@ public class Parser {
             SinkLog.w(TAG, "parseByLocalCast invalid input");
             return;
         }
-        parse(1, message.passSessionID, message.sourceIp, message.msg);
+        parse(Pass.PASS_THROUGH_LOCAL, message.passSessionID, message.sourceIp, message.msg);
     }
 
 
@@ -125,7 +125,7 @@ public class Parser {
     }
 
     public void parseByNetCast(String msg) {
-        parse(2, "", "", msg);
+        parse(Pass.PASS_THROUGH_NET, "", "", msg);
     }
 
     private void parse(int passType, String passSessionID, String sourceIp, String msg) {
@@ -153,17 +153,17 @@ public class Parser {
                     SinkLog.w(TAG, "parse describeBean miss cuid");
                     return;
                 }
-                if (passType == 2) {
+                if (passType == Pass.PASS_THROUGH_NET) {
                     passSessionID = describeBean.cuid;
                 }
-                if (describeBean.handler != 1
-                        && describeBean.handler != 2) {
+                if (describeBean.handler != Pass.HANDLER_APP
+                        && describeBean.handler != Pass.HANDLER_SDK) {
                     sendErrorMessage(describeBean, 5, "wrong handler");
                     return;
                 }
             } else if (i == 1) {
                 curMsg = curMsg.substring("L[[[[[".length());
-                if (describeBean != null && describeBean.handler == 2) {
+                if (describeBean != null && describeBean.handler == Pass.HANDLER_SDK) {
                     handleSDKMessage(passType, passSessionID, sourceIp, describeBean, curMsg);
                     return;
                 }
@@ -347,7 +347,7 @@ public class Parser {
                     mTouchEventType = reverseControlBean.touchEventType;
                 }
                 ReverseController.getInstance().startRcServer(new MyRcServerStartListener(describeBean));
-                if (passType == 2) {
+                if (passType == Pass.PASS_THROUGH_NET) {
                     ReverseController.getInstance().registerEventReceiver(describeBean.cuid);
                 }
                 break;

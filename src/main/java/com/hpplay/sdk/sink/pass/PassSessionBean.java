@@ -36,10 +36,10 @@ public class PassSessionBean {
     public boolean isSupportMessage(int type) {
         boolean result;
         switch (this.passType) {
-            case 1:
+            case Pass.PASS_THROUGH_LOCAL:
                 result = isLocalSupport(type);
                 break;
-            case 2:
+            case Pass.PASS_THROUGH_NET:
                 result = isNetSupport(type);
                 break;
             default:

@@ -42,6 +42,7 @@ import com.hpplay.sdk.sink.mirror.usb.UsbEntrance;
 import com.hpplay.sdk.sink.mirror.youme.YoumeEntrance;
 import com.hpplay.sdk.sink.pass.Creator;
 import com.hpplay.sdk.sink.pass.Parser;
+import com.hpplay.sdk.sink.pass.Pass;
 import com.hpplay.sdk.sink.pass.PassSessionBean;
 import com.hpplay.sdk.sink.pass.bean.MirrorControlBean;
 import com.hpplay.sdk.sink.pass.bean.PCEventBean;
@@ -1550,10 +1551,10 @@ public class Bridge implements IActiveControl {
             return ret;
         }
         switch (sessionBean.passType) {
-            case 1: // 本地透传
+            case Pass.PASS_THROUGH_LOCAL: // 本地透传
                 ret = passThroughLocal(sessionBean.passSessionID, msg);
                 break;
-            case 2: // 云端透传
+            case Pass.PASS_THROUGH_NET: // 云端透传
                 ret = passThroughNet(sourceUid, msg);
                 break;
             default:
