@@ -52,16 +52,16 @@ public class PassSessionBean {
     private boolean isLocalSupport(int key) {
         boolean result;
         switch (key) {
-            case -1:
-            case 3:
-            case 4:
-            case 9:
-            case 10:
-            case 11:
-            case 23:
-            case 29:
-            case 100:
-            case 10000:
+            case Pass.MANIFEST_ERROR_INFO:
+            case Pass.MANIFEST_HARASS:
+            case Pass.MANIFEST_CONNECT:
+            case Pass.MANIFEST_MULTI_MIRROR_STATE:
+            case Pass.MANIFEST_MULTI_MIRROR_DEVICE_INFO:
+            case Pass.MANIFEST_REVERSECONTROL:
+            case Pass.MANIFEST_ENTERPRISE_RIGHT_UPDATE:
+            case Pass.MANIFEST_REVERSEREMOTE_EVENT:
+            case Pass.MANIFEST_PASS_LEBO:
+            case Pass.MANIFEST_PASS_THIRD:
                 result = true;
                 break;
             default:
@@ -74,12 +74,12 @@ public class PassSessionBean {
     private boolean isNetSupport(int key) {
         boolean result;
         switch (key) {
-            case -1:
-            case 11:
-            case 23:
-            case 31:
-            case 100:
-            case 10000:
+            case Pass.MANIFEST_ERROR_INFO:
+            case Pass.MANIFEST_REVERSECONTROL:
+            case Pass.MANIFEST_ENTERPRISE_RIGHT_UPDATE:
+            case Pass.MANIFEST_REVERSECONTROL_REGIST:
+            case Pass.MANIFEST_PASS_LEBO:
+            case Pass.MANIFEST_PASS_THIRD:
                 result = true;
                 break;
             default:
