@@ -192,10 +192,10 @@ public class Parser {
         int errorCode = -1;
         String errorMsg = null;
         switch (describeBean.manifestType) {
-            case -1: // error
+            case Pass.MANIFEST_ERROR_INFO: // error
                 handleErrorMessage(describeBean, msg);
                 break;
-            case 1: // player info
+            case Pass.MANIFEST_PLAYER_INfO: // player info
                 PlayerInfoBean playerInfoBean = JsonWrapper.fromJson(msg, PlayerInfoBean.class);
                 if (playerInfoBean == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse player info failed");
@@ -211,7 +211,7 @@ public class Parser {
                     mPlayerInfoMap.put(playerInfoBean.uri, playerInfoBean);
                 }
                 break;
-            case 2: // media asset
+            case Pass.MANIFEST_MEDIA_ASSET: // media asset
                 SinkLog.i(TAG, "parse media asset,body: " + msg);
                 MediaBean mediaBean = JsonWrapper.fromJson(msg, MediaBean.class);
                 if (mediaBean == null) {
@@ -243,7 +243,7 @@ public class Parser {
                     UILife.getInstance().updateMediaAssets();
                 }
                 break;
-            case 4: // connect
+            case Pass.MANIFEST_CONNECT: // connect
                 SinkLog.i(TAG, "handleSDKMessage parse receive connect");
                 ConnectBean connectBean = JsonWrapper.fromJson(msg, ConnectBean.class);
                 if (connectBean == null) {
@@ -275,7 +275,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 5: // danmaku property
+            case Pass.MANIFEST_DANMAKU_PROPERTY: // danmaku property
                 SinkLog.i(TAG, "handleSDKMessage parse pass danmakuPropertyBean property");
                 DanmakuPropertyBean danmakuPropertyBean = JsonWrapper.fromJson(msg, DanmakuPropertyBean.class);
                 if (danmakuPropertyBean == null) {
@@ -286,7 +286,7 @@ public class Parser {
                     mDanmakuReceiveListener.onDamakuPropertyReceive(danmakuPropertyBean);
                 }
                 break;
-            case 6: // danmaku
+            case Pass.MANIFEST_DANMAKU: // danmaku
                 SinkLog.i(TAG, "handleSDKMessage parse pass danmaku");
                 DanmakuBean danmaku = JsonWrapper.fromJson(msg, DanmakuBean.class);
                 if (danmaku == null) {
@@ -297,7 +297,7 @@ public class Parser {
                     mDanmakuReceiveListener.onDanmakuReceive(danmaku);
                 }
                 break;
-            case 7: // staff
+            case Pass.MANIFEST_STAFF: // staff
                 StaffBean staffBean = JsonWrapper.fromJson(msg, StaffBean.class);
                 if (staffBean == null) {
                     errorCode = 2;
@@ -311,7 +311,7 @@ public class Parser {
                     mStaffMap.put(sourceIp == null ? null : sourceIp.toLowerCase(), staffBean);
                 }
                 break;
-            case 8: // conference service info
+            case Pass.MANIFEST_PIN_DETAIL: // conference service info
                 ConferenceServiceInfo conferenceServiceInfo = JsonWrapper.fromJson(msg, ConferenceServiceInfo.class);
                 if (conferenceServiceInfo == null || conferenceServiceInfo.serviceInfos == null || conferenceServiceInfo.serviceInfos.isEmpty()) {
                     errorCode = 2;
@@ -333,11 +333,11 @@ public class Parser {
                     }
                 }
                 break;
-            case 10: // multi mirror device info
+            case Pass.MANIFEST_MULTI_MIRROR_DEVICE_INFO: // multi mirror device info
                 SinkLog.i(TAG, "handleSDKMessage pass conference multi mirror device info");
                 Conference.getInstance().sendMultiMirrorDeviceInfo(sourceIp);
                 break;
-            case 11: // reverse control
+            case Pass.MANIFEST_REVERSECONTROL: // reverse control
                 if (!Feature.isReverseControlEnable()) {
                     break;
                 }
@@ -351,7 +351,7 @@ public class Parser {
                     ReverseController.getInstance().registerEventReceiver(describeBean.cuid);
                 }
                 break;
-            case 12: // player rate
+            case Pass.MANIFEST_MIME_RATE: // player rate
                 MimeRateBean rateBean = JsonResolver.formJson(msg, MimeRateBean.class);
                 if (rateBean == null || rateBean.rate <= 0) {
                     errorCode = 2;
@@ -370,11 +370,11 @@ public class Parser {
                     }
                 }
                 break;
-            case 15: // player rate query
+            case Pass.MANIFEST_RATE_QUERY: // player rate query
                 SinkLog.w(TAG, "handleSDKMessage player rate query");
                 sendRateQueryReplyMessage(describeBean);
                 break;
-            case 17: // audio secret
+            case Pass.MANIFEST_AUDIO_SECRET: // audio secret
                 if (!BuFeature.isSupportAudioSecret()) {
                     errorCode = 1;
                     errorMsg = "Nonsupport message";
@@ -408,7 +408,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 18: // audio secret status
+            case Pass.MANIFEST_AUDIO_SECRET_STATUS: // audio secret status
                 if (!BuFeature.isSupportAudioSecret()) {
                     errorCode = 1;
                     errorMsg = "Nonsupport message";
@@ -417,11 +417,11 @@ public class Parser {
                 mAudioSecretDescribeBean = describeBean;
                 sendAudioSecretStatusMessage(describeBean);
                 break;
-            case 20:
+            case Pass.MANIFEST_MIRROR_ROOM:
                 errorCode = 1;
                 errorMsg = "Nonsupport message";
                 break;
-            case 21: // data report
+            case Pass.MANIFEST_DATA_REPORT: // data report
                 DataReportBean dataReportBean = DataReportBean.formJson(msg);
                 if (dataReportBean == null || (TextUtils.isEmpty(dataReportBean.euqid) && TextUtils.isEmpty(dataReportBean.eid))) {
                     errorCode = 2;
@@ -436,7 +436,7 @@ public class Parser {
                     BPIFileUtil.processUploadLogMsg(bean1);
                 }
                 break;
-            case 22: // enterprise right query
+            case Pass.MANIFEST_ENTERPRISE_RIGHT_QUERY: // enterprise right query
                 BaseBean baseBean = BaseBean.formJson(msg);
                 if (baseBean == null) {
                     errorCode = 2;
@@ -446,7 +446,7 @@ public class Parser {
                     sendEnterpriseRightQueryReplyMessage(describeBean);
                 }
                 break;
-            case 24: // float mirror
+            case Pass.MANIFEST_FLOAT_MIRROR: // float mirror
                 FloatMirrorBean floatMirrorBean = FloatMirrorBean.formJson(msg);
                 if (floatMirrorBean == null) {
                     errorCode = 2;
@@ -454,7 +454,7 @@ public class Parser {
                     SinkLog.i(TAG, errorMsg);
                 }
                 break;
-            case 25: // float mirror action
+            case Pass.MANIFEST_FLOAT_MIRROR_ACTION: // float mirror action
                 FloatMirrorActionBean fmsBean = FloatMirrorActionBean.formJson(msg);
                 if (fmsBean == null) {
                     errorCode = 2;
@@ -471,7 +471,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 26: // mirror control
+            case Pass.MANIFEST_PAUSE_MIRROR_ACTION: // mirror control
                 if (PlayerActiveControl.getInstance() == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse mirror control nonsupport playerActiveControl is null");
                     break;
@@ -489,7 +489,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 28: // remote event
+            case Pass.MANIFEST_REVERSEREMOTE_REGIST: // remote event
                 if (RemoteEventController.getInstance() == null || TextUtils.isEmpty(msg)) {
                     errorCode = 2;
                     errorMsg = "parse mirror control action failed, invalid input";
@@ -510,7 +510,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 31: // reverse control event
+            case Pass.MANIFEST_REVERSECONTROL_REGIST: // reverse control event
                 if (!Feature.isReverseControlEnable()) {
                     break;
                 }
@@ -535,7 +535,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 30: // short video list
+            case Pass.MANIFEST_SHORT_VIDEO_LIST_EVENT: // short video list
                 if (BuildConfig.DEBUG)
                     SinkLog.i(TAG, "handleSDKMessage,short video list,body \n " + msg);
                 ShortVideoListBean shortVideoListBean = ShortVideoListBean.formJson(msg);
@@ -544,7 +544,7 @@ public class Parser {
                     VideoCacheUtils.getInstance().updateShortVideoList(shortVideoListBean.videoList, shortVideoListBean.index);
                 }
                 break;
-            case 36: // temporary restrict switch
+            case Pass.MANIFEST_TEMP_RESTRICT: // temporary restrict switch
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     boolean enable = jsonObject.optBoolean("enable", false);
@@ -553,14 +553,14 @@ public class Parser {
                     SinkLog.w(TAG, e);
                 }
                 break;
-            case 33: // start microphone
+            case Pass.MANIFEST_MICRO_APP: // start microphone
                 if (Session.getInstance().mMicroCallback != null) {
                     MicroBean microBean = MicroBean.formJson(msg);
                     microBean.passSession = passSessionID;
                     Session.getInstance().mMicroCallback.onStartMicro(microBean);
                 }
                 break;
-            case 34: // microphone message
+            case Pass.MANIFEST_MICRO_APP_PASS: // microphone message
                 if (Session.getInstance().mMicroCallback != null) {
                     try {
                         MicroBean microBean = MicroBean.formJson(msg);
@@ -573,17 +573,17 @@ public class Parser {
                     }
                 }
                 break;
-            case 35: // stop microphone
+            case Pass.MANIFEST_MICRO_STOP: // stop microphone
                 if (Session.getInstance().mMicroCallback != null) {
                     MicroBean microBean = MicroBean.formJson(msg);
                     microBean.passSession = passSessionID;
                     Session.getInstance().mMicroCallback.onStopMicro(microBean);
                 }
                 break;
-            case 100: // lebo pass message
+            case Pass.MANIFEST_PASS_LEBO: // lebo pass message
                 SinkLog.i(TAG, "handleSDKMessage sdk pass lebo msg ignore");
                 break;
-            case 10000: // third party pass message
+            case Pass.MANIFEST_PASS_THIRD: // third party pass message
                 SinkLog.w(TAG, "handleSDKMessage parse pass msg ignore");
                 break;
             default:
@@ -607,10 +607,10 @@ public class Parser {
         int errorCode = -1;
         String errorMsg = null;
         switch (describeBean.manifestType) {
-            case -1: // error
+            case Pass.MANIFEST_ERROR_INFO: // error
                 handleErrorMessage(describeBean, msg);
                 break;
-            case 10000: // third party pass message
+            case Pass.MANIFEST_PASS_THIRD: // third party pass message
                 PassThirdBean passThirdBean = JsonWrapper.fromJson(msg, PassThirdBean.class);
                 if (passThirdBean == null) {
                     SinkLog.w(TAG, "handleAPPMessage parse pass failed");
@@ -641,7 +641,7 @@ public class Parser {
                     }
                 }
                 break;
-            case 100: // lebo pass message
+            case Pass.MANIFEST_PASS_LEBO: // lebo pass message
                 PassLeboBean passLeboBean = JsonWrapper.fromJson(msg, PassLeboBean.class);
                 if (passLeboBean == null) {
                     SinkLog.w(TAG, "handleAPPMessage, parse pass lebo failed");
