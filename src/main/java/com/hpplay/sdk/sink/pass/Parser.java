@@ -158,7 +158,7 @@ public class Parser {
                 }
                 if (describeBean.handler != Pass.HANDLER_APP
                         && describeBean.handler != Pass.HANDLER_SDK) {
-                    sendErrorMessage(describeBean, 5, "wrong handler");
+                    sendErrorMessage(describeBean, Pass.ERROR_WRONG_PARAMETER, "wrong handler");
                     return;
                 }
             } else if (i == 1) {
@@ -199,11 +199,11 @@ public class Parser {
                 PlayerInfoBean playerInfoBean = JsonWrapper.fromJson(msg, PlayerInfoBean.class);
                 if (playerInfoBean == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse player info failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse player info failed";
                 } else if (TextUtils.isEmpty(playerInfoBean.uri)) {
                     SinkLog.w(TAG, "handleSDKMessage parse player info miss uri");
-                    errorCode = 3;
+                    errorCode = Pass.ERROR_MISS_PARAMETER;
                     errorMsg = "parse player info miss uri";
                 } else {
                     playerInfoBean.header = parseJSONItem(msg, "header");
@@ -216,11 +216,11 @@ public class Parser {
                 MediaBean mediaBean = JsonWrapper.fromJson(msg, MediaBean.class);
                 if (mediaBean == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse media asset failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse media asset failed";
                 } else if (TextUtils.isEmpty(mediaBean.uri)) {
                     SinkLog.w(TAG, "handleSDKMessage parse media asset miss uri");
-                    errorCode = 3;
+                    errorCode = Pass.ERROR_MISS_PARAMETER;
                     errorMsg = "parse media asset miss uri";
                 } else {
                     try {
@@ -280,7 +280,7 @@ public class Parser {
                 DanmakuPropertyBean danmakuPropertyBean = JsonWrapper.fromJson(msg, DanmakuPropertyBean.class);
                 if (danmakuPropertyBean == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse danmakuPropertyBean info failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse danmakuPropertyBean info failed";
                 } else if (mDanmakuReceiveListener != null) {
                     mDanmakuReceiveListener.onDamakuPropertyReceive(danmakuPropertyBean);
@@ -291,7 +291,7 @@ public class Parser {
                 DanmakuBean danmaku = JsonWrapper.fromJson(msg, DanmakuBean.class);
                 if (danmaku == null) {
                     SinkLog.w(TAG, "handleSDKMessage parse danmaku info failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse danmaku info failed";
                 } else if (mDanmakuReceiveListener != null) {
                     mDanmakuReceiveListener.onDanmakuReceive(danmaku);
@@ -300,7 +300,7 @@ public class Parser {
             case Pass.MANIFEST_STAFF: // staff
                 StaffBean staffBean = JsonWrapper.fromJson(msg, StaffBean.class);
                 if (staffBean == null) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse staff info failed";
                 } else {
                     staffBean.timestamp = System.currentTimeMillis();
@@ -314,7 +314,7 @@ public class Parser {
             case Pass.MANIFEST_PIN_DETAIL: // conference service info
                 ConferenceServiceInfo conferenceServiceInfo = JsonWrapper.fromJson(msg, ConferenceServiceInfo.class);
                 if (conferenceServiceInfo == null || conferenceServiceInfo.serviceInfos == null || conferenceServiceInfo.serviceInfos.isEmpty()) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse pin detail info failed";
                 } else {
                     int msgType = conferenceServiceInfo.msgType;
@@ -328,7 +328,7 @@ public class Parser {
                         mConferenceDescribeMap.put(sourceIp, describeBean);
                         Conference.getInstance().dispatchMirror(sourceIp, conferenceServiceInfo);
                     } else {
-                        errorCode = 2;
+                        errorCode = Pass.ERROR_PARSER;
                         errorMsg = "parse pin detail info failed:unSupport msgType:" + msgType;
                     }
                 }
@@ -354,7 +354,7 @@ public class Parser {
             case Pass.MANIFEST_MIME_RATE: // player rate
                 MimeRateBean rateBean = JsonResolver.formJson(msg, MimeRateBean.class);
                 if (rateBean == null || rateBean.rate <= 0) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse rate info failed";
                 } else {
                     PlayerActiveControl playerActiveControl = PlayerActiveControl.getInstance();
@@ -376,14 +376,14 @@ public class Parser {
                 break;
             case Pass.MANIFEST_AUDIO_SECRET: // audio secret
                 if (!BuFeature.isSupportAudioSecret()) {
-                    errorCode = 1;
+                    errorCode = Pass.ERROR_NONSUPPORT;
                     errorMsg = "Nonsupport message";
                     break;
                 }
                 mAudioSecretDescribeBean = describeBean;
                 AudioSecretBean audioSecretBean = AudioSecretBean.formJson(msg);
                 if (audioSecretBean == null || (audioSecretBean.action != 0 && audioSecretBean.action != 1)) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse audio secret info failed";
                 } else {
                     AudioCapture audioCapture = AudioCaptureFactory.getInstance().getAudioCapture();
@@ -393,7 +393,7 @@ public class Parser {
                         }
                     } else {
                         if (audioSecretBean.port <= 0) {
-                            errorCode = 2;
+                            errorCode = Pass.ERROR_PARSER;
                             errorMsg = "parse audio secret info failed";
                             break;
                         }
@@ -410,7 +410,7 @@ public class Parser {
                 break;
             case Pass.MANIFEST_AUDIO_SECRET_STATUS: // audio secret status
                 if (!BuFeature.isSupportAudioSecret()) {
-                    errorCode = 1;
+                    errorCode = Pass.ERROR_NONSUPPORT;
                     errorMsg = "Nonsupport message";
                     break;
                 }
@@ -418,13 +418,13 @@ public class Parser {
                 sendAudioSecretStatusMessage(describeBean);
                 break;
             case Pass.MANIFEST_MIRROR_ROOM:
-                errorCode = 1;
+                errorCode = Pass.ERROR_NONSUPPORT;
                 errorMsg = "Nonsupport message";
                 break;
             case Pass.MANIFEST_DATA_REPORT: // data report
                 DataReportBean dataReportBean = DataReportBean.formJson(msg);
                 if (dataReportBean == null || (TextUtils.isEmpty(dataReportBean.euqid) && TextUtils.isEmpty(dataReportBean.eid))) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse data report info failed";
                     SinkLog.i(TAG, errorMsg);
                 } else {
@@ -439,7 +439,7 @@ public class Parser {
             case Pass.MANIFEST_ENTERPRISE_RIGHT_QUERY: // enterprise right query
                 BaseBean baseBean = BaseBean.formJson(msg);
                 if (baseBean == null) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse enterprise right query failed";
                     SinkLog.i(TAG, errorMsg);
                 } else {
@@ -449,7 +449,7 @@ public class Parser {
             case Pass.MANIFEST_FLOAT_MIRROR: // float mirror
                 FloatMirrorBean floatMirrorBean = FloatMirrorBean.formJson(msg);
                 if (floatMirrorBean == null) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse float mirror failed";
                     SinkLog.i(TAG, errorMsg);
                 }
@@ -457,7 +457,7 @@ public class Parser {
             case Pass.MANIFEST_FLOAT_MIRROR_ACTION: // float mirror action
                 FloatMirrorActionBean fmsBean = FloatMirrorActionBean.formJson(msg);
                 if (fmsBean == null) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse float mirror action failed";
                     SinkLog.i(TAG, errorMsg);
                 } else {
@@ -478,7 +478,7 @@ public class Parser {
                 }
                 MirrorControlBean mcBean = MirrorControlBean.formJson(msg);
                 if (mcBean == null) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse mirror control action failed";
                     SinkLog.i(TAG, "parse  mirror control action failed");
                 } else {
@@ -491,7 +491,7 @@ public class Parser {
                 break;
             case Pass.MANIFEST_REVERSEREMOTE_REGIST: // remote event
                 if (RemoteEventController.getInstance() == null || TextUtils.isEmpty(msg)) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse mirror control action failed, invalid input";
                     SinkLog.i(TAG, "handleSDKMessage ignore,invalid input");
                 } else {
@@ -516,7 +516,7 @@ public class Parser {
                 }
                 SinkLog.i(TAG, "handleSDKMessage RCEvent body:" + msg);
                 if (ReverseController.getInstance() == null || TextUtils.isEmpty(msg)) {
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse mirror control action failed, invalid input";
                     SinkLog.i(TAG, "handleSDKMessage ignore,invalid input");
                 } else {
@@ -588,7 +588,7 @@ public class Parser {
                 break;
             default:
                 SinkLog.w(TAG, "handleSDKMessage parse nonsupport msg type: " + describeBean.manifestType);
-                errorCode = 1;
+                errorCode = Pass.ERROR_NONSUPPORT;
                 errorMsg = "Nonsupport message";
                 break;
         }
@@ -614,17 +614,17 @@ public class Parser {
                 PassThirdBean passThirdBean = JsonWrapper.fromJson(msg, PassThirdBean.class);
                 if (passThirdBean == null) {
                     SinkLog.w(TAG, "handleAPPMessage parse pass failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse pass failed";
                 } else {
                     passThirdBean.data = parseJSONItem(msg, "data");
                     if (passThirdBean.data == null) {
                         SinkLog.w(TAG, "handleAPPMessage parse pass invalid data");
-                        errorCode = 3;
+                        errorCode = Pass.ERROR_MISS_PARAMETER;
                         errorMsg = "parse pass invalid data";
                     } else if (!TextUtils.equals(session.mAppId, passThirdBean.appID)) {
                         SinkLog.w(TAG, "handleAPPMessage parse pass unequal appID");
-                        errorCode = 4;
+                        errorCode = Pass.ERROR_APPID;
                         errorMsg = "wrong appID";
                     } else {
                         SinkLog.w(TAG, "handleAPPMessage parse pass msg to app, callback " + session.mPassCallback);
@@ -645,13 +645,13 @@ public class Parser {
                 PassLeboBean passLeboBean = JsonWrapper.fromJson(msg, PassLeboBean.class);
                 if (passLeboBean == null) {
                     SinkLog.w(TAG, "handleAPPMessage, parse pass lebo failed");
-                    errorCode = 2;
+                    errorCode = Pass.ERROR_PARSER;
                     errorMsg = "parse pass lebo failed";
                 } else {
                     passLeboBean.data = parseJSONItem(msg, "data");
                     if (passLeboBean.data == null) {
                         SinkLog.w(TAG, "handleAPPMessage, parse pass lebo invalid data");
-                        errorCode = 3;
+                        errorCode = Pass.ERROR_MISS_PARAMETER;
                         errorMsg = "parse pass lebo invalid data";
                     } else {
                         if (ConfigControl.IS_LEBO_APP) {
@@ -665,7 +665,7 @@ public class Parser {
                             }
                         } else {
                             SinkLog.i(TAG, "handleAPPMessage parse receiver is not lebo app");
-                            errorCode = 1;
+                            errorCode = Pass.ERROR_NONSUPPORT;
                             errorMsg = "receiver is not lebo app";
                         }
                     }
@@ -673,7 +673,7 @@ public class Parser {
                 break;
             default:
                 SinkLog.w(TAG, "handleAPPMessage parse nonsupport msg type: " + describeBean.manifestType);
-                errorCode = 1;
+                errorCode = Pass.ERROR_NONSUPPORT;
                 errorMsg = "Nonsupport message";
                 break;
         }
@@ -689,7 +689,7 @@ public class Parser {
             SinkLog.w(TAG, "handleErrorMessage parse receive error msg code: " + errorMsgBean.errorCode
                     + " error:" + errorMsgBean.error);
             // only wrong appID errors are reported to the pass callback
-            if (errorMsgBean.errorCode == 4
+            if (errorMsgBean.errorCode == Pass.ERROR_APPID
                     && session.mPassCallback != null) {
                 PassErrorBean passErrorBean = new PassErrorBean();
                 passErrorBean.msgID = describeBean.id;
