@@ -758,7 +758,7 @@ public class Parser {
             SinkLog.w(TAG, "sendMirrorFixMessage ignore, invalid cuid");
             return;
         }
-        DescribeBean describeBean = Creator.getDescribeBean(context, param.sessionID, 13, 1, 2);
+        DescribeBean describeBean = Creator.getDescribeBean(context, param.sessionID, Pass.MANIFEST_MIRROR_FIX, Pass.VER_MIRROR_FIX, Pass.HANDLER_SDK);
         describeBean.cuid = param.sourceUid;
         sendMirrorFixMessage(describeBean, type);
     }
@@ -798,7 +798,7 @@ public class Parser {
             SinkLog.w(TAG, "sendUploadLogMessage ignore, invalid cuid");
             return;
         }
-        DescribeBean describeBean = Creator.getDescribeBean(context, sessionID, 21, 1, 2);
+        DescribeBean describeBean = Creator.getDescribeBean(context, sessionID, Pass.MANIFEST_DATA_REPORT, Pass.VER_DATA_REPORT, Pass.HANDLER_SDK);
         describeBean.cuid = sourceUid;
         sendUploadLogMessage(describeBean, bean);
     }
@@ -867,7 +867,7 @@ public class Parser {
             SinkLog.w(TAG, "sendRateUpdateMessage ignore, invalid cuid");
             return;
         }
-        DescribeBean describeBean = Creator.getDescribeBean(context, sessionID, 37, 1, 2);
+        DescribeBean describeBean = Creator.getDescribeBean(context, sessionID, Pass.MANIFEST_RATE_UPDATE, Pass.VER_RATE_UPDATE, Pass.HANDLER_SDK);
         describeBean.cuid = sourceUid;
         mSender.sendRateUpdateMessage(describeBean, rate);
     }
@@ -888,7 +888,7 @@ public class Parser {
         bean.maxConnections = audioCapture.getMaxConnectDevice();
         bean.currentConnection = audioCapture.getCurrentConnectDevice();
         String msg = Creator.getAudioSecretStatusMessage(mContext, describeBean.sessionID, describeBean.id, bean);
-        int result = bridge.sendPassThroughData(describeBean.cuid, msg, 18);
+        int result = bridge.sendPassThroughData(describeBean.cuid, msg, Pass.MANIFEST_AUDIO_SECRET_STATUS);
         SinkLog.i(TAG, "sendAudioSecretStatusMessage result: " + result);
     }
 
@@ -899,7 +899,7 @@ public class Parser {
             AudioSecretStopBean bean = new AudioSecretStopBean();
             bean.cuid = cuid;
             String msg = Creator.getAudioSecretStopMessage(mContext, mAudioSecretDescribeBean.sessionID, mAudioSecretDescribeBean.id, bean);
-            int result = bridge.sendPassThroughData(mAudioSecretDescribeBean.cuid, msg, 19);
+            int result = bridge.sendPassThroughData(mAudioSecretDescribeBean.cuid, msg, Pass.MANIFEST_AUDIO_SECRET_STOP);
             SinkLog.i(TAG, "sendAudioSecretStopMessage result: " + result);
         }
     }
@@ -908,7 +908,7 @@ public class Parser {
         Session.getInstance();
         Bridge bridge = BridgeContext.getInstance().activeControl;
         String msg = Creator.getMicroPassMessage(mContext, content);
-        int result = bridge.sendPassThroughData(cuid, msg, 34);
+        int result = bridge.sendPassThroughData(cuid, msg, Pass.MANIFEST_MICRO_APP_PASS);
         SinkLog.i(TAG, "sendMicroMessage result: " + result);
         return result;
     }
@@ -1059,7 +1059,7 @@ public class Parser {
         connectBean.ip = ReverseController.getInstance().getIp();
         connectBean.status = status;
         String msg = Creator.getRcMessage(mContext, describeBean.sessionID, describeBean.id, connectBean);
-        int result = bridge.sendPassThroughData(describeBean.cuid, msg, 11);
+        int result = bridge.sendPassThroughData(describeBean.cuid, msg, Pass.MANIFEST_REVERSECONTROL);
         SinkLog.i(TAG, "sendReverseControlMessage result: " + result + "   status " + status);
     }
 
