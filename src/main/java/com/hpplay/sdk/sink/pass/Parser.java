@@ -37,6 +37,7 @@ import com.hpplay.sdk.sink.pass.bean.FloatMirrorBean;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
 import com.hpplay.sdk.sink.pass.bean.MimeRateBean;
 import com.hpplay.sdk.sink.pass.bean.MirrorControlBean;
+import com.hpplay.sdk.sink.pass.bean.MirrorFullBean;
 import com.hpplay.sdk.sink.pass.bean.PassLeboBean;
 import com.hpplay.sdk.sink.pass.bean.PassThirdBean;
 import com.hpplay.sdk.sink.pass.bean.PlayerInfoBean;
@@ -79,7 +80,7 @@ public class Parser {
     private Map<String, DescribeBean> mPassSessionIDMap = new HashMap();
     private Context mContext;
     private DescribeBean mAudioSecretDescribeBean;
-    private int mTouchEventType = 0;
+    private int mTouchEventType = ReverseControlBean.TOUCH_EVENT_TYPE_RAW;
     private IDanmakuReceiveListener mDanmakuReceiveListener;
     private Map<String, PassSessionBean> mSessionMap = new HashMap<>();
 
@@ -262,13 +263,13 @@ public class Parser {
                 int rotatePlan = Preference.getInstance().getRotatePlan();
                 if (rotatePlan == 2 || rotatePlan == 3 || rotatePlan == 10 || rotatePlan == 1) {
                     SinkLog.i(TAG, "connect rotate tv origin screen");
-                    sendMirrorFixMessage(describeBean, 1);
+                    sendMirrorFixMessage(describeBean, MirrorFullBean.MIRROR_ORIGIN);
                 } else {
                     String[] fullMirrorDevices = BuPreference.getFullMirrorDevices();
                     if (fullMirrorDevices != null && fullMirrorDevices.length != 0) {
                         for (String fullMirrorDevice : fullMirrorDevices) {
                             if (TextUtils.equals(fullMirrorDevice, describeBean.cuid)) {
-                                sendMirrorFixMessage(describeBean, 2);
+                                sendMirrorFixMessage(describeBean, MirrorFullBean.MIRROR_FULL);
                                 break;
                             }
                         }
@@ -318,9 +319,9 @@ public class Parser {
                     errorMsg = "parse pin detail info failed";
                 } else {
                     int msgType = conferenceServiceInfo.msgType;
-                    if (1 == msgType
-                            || 2 == msgType
-                            || 3 == msgType) {
+                    if (ConferenceServiceInfo.MSG_TYPE_ADDED == msgType
+                            || ConferenceServiceInfo.MSG_TYPE_APPEND == msgType
+                            || ConferenceServiceInfo.MSG_TYPE_REMOVE == msgType) {
                         List<ConferenceServiceInfo.ServiceInfo> infos = conferenceServiceInfo.serviceInfos;
                         for (ConferenceServiceInfo.ServiceInfo info : infos) {
                             mConferenceServiceInfos.put(info.ip, info);
@@ -462,10 +463,10 @@ public class Parser {
                     SinkLog.i(TAG, errorMsg);
                 } else {
                     switch (fmsBean.action) {
-                        case 0:
+                        case FloatMirrorActionBean.QUIT_PIC:
                             UILife.getInstance().quitPicInPic();
                             break;
-                        case 1:
+                        case FloatMirrorActionBean.ENTER_PIC:
                             UILife.getInstance().enterPicInPic();
                             break;
                     }
@@ -482,7 +483,7 @@ public class Parser {
                     errorMsg = "parse mirror control action failed";
                     SinkLog.i(TAG, "parse  mirror control action failed");
                 } else {
-                    if (mcBean.action == 0) {
+                    if (mcBean.action == MirrorControlBean.MIRROR_PAUSE) {
                         PlayerActiveControl.getInstance().pause();
                     } else {
                         PlayerActiveControl.getInstance().start();
@@ -1042,12 +1043,12 @@ public class Parser {
 
         @Override
         public void onStartSuccess() {
-            Parser.this.sendReverseControlMessage(describeBean, 0);
+            Parser.this.sendReverseControlMessage(describeBean, ReverseControlBean.STATUS_SUCCESS);
         }
 
         @Override
         public void onStartFailed() {
-            Parser.this.sendReverseControlMessage(describeBean, -1);
+            Parser.this.sendReverseControlMessage(describeBean, ReverseControlBean.STATUS_FAILED);
         }
     }
 
