@@ -429,12 +429,12 @@ public class Parser {
                     errorMsg = "parse data report info failed";
                     SinkLog.i(TAG, errorMsg);
                 } else {
-                    UploadLogBean bean1 = new UploadLogBean();
-                    bean1.euqid = dataReportBean.euqid;
-                    bean1.errorId = dataReportBean.eid;
-                    bean1.isDrive = false;
-                    bean1.errorCode = dataReportBean.et;
-                    BPIFileUtil.processUploadLogMsg(bean1);
+                    UploadLogBean uploadLogBean = new UploadLogBean();
+                    uploadLogBean.euqid = dataReportBean.euqid;
+                    uploadLogBean.errorId = dataReportBean.eid;
+                    uploadLogBean.isDrive = false;
+                    uploadLogBean.errorCode = dataReportBean.et;
+                    BPIFileUtil.processUploadLogMsg(uploadLogBean);
                 }
                 break;
             case Pass.MANIFEST_ENTERPRISE_RIGHT_QUERY: // enterprise right query
@@ -1054,12 +1054,12 @@ public class Parser {
 
     private void sendReverseControlMessage(DescribeBean describeBean, int status) {
         Bridge bridge = BridgeContext.getInstance().activeControl;
-        ReverseControlBean connectBean = new ReverseControlBean();
-        connectBean.tcpChannelPort = ReverseController.getInstance().getPort();
-        connectBean.udpChannelPort = 0;
-        connectBean.ip = ReverseController.getInstance().getIp();
-        connectBean.status = status;
-        String msg = Creator.getRcMessage(mContext, describeBean.sessionID, describeBean.id, connectBean);
+        ReverseControlBean reverseControlBean = new ReverseControlBean();
+        reverseControlBean.tcpChannelPort = ReverseController.getInstance().getPort();
+        reverseControlBean.udpChannelPort = 0;
+        reverseControlBean.ip = ReverseController.getInstance().getIp();
+        reverseControlBean.status = status;
+        String msg = Creator.getRcMessage(mContext, describeBean.sessionID, describeBean.id, reverseControlBean);
         int result = bridge.sendPassThroughData(describeBean.cuid, msg, Pass.MANIFEST_REVERSECONTROL);
         SinkLog.i(TAG, "sendReverseControlMessage result: " + result + "   status " + status);
     }

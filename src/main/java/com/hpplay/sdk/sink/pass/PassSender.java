@@ -160,8 +160,8 @@ public class PassSender {
             return;
         }
         // The full message body is logged together with the send result.
-        EnterpriseRightBean mimeRateBean = new EnterpriseRightBean(1);
-        String data = Creator.getEnterpriseRightQueryReplyMessage(mContext, bean.sessionID, mimeRateBean);
+        EnterpriseRightBean enterpriseRightBean = new EnterpriseRightBean(1);
+        String data = Creator.getEnterpriseRightQueryReplyMessage(mContext, bean.sessionID, enterpriseRightBean);
         int result;
         result = sendMessage(bean.cuid, data, Pass.MANIFEST_ENTERPRISE_RIGHT_UPDATE);
         SinkLog.i(TAG, "sendEnterpriseRightUpdateMessage result: " + result + "  msg：" + data);
