@@ -1217,7 +1217,7 @@ public class Bridge implements IActiveControl {
             bean.msg = new PCEventBean.EventMessage();
             bean.msg.stopReason = type;
             String message = Creator.getPCEventMessage(mContext, info.sessionID, bean);
-            int ret = sendPassThroughData(info.sourceUid, message, 27);
+            int ret = sendPassThroughData(info.sourceUid, message, Pass.MANIFEST_PC_EVENT_ACTION);
             SinkLog.i(TAG, "sendPCEventMessage result: " + ret);
         }
     }
@@ -1226,11 +1226,11 @@ public class Bridge implements IActiveControl {
         if (info != null && !TextUtils.isEmpty(info.sourceUid)) {
             MirrorControlBean bean = new MirrorControlBean();
             bean.uri = info.urlID;
-            bean.actionType = 0;
+            bean.actionType = MirrorControlBean.SINK_REQUEST;
             bean.action = status;
             String message = Creator.getMirrorPauseMessage(mContext, info.sessionID, bean);
             SinkLog.i(TAG, "sendMirrorPauseMessage msg: " + message);
-            int ret = sendPassThroughData(info.sourceUid, message, 26);
+            int ret = sendPassThroughData(info.sourceUid, message, Pass.MANIFEST_PAUSE_MIRROR_ACTION);
             SinkLog.i(TAG, "sendMirrorPauseMessage result: " + ret);
         } else {
             SinkLog.w(TAG, "sendMirrorPauseMessage invalid sourceUid: ");
@@ -1277,7 +1277,7 @@ public class Bridge implements IActiveControl {
             return;
         }
         String message = Creator.getRemoteControlMessage(mContext, sessionBean.passSessionID, bean);
-        int ret = sendPassThroughData(sourceUid, message, 29);
+        int ret = sendPassThroughData(sourceUid, message, Pass.MANIFEST_REVERSEREMOTE_EVENT);
 
         SinkLog.i(TAG, "sendRemoteControlEvent result: " + ret + ", keyCode:" + keyCode + ", action:" + action);
     }
