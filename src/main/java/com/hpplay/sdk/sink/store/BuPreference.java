@@ -11,6 +11,7 @@ import com.hpplay.sdk.sink.adapter.ConfigControl;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.adapter.PlayerConfig;
 import com.hpplay.sdk.sink.bean.cloud.PlayerConfigBean;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
 import com.hpplay.sdk.sink.util.Resource;
@@ -287,10 +288,10 @@ public class BuPreference {
         // net 100 selects the cloud key and 101 the local key. Any other net is ignored and
         // nothing is stored.
         switch (net) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 Preference.getInstance().putInt("preemptMode_cloud", mode);
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 Preference.getInstance().putInt("preemptMode_local", mode);
                 break;
         }
@@ -306,13 +307,13 @@ public class BuPreference {
     public static int getPreemptMode(int net) {
         // Defaults differ by network: 2 for cloud and 0 for local. An unrecognised net also
         // returns 0.
-        int mode = 0;
+        int mode = Constants.PREEMPT_MODE_FREE;
         switch (net) {
-            case 100:
-                mode = Preference.getInstance().getInt("preemptMode_cloud", 2);
+            case Constants.PREEMPT_CLOUD:
+                mode = Preference.getInstance().getInt("preemptMode_cloud", Constants.PREEMPT_MODE_AVOID_HARASS);
                 break;
-            case 101:
-                mode = Preference.getInstance().getInt("preemptMode_local", 0);
+            case Constants.PREEMPT_LOCAL:
+                mode = Preference.getInstance().getInt("preemptMode_local", Constants.PREEMPT_MODE_FREE);
                 break;
         }
         return mode;

@@ -33,6 +33,7 @@ import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
 import com.hpplay.sdk.sink.pass.Parser;
 import com.hpplay.sdk.sink.pass.bean.ConnectBean;
 import com.hpplay.sdk.sink.playercontrol.PlayInfo;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -516,10 +517,10 @@ public class CreateUtils {
         serverInfo.maxFps = BuPreference.getMaxFps2();
         // 100 selects the cloud preempt mode and 101 the local one.
         if (ApiSupport.findFiledByName(serverInfo, "cloudPreemptModel", "int")) {
-            serverInfo.cloudPreemptModel = BuPreference.getPreemptMode(100);
+            serverInfo.cloudPreemptModel = BuPreference.getPreemptMode(Constants.PREEMPT_CLOUD);
         }
         if (ApiSupport.findFiledByName(serverInfo, "localPreemptModel", "int")) {
-            serverInfo.localPreemptModel = BuPreference.getPreemptMode(101);
+            serverInfo.localPreemptModel = BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL);
         }
         if (ApiSupport.findFiledByName(serverInfo, "netDelay", "long")) {
             serverInfo.netDelay = BuPreference.getNetDelay();

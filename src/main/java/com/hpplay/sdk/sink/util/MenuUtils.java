@@ -9,6 +9,7 @@ import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.player.AbsPlayerView;
 import com.hpplay.sdk.sink.feature.PinCodeSetting;
+import com.hpplay.sdk.sink.preempt.Constants;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.BuPreference;
 import com.hpplay.sdk.sink.store.Session;
@@ -416,9 +417,9 @@ public class MenuUtils {
     private static String[] getPreemptSwitchStr(int menuItem) {
         int enable;
         if (menuItem == 200) {
-            enable = BuPreference.getPreemptMode(100);
+            enable = BuPreference.getPreemptMode(Constants.PREEMPT_CLOUD);
         } else {
-            enable = BuPreference.getPreemptMode(101);
+            enable = BuPreference.getPreemptMode(Constants.PREEMPT_LOCAL);
         }
         String preemptValue;
         if (enable != 0 && enable != 1) {
