@@ -102,6 +102,7 @@ import com.hpplay.sdk.sink.multiple.IMultipleReverseControl;
 import com.hpplay.sdk.sink.pass.Creator;
 import com.hpplay.sdk.sink.pass.IPassCallback;
 import com.hpplay.sdk.sink.pass.Parser;
+import com.hpplay.sdk.sink.pass.Pass;
 import com.hpplay.sdk.sink.pass.PassBean;
 import com.hpplay.sdk.sink.pincode.PinCodeCreator;
 import com.hpplay.sdk.sink.playercontrol.IPlayerActivityCallback;
@@ -2855,7 +2856,7 @@ public class LelinkCastImpl implements IBPI {
         PassBean passBean = (PassBean) valueObj;
         // A message needs a session id, a non-empty msg, an "in" part, and a handler of 1 or 2.
         if (TextUtils.isEmpty(passBean.passSessionID) || TextUtils.isEmpty(passBean.msg)
-                || passBean.in == null || (passBean.in.handler != 1 && passBean.in.handler != 2)) {
+                || passBean.in == null || (passBean.in.handler != Pass.HANDLER_APP && passBean.in.handler != Pass.HANDLER_SDK)) {
             SinkLog.w(TAG, tag + " invalid msg content");
             return -1;
         }
@@ -2877,14 +2878,14 @@ public class LelinkCastImpl implements IBPI {
                 return -1;
             }
             msg = Creator.getPassThirdMessage(mContext, passBean);
-            type = 10000;
+            type = Pass.MANIFEST_PASS_THIRD;
         } else if (action == 24581) {
             if (!ConfigControl.IS_LEBO_APP) {
                 SinkLog.w(TAG, tag + " this is not a lebo app");
                 return -1;
             }
             msg = Creator.getPassLeboMessage(mContext, passBean);
-            type = 100;
+            type = Pass.MANIFEST_PASS_LEBO;
         }
 
         // The pass session id must map to a cuid. An unknown session returns -1 before anything is
