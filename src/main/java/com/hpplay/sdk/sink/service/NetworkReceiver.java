@@ -141,7 +141,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     public int getWifiApState(WifiManager wifiManager) {
         // Default is WIFI_AP_STATE_FAILED. If reflection fails, or wifiManager is null, the AP
         // counts as failed.
-        int state = 14;
+        int state = WIFI_AP_STATE_FAILED;
         try {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
             state = (int) method.invoke(wifiManager);
