@@ -79,8 +79,8 @@ public class PreemptSaver {
      * the end, so this order holds only right after startup.
      */
     private void readCache() {
-        readPreferences(mCloudPreferences, 100, mCloudUserList);
-        readPreferences(mLocalPreferences, 101, mLocalUserList);
+        readPreferences(mCloudPreferences, Constants.PREEMPT_CLOUD, mCloudUserList);
+        readPreferences(mLocalPreferences, Constants.PREEMPT_LOCAL, mLocalUserList);
 
         MyComparator mc = new MyComparator();
         Collections.sort(mCloudUserList, mc);
@@ -96,10 +96,10 @@ public class PreemptSaver {
     public List<CachedPreemptBean> getUserList(int netType) {
         List<CachedPreemptBean> userList = null;
         switch (netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 userList = mCloudUserList;
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 userList = mLocalUserList;
                 break;
         }
@@ -218,10 +218,10 @@ public class PreemptSaver {
         targetUserBean.updateTime = System.currentTimeMillis();
 
         switch (targetUserBean.netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 cacheCloudBean(targetUserBean);
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 cacheLocalBean(targetUserBean);
                 break;
         }
@@ -265,10 +265,10 @@ public class PreemptSaver {
 
         // The target store comes from the new bean's netType.
         switch (newUserBean.netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 cacheCloudBean(targetBean);
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 cacheLocalBean(targetBean);
                 break;
         }
@@ -301,10 +301,10 @@ public class PreemptSaver {
         targetUserBean.listType = targetListType;
 
         switch (targetUserBean.netType) {
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 cacheLocalBean(targetUserBean);
                 break;
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 cacheCloudBean(targetUserBean);
                 break;
             default:
@@ -329,7 +329,7 @@ public class PreemptSaver {
         }
 
         switch (targetUserBean.netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 if (!mCloudPreferences.contains(targetUserBean.key)) {
                     SinkLog.i(TAG, "deleteUserBean PREEMPT_CLOUD invalid key");
                     break;
@@ -337,7 +337,7 @@ public class PreemptSaver {
                 mCloudUserList.remove(targetUserBean);
                 mCloudPreferences.edit().remove(targetUserBean.key).commit();
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 if (!mLocalPreferences.contains(targetUserBean.key)) {
                     SinkLog.i(TAG, "deleteUserBean PREEMPT_LOCAL invalid key ");
                     break;
@@ -359,10 +359,10 @@ public class PreemptSaver {
         // A null bean throws here. Any netType other than 100 or 101 returns null.
         List<CachedPreemptBean> userList;
         switch (newUserBean.netType) {
-            case 100:
+            case Constants.PREEMPT_CLOUD:
                 userList = this.mCloudUserList;
                 break;
-            case 101:
+            case Constants.PREEMPT_LOCAL:
                 userList = this.mLocalUserList;
                 break;
             default:
