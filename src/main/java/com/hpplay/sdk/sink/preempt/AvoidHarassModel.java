@@ -43,7 +43,7 @@ public class AvoidHarassModel extends BaseMirrorModel {
         if (cachedPreemptBean == null) {
             // A caller with no cached entry gets 100, which is then handled the same way as list
             // type 3.
-            listType = 100;
+            listType = PreemptSaver.LIST_TYPE_NEW;
         } else {
             listType = cachedPreemptBean.listType;
         }
@@ -72,13 +72,13 @@ public class AvoidHarassModel extends BaseMirrorModel {
             SinkLog.i(TAG, "connect MSG_PASS");
             return authResultBean;
         }
-        if (listType == 100
-                || listType == 3
+        if (listType == PreemptSaver.LIST_TYPE_NEW
+                || listType == PreemptSaver.LIST_TYPE_HISTORY
         ) {
             authResultBean.authResult = Constants.MSG_USER_OPTION;
             SinkLog.i(TAG, "connect MSG_USER_OPTION");
             return authResultBean;
-        } else if (listType == 2) {
+        } else if (listType == PreemptSaver.LIST_TYPE_BLACK) {
             authResultBean.authResult = Constants.MSG_USED;
             SinkLog.i(TAG, "connect MSG_USED");
             return authResultBean;
