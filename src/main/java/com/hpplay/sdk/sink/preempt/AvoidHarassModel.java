@@ -13,7 +13,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  */
 public class AvoidHarassModel extends BaseMirrorModel {
 
-    private int listType = 3;
+    private int listType = PreemptSaver.LIST_TYPE_HISTORY;
     private InputPreemptBean mPreUserBean;
 
 

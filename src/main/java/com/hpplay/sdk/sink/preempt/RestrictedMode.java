@@ -42,7 +42,7 @@ public class RestrictedMode extends BaseMirrorModel {
             try {
                 // Code 2 asks whether the player is in use. A missing callback, an exception or a
                 // non-Boolean reply counts as not in use, so the connection passes.
-                Object obj = iPreemptCallback.onCallback(2);
+                Object obj = iPreemptCallback.onCallback(IPreemptCallback.PREEMPT_IS_USING_PLAYER);
                 if (obj != null && obj instanceof Boolean) {
                     isUsingPlayer = (boolean) obj;
                 }
@@ -54,10 +54,10 @@ public class RestrictedMode extends BaseMirrorModel {
         SinkLog.i(TAG, "connect isUsingPlayer: " + isUsingPlayer);
 
         if (!sameDevice && isUsingPlayer) {
-            authResultBean.authResult = 453;
+            authResultBean.authResult = Constants.MSG_USED;
             SinkLog.i(TAG, "connect MSG_USED");
         } else {
-            authResultBean.authResult = 200;
+            authResultBean.authResult = Constants.MSG_PASS;
             SinkLog.i(TAG, "connect MSG_PASS");
         }
         return authResultBean;
