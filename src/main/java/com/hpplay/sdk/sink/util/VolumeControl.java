@@ -26,7 +26,7 @@ public class VolumeControl {
 	public IVolumeCallback mVolumeCallback = null;
 
 	// 控制音量方式：1 音乐，2 系统，3 全部
-	public static int mVolumeType = 3;
+	public static int mVolumeType = Feature.VOLUME_ALL;
 
 	private int mLastVolume = 0;//记录上一次设的音量 //如果是MI4A_NSM0设备，第一次调用则不判断
 	private int mSetMuteTemVolume = 0;
@@ -72,14 +72,14 @@ public class VolumeControl {
 		} else {
 			SinkLog.i(TAG, "lowerVolume type:" + getMusicType());
 			switch (mVolumeType) {
-				case 3:
+				case Feature.VOLUME_ALL:
 					lowerStreamVolume(AudioManager.STREAM_MUSIC);
 					lowerStreamVolume(AudioManager.STREAM_SYSTEM);
 					break;
-				case 1:
+				case Feature.VOLUME_MUSIC:
 					lowerStreamVolume(AudioManager.STREAM_MUSIC);
 					break;
-				case 2:
+				case Feature.VOLUME_SYSTEM:
 					lowerStreamVolume(AudioManager.STREAM_SYSTEM);
 					break;
 			}
@@ -167,14 +167,14 @@ public class VolumeControl {
 		} else {
 			SinkLog.i(TAG, "raiseVolume type:" + getMusicType());
 			switch (mVolumeType) {
-				case 3:
+				case Feature.VOLUME_ALL:
 					raiseStreamVolume(AudioManager.STREAM_MUSIC);
 					raiseStreamVolume(AudioManager.STREAM_SYSTEM);
 					break;
-				case 1:
+				case Feature.VOLUME_MUSIC:
 					raiseStreamVolume(AudioManager.STREAM_MUSIC);
 					break;
-				case 2:
+				case Feature.VOLUME_SYSTEM:
 					raiseStreamVolume(AudioManager.STREAM_SYSTEM);
 					break;
 			}
@@ -231,14 +231,14 @@ public class VolumeControl {
 			SinkLog.i(TAG, "setVolume type:" + getMusicType() + " to " + volume);
 			try {
 				switch (mVolumeType) {
-					case 3:
+					case Feature.VOLUME_ALL:
 						setStreamVolume(volume, AudioManager.STREAM_MUSIC);
 						setStreamVolume(volume, AudioManager.STREAM_SYSTEM);
 						break;
-					case 1:
+					case Feature.VOLUME_MUSIC:
 						setStreamVolume(volume, AudioManager.STREAM_MUSIC);
 						break;
-					case 2:
+					case Feature.VOLUME_SYSTEM:
 						setStreamVolume(volume, AudioManager.STREAM_SYSTEM);
 						break;
 				}
@@ -407,7 +407,7 @@ public class VolumeControl {
 		int current = 0;
 		try {
 			switch (mVolumeType) {
-				case 1:
+				case Feature.VOLUME_MUSIC:
 					current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					break;
 				default:
@@ -444,7 +444,7 @@ public class VolumeControl {
 		int max = 0;
 		try {
 			switch (mVolumeType) {
-				case 1:
+				case Feature.VOLUME_MUSIC:
 					max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					break;
 				default:
@@ -510,13 +510,13 @@ public class VolumeControl {
 	private String getMusicType() {
 		String typeName;
 		switch (mVolumeType) {
-			case 3:
+			case Feature.VOLUME_ALL:
 				typeName = "VOLUME_ALL";
 				break;
-			case 2:
+			case Feature.VOLUME_SYSTEM:
 				typeName = "VOLUME_SYSTEM";
 				break;
-			case 1:
+			case Feature.VOLUME_MUSIC:
 				typeName = "VOLUME_MUSIC";
 				break;
 			default:
