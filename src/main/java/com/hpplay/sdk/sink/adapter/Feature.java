@@ -891,9 +891,9 @@ public class Feature {
 
         if (playerConfigBeans != null) {
             switch (playerConfigBeans.vt) {
-                case 1:
-                case 2:
-                case 3:
+                case VOLUME_MUSIC:
+                case VOLUME_SYSTEM:
+                case VOLUME_ALL:
                     return volumeType = playerConfigBeans.vt;//只支持1/2/3
             }
         }
