@@ -18,7 +18,6 @@ public class AudioSecretStatusBean extends BaseBean {
     }
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 }

@@ -16,7 +16,6 @@ public class AudioSecretStopBean extends BaseBean {
     }
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 }

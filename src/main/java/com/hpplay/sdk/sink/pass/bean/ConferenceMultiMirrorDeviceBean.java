@@ -52,8 +52,7 @@ public class ConferenceMultiMirrorDeviceBean extends BaseBean {
         public int extra;
 
         public JSONObject toJson() {
-            JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-            return jsonObject;
+            return JsonWrapper.commonBean2Json(this);
         }
     }
 }

@@ -53,8 +53,7 @@ public class ConferenceMultiMirrorStateBean extends BaseBean {
         public int extra;
 
         public JSONObject toJson() {
-            JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-            return jsonObject;
+            return JsonWrapper.commonBean2Json(this);
         }
     }
 }

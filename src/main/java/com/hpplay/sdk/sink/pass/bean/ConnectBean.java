@@ -27,8 +27,7 @@ public class ConnectBean extends BaseBean {
     public int fm;
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 
     /**

@@ -24,7 +24,6 @@ public class DescribeBean {
     public String cuid;
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 }

@@ -10,8 +10,7 @@ public class HarassBean extends BaseBean {
     public int std;
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 
     /**

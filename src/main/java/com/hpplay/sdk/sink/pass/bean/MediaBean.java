@@ -17,8 +17,7 @@ public class MediaBean extends BaseBean {
     public int mediaType;
 
     public JSONObject toJson() {
-        JSONObject jsonObject = JsonWrapper.commonBean2Json(this);
-        return jsonObject;
+        return JsonWrapper.commonBean2Json(this);
     }
 
     public MediaBean() {

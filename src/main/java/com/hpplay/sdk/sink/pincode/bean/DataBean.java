@@ -38,7 +38,6 @@ public class DataBean {
 
 
     public JSONObject toJson() {
-        JSONObject json = JsonWrapper.commonBean2Json(this);
-        return json;
+        return JsonWrapper.commonBean2Json(this);
     }
 }
