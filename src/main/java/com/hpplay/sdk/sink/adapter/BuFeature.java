@@ -220,16 +220,14 @@ public class BuFeature {
      * 是否支持hisi三级声音隐私
      */
     public static final boolean isSupportHisiAudioSecret() {
-        boolean value = false;
-        return value;
+        return false;
     }
 
     /**
      * 是否支持麦克风三级声音隐私
      */
     public static final boolean isSupportMicAudioSecret() {
-        boolean value = false;
-        return value;
+        return false;
     }
 
     public static boolean isSupportRedirectOtherApp() {
@@ -248,17 +246,14 @@ public class BuFeature {
 
     public static boolean isSupportYoume() {
         // Requires SDK 19 or higher and the cloud switch.
-        boolean value = isSupportYoumeCondition() && Switch.getInstance().isYimEnable();
-        return value;
+        return isSupportYoumeCondition() && Switch.getInstance().isYimEnable();
     }
 
     /**
      * 优米开关是否可用
      */
     private static boolean isSupportYoumeCondition() {
-        boolean value = false;
-        value = android.os.Build.VERSION.SDK_INT >= 19;
-        return value;
+        return android.os.Build.VERSION.SDK_INT >= 19;
     }
 
     /**
