@@ -42,8 +42,7 @@ public class LibLoaderEnhance {
 		}
 
 		private static File getWorkaroundLibFile(Context context,String fileDir, String library) {
-			File libFile = new File(getWorkaroundLibDir(context,fileDir), System.mapLibraryName(library));
-			return libFile;
+			return new File(getWorkaroundLibDir(context,fileDir), System.mapLibraryName(library));
 		}
 
 		/**

@@ -470,8 +470,7 @@ public class BPIFileUtil {
                 }
             }
         }
-        boolean delsuccess = dir.delete();
-        return delsuccess;
+        return dir.delete();
     }
 
     /**

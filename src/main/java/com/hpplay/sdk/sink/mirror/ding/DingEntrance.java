@@ -102,8 +102,7 @@ public class DingEntrance implements IMirrorControl {
                 return false;
             } else {
                 SinkLog.w(TAG, "load ...");
-                boolean loadPlugin = NewPluginManager.getInstance().loadPlugin(installedPlugin);
-                return loadPlugin;
+                return NewPluginManager.getInstance().loadPlugin(installedPlugin);
             }
         }
     }

@@ -80,8 +80,7 @@ public class YoumeEntrance implements IMirrorControl {
                 return false;
             } else {
                 SinkLog.i(TAG, "loadPlugin ");
-                boolean loadPlugin = NewPluginManager.getInstance().loadPlugin(installedPlugin);
-                return loadPlugin;
+                return NewPluginManager.getInstance().loadPlugin(installedPlugin);
             }
         }
     }

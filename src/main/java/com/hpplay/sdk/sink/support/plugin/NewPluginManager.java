@@ -79,22 +79,19 @@ public class NewPluginManager {
     }
 
     public InstalledPlugin getInstallPlugin(String groupID, String pluginID) {
-        InstalledPlugin plugin = PluginConfigs.getInstance().getPlugin(groupID, pluginID);
-        return plugin;
+        return PluginConfigs.getInstance().getPlugin(groupID, pluginID);
     }
 
     public ISupport getSupport(String groupID, String pluginID) {
         String key = Config.getKey(groupID, pluginID);
         // When the group or ID is empty, the key is null and null is returned without asking the
         // loader.
-        ISupport support = TextUtils.isEmpty(key) ? null : PluginLoader.getInstance().getSupport(key);
-        return support;
+        return TextUtils.isEmpty(key) ? null : PluginLoader.getInstance().getSupport(key);
     }
 
     public ISupport getSupport(InstalledPlugin plugin) {
         String key = Config.getKey(plugin);
-        ISupport support = TextUtils.isEmpty(key) ? null : PluginLoader.getInstance().getSupport(key);
-        return support;
+        return TextUtils.isEmpty(key) ? null : PluginLoader.getInstance().getSupport(key);
     }
 
 
