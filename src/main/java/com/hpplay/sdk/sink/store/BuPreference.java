@@ -141,8 +141,7 @@ public class BuPreference {
      */
     public static int getDisplayMirrorMode() {
         // 7 when nothing has been stored.
-        int isFullScreen = Preference.getInstance().getInt("display_mirror_mode", 7);
-        return isFullScreen;
+        return Preference.getInstance().getInt("display_mirror_mode", 7);
     }
 
     public static void setDisplayMirrorMode(int isFullScreen) {
