@@ -82,10 +82,10 @@ public class PreemptSaver {
         readPreferences(mCloudPreferences, Constants.PREEMPT_CLOUD, mCloudUserList);
         readPreferences(mLocalPreferences, Constants.PREEMPT_LOCAL, mLocalUserList);
 
-        MyComparator mc = new MyComparator();
+        NewestFirstComparator mc = new NewestFirstComparator();
         Collections.sort(mCloudUserList, mc);
 
-        MyComparator mc2 = new MyComparator();
+        NewestFirstComparator mc2 = new NewestFirstComparator();
         Collections.sort(mLocalUserList, mc2);
     }
 
@@ -516,7 +516,7 @@ public class PreemptSaver {
     /**
      * Orders by updateTime descending. Equal times compare as 0.
      */
-    class MyComparator implements Comparator {
+    class NewestFirstComparator implements Comparator {
         public int compare(Object o, Object o2) {
             CachedPreemptBean e = (CachedPreemptBean) o;
             CachedPreemptBean e2 = (CachedPreemptBean) o2;
