@@ -514,9 +514,9 @@ public class JsonWrapper {
             LeboJSONArray makesJsonArray = datasJsonObject.optJSONArray("makes");
             for (int i = 0; i < makesJsonArray.length(); i++) {
                 LeboJSONObject makesJsonObject = makesJsonArray.optJSONObject(i);
-                WaterMarkBean.DataEntity.MarkBean dateBean = new WaterMarkBean.DataEntity.MarkBean();
-                json2CommonBean(makesJsonObject.toString(), dateBean);
-                object.data.makes.add(dateBean);
+                WaterMarkBean.DataEntity.MarkBean markBean = new WaterMarkBean.DataEntity.MarkBean();
+                json2CommonBean(makesJsonObject.toString(), markBean);
+                object.data.makes.add(markBean);
             }
         } catch (Exception e) {
             SinkLog.w(TAG, "json2WatermarkBean failed origin data: " + src);
