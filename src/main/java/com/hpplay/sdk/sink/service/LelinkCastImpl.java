@@ -2395,7 +2395,7 @@ public class LelinkCastImpl implements IBPI {
                     funcInfo = Function.getInstance().getUsbMirrorBean();
                     break;
                 case 2:
-                    funcInfo = Function.getInstance().getDindMirrorBean();
+                    funcInfo = Function.getInstance().getDingMirrorBean();
                     break;
                 default:
                     break;
@@ -2561,11 +2561,11 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         SinkLog.i(TAG, "enterDingModel");
-        FunctionListBean.FunctionDataEntity.FuncInfo dindMirrorBean = Function.getInstance().getDindMirrorBean();
+        FunctionListBean.FunctionDataEntity.FuncInfo dingMirrorBean = Function.getInstance().getDingMirrorBean();
         // isavailable 0 means the function is switched off. The notice is shown, or a fallback
         // resource string when the notice is empty, and -1 is returned.
-        if (dindMirrorBean != null && dindMirrorBean.isavailable == 0) {
-            String context = dindMirrorBean.context;
+        if (dingMirrorBean != null && dingMirrorBean.isavailable == 0) {
+            String context = dingMirrorBean.context;
             if (TextUtils.isEmpty(context)) {
                 context = Resource.getString("KEY_tip_ding_mirror_function");
             }

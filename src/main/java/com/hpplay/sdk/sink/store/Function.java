@@ -75,12 +75,12 @@ public class Function {
     /**
      * Unlike getUsbMirrorBean, this returns null when the entry is absent.
      */
-    public static FunctionListBean.FunctionDataEntity.FuncInfo getDindMirrorBean() {
-        FunctionListBean.FunctionDataEntity.FuncInfo dindMirrorBean = getFunctionListBean("FEATURE_DINGMIRROR");
-        if (dindMirrorBean != null) {
-            SinkLog.i(TAG, "getDindMirrorBean isavailable: " + dindMirrorBean.isavailable);
+    public static FunctionListBean.FunctionDataEntity.FuncInfo getDingMirrorBean() {
+        FunctionListBean.FunctionDataEntity.FuncInfo dingMirrorBean = getFunctionListBean("FEATURE_DINGMIRROR");
+        if (dingMirrorBean != null) {
+            SinkLog.i(TAG, "getDingMirrorBean isavailable: " + dingMirrorBean.isavailable);
         }
-        return dindMirrorBean;
+        return dingMirrorBean;
     }
     public static WaterMarkBean.DataEntity.MarkBean getWaterMarkBean(int castType, int type) {
         WaterMarkBean waterMarkBean = getInstance().mWaterMarkBean;
