@@ -2,62 +2,64 @@ package com.hpplay.sdk.sink.util;
 
 import android.os.Build;
 
+import com.hpplay.sdk.sink.player.MirrorPlayer;
+
 public class ErrorFormat {
     public static String formatMirrorError(int errorCode) {
         String errorCodeFormated;
         switch (errorCode) {
-            case 21:
+            case MirrorPlayer.ERROR_CODEC_CREATE_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_CREATE_FAILED;
                 break;
-            case 22:
+            case MirrorPlayer.ERROR_CODEC_FORMAT_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_FORMAT_FAILED;
                 break;
-            case 23:
+            case MirrorPlayer.ERROR_CODEC_SOFT_GOOGLE:
                 errorCodeFormated = Error.MIRROR_CODEC_SOFT_GOOGLE;
                 break;
-            case 24:
+            case MirrorPlayer.ERROR_CODEC_CONFIGURE_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_CONFIGURE_FAILED;
                 break;
-            case 25:
+            case MirrorPlayer.ERROR_CODEC_START_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_START_FAILED;
                 break;
-            case 26:
+            case MirrorPlayer.ERROR_CODEC_FIRSTOPT_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_FIRSTOPT_FAILED;
                 break;
-            case 27:
+            case MirrorPlayer.ERROR_CODEC_INPUT_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_INPUT_FAILED;
                 break;
-            case 28:
+            case MirrorPlayer.ERROR_CODEC_OUTPUT_FAILED:
                 errorCodeFormated = Error.MIRROR_CODEC_OUTPUT_FAILED;
                 break;
-            case 29:
+            case MirrorPlayer.ERROR_FRAME_ACQUIRE_FAILED:
                 errorCodeFormated = Error.ERROR_FRAME_ACQUIRE_FAILED;
                 break;
-            case 41:
+            case MirrorPlayer.ERROR_AUDIOTRACK_ENV_FAILED:
                 errorCodeFormated = Error.MIRROR_AUDIOTRACK_ENV_FAILED;
                 break;
-            case 42:
+            case MirrorPlayer.ERROR_AUDIOTRACK_CREATE_FAILED:
                 errorCodeFormated = Error.MIRROR_AUDIOTRACK_CREATE_FAILED;
                 break;
-            case 43:
+            case MirrorPlayer.ERROR_AUDIOTRACK_PLAY_FAILED:
                 errorCodeFormated = Error.MIRROR_AUDIOTRACK_PLAY_FAILED;
                 break;
-            case 44:
+            case MirrorPlayer.ERROR_AUDIOTRACK_BUFFER_FAILED:
                 errorCodeFormated = Error.MIRROR_AUDIOTRACK_BUFFER_FAILED;
                 break;
-            case 61:
+            case MirrorPlayer.ERROR_HISILIB_LOAD_FAILED:
                 errorCodeFormated = Error.MIRROR_HISILIB_LOAD_FAILED;
                 break;
-            case 62:
+            case MirrorPlayer.ERROR_HISI_SPS_FAILED:
                 errorCodeFormated = Error.MIRROR_HISI_SPS_FAILED;
                 break;
-            case 63:
+            case MirrorPlayer.ERROR_HISI_PLAY_FAILED:
                 errorCodeFormated = Error.ERROR_HISI_PLAY_FAILED;
                 break;
-            case 81:
+            case MirrorPlayer.ERROR_ALLWINNERLIB_LOAD_FAILED:
                 errorCodeFormated = Error.MIRROR_ALLWINNERLIB_LOAD_FAILED;
                 break;
-            case 82:
+            case MirrorPlayer.ERROR_ALLWINNER_SPS_FAILED:
                 errorCodeFormated = Error.MIRROR_ALLWINNER_SPS_FAILED;
                 break;
             default:
