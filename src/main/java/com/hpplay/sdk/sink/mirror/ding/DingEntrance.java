@@ -8,6 +8,7 @@ import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.feature.IDingServerCallback;
 import com.hpplay.sdk.sink.mirror.IMirrorControl;
 import com.hpplay.sdk.sink.mirror.OnMirrorServerListener;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.BuPreference;
@@ -56,7 +57,7 @@ public class DingEntrance implements IMirrorControl {
                     // When the cast port isn't 52245, the ServerTaskManager server is restarted
                     // and the plugin looked up and loaded again before init. If that second load
                     // fails, init and startServer are skipped.
-                    if (BuPreference.getCastPort() != 52245) {
+                    if (BuPreference.getCastPort() != Bridge.PORT_DING) {
                         ServerTaskManager.getInstance().stopServer();
                         ServerTaskManager.getInstance().startServer();
                         installedPlugin = NewPluginManager.getInstance().getInstallPlugin("PLUGIN_MIRROR", "DINGDING");
