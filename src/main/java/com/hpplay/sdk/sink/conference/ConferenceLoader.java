@@ -27,9 +27,9 @@ public class ConferenceLoader {
     public static IConferenceClient loadConferenceClient(Context context, IConferenceCallback callback) {
         // Any conference type other than 1 or 2 gets no client, and the caller receives null.
         IConferenceClient conferenceClient = null;
-        if (1 == Feature.getConferenceType()) {
+        if (Feature.CONFERENCE_GENERAL == Feature.getConferenceType()) {
             conferenceClient = loadDefaultConferenceClient(context, callback);
-        } else if (2 == Feature.getConferenceType()) {
+        } else if (Feature.CONFERENCE_BAIDU == Feature.getConferenceType()) {
             // The Baidu variant gets only the Context. The callback and port settings are not
             // passed to it.
             conferenceClient = loadBaiduConferenceClient(context);

@@ -89,7 +89,7 @@ public class ServerBusiness {
         int port = BuPreference.getRemotePort();
         try {
             mLelinkHTTPD = new LelinkHTTPD(mContext, port);
-            if (1 == Feature.getConferenceType()) {
+            if (Feature.CONFERENCE_GENERAL == Feature.getConferenceType()) {
                 mLelinkHTTPD.setAllowedPorts(ConferenceClient.getAllowedPorts());
             }
             mLelinkHTTPD.start();
