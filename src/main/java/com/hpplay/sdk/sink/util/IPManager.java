@@ -444,23 +444,23 @@ public class IPManager {
             String ifconfigCmd = "ifconfig " + name;
             String res = DeviceUtils.exec(ifconfigCmd);
             SinkLog.i(TAG, "getIpByCmd " + res);
-            String ip = "inet addr:";
+            String ipLabel = "inet addr:";
             if (!TextUtils.isEmpty(res)) {
-                if (!res.contains(ip)) {
-                    ip = "wlan0: ip ";
-                    if (!res.contains(ip)) {
+                if (!res.contains(ipLabel)) {
+                    ipLabel = "wlan0: ip ";
+                    if (!res.contains(ipLabel)) {
                         return null;
                     }
                 }
-                String temp = res.substring(res.indexOf(ip) + ip.length());
-                String targetIP = temp.substring(0, temp.indexOf(" "));
+                String afterLabel = res.substring(res.indexOf(ipLabel) + ipLabel.length());
+                String targetIP = afterLabel.substring(0, afterLabel.indexOf(" "));
                 if (!TextUtils.isEmpty(targetIP)) {
                     // Each dot-separated part must be digits only, or null is returned.
                     String[] nums = targetIP.split("\\.");
                     if (nums != null) {
                         for (int i = 0; i < nums.length; i++) {
-                            String tmp = nums[i];
-                            if (!TextUtils.isDigitsOnly(tmp)) {
+                            String num = nums[i];
+                            if (!TextUtils.isDigitsOnly(num)) {
                                 return null;
                             }
                         }
