@@ -30,7 +30,8 @@ public class ConcatCreator {
                 return null;
             }
             StringBuilder concatBuilder = new StringBuilder("ffconcat version 1.0").append(getLineSeparator());
-            DecimalFormat durationFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
+            DecimalFormat durationFormat = new DecimalFormat();
+            durationFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             // Durations are written in seconds with three decimals, so vmill 15250 becomes
             // "15.250".
             durationFormat.applyPattern("0.000");
