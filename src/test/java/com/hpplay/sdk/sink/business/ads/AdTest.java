@@ -66,11 +66,7 @@ public class AdTest extends CastTestBase {
 
     @Test
     public void aSecondPauseFromThePhoneKeepsOnePauseAdOnScreen() throws Exception {
-        tv.cloud.adPositions.add("2");
-        cast("s2", 102, "http://video.example/movie.mp4");
-        waitFor(() -> sender.find("_start sessionID=s2") != null);
-        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=2&") && r.contains("&s=s2&")));
-        tv.pump(500);
+        playWithAdAsked("s2", "2");
         sender.send("what=102 sessionID=s2 urlID=u1");
         waitFor(() -> tv.cloud.find("/admonitor?pos=2&cid=2&ads=ads-s2-2&event=show") != null);
         sender.send("what=102 sessionID=s2 urlID=u1");
@@ -82,11 +78,7 @@ public class AdTest extends CastTestBase {
 
     @Test
     public void afterContinueOnTheExitAdBackLeavesTheVideo() throws Exception {
-        tv.cloud.adPositions.add("3");
-        cast("s3", 102, "http://video.example/movie.mp4");
-        waitFor(() -> sender.find("_start sessionID=s3") != null);
-        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=3&") && r.contains("&s=s3&")));
-        tv.pump(500);
+        playWithAdAsked("s3", "3");
         press(KeyEvent.KEYCODE_BACK);
         waitFor(() -> tv.cloud.find("/admonitor?pos=3&cid=3&ads=ads-s3-3&event=show") != null);
         // Continue (right of Exit) closes the exit ad; the next back goes to the player, not to the ad again.
@@ -97,5 +89,14 @@ public class AdTest extends CastTestBase {
         assertTrue(find(decor(), BackADView.class).getVisibility() != View.VISIBLE);
         press(KeyEvent.KEYCODE_BACK);
         waitFor(() -> sender.find("_stop sessionID=s3") != null);
+    }
+
+    /** Casts a video with an ad listed at the position, and waits until the ad has been asked for. */
+    private void playWithAdAsked(String sessionID, String position) throws Exception {
+        tv.cloud.adPositions.add(position);
+        cast(sessionID, 102, "http://video.example/movie.mp4");
+        waitFor(() -> sender.find("_start sessionID=" + sessionID) != null);
+        waitFor(() -> tv.cloud.all().stream().anyMatch(r -> r.contains(" adpos=" + position + "&") && r.contains("&s=" + sessionID + "&")));
+        tv.pump(500);
     }
 }
