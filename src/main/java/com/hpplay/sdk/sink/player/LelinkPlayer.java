@@ -87,15 +87,15 @@ public class LelinkPlayer implements ILelinkPlayer {
     @Override
     public boolean start() throws IllegalStateException {
         SinkLog.i(TAG, "start");
-        // The delegate is started before audio focus is requested. A false return means focus was
-        // refused, but the delegate has already been started.
-        mLelinkPlayer.start();
+        // Audio focus is requested first. A false return means focus was refused and the delegate
+        // was not started.
         if (mAudioFocusProcessor != null) {
             if (!mAudioFocusProcessor.start()) {
                 SinkLog.w(TAG, "start ignore by AudioFocusProcessor ");
                 return false;
             }
         }
+        mLelinkPlayer.start();
         return true;
     }
 

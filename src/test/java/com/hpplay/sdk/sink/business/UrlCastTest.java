@@ -1,22 +1,33 @@
 package com.hpplay.sdk.sink.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.hpplay.sdk.sink.CastTestBase;
 import com.hpplay.sdk.sink.business.player.MediaControllerView;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.example.TvApp;
+import com.hpplay.sdk.sink.store.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A sender's URL cast reaches the player screen, its controls and its keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +135,30 @@ public class UrlCastTest extends CastTestBase {
         cast("s5", 102, "http://127.0.0.1:9/broken.mp4");
         waitFor(() -> !tv.activities.isEmpty() && tv.activities.get(0).get().isFinishing());
         waitFor(() -> sender.find("_stop sessionID=s5") != null);
+    }
+
+    @Test
+    public void onTheBoxThatMustHoldAudioFocusARefusedFocusKeepsTheVideoStill() throws Exception {
+        ShadowBuild.setManufacturer("QUALCOMM");
+        ShadowBuild.setModel("MSM8996 for arm64");
+        // The TV's Session read the build once; it reads this box's anew.
+        ReflectionHelpers.setField(Session.getInstance(), "mManufacturer", "");
+        ReflectionHelpers.setField(Session.getInstance(), "mModel", "");
+        try {
+            shadowOf((AudioManager) tv.app.getSystemService(Context.AUDIO_SERVICE))
+                    .setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+            List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+            cast("s11", 102, "http://127.0.0.1:9/movie.mp4");
+            waitFor(() -> sender.find("_start sessionID=s11") != null);
+            tv.pump(500);
+            assertFalse(players.isEmpty());
+            assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+        } finally {
+            // Later tests' TVs are the default build again.
+            ShadowBuild.reset();
+            ReflectionHelpers.setField(Session.getInstance(), "mManufacturer", "");
+            ReflectionHelpers.setField(Session.getInstance(), "mModel", "");
+        }
     }
 }
