@@ -255,6 +255,9 @@ public class PopMirrorController extends RelativeLayout {
         SinkLog.i(TAG, "release " + isReleased);
         if (!isReleased) {
             isReleased = true;
+            if (mMirrorHeart != null) {
+                mMirrorHeart.closeReport();
+            }
         }
     }
 

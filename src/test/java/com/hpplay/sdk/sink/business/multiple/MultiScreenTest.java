@@ -3,8 +3,10 @@ package com.hpplay.sdk.sink.business.multiple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,15 +16,28 @@ import com.hpplay.sdk.sink.business.PopMirrorController;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.example.TvApp;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /** Multi-screen and the pop window: casts play in the containers (and surfaces) the TV app hands in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvApp.TV_SCREEN)
 public class MultiScreenTest extends CastTestBase {
+    @BeforeClass
+    public static void switchMirrorHeartbeatOn() {
+        System.setProperty("cloud.switches", "{\"mirrorheart\":{\"enable\":1,\"interval\":10}}");
+    }
+
+    @AfterClass
+    public static void switchMirrorHeartbeatOff() {
+        System.clearProperty("cloud.switches");
+    }
 
     @Test
     public void castsDrawIntoTheContainersTheTvAppHandsIn() throws Exception {
@@ -46,6 +61,24 @@ public class MultiScreenTest extends CastTestBase {
         assertNotNull(find(root, PopMirrorController.class));
         sender.send("what=103 castType=2 mimeType=102 protocol=2 sessionID=w1 urlID=u1");
         waitFor(() -> sender.find("MirrorPlayer._stop sessionID=w1") != null && find(root, PopMirrorController.class) == null);
+    }
+
+    @Test
+    public void thePopMirrorsHeartbeatStopsWithIt() throws Exception {
+        tv.ownScreen(393362, 1);
+        sender.send("what=203 castType=2 mimeType=102 protocol=2 sessionID=w2 urlID=u1 width=1280 height=720 fps=30");
+        waitFor(() -> sender.find("MirrorPlayer._start sessionID=w2") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> beats() == 1);
+        sender.send("what=103 castType=2 mimeType=102 protocol=2 sessionID=w2 urlID=u1");
+        waitFor(() -> sender.find("MirrorPlayer._stop sessionID=w2") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        tv.pump(1000);
+        assertEquals(1, beats());
+    }
+
+    private long beats() {
+        return tv.cloud.all().stream().filter(r -> r.startsWith("/keepalive")).count();
     }
 
     @Test
