@@ -132,6 +132,7 @@ public class StatusDispatcher {
         if (mStopReasonMap != null && key != null) {
             mStopReasonMap.put(key, reason);
         }
+        mStopReason = reason;
         // The last reason is updated even when key is null and nothing is stored.
         setLastStopReason(reason);
     }
@@ -155,6 +156,7 @@ public class StatusDispatcher {
         if (mStopDetailMap != null && key != null) {
             mStopDetailMap.put(key, detail);
         }
+        mStopDetail = detail;
     }
 
     public int getStopDetail(String key) {

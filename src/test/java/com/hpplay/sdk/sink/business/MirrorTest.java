@@ -60,4 +60,11 @@ public class MirrorTest extends CastTestBase {
         waitFor(() -> sender.find("MirrorPlayer._stop sessionID=m3") != null && sender.find("_stop sessionID=m3") != null);
         waitFor(second::isFinishing);
     }
+
+    @Test
+    public void aForceCloseForAMirrorThatNeverPlayedStillTellsTheTvAppItStopped() throws Exception {
+        // The phone's engine closes everything (stop reason 100) for a session the TV never played.
+        sender.send("what=103 castType=2 mimeType=102 sessionID=m4 urlID=u1 stopReason=100");
+        waitFor(() -> heard("onCast 102"));
+    }
 }
