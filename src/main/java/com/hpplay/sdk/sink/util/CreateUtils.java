@@ -235,6 +235,9 @@ public class CreateUtils {
             // sends no service report on either outcome.
             if (!Switch.getInstance().isShortUrlEnable()) {
                 session.mMiniProgramQRListener.onMiniProgramQRReady(finalQRString);
+                if (session.mConnectParameterCallback != null) {
+                    session.mConnectParameterCallback.onNotifyParameter(connectMap);
+                }
                 return;
             }
 
