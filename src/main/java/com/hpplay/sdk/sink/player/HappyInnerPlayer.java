@@ -102,12 +102,16 @@ public class HappyInnerPlayer implements IHappyPlayer {
         OutParameters playInfo = createPlayInfo(dataSource);
         // Each call builds a new LelinkPlayer and replaces the previous reference.
         mLelinkPlayer = new LelinkPlayer(context, playInfo);
-        // If the data source is rejected, this returns early. mLelinkPlayer stays set, but the
+        // If the data source is rejected, the error listener hears what 1 and extra 0, as for a
+        // failed open in AbsPlayerView, and this returns early. mLelinkPlayer stays set, but the
         // cached surface, speed and listeners are never applied to it.
         try {
             mLelinkPlayer.setDataSource(playInfo);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
+            if (mErrorListener != null) {
+                mErrorListener.onError(mLelinkPlayer, 1, 0);
+            }
             return;
         }
 
