@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,10 @@ import com.hpplay.sdk.sink.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -33,6 +36,15 @@ public abstract class CastTestBase {
         application.set(null, null);
         // Nor does a rotate control that an earlier test's TV app asked for turn this one's toasts.
         LeboToast.setToastType(LeboToast.TOAST_SYSTEM);
+        // The default remote port, 52288, is among those the system gives client sockets, and a
+        // client's TIME_WAIT on it keeps the HTTP server from binding it for a minute: each TV
+        // stores a port that is free now.
+        int remotePort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            remotePort = free.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("hpplay_sink_preference", Context.MODE_PRIVATE)
+                .edit().putInt("key_remote_port", remotePort).commit();
         tv = new TvApp();
         tv.start();
         waitFor(() -> tv.serverInfo != null);
