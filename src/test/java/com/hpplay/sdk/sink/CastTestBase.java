@@ -3,7 +3,6 @@ package com.hpplay.sdk.sink;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,8 @@ import android.view.ViewGroup;
 import com.hpplay.sdk.sink.business.view.SubMenuView;
 import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.example.TvApp;
+import com.hpplay.sdk.sink.store.BuPreference;
+import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.util.Utils;
 
 import org.junit.After;
@@ -43,8 +44,8 @@ public abstract class CastTestBase {
         try (ServerSocket free = new ServerSocket(0)) {
             remotePort = free.getLocalPort();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("hpplay_sink_preference", Context.MODE_PRIVATE)
-                .edit().putInt("key_remote_port", remotePort).commit();
+        Preference.initPreference(RuntimeEnvironment.getApplication());
+        BuPreference.saveRemotePort(remotePort);
         tv = new TvApp();
         tv.start();
         waitFor(() -> tv.serverInfo != null);
